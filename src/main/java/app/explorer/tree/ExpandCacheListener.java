@@ -1,0 +1,67 @@
+package app.explorer.tree;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.pmw.tinylog.Logger;
+
+import t3.eldanex.gui.expand.ExpandCacheBase;
+import t3.utils.display.DisplayUtils;
+import t3.utils.navigation.NavigationHandler;
+
+class ExpandCacheListener extends ExpandCacheBase {
+    final boolean removeOnDispose;
+
+    final ConnectionTreeProvider provider;
+
+    ExpandCacheListener(ConnectionTreeProvider provider, TreeViewer treeViewer, List nodeCache, String nodeName, boolean removeOnDispose) {
+        // the fields are set before the base constructor runs, as it may already call onStart()
+        this.provider = provider;
+        this.removeOnDispose = removeOnDispose;
+        super(treeViewer, nodeCache, nodeName);
+    }
+
+    @Override
+    public void onUpdate(TeamFolderNode teamFolderNode, String updatedName) {
+        // Nothing to apply when both the node and the name are null.
+        if (teamFolderNode == null && updatedName == null) {
+            return;
+        }
+
+        // Updates are ignored while NavigationHandler reports a current entry.
+        if (NavigationHandler.getCurrent() != null) {
+            return;
+        }
+
+        // Once done, the next update detaches this listener instead of applying anything.
+        if (this.isDone()) {
+            stop();
+            provider.removeUpdateListener(listener);
+
+            Logger.debug("Removed listener to load expand node cache, loaded successfully.");
+        } else {
+            apply(teamFolderNode, updatedName);
+            // Restore runs only after the apply that completes the cache, with redraw off so the
+            // tree repaints once.
+            if (this.isDone()) {
+                DisplayUtils.withoutRedraw(provider.treeViewer, () -> {
+                    provider.treeViewer.getTree().setRedraw(false);
+                    restore(provider.treeViewer);
+
+                    provider.treeViewer.getTree().setRedraw(true);
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        // Without removeOnDispose the listener is never registered here.
+        if (!removeOnDispose) {
+            return;
+        }
+
+        provider.addUpdateListener(listener);
+        provider.treeViewer.getTree().addDisposeListener(disposeEvent -> provider.removeUpdateListener(listener));
+    }
+}

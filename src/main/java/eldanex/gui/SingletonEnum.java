@@ -1,0 +1,8 @@
+package eldanex.gui;
+
+/**
+ * The JVM creates the single INSTANCE once, and enum serialization keeps it unique.
+ */
+enum SingletonEnum {
+  INSTANCE;
+}

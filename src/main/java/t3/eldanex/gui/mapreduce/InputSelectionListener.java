@@ -1,0 +1,22 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class InputSelectionListener extends SelectionAdapter {
+		final OutputTab tab;
+
+		InputSelectionListener(OutputTab outputTab) {
+			this.tab = outputTab;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent event) {
+			// The items list must be index-aligned with the list widget; a selection index of -1
+			// makes get() throw.
+			tab.selected = tab.items.get(tab.list.getSelectionIndex());
+			// Selection is refreshed before the view, which depends on it.
+			tab.refreshSelection();
+			tab.refreshView();
+		}
+	}

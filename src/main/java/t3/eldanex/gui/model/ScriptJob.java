@@ -1,0 +1,141 @@
+package t3.eldanex.gui.model;
+
+import com.thoughtworks.xstream.XStream;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.export.ExportContainer;
+import t3.utils.export.ExportDocument;
+
+public class ScriptJob {
+	/**
+	 * Written into every job map. Readers treat any version above 1 as storing ids as strings.
+	 */
+	private final static int CURRENT_VERSION = 2;
+	// Field names are looked up by registerConverters.
+	private List<ScriptUnit> alV = new ArrayList<>();
+
+	UUID alU;
+	public ScriptJob(final UUID jobId) {
+		this.alU = jobId;
+	}
+
+	/**
+	 * Reads the layout written by toMap. From version 2 on, the job id is a string; version 1
+	 * stored a UUID object. When jobId is present, version must be present too. Without a jobId, a
+	 * random id is used.
+	 */
+	public ScriptJob(Map map) {
+		this.alV = new ArrayList<>();
+		if (map.containsKey("jobId") && (int) map.get("version") > 1) {
+			this.alU = UUID.fromString((String) map.get("jobId"));
+		} else if (map.containsKey("jobId") && (int) map.get("version") == 1) {
+			this.alU = (UUID) map.get("jobId");
+		} else {
+			this.alU = UUID.randomUUID();
+		}
+		// The unit list key is required. Units are rebuilt in their stored order.
+		for (Map unitMap : (List<Map>) map.get("intelliShellScriptJobUnits")) {
+			alV.add(ScriptUnit.fromMap(unitMap));
+		}
+	}
+
+	public UUID getJobId() {
+		return alU;
+	}
+
+	public void setUnits(List<ScriptUnit> units) {
+		this.alV = units;
+	}
+
+	public List<ScriptUnit> getUnits() {
+		return alV;
+	}
+
+	public Map toMap() {
+		Map map = new HashMap();
+		map.put("version", CURRENT_VERSION);
+		map.put("jobId", alU.toString());
+		map.put("intelliShellScriptJobUnits", alV.stream().map(o -> o.toMap()).collect(Collectors.toList()));
+		return map;
+	}
+
+	/**
+	 * Round-trips through toMap, so the copy gets new unit objects but keeps every id. Listeners
+	 * are not carried over.
+	 */
+	public ScriptJob copy() {
+		return new ScriptJob(toMap());
+	}
+	/**
+	 * Gives the job and each unit new ids. Source ids, unit numbers and targets stay the same.
+	 */
+	public ScriptJob copyWithNewId() {
+		final ScriptJob copy = copy();
+		copy.regenerateId();
+		return copy;
+	}
+
+	public void regenerateId() {
+		this.alU = UUID.randomUUID();
+		for (ScriptUnit unit : this.alV) {
+			unit.regenerateUnitId();
+		}
+	}
+
+	/**
+	 * Registers the short serialized names for the fields and types of the script job model.
+	 */
+    public static void registerConverters(XStream xstream) {
+		try {
+			xstream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("alU").getName());
+			xstream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("alV").getName());
+
+			xstream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alW").getName());
+			xstream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("WK").getName());
+			xstream.aliasField("Jc", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alX").getName());
+			xstream.aliasField("Jd", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alY").getName());
+			xstream.aliasField("Je", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alZ").getName());
+			xstream.aliasField("IA", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alA").getName());
+			xstream.aliasField("Jf", ScriptUnit.class, ScriptUnit.class.getDeclaredField("ama").getName());
+			xstream.aliasField("Jg", ScriptUnit.class, ScriptUnit.class.getDeclaredField("amb").getName());
+			xstream.aliasField("Jh", ScriptUnit.class, ScriptUnit.class.getDeclaredField("amc").getName());
+
+			// Field aliases are per class, so reusing IA here does not clash with the alias on
+			// ScriptUnit.
+			xstream.aliasField("IA", UnitDisplayName.class, UnitDisplayName.class.getDeclaredField("alA").getName());
+
+			xstream.aliasField("Ji", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("amd").getName());
+			xstream.aliasField("Gb", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("aiJ").getName());
+			xstream.aliasField("Jj", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("ame").getName());
+
+			xstream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("amf").getName());
+			xstream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("amg").getName());
+
+			xstream.aliasField("Jm", TargetStatus.class, TargetStatus.class.getDeclaredField("amh").getName());
+			xstream.aliasField("Jn", TargetStatus.class, TargetStatus.class.getDeclaredField("ami").getName());
+
+			xstream.aliasField("bsa", ExportDocument.class, ExportDocument.class.getDeclaredField("aLw").getName());
+			xstream.aliasField("boa", ExportDocument.class, ExportDocument.class.getDeclaredField("clE").getName());
+
+			// Type aliases map the stored class names to the current classes, so they must match
+			// what was written.
+			xstream.aliasType("t3.eldanex.gui.h.a.b.a", ScriptJob.class);
+			xstream.aliasType("t3.eldanex.gui.h.a.b.b", ScriptUnit.class);
+			xstream.aliasType("t3.eldanex.gui.h.a.b.d", NumberedScriptUnit.class);
+			xstream.aliasType("t3.eldanex.gui.h.a.b.e", ScriptTarget.class);
+			xstream.aliasType("t3.eldanex.gui.h.a.b.f", TargetStatus.class);
+			xstream.aliasType("t3.utils.export.u", ExportContainer.class);
+			xstream.aliasType("t3.utils.export.w", ExportDocument.class);
+		} catch (NoSuchFieldException e) {
+			Logger.error(e, "Field not found");
+		}
+	}
+}

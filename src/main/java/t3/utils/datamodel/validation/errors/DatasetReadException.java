@@ -1,0 +1,39 @@
+package t3.utils.datamodel.validation.errors;
+
+import t3.utils.datamodel.QueryDataset;
+import t3.utils.datamodel.TableDataset;
+import t3.utils.al.validation.Issue;
+import t3.utils.al.validation.Severity;
+
+public class DatasetReadException
+    extends Issue
+    implements NamedDataset
+{
+
+    private final String datasetName;
+    
+    public DatasetReadException(TableDataset ds)
+    {
+        super(ds, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'",
+            ds.getTable().getTableName(),
+            ds.getName()
+            ));
+        datasetName = ds.getName();
+    }
+    
+    public DatasetReadException(QueryDataset ds)
+    {
+        super(ds, Severity.ERROR, String.format("Unable to read data from query '%s' referenced by dataset '%s'",
+            ds.getQuery(),
+            ds.getName()
+            ));
+        datasetName = ds.getName();
+    }
+
+    @Override
+    public String getDatasetName()
+    {
+        return datasetName;
+    }
+    
+}

@@ -1,0 +1,23 @@
+package t3.utils.explain.stages;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.ExecutionStatsStage;
+import t3.utils.plan.PlanParseContext;
+import t3.utils.explain.stages.details.TextDetail;
+
+/**
+ * Stage whose description is a single TextDetail built from this stage.
+ */
+public class ProjectStage extends ExecutionStatsStage {
+    public ProjectStage(PlanParseContext planStage, Document document) {
+        super(planStage, document);
+    }
+
+    @Override
+    public List describeStages() {
+        return List.of(new TextDetail(this));
+    }
+}
