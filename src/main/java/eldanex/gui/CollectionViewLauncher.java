@@ -15,7 +15,7 @@ import t3.utils.FeatureFlags;
 import t3.utils.connman.ViewDefinition;
 import t3.utils.query.command.CollectionAccess;
 import t3.utils.query.command.CollectionRef;
-import t3.utils.settings.Preferences;
+import t3.utils.prefs.Preferences;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.ui.panes.TabHolder;
 
@@ -93,7 +93,7 @@ public final class CollectionViewLauncher {
         // Selects the tab item in its folder and raises that tab's shell, which need not be the
         // active one.
         pair.getFirst().getTabFolder().setSelection( (CTabItem) pair.getFirst() );
-        t3.utils.ui.DisplayUtils.activateShell( pair.getSecond().getShell() );
+        t3.utils.swt.DisplayUtils.activateShell( pair.getSecond().getShell() );
         return pair.getSecond();
       }
     }
@@ -179,7 +179,7 @@ public final class CollectionViewLauncher {
           TabFactory.find( AppWindow.getShell(), ViewTab.class, ct );
       if ( null != pair ) {
         pair.getFirst().getTabFolder().setSelection( (CTabItem) pair.getFirst() );
-        t3.utils.ui.DisplayUtils.activateShell( pair.getSecond().getShell() );
+        t3.utils.swt.DisplayUtils.activateShell( pair.getSecond().getShell() );
         pair.getSecond().refresh();
         return pair.getSecond();
       }

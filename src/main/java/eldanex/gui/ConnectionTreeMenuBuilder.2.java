@@ -33,7 +33,7 @@ import t3.utils.export.wizard.pages.ExportWizardDialog;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.selection.ExportSelectionDialog;
-import t3.utils.navigation.NavigationHandler;
+import t3.utils.ui.NavigationHandler;
 import t3.utils.prefs.Preferences;
 import t3.utils.tabs.core.T3Tab;
 import t3.utils.tree.Collection;

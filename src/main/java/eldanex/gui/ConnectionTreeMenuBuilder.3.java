@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.MenuItem;
  * turns the current selection into a MenuState of show/can flags, and a build...Menu method that
  * adds items for the flags that are set.
  */
-public final class ConnectionTreeMenuBuilder extends t3.utils.tree.NavigatorPart implements t3.utils.navigation.NavigationHandler {
+public final class ConnectionTreeMenuBuilder extends t3.utils.tree.NavigatorPart implements t3.utils.ui.NavigationHandler {
 
     /** Parent application window. */
     final AppWindow appWindow;

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
-import t3.utils.navigation.NavigationHandler;
+import t3.utils.ui.NavigationHandler;
 import t3.utils.navigator.NavigatorPart;
 
 /**
@@ -151,7 +151,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart implements Na
      * Read once when the builder is constructed, so a later change to this preference is not seen
      * by this instance. The same value drives every edition check in the builder.
      */
-    private final String edition = t3.utils.preferences.Preferences.getInstance().get(t3.utils.preferences.keys.PreferenceKey.GlobalToolbar);
+    private final String edition = t3.utils.prefs.Preferences.getInstance().get(t3.utils.preferences.keys.PreferenceKey.GlobalToolbar);
 
     private void addTextItem(Menu parent, String text)
     {

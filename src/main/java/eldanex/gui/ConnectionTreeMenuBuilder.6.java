@@ -31,7 +31,7 @@ import t3.utils.connman.config.ConnectionProxyConfig;
 import t3.utils.gui.CascadeMenuItem;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.dialogs.MessageType;
-import t3.utils.navigation.NavigationHandler;
+import t3.utils.ui.NavigationHandler;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.ConnectionItem;

@@ -62,15 +62,15 @@ public final class ConnectionTreeMenuBuilder
     private StatsNode statsNode = null;
     t3.utils.gui.InfoPopup statsPopup = null;
 
-    private final String edition = t3.utils.ad.Preferences.getInstance().get(t3.utils.ad.a.PreferenceKey.GlobalToolbar);
+    private final String edition = t3.utils.prefs.Preferences.getInstance().get(t3.utils.ad.a.PreferenceKey.GlobalToolbar);
 
     /**
      * The dark theme uses one icon on every platform. Otherwise macOS and the rest get their own
      * variant.
      */
-    Image annotationImage = t3.utils.gui.c.IconLoader.getImage(t3.utils.gui.theming.ThemeManager.CURRENT.isDark()
-            ? t3.utils.gui.c.ButtonKind.ElementAnnotation : t3.utils.Platform.isMac()
-            ? t3.utils.gui.c.ButtonKind.ElementAnnotationMac : t3.utils.gui.c.ButtonKind.ElementAnnotationWin);
+    Image annotationImage = t3.utils.gui.icons.IconLoader.getImage(t3.utils.gui.theming.ThemeManager.CURRENT.isDark()
+            ? t3.utils.gui.icons.ButtonKind.ElementAnnotation : t3.utils.Platform.isMac()
+            ? t3.utils.gui.icons.ButtonKind.ElementAnnotationMac : t3.utils.gui.icons.ButtonKind.ElementAnnotationWin);
     Rectangle annotationBounds = annotationImage.getBounds();
 
     /**
@@ -341,7 +341,7 @@ public final class ConnectionTreeMenuBuilder
      */
     private static void setDefaultMenuItem(final Menu menu) {
         // A disposed or empty menu is left unchanged, with no default item.
-        if (t3.utils.aq.DisplayUtils.isDisposed(menu)) {
+        if (t3.utils.swt.DisplayUtils.isDisposed(menu)) {
             return;
         }
 
@@ -403,7 +403,7 @@ public final class ConnectionTreeMenuBuilder
                 // On Linux the new popup can take focus, so focus is handed back to the control
                 // that had it, in a later UI cycle.
                 if (t3.utils.Platform.isLinux() && focusControl != null) {
-                    t3.utils.aq.DisplayUtils.runLater(focusControl, (Runnable) focusControl::setFocus);
+                    t3.utils.swt.DisplayUtils.runLater(focusControl, (Runnable) focusControl::setFocus);
                 }
             }
         }

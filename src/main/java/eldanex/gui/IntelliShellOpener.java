@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.intellishell.ShellOperation;
 import t3.eldanex.gui.intellishell.IntelliShellPanel;
 import t3.eldanex.gui.model.ScriptUnit;
-import t3.utils.editor.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.editor.tabs.ImageLoader;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.editor.tabs.EditorTabFolder;

@@ -30,7 +30,7 @@ import t3.utils.export.ui.wizard.ExportWizardModel;
 import t3.utils.export.wizard.pages.ExportWizardDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.tree.StatsNode;
-import t3.utils.widgets.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.widgets.tabs.ConnectionView;
 import t3.utils.widgets.tabs.DocumentSource;
 import t3.utils.widgets.tabs.DocumentTab;

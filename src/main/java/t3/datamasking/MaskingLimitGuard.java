@@ -61,7 +61,7 @@ import t3.utils.export.units.ExportableUnit;
 import t3.utils.export.units.ImportableUnit;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.dialogs.MessageIcon;
-import t3.utils.layout.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.sqlexport.schema.ArrayType;
 import t3.utils.sqlexport.schema.ObjectType;
 import t3.utils.sqlexport.schema.ScalarType;
@@ -504,13 +504,13 @@ public class MaskingLimitGuard {
     Objects.requireNonNull(plugin);
 
     Composite techniquePanel = new Composite(parent, SWT.NONE);
-    techniquePanel.setLayout(t3.utils.layout.GridLayoutBuilder.create().numColumns(2)
+    techniquePanel.setLayout(t3.utils.swt.GridLayoutBuilder.create().numColumns(2)
         .equalWidth(false)
         .margins(0, 0)
         .spacing(10, 10)
         .build());
 
-    techniquePanel.setLayoutData(t3.utils.layout.GridDataBuilder.create().grab(true, false)
+    techniquePanel.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, false)
         .build());
 
     // The topPanel control container

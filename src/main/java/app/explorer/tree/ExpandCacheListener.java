@@ -6,8 +6,8 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.expand.ExpandCacheBase;
-import t3.utils.display.DisplayUtils;
-import t3.utils.navigation.NavigationHandler;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.ui.NavigationHandler;
 
 class ExpandCacheListener extends ExpandCacheBase {
     final boolean removeOnDispose;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.sharing.model.ShareInvitation;
 import t3.share.explorer.ShareItem;
-import t3.utils.gui.image.ButtonKind;
+import t3.utils.gui.icons.ButtonKind;
 import t3.common.license.TokenStore;
 
 public class QuickShareRequestsNode extends NodeContainer implements Visitable, ContentProvider

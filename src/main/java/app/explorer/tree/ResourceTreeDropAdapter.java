@@ -44,7 +44,7 @@ import t3.m.c.PasteDialog;
 import t3.m.c.Resource;
 import t3.veltavio.b.SqlConnectionInfo;
 import t3.utils.FeatureFlags;
-import t3.utils.aq.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionRegistry;
 import t3.utils.connman.ProxySource;

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import t3.common.account.AccountManager;
 import t3.sharing.folders.SharedFolderManager;
-import t3.utils.settings.Preferences;
+import t3.utils.prefs.Preferences;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.format.TimeFormat;
 

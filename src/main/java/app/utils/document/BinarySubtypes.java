@@ -2,7 +2,7 @@ package app.utils.document;
 
 import org.bson.types.Binary;
 
-import t3.utils.preferences.Preferences;
+import t3.utils.prefs.Preferences;
 
 /**
  * Subtype bytes of BSON binary values, with display names and descriptions.

@@ -2,7 +2,7 @@ package t3.common.oidc;
 
 import org.eclipse.jface.dialogs.Dialog;
 
-import t3.utils.ui.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 
 /**
  * Responsible for displaying the OIDC device code authentication dialog to the user

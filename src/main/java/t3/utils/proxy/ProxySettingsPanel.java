@@ -13,8 +13,8 @@ import t3.utils.connman.params.ConnectionProxyConfig;
 import t3.utils.gui.BindingFactory;
 import t3.utils.gui.EnumComboBox;
 import t3.utils.gui.ProxyAddressPanel;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
  * Editor for ConnectionProxyParameters. The protocol combo and address panel are visible only
@@ -48,14 +48,14 @@ public class ProxySettingsPanel extends Composite {
 
     public ProxySettingsPanel(Composite parent) {
         super(parent, 0);
-        setLayout(GridLayoutBuilder.fillDefaults().create());
+        setLayout(GridLayoutFactory.fillDefaults().create());
         createControls(this);
     }
 
     private void createControls(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-        panel.setLayout(GridLayoutBuilder.swtDefaults()
+        panel.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
+        panel.setLayout(GridLayoutFactory.swtDefaults()
                 .numColumns(2)
                 .equalWidth(false)
                 .margins(10, 10)
@@ -65,17 +65,17 @@ public class ProxySettingsPanel extends Composite {
 
         proxyTypeLabel = new Label(panel, SWT.NONE);
         proxyTypeLabel.setText("Proxy type:");
-        proxyTypeLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).indent(0, 2).create());
+        proxyTypeLabel.setLayoutData(GridDataFactory.fillDefaults().grab(false, false).indent(0, 2).create());
         proxyTypeCombo = EnumComboBox.create(panel, ProxyType.class, null, (Function<ProxyType, String>) ProxyType::getDescription);
-        proxyTypeCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        proxyTypeCombo.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         // Changing the type shows or hides the custom fields immediately.
         proxyTypeCombo.onValueChanged((Consumer<ProxyType>) this::updateVisibility);
 
         protocolLabel = new Label(panel, SWT.NONE);
-        protocolLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).indent(0, 2).create());
+        protocolLabel.setLayoutData(GridDataFactory.fillDefaults().grab(false, false).indent(0, 2).create());
         protocolLabel.setText("Proxy protocol:");
         protocolCombo = EnumComboBox.create(panel, ProxyProtocol.class, null, (Function<ProxyProtocol, String>) ProxyProtocol::getText);
-        protocolCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        protocolCombo.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         // The supplier hands the panel proxyParams, the object getParameters later reads.
         proxyAddressPanel = bindingFactory.create(panel, binding, ()-> proxyParams);

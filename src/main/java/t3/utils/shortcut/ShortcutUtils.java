@@ -5,10 +5,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.display.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.gui.ShortcutControl;
 import t3.utils.preferences.PreferenceListener;
-import t3.utils.preferences.Preferences;
+import t3.utils.prefs.Preferences;
 
 /**
  * Shortcut utility class.

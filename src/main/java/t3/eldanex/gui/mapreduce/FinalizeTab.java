@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.ByteFormatter;
-import t3.utils.navigation.NavigationHandler;
-import t3.utils.navigation.ParamMap;
-import t3.utils.navigation.StateMap;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
 import t3.utils.prefs.Preferences;
 import t3.utils.script.editor.ViewerSettings;
 import t3.utils.stats.UsageStats;

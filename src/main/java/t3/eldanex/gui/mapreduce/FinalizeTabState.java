@@ -2,9 +2,9 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.navigation.NavigationHandler;
-import t3.utils.navigation.ParamMap;
-import t3.utils.navigation.StateMap;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
 
 public class FinalizeTabState extends StateMap {
 

@@ -3,9 +3,9 @@ package t3.eldanex.gui.mapreduce;
 import java.util.Map;
 
 import t3.utils.Feature;
-import t3.utils.state.NavigationHandler;
-import t3.utils.state.ParamMap;
-import t3.utils.state.StateMap;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
 
 public class MapReduceTabFactory extends StateMap {
 

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.text.ViewerSettings;
-import t3.utils.state.StateMap;
+import t3.utils.ui.StateMap;
 import t3.utils.swt.DisplayUtils;
 
 /**

@@ -16,7 +16,7 @@ import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.query.command.AggregateQuery;
 import t3.utils.settings.ViewSettings;
-import t3.utils.widgets.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 
 /**
  * Cursor-backed results view whose toolbar starts with its own Refresh button and a separator.

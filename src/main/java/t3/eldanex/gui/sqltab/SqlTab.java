@@ -3,9 +3,9 @@ package t3.eldanex.gui.sqltab;
 import java.util.Map;
 
 import t3.utils.Feature;
-import t3.utils.tabs.NavigationHandler;
-import t3.utils.tabs.ParamMap;
-import t3.utils.tabs.StateMap;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
 
 /**
  * Saved state of an SQL tab, gated by the SQL query feature.

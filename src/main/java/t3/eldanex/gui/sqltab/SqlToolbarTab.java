@@ -16,7 +16,7 @@ import t3.utils.export.ExportRequest;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.settings.ViewSettings;
-import t3.utils.widgets.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 
 /**
  * Document view whose toolbar starts with its own Refresh button and a separator.

@@ -9,7 +9,7 @@ import t3.teamsharing.account.AccountManager;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.gui.dialog.ButtonAlignment;
-import t3.utils.gui.messages.ErrorDialogs;
+import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.notification.NotificationManager;
 import t3.utils.gui.messages.notifications.NotificationType;
 

@@ -21,10 +21,10 @@ import t3.teamsharing.ItemKind;
 import app.explorer.tree.TreeNode;
 import t3.utils.NamedThread;
 import t3.utils.gui.CustomCheckboxTreeViewer;
-import t3.utils.gui.images.ButtonKind;
-import t3.utils.gui.images.Images;
-import t3.utils.widgets.DisplayUtils;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.gui.icons.ButtonKind;
+import t3.utils.gui.icons.IconLoader;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.TreeAdapter;
 import t3.utils.widgets.TreeColumnFactory;
@@ -117,12 +117,12 @@ public class SharedFolderTree extends CopyOptionsTree {
 
 		selectAllItem = new ToolItem(toolBar, SWT.PUSH);
 		selectAllItem.setText("Select all");
-		selectAllItem.setImage(Images.get(ButtonKind.SelectAll));
+		selectAllItem.setImage(IconLoader.get(ButtonKind.SelectAll));
 		selectAllItem.addSelectionListener(new SelectAllListener(this));
 
 		deselectAllItem = new ToolItem(toolBar, SWT.PUSH);
 		deselectAllItem.setText("Deselect all");
-		deselectAllItem.setImage(Images.get(ButtonKind.DeselectAll));
+		deselectAllItem.setImage(IconLoader.get(ButtonKind.DeselectAll));
 		deselectAllItem.addSelectionListener(new DeselectAllListener(this));
 	}
 

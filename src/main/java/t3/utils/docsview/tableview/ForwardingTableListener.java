@@ -13,7 +13,7 @@ import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.shortcut.ShortcutCommand;
 import t3.utils.shortcut.ShortcutUtils;
-import t3.utils.widgets.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.widgets.Submenu;
 
 /**

@@ -22,9 +22,9 @@ import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.utils.gui.ColorUtil;
 import t3.utils.testing.SWTBotUtils;
-import t3.utils.ui.DisplayUtils;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.ui.WidgetFactory;
 
 /**

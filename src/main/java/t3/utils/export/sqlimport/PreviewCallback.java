@@ -21,7 +21,7 @@ import t3.utils.transfer.IdFormatter;
 import t3.utils.transfer.TransferCallback;
 import t3.utils.transfer.TransferProgress;
 import t3.utils.transfer.task.source.DocumentSource;
-import t3.utils.viewer.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 
 /**
  * Receives preview transfer events. Widget updates go through DisplayUtils.asyncExec and skip a

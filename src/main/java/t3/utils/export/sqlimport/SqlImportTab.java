@@ -3,9 +3,9 @@ package t3.utils.export.sqlimport;
 import java.util.Map;
 
 import t3.utils.Feature;
-import t3.utils.tabs.NavigationHandler;
-import t3.utils.tabs.ParamMap;
-import t3.utils.tabs.StateMap;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
 
 public class SqlImportTab extends StateMap {
    public SqlImportTab() {

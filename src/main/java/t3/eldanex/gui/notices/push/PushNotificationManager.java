@@ -13,11 +13,11 @@ import t3.eldanex.gui.notices.push.model.StoredNotification;
 import t3.utils.AppInfo;
 import t3.utils.ProductEdition;
 import t3.utils.connman.info.ConnectionInfo;
-import t3.utils.features.config.FeatureFlags;
+import t3.utils.FeatureFlags;
 import t3.utils.gui.notification.NotificationData;
 import t3.utils.gui.notification.NotificationLevel;
 import t3.utils.gui.notification.NotificationManager;
-import t3.utils.ui.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 
 /** Responsible for scheduling and polling push notifications from backend. */
 public class PushNotificationManager {

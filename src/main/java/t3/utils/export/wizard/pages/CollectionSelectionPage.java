@@ -6,8 +6,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.load.CollectionEntry;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.export.dialogs.wizard.widgets.CollectionSelector;
 import t3.utils.gui.wizard.BaseWizardPage;
 

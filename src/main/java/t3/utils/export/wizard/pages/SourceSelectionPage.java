@@ -9,8 +9,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import eldanex.gui.ConnectionTree;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.export.dialogs.wizard.ExportWizard;
 import t3.utils.export.dialogs.wizard.widgets.QueryType;
 import t3.utils.export.items.AggregationQueryItem;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Link;
 
-import t3.utils.ui.DisplayUtils;
+import t3.utils.swt.DisplayUtils;
 
 class LinkOpenListener extends SelectionAdapter {
     final Link link;

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.connman.tools.MongoConnectionControls;
 import t3.utils.gui.license.SectionPage;
-import t3.utils.settings.Preferences;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
+import t3.utils.prefs.Preferences;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 
 /**
  * Preferences page that edits the MongoDB shell and tool paths.

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.FeatureFlags;
-import t3.utils.settings.Preferences;
+import t3.utils.prefs.Preferences;
 import t3.utils.settings.view.ThemeProvider;
 import t3.utils.settings.view.ViewSettings;
 import app.utils.document.FieldType;

@@ -1,0 +1,145 @@
+package t3.utils.prefs;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Objects;
+import java.util.Properties;
+
+import org.pmw.tinylog.Logger;
+
+/**
+ * The user's preferences, kept in a properties file in the ".eldanex" folder of the user's home.
+ * The file is loaded on first use, and every change is saved at once.
+ */
+public final class Preferences {
+
+    private static final String FOLDER_NAME = ".eldanex";
+    private static final String FILE_NAME = "preferences.properties";
+
+    private static final String RETAIN_TABS = "retainTabs";
+    private static final String SHELL_PATH = "shellPath";
+    private static final String TOOL_PATH_PREFIX = "toolPath.";
+    private static final String SHARABLE_BY_DEFAULT = "sharableByDefault";
+    private static final String NEW_TAB_ALWAYS = "newTabAlways";
+    private static final String PAGE_SIZE = "pageSize";
+    private static final String AUTO_PAGING = "autoPaging";
+
+    private static final int DEFAULT_PAGE_SIZE = 50;
+
+    private static Preferences instance;
+
+    private final Path file;
+    private final Properties properties = new Properties();
+
+    private Preferences(Path file) {
+        this.file = file;
+    }
+
+    /** The preferences, loaded from the user's file on first use. */
+    public static synchronized Preferences getInstance() {
+        if (instance == null) {
+            instance = new Preferences(Paths.get(System.getProperty("user.home"), FOLDER_NAME, FILE_NAME));
+            instance.load();
+        }
+        return instance;
+    }
+
+    public static Preferences instance() {
+        return getInstance();
+    }
+
+    public static Preferences current() {
+        return getInstance();
+    }
+
+    public static Preferences getCurrent() {
+        return getInstance();
+    }
+
+    public static Preferences get() {
+        return getInstance();
+    }
+
+    /** The value stored under the key constant's name, or "" when none is. */
+    public synchronized String get(Enum<?> key) {
+        return properties.getProperty(key.name(), "");
+    }
+
+    public void setRetainTabs(boolean retainTabs) {
+        set(RETAIN_TABS, Boolean.toString(retainTabs));
+    }
+
+    /** The MongoDB shell's path, or "" when none is set. */
+    public synchronized String getShellPath() {
+        return properties.getProperty(SHELL_PATH, "");
+    }
+
+    public void setShellPath(String path) {
+        set(SHELL_PATH, path);
+    }
+
+    /** The path of the named MongoDB tool (for example "mongodump"), or "" when none is set. */
+    public synchronized String getToolPath(String tool) {
+        return properties.getProperty(TOOL_PATH_PREFIX + tool, "");
+    }
+
+    public synchronized boolean isSharableByDefault() {
+        return Boolean.parseBoolean(properties.getProperty(SHARABLE_BY_DEFAULT));
+    }
+
+    /** Whether a collection always opens in a new tab instead of focusing an open one. */
+    public synchronized boolean isNewTabAlways() {
+        return Boolean.parseBoolean(properties.getProperty(NEW_TAB_ALWAYS));
+    }
+
+    /** The global page size of result views; a malformed value counts as unset. */
+    public synchronized int getPageSize() {
+        String value = properties.getProperty(PAGE_SIZE);
+        if (value != null) {
+            try {
+                return Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                Logger.warn("Ignoring malformed page size preference: {}", value);
+            }
+        }
+        return DEFAULT_PAGE_SIZE;
+    }
+
+    public synchronized boolean isAutoPaging() {
+        return Boolean.parseBoolean(properties.getProperty(AUTO_PAGING));
+    }
+
+    /** Writes the preferences to the user's file, creating its folder if needed. */
+    public synchronized void save() {
+        try {
+            Files.createDirectories(file.getParent());
+            try (OutputStream out = Files.newOutputStream(file)) {
+                properties.store(out, "Eldanex preferences");
+            }
+        } catch (IOException e) {
+            Logger.error(e, "Could not save the preferences to {}", file);
+        }
+    }
+
+    private synchronized void load() {
+        if (!Files.isRegularFile(file)) {
+            return;
+        }
+        try (InputStream in = Files.newInputStream(file)) {
+            properties.load(in);
+        } catch (IOException | IllegalArgumentException e) {
+            Logger.error(e, "Could not load the preferences from {}", file);
+        }
+    }
+
+    private synchronized void set(String key, String value) {
+        if (!Objects.equals(properties.getProperty(key), value)) {
+            properties.setProperty(key, value);
+            save();
+        }
+    }
+}
