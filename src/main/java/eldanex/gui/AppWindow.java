@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.AppInfo;
+import t3.utils.connman.ConnectionManager;
 
 /**
  * The main window and the program's entry point: a menu bar, a toolbar, a left panel that holds the
@@ -33,6 +34,8 @@ public class AppWindow {
 
     private final Display display;
     private final List<Runnable> refreshListeners = new CopyOnWriteArrayList<>();
+    private final AppCommands commands = new AppCommands(this);
+    private final AppServices services = new AppServices(this);
     private Composite leftPanel;
     private CTabFolder tabFolder;
     private boolean closing;
@@ -74,6 +77,8 @@ public class AppWindow {
         shell.setText(AppInfo.getAppName());
         shell.setLayout(new GridLayout(1, false));
         shell.addListener(SWT.Close, e -> closing = true);
+        shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().getConnections()
+                .forEach(ConnectionManager.getInstance()::disconnect));
         createMenuBar();
         createToolBar();
 
@@ -106,6 +111,16 @@ public class AppWindow {
         shell.setMenuBar(bar);
 
         Menu file = addMenu(bar, "&File");
+        MenuItem connect = new MenuItem(file, SWT.PUSH);
+        connect.setText("&Connect...\tCtrl+N");
+        connect.setAccelerator(SWT.MOD1 | 'N');
+        connect.addListener(SWT.Selection, e -> commands.getConnectCommand().execute());
+        MenuItem recent = new MenuItem(file, SWT.CASCADE);
+        recent.setText("&Recent Connections");
+        Menu recentMenu = new Menu(recent);
+        recent.setMenu(recentMenu);
+        recentMenu.addMenuListener(new RecentMenuListener(new RecentMenuOwner(commands.getConnectCommand()), recentMenu, shell));
+        new MenuItem(file, SWT.SEPARATOR);
         MenuItem exit = new MenuItem(file, SWT.PUSH);
         exit.setText("E&xit");
         exit.addListener(SWT.Selection, e -> shell.close());
@@ -133,6 +148,10 @@ public class AppWindow {
     private void createToolBar() {
         ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
         toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        ToolItem connect = new ToolItem(toolBar, SWT.PUSH);
+        connect.setText("Connect");
+        connect.setToolTipText("Open the connection manager (Ctrl+N)");
+        connect.addListener(SWT.Selection, e -> commands.getConnectCommand().execute());
         ToolItem refresh = new ToolItem(toolBar, SWT.PUSH);
         refresh.setText("Refresh");
         refresh.setToolTipText("Refresh all (F5)");
@@ -145,6 +164,18 @@ public class AppWindow {
         box.setMessage(AppInfo.getAppName() + " " + AppInfo.getVersion()
                 + "\nA desktop client for MongoDB.");
         box.open();
+    }
+
+    public AppCommands getCommands() {
+        return commands;
+    }
+
+    public AppServices getServices() {
+        return services;
+    }
+
+    public ConnectionManager getConnectionManager() {
+        return ConnectionManager.getInstance();
     }
 
     public boolean isOpen() {

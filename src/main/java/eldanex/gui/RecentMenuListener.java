@@ -58,7 +58,7 @@ class RecentMenuListener extends MenuAdapter
 		if (EditorTabFolder.fromShell(shell) != null) 
 		{
 			MenuSeparators.add(menu);
-			t3.utils.gui.AppMenuItem mi = new t3.utils.gui.AppMenuItem(menu, SWT.NONE);
+			t3.utils.gui.TextMenuItem mi = new t3.utils.gui.TextMenuItem(menu, SWT.NONE);
 			mi.setText("Open Query Manager");
 			mi.setImage(IconLoader.getImage(ButtonKind.OpenQueryManager));
 			mi.addSelectionListener(new OpenQueryManagerListener(this));

@@ -236,7 +236,7 @@ public class SecureStore {
                                 final String value,
                                 final RecordId recordId) throws StoreException {
         try {
-            final var data = value.getBytes();
+            final var data = value.getBytes(StandardCharsets.UTF_8);
             final var encData = crypto.encrypt(data);
             final SessionTask<Optional> task = () -> {
                 final var cId = getDocumentId(collectionName).orElseThrow(
@@ -473,6 +473,7 @@ public class SecureStore {
                     }
                 }
             });
+            collectionCache.remove(crypto.hmacHex2(collectionName));
         } catch (Exception e) {
             Logger.error(e);
             throw new StoreException(e);

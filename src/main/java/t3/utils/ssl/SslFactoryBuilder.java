@@ -161,7 +161,7 @@ public class SslFactoryBuilder {
                 for( Iterator it = this.keyEntries.iterator(); it.hasNext(); ) {
                     final Pair pair = (Pair) it.next();
                     Pair<List<PrivateKey>, List<Certificate>> keyMaterial;
-                    keyMaterial = PemFileUtils.getPrivateKey( (String) pair.getFirst(), (char[]) pair.getSecond() );
+                    keyMaterial = PemFileUtils.loadClientCertificate( (String) pair.getFirst(), (char[]) pair.getSecond() );
                     if( keyMaterial.getFirst().size() < 1 ) {
                         Logger.warn( "NO private keys found" );
                         throw new CertificateLoadException( "No private keys found in " + keyMaterial );

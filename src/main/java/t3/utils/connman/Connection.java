@@ -1,0 +1,306 @@
+package t3.utils.connman;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import java.security.SecureRandom;
+import java.security.Security;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.ConnectionString;
+import com.mongodb.MongoClientSettings;
+import com.mongodb.ServerAddress;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.connection.ClusterConnectionMode;
+
+import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.connection.channel.direct.LocalPortForwarder;
+import net.schmizz.sshj.connection.channel.direct.Parameters;
+import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import t3.utils.NamedThread;
+import t3.utils.connman.capability.ConnectionCapability;
+import t3.utils.connman.version.ServerVersion;
+import t3.utils.proxy.ProxyBoundSocketFactory;
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.proxy.ProxyType;
+import t3.utils.ssl.CertificateLoadException;
+import t3.utils.ssl.SslFactoryBuilder;
+
+/**
+ * A live connection to a MongoDB server, made from a saved {@link ConnectionInfo}: its driver client,
+ * the server's version and topology, and the SSH tunnel it goes through when one is set.
+ */
+public class Connection {
+
+    /** How long a connection waits for a server before it reports the server unreachable. */
+    private static final int SERVER_SELECTION_TIMEOUT_SECONDS = 10;
+
+    private final ConnectionInfo info;
+    private MongoClient client;
+    private SSHClient ssh;
+    private ServerVersion serverVersion = ServerVersion.of(0, 0);
+    private boolean replicaSet;
+    private boolean sharded;
+
+    public Connection(ConnectionInfo info) {
+        this.info = info;
+    }
+
+    /**
+     * Opens the client (through the SSH tunnel and proxy where set) and asks the server for its
+     * version and topology, which also proves that it answers.
+     */
+    public synchronized void connect() throws ConnectionException {
+        if (client != null) {
+            return;
+        }
+        try {
+            MongoClientSettings.Builder settings = MongoClientSettings.builder()
+                    .applyToClusterSettings(c -> c.serverSelectionTimeout(SERVER_SELECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS))
+                    .applyToSocketSettings(s -> s.connectTimeout(SERVER_SELECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS))
+                    .applyConnectionString(withCredentials());
+            if (info.isTlsEnabled()) {
+                SSLContext context = tlsContext();
+                settings.applyToSslSettings(s -> s.enabled(true).context(context)
+                        .invalidHostNameAllowed(info.isTlsAllowInvalid()));
+            }
+            if (info.hasSshTunnel()) {
+                int localPort = openTunnel();
+                settings.applyToClusterSettings(c -> c.hosts(List.of(new ServerAddress("127.0.0.1", localPort)))
+                        .mode(ClusterConnectionMode.SINGLE).srvHost(null).requiredReplicaSetName(null));
+            } else if (isSocksProxy()) {
+                settings.applyToSocketSettings(s -> s.applyToProxySettings(p -> p
+                        .host(info.getProxyParameters().getHost()).port(info.getProxyParameters().getPort())));
+            }
+            client = MongoClients.create(settings.build());
+            Document buildInfo = client.getDatabase("admin").runCommand(new Document("buildInfo", 1));
+            Document hello = client.getDatabase("admin").runCommand(new Document("isMaster", 1));
+            serverVersion = ServerVersion.parse(buildInfo.getString("version"));
+            replicaSet = hello.containsKey("setName");
+            sharded = "isdbgrid".equals(hello.getString("msg"));
+            Logger.info("Connected to {} (MongoDB {})", info.getDisplayName(), serverVersion);
+        } catch (Exception e) {
+            close();
+            throw new ConnectionException("Could not connect to " + info.getDisplayName() + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The TLS context of the connection's settings. Its sockets go through the connection's proxy,
+     * which the driver alone could not do with TLS.
+     */
+    private SSLContext tlsContext() throws CertificateLoadException {
+        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+        SslFactoryBuilder builder = SslFactoryBuilder.create().setProtocol("TLS");
+        if (info.isTlsAllowInvalid()) {
+            builder.acceptAnySelfSigned();
+        } else if (info.getTlsCaFile() != null) {
+            builder.useFiles(info.getTlsCaFile());
+        } else {
+            builder.useOsCertificates();
+        }
+        if (info.getTlsClientCertFile() != null) {
+            builder.addKeyFile(info.getTlsClientCertFile());
+        }
+        if (info.getProxyParameters().getProxyType() != ProxyType.NONE) {
+            builder.setSocketFactory(new ProxyBoundSocketFactory(info));
+        }
+        SSLSocketFactory factory = builder.build();
+        // The driver takes a context, not a socket factory: this one only hands out the factory.
+        return new SSLContext(new SSLContextSpi() {
+            @Override
+            protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) {
+            }
+
+            @Override
+            protected SSLSocketFactory engineGetSocketFactory() {
+                return factory;
+            }
+
+            @Override
+            protected SSLServerSocketFactory engineGetServerSocketFactory() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            protected SSLEngine engineCreateSSLEngine() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            protected SSLEngine engineCreateSSLEngine(String host, int port) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            protected SSLSessionContext engineGetServerSessionContext() {
+                return null;
+            }
+
+            @Override
+            protected SSLSessionContext engineGetClientSessionContext() {
+                return null;
+            }
+        }, null, "TLS") {
+        };
+    }
+
+    /** The saved URI with the user name and password put in, for the driver. */
+    private ConnectionString withCredentials() {
+        String uri = info.getUriWithUsername();
+        if (info.hasUsername() && info.hasPassword()) {
+            String password = URLEncoder.encode(new String(info.getPassword()), StandardCharsets.UTF_8);
+            int at = uri.indexOf('@');
+            uri = uri.substring(0, at) + ":" + password + uri.substring(at);
+        }
+        return new ConnectionString(uri);
+    }
+
+    private boolean isSocksProxy() {
+        return info.getProxyParameters().getProxyType() == ProxyType.CUSTOM
+                && info.getProxyParameters().getProtocol() == ProxyProtocol.SOCKS;
+    }
+
+    /**
+     * Signs in to the SSH host (through the connection's proxy) and forwards a free local port to
+     * the first host of the URI. Returns the local port.
+     */
+    private int openTunnel() throws IOException {
+        ssh = new SSHClient();
+        ssh.addHostKeyVerifier(new PromiscuousVerifier());
+        if (info.getProxyParameters().getProxyType() != ProxyType.NONE) {
+            ssh.setSocketFactory(new ProxyBoundSocketFactory(info));
+        }
+        ssh.connect(info.getSshHost(), info.getSshPort());
+        if (info.getSshKeyFile() != null) {
+            ssh.authPublickey(info.getSshUser(), info.getSshKeyFile());
+        } else {
+            ssh.authPassword(info.getSshUser(), info.getSshPassword());
+        }
+        ServerAddress target = new ServerAddress(info.toConnectionString().getHosts().get(0));
+        ServerSocket local = new ServerSocket();
+        local.setReuseAddress(true);
+        local.bind(new InetSocketAddress("127.0.0.1", 0));
+        LocalPortForwarder forwarder = ssh.newLocalPortForwarder(
+                new Parameters("127.0.0.1", local.getLocalPort(), target.getHost(), target.getPort()), local);
+        Thread thread = new NamedThread(() -> {
+            try {
+                forwarder.listen();
+            } catch (IOException e) {
+                Logger.debug(e, "SSH tunnel of {} closed", info.getDisplayName());
+            }
+        }, "ssh-tunnel-" + info.getDisplayName());
+        thread.setDaemon(true);
+        thread.start();
+        return local.getLocalPort();
+    }
+
+    public ConnectionInfo getInfo() {
+        return info;
+    }
+
+    public ConnectionInfo getConnectionInfo() {
+        return info;
+    }
+
+    public UUID getId() {
+        return info.getConnectionId();
+    }
+
+    public UUID getUuid() {
+        return info.getConnectionId();
+    }
+
+    public String getUri() {
+        return info.getUri();
+    }
+
+    public synchronized boolean isConnected() {
+        return client != null;
+    }
+
+    public synchronized MongoClient getClient() {
+        return client;
+    }
+
+    public MongoDatabase getDatabase(String name) {
+        return getClient().getDatabase(name);
+    }
+
+    public List<String> getDatabaseNames() {
+        return getClient().listDatabaseNames().into(new ArrayList<>());
+    }
+
+    public ServerVersion getServerVersion() {
+        return serverVersion;
+    }
+
+    public boolean isAtLeast(ServerVersion version) {
+        return serverVersion.isAtLeast(version);
+    }
+
+    public boolean isServerVersionAtLeast(ServerVersion version) {
+        return isAtLeast(version);
+    }
+
+    public boolean supports(ConnectionCapability capability) {
+        return isAtLeast(capability.getMinimumVersion());
+    }
+
+    public boolean isReplicaSet() {
+        return replicaSet;
+    }
+
+    public boolean isSharded() {
+        return sharded;
+    }
+
+    public boolean isReadOnly() {
+        return info.isReadOnly();
+    }
+
+    /** Closes the client and the SSH tunnel. */
+    public synchronized void close() {
+        if (client != null) {
+            client.close();
+            client = null;
+        }
+        if (ssh != null) {
+            try {
+                ssh.close();
+            } catch (IOException e) {
+                Logger.debug(e, "Closing the SSH tunnel of {}", info.getDisplayName());
+            }
+            ssh = null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return info.getDisplayName();
+    }
+}

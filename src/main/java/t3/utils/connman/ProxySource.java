@@ -1,0 +1,143 @@
+package t3.utils.connman;
+
+import java.net.Proxy;
+import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
+
+import t3.utils.proxy.ConnectionProxyParameters;
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.proxy.ProxyType;
+
+/**
+ * A saved resource of the connection manager: a connection or a folder of them, with its name, its
+ * place, the user name and password it keeps, and the proxy its sockets go through.
+ */
+public abstract class ProxySource {
+
+    private UUID id = UUID.randomUUID();
+    private UUID parentId;
+    private String name;
+    private String username;
+    /** Held in memory only; saved encrypted, and only when {@link #savePassword} is set. */
+    private transient char[] password;
+    private boolean savePassword;
+    private ProxyType proxyType = ProxyType.DEFAULT;
+    private ProxyProtocol proxyProtocol = ProxyProtocol.NONE;
+    private String proxyHost;
+    private int proxyPort;
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isFolder() {
+        return false;
+    }
+
+    public boolean isAccessible() {
+        return true;
+    }
+
+    public String getParentIdText() {
+        return parentId == null ? null : parentId.toString();
+    }
+
+    public void setParentId(UUID parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public char[] getPassword() {
+        return password;
+    }
+
+    public void setPassword(char[] password, boolean save) {
+        this.password = password;
+        this.savePassword = save && password != null;
+    }
+
+    public boolean hasUsername() {
+        return StringUtils.isNotEmpty(username);
+    }
+
+    public boolean hasPassword() {
+        return password != null && password.length > 0;
+    }
+
+    /** Whether the password is kept on this computer between sessions. */
+    public boolean hasStoredPassword() {
+        return savePassword && hasPassword();
+    }
+
+    public boolean hasSavedCredentials() {
+        return hasUsername() && hasStoredPassword();
+    }
+
+    /** A resource can be shared once it has a name. */
+    public boolean isShareable() {
+        return StringUtils.isNotEmpty(name);
+    }
+
+    public ConnectionProxyParameters getProxyParameters() {
+        return ConnectionProxyParameters.create(proxyType, proxyProtocol, proxyHost, proxyPort);
+    }
+
+    public void setProxyParameters(ConnectionProxyParameters parameters) {
+        proxyType = parameters.getProxyType();
+        proxyProtocol = parameters.getProtocol();
+        proxyHost = parameters.getHost();
+        proxyPort = parameters.getPort();
+    }
+
+    /** The proxy this resource's sockets go through. */
+    public Proxy toProxy() {
+        return getProxyParameters().toProxy();
+    }
+
+    /**
+     * A copy with a new id and the same settings; the password goes along only when it is saved.
+     */
+    public ProxySource copy() {
+        ProxySource copy = newInstance();
+        copy.parentId = parentId;
+        copy.name = name;
+        copy.username = username;
+        if (savePassword) {
+            copy.setPassword(password == null ? null : password.clone(), true);
+        }
+        copy.proxyType = proxyType;
+        copy.proxyProtocol = proxyProtocol;
+        copy.proxyHost = proxyHost;
+        copy.proxyPort = proxyPort;
+        return copy;
+    }
+
+    /** An empty resource of the same kind, for {@link #copy()}. */
+    protected abstract ProxySource newInstance();
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && id.equals(((ProxySource) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+}
