@@ -1,0 +1,25 @@
+package eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.tree.TreeNode;
+
+/**
+ * Adds the node to the starred items, or removes it when it is starred.
+ */
+class StarItemListener extends SelectionAdapter {
+
+    final ConnectionTreeMenuBuilder owner;
+    final TreeNode node;
+
+    StarItemListener(ConnectionTreeMenuBuilder owner, TreeNode node) {
+        this.owner = owner;
+        this.node = node;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.toggleStarred(node);
+    }
+}

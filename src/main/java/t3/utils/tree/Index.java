@@ -1,0 +1,33 @@
+package t3.utils.tree;
+
+import t3.utils.gui.icons.ButtonKind;
+
+/**
+ * An index of a collection.
+ */
+public class Index extends StatsNode {
+
+    public Index(IndexNode owner, String name) {
+        super(owner, name);
+    }
+
+    @Override
+    public ButtonKind getIcon() {
+        return ButtonKind.Search;
+    }
+
+    /**
+     * @return The Indexes folder the index is listed in.
+     */
+    public IndexNode getOwner() {
+        return (IndexNode) getParentNode();
+    }
+
+    public String getIndexName() {
+        return getName();
+    }
+
+    public String getCollectionName() {
+        return getOwner().getCollection().getName();
+    }
+}

@@ -1,0 +1,309 @@
+package t3.utils.tree;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StyledString;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.client.MongoDatabase;
+
+import t3.utils.ByteFormatter;
+import t3.utils.NamedThread;
+import t3.utils.connman.Connection;
+import t3.utils.gui.icons.ButtonKind;
+
+/**
+ * A node of the connection tree: a server, a database, a folder or an item of a database. It has
+ * a name, an optional alias and note kept for this session, and children that the tree reads
+ * lazily ({@link TreeContentProvider}). A node whose children come from the server reads them
+ * again on every expand or refresh; nodes read before are kept, with their alias and note.
+ */
+public abstract class StatsNode {
+
+    private final StatsNode parentNode;
+    private String name;
+    private String alias;
+    private String note;
+    private boolean enabled = true;
+    private Boolean starred;
+    private boolean loaded;
+    /** The popup statistics read last, kept until a refresh asks for them again. */
+    private StyledString stats;
+
+    protected List<StatsNode> children = new ArrayList<>();
+
+    protected StatsNode(StatsNode parentNode, String name) {
+        this.parentNode = parentNode;
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    protected void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * @return The label shown in the tree, also the sort key: the alias when one is set, else the
+     * name.
+     */
+    public String getDocument() {
+        return alias == null || alias.isEmpty() ? name : alias;
+    }
+
+    public abstract ButtonKind getIcon();
+
+    /**
+     * @return The node this one is shown under, or null at the top of the tree.
+     */
+    public StatsNode getParentNode() {
+        return parentNode;
+    }
+
+    /**
+     * @return The server node this node belongs to, or null outside a server.
+     */
+    public ServerNode getParent() {
+        StatsNode node = this;
+        while (node != null && !(node instanceof ServerNode)) {
+            node = node.getParentNode();
+        }
+        return (ServerNode) node;
+    }
+
+    public Connection getConnection() {
+        ServerNode server = getParent();
+        return server == null ? null : server.getConnection();
+    }
+
+    public Connection connection() {
+        return getConnection();
+    }
+
+    /**
+     * @return The database node this node is or belongs to, or null above the databases.
+     */
+    public ConnectionNode getDatabaseNode() {
+        StatsNode node = this;
+        while (node != null && !(node instanceof ConnectionNode)) {
+            node = node.getParentNode();
+        }
+        return (ConnectionNode) node;
+    }
+
+    public ConnectionNode getDatabase() {
+        return getDatabaseNode();
+    }
+
+    public String getDatabaseName() {
+        ConnectionNode database = getDatabaseNode();
+        return database == null ? null : database.getName();
+    }
+
+    /**
+     * @return The database the node lives in, which scopes its name (users and roles are defined
+     * per database).
+     */
+    public String namespace() {
+        return getDatabaseName();
+    }
+
+    public boolean isConnected() {
+        Connection connection = getConnection();
+        return connection != null && connection.isConnected();
+    }
+
+    public boolean isReadOnly() {
+        Connection connection = getConnection();
+        return connection != null && connection.isReadOnly();
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public void clearAlias() {
+        alias = null;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note == null || note.isEmpty() ? null : note;
+    }
+
+    public void clearNote() {
+        note = null;
+    }
+
+    /**
+     * @return The note, or null: an annotated node shows the note icon.
+     */
+    public String getAnnotation() {
+        return note;
+    }
+
+    public String getAnnotations() {
+        return note;
+    }
+
+    /**
+     * Includes the node in, or excludes it from, what the tree's actions work on.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isExcluded() {
+        return !enabled;
+    }
+
+    /**
+     * @return Whether the node is among the starred items of the tree; null when it never was.
+     */
+    public Boolean getStarred() {
+        return starred;
+    }
+
+    void setStarred(Boolean starred) {
+        this.starred = starred;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    protected void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public List<? extends StatsNode> getChildren() {
+        return children;
+    }
+
+    public boolean hasChildren() {
+        return !children.isEmpty();
+    }
+
+    /**
+     * Reads the children again. A failure shows as an info node in their place.
+     */
+    void reload() {
+        try {
+            children = new ArrayList<>(readChildren());
+            loaded = true;
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Reading the children of {} failed", getName());
+            children = new ArrayList<>(List.of(new InfoNode(this, "Error: " + e.getMessage())));
+        }
+    }
+
+    /**
+     * @return The children as they are now; nodes whose children come from the server read them
+     * here.
+     */
+    protected List<? extends StatsNode> readChildren() {
+        return children;
+    }
+
+    /**
+     * @return The server's database this node belongs to.
+     * @throws IllegalStateException when the connection is closed
+     */
+    protected MongoDatabase database() {
+        if (!isConnected()) {
+            throw new IllegalStateException("Not connected");
+        }
+        return getConnection().getDatabase(getDatabaseName());
+    }
+
+    /**
+     * @return The node of that class and name among the old nodes, so it keeps its state and
+     * children, else a new one.
+     */
+    protected static <T extends StatsNode> T reuse(List<? extends StatsNode> old, Class<T> type, String name,
+            Supplier<T> create) {
+        for (StatsNode node : old) {
+            if (node.getClass() == type && node.getName().equals(name)) {
+                return type.cast(node);
+            }
+        }
+        return create.get();
+    }
+
+    public boolean hasStats() {
+        return false;
+    }
+
+    /**
+     * Hands the node's statistics to the consumer, read in the background unless read before.
+     *
+     * @param wipe Read them again even when read before.
+     */
+    public void loadStats(Consumer<StyledString> consumer, boolean wipe) {
+        StyledString known = stats;
+        if (known != null && !wipe) {
+            consumer.accept(known);
+            return;
+        }
+        new NamedThread(() -> {
+            StyledString text = new StyledString();
+            try {
+                readStats().forEach((key, value) -> {
+                    if (text.length() > 0) {
+                        text.append("\n");
+                    }
+                    text.append(key + ": ", StyledString.QUALIFIER_STYLER).append(format(key, value));
+                });
+                stats = text;
+            } catch (RuntimeException e) {
+                Logger.warn(e, "Reading the statistics of {} failed", getName());
+                text.append("Cannot read the statistics: " + e.getMessage());
+            }
+            consumer.accept(text);
+        }, "stats-" + getName()).start();
+    }
+
+    /**
+     * @return The statistics to show, by label, for a node with {@link #hasStats()}.
+     */
+    protected Map<String, Object> readStats() {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " has no statistics");
+    }
+
+    private static String format(String key, Object value) {
+        if (value instanceof Number number && key.endsWith("Size")) {
+            return ByteFormatter.format(number.longValue());
+        }
+        if (value instanceof Number number && !(value instanceof Double)) {
+            return String.format("%,d", number.longValue());
+        }
+        return String.valueOf(value);
+    }
+
+    /**
+     * @return The value of a statistics command's answer as a number, 0 when it has none.
+     */
+    protected static Number number(Document answer, String key) {
+        Object value = answer.get(key);
+        return value instanceof Number number ? number : 0;
+    }
+
+    @Override
+    public String toString() {
+        return getDocument();
+    }
+}
