@@ -11,7 +11,7 @@ import t3.compare.gui.entry.ComparisonEntry;
 import t3.compare.gui.result.ComparisonResult;
 import t3.compare.gui.result.DocumentPair;
 import t3.utils.bson.DocumentConverter;
-import t3.utils.bson.IdFormatter;
+import t3.utils.transfer.IdFormatter;
 import t3.utils.bson.json.parser.JsonParser;
 import t3.utils.connman.Connection;
 import app.utils.document.DiffState;

@@ -1,11 +1,26 @@
 package eldanex.gui;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
+import org.apache.commons.lang3.StringUtils;
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -19,8 +34,23 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.sharing.ui.ExportFeature;
+import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.utils.AppInfo;
+import t3.utils.NamedThread;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.config.ConnectionConfig;
+import t3.utils.connman.hosts.HostInfo;
+import t3.utils.editor.tabs.EditorTab;
+import t3.utils.editor.tabs.EditorTabFolder;
+import t3.utils.prefs.PreferenceManager;
+import t3.utils.tree.CollectionTarget;
+import t3.utils.tree.Index;
+import t3.utils.tree.StatsNode;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * The main window and the program's entry point: a menu bar, a toolbar, a left panel that holds the
@@ -29,6 +59,9 @@ import t3.utils.connman.ConnectionManager;
  */
 public class AppWindow {
 
+    private static final int PAGE_SIZE = 50;
+    private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true).build();
+
     private static AppWindow instance;
     private static Shell shell;
 
@@ -36,8 +69,17 @@ public class AppWindow {
     private final List<Runnable> refreshListeners = new CopyOnWriteArrayList<>();
     private final AppCommands commands = new AppCommands(this);
     private final AppServices services = new AppServices(this);
+    private final TreeActions actions = new TreeActions(this);
+    private final CopyService copyService = new CopyService(this);
+    private final CollectionManager collectionManager = new CollectionManager(this);
+    private final IndexManager indexManager = new IndexManager(this);
+    private final ConnectionRefresher connectionRefresher = new ConnectionRefresher();
+    private final CollectionOpener collectionOpener = new CollectionOpener();
+    private final DataItemActions targetActions = new DataItemActions(this);
+    private Navigator navigator;
+    private EditorManager editorManager;
     private Composite leftPanel;
-    private CTabFolder tabFolder;
+    private ImageLoader tabFolder;
     private boolean closing;
 
     public AppWindow(Display display) {
@@ -76,7 +118,10 @@ public class AppWindow {
         shell = new Shell(display, SWT.SHELL_TRIM);
         shell.setText(AppInfo.getAppName());
         shell.setLayout(new GridLayout(1, false));
-        shell.addListener(SWT.Close, e -> closing = true);
+        shell.addListener(SWT.Close, e -> {
+            closing = true;
+            saveSession();
+        });
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().getConnections()
                 .forEach(ConnectionManager.getInstance()::disconnect));
         createMenuBar();
@@ -86,13 +131,47 @@ public class AppWindow {
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         leftPanel = new Composite(sash, SWT.BORDER);
         leftPanel.setLayout(new FillLayout());
-        tabFolder = new CTabFolder(sash, SWT.BORDER | SWT.CLOSE);
+        tabFolder = new ImageLoader(sash, SWT.BORDER | SWT.CLOSE);
         tabFolder.setMaximizeVisible(false);
         sash.setWeights(1, 3);
+        restoreSession();
+        navigator = new Navigator(leftPanel, this);
+        addRefreshListener(() -> navigator.getConnectionTree().refreshAll(false));
+        editorManager = new EditorManager(this, tabFolder);
 
         shell.setSize(1200, 800);
         shell.open();
         Logger.info("{} started", AppInfo.getAppName());
+    }
+
+    /** The saved state of the window's parts (the tree's open servers and expanded nodes). */
+    private static Path sessionFile() {
+        return Paths.get(System.getProperty("user.home"), ".eldanex", "session.ser");
+    }
+
+    @SuppressWarnings("unchecked")
+    private void restoreSession() {
+        Path file = sessionFile();
+        if (!Files.isRegularFile(file)) {
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+            NavigationHandler.loadStates((List<Map<String, Object>>) in.readObject());
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+            Logger.warn(e, "Could not restore the last session from {}", file);
+        }
+    }
+
+    private void saveSession() {
+        Path file = sessionFile();
+        try {
+            Files.createDirectories(file.getParent());
+            try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+                out.writeObject(new ArrayList<>(NavigationHandler.saveStates()));
+            }
+        } catch (IOException e) {
+            Logger.warn(e, "Could not save the session to {}", file);
+        }
     }
 
     /**
@@ -166,6 +245,24 @@ public class AppWindow {
         box.open();
     }
 
+    /** The navigation of the window: the connection tree. */
+    public Navigator getNavigation() {
+        return navigator;
+    }
+
+    /** Pops up a menu of the open tabs; choosing one brings it to the front. */
+    public void showWindowList() {
+        Menu menu = new Menu(shell, SWT.POP_UP);
+        for (CTabItem item : tabFolder.getItems()) {
+            MenuItem entry = new MenuItem(menu, SWT.RADIO);
+            entry.setText(item.getText());
+            entry.setSelection(item == tabFolder.getSelection());
+            entry.addListener(SWT.Selection, e -> tabFolder.setSelection(item));
+        }
+        menu.setLocation(display.getCursorLocation());
+        menu.setVisible(true);
+    }
+
     public AppCommands getCommands() {
         return commands;
     }
@@ -176,6 +273,315 @@ public class AppWindow {
 
     public ConnectionManager getConnectionManager() {
         return ConnectionManager.getInstance();
+    }
+
+    public TreeActions getActions() {
+        return actions;
+    }
+
+    public CopyService getCopyService() {
+        return copyService;
+    }
+
+    public CollectionManager getCollectionManager() {
+        return collectionManager;
+    }
+
+    public IndexManager getIndexManager() {
+        return indexManager;
+    }
+
+    public EditorManager getEditorManager() {
+        return editorManager;
+    }
+
+    public ConnectionRefresher getConnectionRefresher() {
+        return connectionRefresher;
+    }
+
+    public CollectionOpener getCollectionOpener() {
+        return collectionOpener;
+    }
+
+    public DataItemActions getTargetActions() {
+        return targetActions;
+    }
+
+    public Navigator getNavigator() {
+        return navigator;
+    }
+
+    public Navigator getConnectionTree() {
+        return navigator;
+    }
+
+    /** The folder of document tabs. */
+    public EditorTabFolder tabFolder() {
+        return EditorTabFolder.fromShell(shell);
+    }
+
+    public EditorTabFolder getTabArea() {
+        return tabFolder();
+    }
+
+    public EditorTabFolder getWorkspace() {
+        return tabFolder();
+    }
+
+    public ImageLoader getActiveTab() {
+        return tabFolder;
+    }
+
+    public void openTarget(CollectionTarget target) {
+        openTargetInTab(target, null);
+    }
+
+    public void openTarget(ImageLoader tabs, CollectionTarget target) {
+        openTargetInTab(target, null);
+    }
+
+    public void openInTab(ImageLoader tabs, CollectionTarget target, boolean newTab, String source) {
+        openDocuments(target.getConnection(), target.getDatabase(), target.getCollection(),
+                newTab ? null : documentsKey(target.getConnection(), target.getDatabase(), target.getCollection()), true);
+    }
+
+    /**
+     * Opens the collection's documents, in the tab of that key when one is open. A null key is the
+     * collection's own key.
+     */
+    public void openTargetInTab(CollectionTarget target, String key) {
+        openDocuments(target.getConnection(), target.getDatabase(), target.getCollection(),
+                key != null ? key : documentsKey(target.getConnection(), target.getDatabase(), target.getCollection()), true);
+    }
+
+    /** Opens a view of the target's database; the key is "database.view". */
+    public void openTargetInTab(ViewTarget target, String key) {
+        String view = key.substring(key.indexOf('.') + 1);
+        openDocuments(target.getConnection(), target.database(), view, key, true);
+    }
+
+    public void openTargetInBackground(ViewTarget target, String key) {
+        String view = key.substring(key.indexOf('.') + 1);
+        openDocuments(target.getConnection(), target.database(), view, key, false);
+    }
+
+    private static String documentsKey(Connection connection, String database, String collection) {
+        return connection.getKey() + "/" + database + "." + collection;
+    }
+
+    /**
+     * The plainest form of a collection's documents: the first page, as JSON. The collection view
+     * takes its place once it is in the build.
+     */
+    private void openDocuments(Connection connection, String database, String collection, String key, boolean select) {
+        openResultTab(key, collection, select, () -> {
+            StringBuilder text = new StringBuilder();
+            connection.getDatabase(database).getCollection(collection).find().limit(PAGE_SIZE)
+                    .forEach(document -> text.append(document.toJson(JSON)).append("\n\n"));
+            return text.length() == 0 ? "(no documents)" : text.toString();
+        });
+    }
+
+    /**
+     * Runs a command on the connection's database in the background and shows its answer as JSON
+     * in a tab.
+     */
+    public void openCommandTab(String title, Connection connection, String database, Document command) {
+        openResultTab(connection.getKey() + "/" + database + "/" + command.toJson(), title, true,
+                () -> connection.getDatabase(database).runCommand(command).toJson(JSON));
+    }
+
+    /**
+     * Opens (or selects, when the key's tab is open) a tab that shows text read in the background.
+     */
+    private void openResultTab(String key, String title, boolean select, Supplier<String> reader) {
+        EditorTab open = key == null ? null : tabFolder().findTab(key);
+        if (open != null) {
+            if (select) {
+                tabFolder().selectTab(open);
+            }
+            return;
+        }
+        EditorTab tab = new EditorTab(tabFolder, SWT.CLOSE);
+        tab.setText(title);
+        if (key != null) {
+            tab.setKey(key);
+        }
+        StyledText text = new StyledText(tabFolder, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        text.setFont(JFaceResources.getTextFont());
+        text.setText("Reading...");
+        tab.setControl(text);
+        if (select) {
+            tabFolder().selectTab(tab);
+        }
+        new NamedThread(() -> {
+            String result;
+            try {
+                result = reader.get();
+            } catch (RuntimeException e) {
+                Logger.warn(e, "Reading {} failed", title);
+                result = "Error: " + e.getMessage();
+            }
+            String shown = result;
+            display.asyncExec(() -> {
+                if (!text.isDisposed()) {
+                    text.setText(shown);
+                }
+            });
+        }, "read-" + title).start();
+    }
+
+    public void openIndex(Object node) {
+        Index index = (Index) node;
+        openResultTab(null, index.getIndexName(), true, () -> index.getConnection().getDatabase(index.getDatabaseName())
+                .getCollection(index.getCollectionName()).listIndexes().into(new ArrayList<>()).stream()
+                .filter(d -> index.getIndexName().equals(d.getString("name"))).findFirst()
+                .map(d -> d.toJson(JSON)).orElse("(no such index)"));
+    }
+
+    public void openIndexNode(Object node) {
+        openIndex(node);
+    }
+
+    /** The connection and database of the tree's selected node, or null. */
+    private StatsNode selectedNode() {
+        Object[] selected = navigator.getConnectionTree().getSelectedData();
+        return selected != null && selected.length > 0 && selected[0] instanceof StatsNode ? (StatsNode) selected[0] : null;
+    }
+
+    public void openUsersTab() {
+        StatsNode node = selectedNode();
+        if (node != null) {
+            openCommandTab("Users of " + node.getDatabaseName(), node.getConnection(), node.getDatabaseName(),
+                    new Document("usersInfo", 1));
+        }
+    }
+
+    public void openRolesTab() {
+        StatsNode node = selectedNode();
+        if (node != null) {
+            openCommandTab("Roles of " + node.getDatabaseName(), node.getConnection(), node.getDatabaseName(),
+                    new Document("rolesInfo", 1).append("showBuiltinRoles", true));
+        }
+    }
+
+    public void openStoredFunctions(Connection connection, String database) {
+        openResultTab(null, "Stored functions of " + database, true, () -> {
+            StringBuilder text = new StringBuilder();
+            connection.getDatabase(database).getCollection("system.js").find()
+                    .forEach(document -> text.append(document.toJson(JSON)).append("\n\n"));
+            return text.length() == 0 ? "(no stored functions)" : text.toString();
+        });
+    }
+
+    public void openDatabaseStatistics(Connection connection, String database) {
+        openCommandTab("Statistics of " + database, connection, database, new Document("dbStats", 1));
+    }
+
+    public void openValidatorEditor(Connection connection, String database, String collection) {
+        openResultTab(null, "Validator of " + collection, true, () -> connection.getDatabase(database)
+                .listCollections().filter(new Document("name", collection)).into(new ArrayList<>()).stream()
+                .findFirst().map(d -> d.get("options", new Document()).get("validator", new Document()).toJson(JSON))
+                .orElse("(no such collection)"));
+    }
+
+    public void openCurrentOperations(Connection connection, String database, String collection) {
+        Document command = new Document("currentOp", 1);
+        if (database != null) {
+            command.append("ns", collection != null ? database + "." + collection : new Document("$regex", "^" + database + "\\."));
+        }
+        openCommandTab("Current operations", connection, "admin", command);
+    }
+
+    public void openQueryProfiler(Connection connection, String database, String collection) {
+        openResultTab(null, "Profiler of " + database, true, () -> {
+            Document filter = collection == null ? new Document() : new Document("ns", database + "." + collection);
+            StringBuilder text = new StringBuilder();
+            connection.getDatabase(database).getCollection("system.profile").find(filter)
+                    .sort(new Document("ts", -1)).limit(PAGE_SIZE)
+                    .forEach(document -> text.append(document.toJson(JSON)).append("\n\n"));
+            return text.length() == 0 ? "(nothing profiled)" : text.toString();
+        });
+    }
+
+    public void openServerStatus(Connection connection, ConnectionConfig server) {
+        openCommandTab("Server status", connection, "admin", new Document("serverStatus", 1));
+    }
+
+    public void openBuildInfo(Connection connection, ConnectionConfig server) {
+        openCommandTab("Build info", connection, "admin", new Document("buildInfo", 1));
+    }
+
+    public void openGridFsView(Object node) {
+        StatsNode bucket = (StatsNode) node;
+        openDocuments(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName() + ".files", null, true);
+    }
+
+    /** Connects directly to one member of the connection's servers. */
+    public void openDirectConnection(Connection connection, HostInfo host) {
+        ConnectionInfo direct = (ConnectionInfo) connection.getInfo().copy();
+        direct.setName(host.getHost() + ":" + host.getPort());
+        direct.setUri("mongodb://" + host.getHost() + ":" + host.getPort() + "/?directConnection=true");
+        commands.getConnectCommand().connect(shell, direct);
+    }
+
+    /** Tells the user that a part is not in this build. */
+    private void showUnavailable(String part) {
+        MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
+        box.setText(AppInfo.getAppName());
+        box.setMessage(part + " is not part of this build yet.");
+        box.open();
+    }
+
+    /** Opens the aggregation editor on the target collection in a new tab. */
+    public AggregationEditor openAggregationEditor(ImageLoader tabs, CollectionTarget target, String source) {
+        EditorTab tab = new EditorTab(tabFolder, SWT.CLOSE);
+        tab.setText("Aggregation: " + target.getCollection());
+        AggregationEditor editor = new AggregationEditor(tabFolder, target.getConnection(), target.getDatabase(), target.getCollection());
+        tab.setControl(editor);
+        tabFolder().selectTab(tab);
+        return editor;
+    }
+
+    public void openMapReduce(ImageLoader tabs, CollectionTarget target, MapReduceOptions options) {
+        showUnavailable("Map-Reduce");
+    }
+
+    public void openShellRequest(ImageLoader tabs, ShellRequest request, String source) {
+        showUnavailable("IntelliShell");
+    }
+
+    public void openSqlRequest(ImageLoader tabs, CollectionTarget target, String source) {
+        showUnavailable("The SQL tab");
+    }
+
+    /** Opens the tool of an import, export or migration feature. */
+    public void openFeature(ExportFeature feature) {
+        showUnavailable(StringUtils.capitalize(feature.getDescription()));
+    }
+
+    public PreferenceManager getPreferenceManager() {
+        return PreferenceManager.getInstance();
+    }
+
+    public void openTasks() {
+        showUnavailable("The Tasks tab");
+    }
+
+    public void openServerStatusCharts(Connection connection, ConnectionConfig server) {
+        showUnavailable("Server status charts");
+    }
+
+    public void openSchemaAnalysis(Connection connection, String database, String collection) {
+        showUnavailable("Schema analysis");
+    }
+
+    public void openCollectionHistory(Object node) {
+        showUnavailable("Collection history");
+    }
+
+    public void editLabels(StatsNode node) {
+        showUnavailable("Labels");
     }
 
     public boolean isOpen() {

@@ -17,7 +17,7 @@ import t3.utils.query.command.CollectionAccess;
 import t3.utils.query.command.CollectionRef;
 import t3.utils.prefs.Preferences;
 import t3.utils.tree.CollectionTarget;
-import t3.utils.ui.panes.TabHolder;
+import t3.utils.editor.tabs.EditorTab;
 
 /**
  * Static entry points that open collection, view and reference tabs. Each public method returns
@@ -87,7 +87,7 @@ public final class CollectionViewLauncher {
 
     if ( !Preferences.instance().isNewTabAlways() ) {
       t3.utils.tree.CollectionTarget ct = new t3.utils.tree.CollectionTarget( connection, db, collection, null );
-      Pair< TabHolder, CollectionTab > pair =
+      Pair< EditorTab, CollectionTab > pair =
           TabFactory.find( AppWindow.getShell(), CollectionTab.class, ct );
       if ( null != pair ) {
         // Selects the tab item in its folder and raises that tab's shell, which need not be the
@@ -175,7 +175,7 @@ public final class CollectionViewLauncher {
     if ( !Preferences.instance().isNewTabAlways() ) {
       t3.utils.tree.CollectionTarget ct =
           new t3.utils.tree.CollectionTarget( connection, db, viewDef.name, null );
-      Pair< TabHolder, ViewTab > pair =
+      Pair< EditorTab, ViewTab > pair =
           TabFactory.find( AppWindow.getShell(), ViewTab.class, ct );
       if ( null != pair ) {
         pair.getFirst().getTabFolder().setSelection( (CTabItem) pair.getFirst() );

@@ -66,9 +66,6 @@ import t3.utils.AppInfo;
 import t3.utils.ByteFormatter;
 import t3.utils.ClipboardUtil;
 import t3.utils.Feature;
-import t3.utils.FeatureAccess;
-import t3.utils.FeatureCheck;
-import t3.utils.FeatureFlag;
 import t3.utils.FeatureFlags;
 import t3.utils.MultiValueMap;
 import t3.utils.Selections.CollectionStatistics;
@@ -92,7 +89,6 @@ import t3.utils.export.ui.wizard.ExportWizardModel;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.export.wizard.pages.ExportWizardDialog;
 import t3.utils.gui.ActionMenuItem;
-import t3.utils.gui.CascadeMenuItem;
 import t3.utils.gui.TextMenuItem;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.dialogs.MessageType;
@@ -106,49 +102,38 @@ import t3.utils.query.command.AggregateQuery;
 import t3.utils.shortcut.ShortcutCommand;
 import t3.utils.shortcut.ShortcutUtils;
 import t3.utils.swt.SwtUtils;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.tree.ActionNode;
-import t3.utils.tree.Collection;
-import t3.utils.tree.Collection2;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.ConnectionGroup;
-import t3.utils.tree.ConnectionItem;
+import t3.utils.tree.ServerNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ContainerItem;
-import t3.utils.tree.DatabaseNode;
-import t3.utils.tree.Function;
-import t3.utils.tree.Function2;
+import t3.utils.tree.SystemCollection;
 import t3.utils.tree.GridFsBucket;
 import t3.utils.tree.Index;
 import t3.utils.tree.IndexEntry;
 import t3.utils.tree.IndexNode;
-import t3.utils.tree.NamedNode;
+import t3.utils.tree.StatsNode;
 import t3.utils.tree.NamespaceItem;
 import t3.utils.tree.NavigatorPart;
 import t3.utils.tree.ReplicaMemberItem;
 import t3.utils.tree.ReplicaSetItem;
 import t3.utils.tree.RoleItem;
 import t3.utils.tree.RootNode;
-import t3.utils.tree.ServerItem;
-import t3.utils.tree.ServerNode;
 import t3.utils.tree.ShardItem;
-import t3.utils.tree.StatsNode;
-import t3.utils.tree.SystemCollection;
 import t3.utils.tree.TreeContentProvider;
-import t3.utils.tree.TreeNode;
 import t3.utils.tree.UserItem;
 import t3.utils.tree.View;
-import t3.utils.tree.WindowsServiceItem;
-import t3.utils.tree.aggregation.AggregationItem;
+import t3.utils.tree.InfoNode;
 import t3.utils.tree.folders.CollectionIndex;
 import t3.utils.tree.folders.CollectionItem;
 import t3.utils.tree.folders.CollectionRelated;
-import t3.utils.tree.folders.EditableItem;
+import t3.utils.tree.folders.FunctionsFolder;
 import t3.utils.tree.folders.GridFsItem;
-import t3.utils.tree.groups.FunctionGroupItem;
-import t3.utils.tree.groups.RoleGroupItem;
-import t3.utils.tree.groups.UserGroupItem;
+import t3.utils.tree.folders.RolesFolder;
+import t3.utils.tree.folders.UsersFolder;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.ui.StateMap;
@@ -191,7 +176,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * variant.
      */
     Image annotationImage = t3.utils.gui.icons.IconLoader.getImage(t3.utils.gui.theming.ThemeManager.CURRENT.isDark()
-            ? t3.utils.gui.icons.ButtonKind.ElementAnnotation : t3.utils.Platform.isMac()
+            ? t3.utils.gui.icons.ButtonKind.ElementAnnotation : t3.utils.OperatingSystem.isMac()
             ? t3.utils.gui.icons.ButtonKind.ElementAnnotationMac : t3.utils.gui.icons.ButtonKind.ElementAnnotationWin);
     Rectangle annotationBounds = annotationImage.getBounds();
 
@@ -304,7 +289,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             if (data instanceof StatsNode statsNode && statsNode.getAnnotation() != null) {
                 final int linuxMargin = 15;
                 // The icon starts right after the label's paint area. Linux adds a 15 px gap.
-                final int x = event.x + event.width + (t3.utils.Platform.isLinux() ? linuxMargin : 0);
+                final int x = event.x + event.width + (t3.utils.OperatingSystem.isLinux() ? linuxMargin : 0);
                 // Centers the icon vertically. For example, a 20 px row with a 16 px icon gives y
                 // + 2. If the icon is taller than the row, Math.max pins it to the row top instead
                 // of a negative offset.
@@ -314,7 +299,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         });
         // On macOS, scrolling by bar or wheel closes the stats popup, so it doesn't stay behind at
         // a stale position, and repaints the tree so the annotation icons are redrawn.
-        if (t3.utils.Platform.isMac()) {
+        if (t3.utils.OperatingSystem.isMac()) {
             ScrollBar verticalBar = tree.getVerticalBar();
             if (verticalBar != null) {
                 verticalBar.addListener(SWT.Selection, this::onTreeRedraw);
@@ -341,7 +326,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Several bindings share one shortcut. Each enabledIf tests a different selected type,
         // so the same key drops or copies whatever kind of item is selected.
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_DROP)
-                .enabledIf(() -> getSelectedObject() instanceof Collection2 && getCollectionMenuState().canDrop)
+                .enabledIf(() -> getSelectedObject() instanceof CollectionNode && getCollectionMenuState().canDrop)
                 .bindRunnable(appWindow.getActions()::dropCollection);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_DROP)
                 .enabledIf(() -> getSelectedObject() instanceof View && getViewMenuState().canDrop)
@@ -393,11 +378,11 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                         && getViewsSelectionState().canCopy)
                 .bindRunnable(this::copyViewGroup);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_COPY)
-                .enabledIf(() -> getSelectedObject() instanceof Function2
+                .enabledIf(() -> getSelectedObject() instanceof SystemCollection
                         && getItemSelectionState().canCopy)
                 .bindRunnable(this::copySystemCollections);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_COPY)
-                .enabledIf(() -> getSelectedObject() instanceof Collection2
+                .enabledIf(() -> getSelectedObject() instanceof CollectionNode
                         && getCollectionMenuState().canCopy)
                 .bindRunnable(this::copyCollections);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_COPY)
@@ -529,7 +514,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
                 // On Linux the new popup can take focus, so focus is handed back to the control
                 // that had it, in a later UI cycle.
-                if (t3.utils.Platform.isLinux() && focusControl != null) {
+                if (t3.utils.OperatingSystem.isLinux() && focusControl != null) {
                     t3.utils.swt.DisplayUtils.runLater(focusControl, (Runnable) focusControl::setFocus);
                 }
             }
@@ -574,11 +559,11 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         // The feature gate runs before usage is logged. Once it passes, the paste is logged even
         // when nothing is selected.
-        if (!FeatureAccess.ensureAvailable(tree.getShell(), Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
-        t3.utils.at.UsageTracker.INSTANCE.logCopyAndPasteItemBetweenConnections();
+        t3.utils.analytics.UsageTracker.INSTANCE.logCopyAndPasteItemBetweenConnections();
 
         final Object o = getSelectedObject();
         if (o == null) {
@@ -588,8 +573,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         final CopyService copyService = appWindow.getCopyService();
         // The first matching branch wins. If a selection is an instance of more than one of these
         // types, moving branches changes which paste runs.
-        if (o instanceof ConnectionItem) {
-            pasteConnection((ConnectionItem) o, copyService);
+        if (o instanceof ServerNode) {
+            pasteConnection((ServerNode) o, copyService);
         } else if (o instanceof ConnectionNode) {
             pasteDatabase((ConnectionNode) o, copyService);
         } else if (o instanceof CollectionItem) {
@@ -600,14 +585,14 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             pasteCollectionIndex((CollectionIndex) o, copyService);
         } else if (o instanceof CollectionRelated) {
             pasteCollectionRelated((CollectionRelated) o, copyService);
-        } else if (o instanceof Collection2) {
-            pasteCollection((Collection2) o, copyService);
+        } else if (o instanceof CollectionNode) {
+            pasteCollection((CollectionNode) o, copyService);
         } else if (o instanceof IndexNode) {
             pasteIndexNode((IndexNode) o, copyService);
         }
     }
 
-    private void pasteConnection(final ConnectionItem connection, final CopyService copyService) {
+    private void pasteConnection(final ServerNode connection, final CopyService copyService) {
 
         if (!getDatabaseSelectionState().canPaste) {
             return;
@@ -719,7 +704,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         }
     }
 
-    private void pasteCollection(final Collection2 collection, final CopyService copyService) {
+    private void pasteCollection(final CollectionNode collection, final CopyService copyService) {
 
         if (!getCollectionMenuState().canPaste) {
             return;
@@ -731,7 +716,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             copyService.paste(copyBuffer.indexes,
                     new CollectionTarget(collection.getConnection(), collection.getDatabaseName(),
                             collection.getName(), CollectionTypes.of(collection)));
-            t3.utils.at.UsageTracker.INSTANCE.logIndexPaste();
+            t3.utils.analytics.UsageTracker.INSTANCE.logIndexPaste();
             t3.utils.aq.TreeExpander.expand(viewer, false);
         } else {
             copyService.paste(copyBuffer.collections, collection);
@@ -739,7 +724,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     private void pasteIndexNode(final IndexNode indexNode, final CopyService copyService) {
-        final Collection2 collection = indexNode.getCollection();
+        final CollectionNode collection = indexNode.getCollection();
 
         // Unlike the other paste targets, the check here also receives the copy buffer, so pasting
         // onto an index node depends on what has been copied.
@@ -750,7 +735,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (copyBuffer.hasIndexes()) {
             copyService.paste(copyBuffer.indexes, new CollectionTarget(collection.getConnection(),
                     collection.getDatabaseName(), collection.getName(), CollectionTypes.of(collection)));
-            t3.utils.at.UsageTracker.INSTANCE.logIndexPaste();
+            t3.utils.analytics.UsageTracker.INSTANCE.logIndexPaste();
         } else {
             copyService.paste(copyBuffer.collections, collection);
             t3.utils.aq.TreeExpander.expand(viewer, false);
@@ -778,8 +763,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // "fs.chunks". A bucket is copied only when both are found, and the two are always added
         // as a pair.
         for (final GridFsBucket bucket : (List<GridFsBucket>) copyBuffer.buckets) {
-            final Collection2 files = bucket.getDatabase().findCollection(bucket.getName() + ".files");
-            final Collection2 chunks = bucket.getDatabase().findCollection(bucket.getName() + ".chunks");
+            final CollectionNode files = bucket.getDatabase().findCollection(bucket.getName() + ".files");
+            final CollectionNode chunks = bucket.getDatabase().findCollection(bucket.getName() + ".chunks");
 
             if (files != null && chunks != null) {
                 toAppend.add(files);
@@ -795,7 +780,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
     void clearCollection() {
         final Object selected = getSelectedObject();
-        if (selected instanceof Collection2) {
+        if (selected instanceof CollectionNode) {
             appWindow.getActions().clearCollection();
         }
     }
@@ -804,12 +789,12 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         final Object o = getSelectedObject();
         // Functions get an editor only when editable. Any other type returns null, which means no
         // editor.
-        if (o instanceof Function2) {
-            final var function = (Function2) o;
+        if (o instanceof SystemCollection) {
+            final var function = (SystemCollection) o;
             if (function.isEditable()) {
                 return ItemEditors.create(appWindow, function);
             }
-        } else if (o instanceof EditableItem
+        } else if (o instanceof FunctionsFolder
                 || o instanceof ShardItem) {
             return ItemEditors.create(appWindow, o);
         }
@@ -837,12 +822,12 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         // Functions, collections and views fall through to IntelliShell when their handler returns
         // false.
-        if (o instanceof final Function2 function) {
+        if (o instanceof final SystemCollection function) {
             if (handleSystemCollectionAction(function)) {
                 return;
             }
-        } else if (o instanceof Collection2) {
-            if (openCollection((Collection2) o)) {
+        } else if (o instanceof CollectionNode) {
+            if (openCollection((CollectionNode) o)) {
                 return;
             }
         } else if (o instanceof View) {
@@ -850,9 +835,9 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                 return;
             }
         } else if (o instanceof ConnectionNode
-                || o instanceof ConnectionItem
+                || o instanceof ServerNode
                 || o instanceof ReplicaSetItem
-                || o instanceof AggregationItem) {
+                || o instanceof ContainerItem) {
             viewer.setExpandedState(o, true);
             return;
         } else if (o instanceof Index) {
@@ -868,21 +853,21 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             openIntelliShellAt(o);
             return;
         } else if (o instanceof GridFsBucket
-                && FeatureAccess.isAvailable(Feature.GRIDFS_TAB)) {
+                && AppInfo.isAvailable(Feature.GRIDFS_TAB)) {
             openItem2(o);
             return;
         } else if (o instanceof ShardItem) {
             applySelectedNames();
             return;
         } else if (o instanceof UserItem
-                && FeatureAccess.isAvailable(Feature.USERS_TAB)) {
+                && AppInfo.isAvailable(Feature.USERS_TAB)) {
             appWindow.openUsersTab();
             return;
         } else if (o instanceof RoleItem
-                && FeatureAccess.isAvailable(Feature.ROLES_TAB)) {
+                && AppInfo.isAvailable(Feature.ROLES_TAB)) {
             appWindow.openRolesTab();
             return;
-        } else if (o instanceof WindowsServiceItem) {
+        } else if (o instanceof InfoNode) {
             return;
         }
         // Fallback for every item not handled above, including unmatched types.
@@ -894,7 +879,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * Returns false only when openInDefaultTab finds nothing it can open. System collections go to
      * their own viewer before the users and roles checks are reached.
      */
-    private boolean handleSystemCollectionAction(Function fn) {
+    private boolean handleSystemCollectionAction(SystemCollection fn) {
         if (fn.isSystemCollection()) {
             SystemCollections.open(appWindow, fn);
             return true;
@@ -970,8 +955,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
             default:
                 if (AppInfo.isFeatureEnabled(Feature.COLLECTION_TAB)) {
-                    if (stats instanceof Collection) {
-                        openCollectionIn((Collection) stats, "connectionTree");
+                    if (stats instanceof CollectionNode) {
+                        openCollectionIn((CollectionNode) stats, "connectionTree");
                         return true;
                     }
 
@@ -993,8 +978,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      */
     public void openCollection(final String actionId) {
         final Object obj = getSelectedObject();
-        if (obj instanceof Collection) {
-            openCollectionIn((Collection) obj, actionId);
+        if (obj instanceof CollectionNode) {
+            openCollectionIn((CollectionNode) obj, actionId);
         } else if (obj instanceof View) {
             openView((View) obj);
         } else {
@@ -1007,7 +992,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     /**
      * A null or disabled collection is ignored without a message.
      */
-    private void openCollectionIn(final Collection collection, final String actionId) {
+    private void openCollectionIn(final CollectionNode collection, final String actionId) {
         if (collection == null || collection.isDisabled()) {
             return;
         }
@@ -1024,8 +1009,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Unlike openCollection, this uses openTarget with no action id and ignores views and
         // other selections without a message.
         final Object obj = getSelectedObject();
-        if (obj instanceof Collection) {
-            Collection collection = (Collection) obj;
+        if (obj instanceof CollectionNode) {
+            CollectionNode collection = (CollectionNode) obj;
             if (collection.isDisabled()) {
                 return;
             }
@@ -1149,8 +1134,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * else gives null.
      */
     private CollectionStatistics toSelectionInfo(final Object obj, final boolean multiple, final boolean singleSelectOnly) {
-        if (obj instanceof Collection) {
-            Collection collection = (Collection) obj;
+        if (obj instanceof CollectionNode) {
+            CollectionNode collection = (CollectionNode) obj;
 
             if (!collection.isTopLevel() || singleSelectOnly) {
                 return new CollectionStatistics(collection.getConnection(), collection.getDatabaseName(), collection.getName());
@@ -1321,7 +1306,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         map.remove(node.getName());
         List dbs = new ArrayList(0);
         map.put(node.getName(), dbs);
-        for (final Collection collection : ((List<Collection>) node.getCollections().getList())) {
+        for (final CollectionNode collection : ((List<CollectionNode>) node.getCollections().getList())) {
             dbs.add(collection.getName());
         }
 
@@ -1333,7 +1318,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             dbs.add(bucket.getName());
         }
 
-        for (final Function function : ((List<Function>) node.getFunctions().getList())) {
+        for (final SystemCollection function : ((List<SystemCollection>) node.getFunctions().getList())) {
             dbs.add(function.getName());
         }
     }
@@ -1352,8 +1337,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * Other types are ignored.
      */
     private void openStatisticsFor(final Object obj) {
-        if (obj instanceof Collection) {
-            Collection collection = (Collection) obj;
+        if (obj instanceof CollectionNode) {
+            CollectionNode collection = (CollectionNode) obj;
             if (collection.isDisabled()) {
                 return;
             }
@@ -1379,7 +1364,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         final Object obj = getFocusedObject();
 
         // Collections and views are both handled as NamespaceItem below.
-        if (!(obj instanceof Collection) && !(obj instanceof View)) {
+        if (!(obj instanceof CollectionNode) && !(obj instanceof View)) {
             ErrorDialogs.showInfo(tree.getShell(), "Aggregation Editor",
                     "Please select a collection or view in the connection tree in the left-hand pane.");
             tree.setFocus();
@@ -1406,8 +1391,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         for (TreeItem ti : items) {
             Object d = ti.getData();
-            if (d instanceof ServerItem) {
-                ret.add(((ServerItem) d).getConnection());
+            if (d instanceof ServerNode) {
+                ret.add(((ServerNode) d).getConnection());
             }
         }
 
@@ -1424,8 +1409,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         for (TreeItem ti : items) {
             Object d = ti.getData();
-            if (d instanceof ServerItem) {
-                ServerItem c = (ServerItem) d;
+            if (d instanceof ServerNode) {
+                ServerNode c = (ServerNode) d;
                 if (Objects.equals(c.getConnection().getConfig().getId(), id)) {
                     return c.getConnection();
                 }
@@ -1463,11 +1448,11 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         CollectionTarget target = null;
         if (obj instanceof ConnectionNode) {
             node = (ConnectionNode) obj;
-        } else if (obj instanceof AggregationItem) {
-            node = ((AggregationItem) obj).getDatabaseNode();
-        } else if (obj instanceof Collection) {
-            collectionName = ((Collection) obj).getName();
-            node = ((Collection) obj).getDatabaseNode();
+        } else if (obj instanceof ContainerItem) {
+            node = ((ContainerItem) obj).getDatabaseNode();
+        } else if (obj instanceof CollectionNode) {
+            collectionName = ((CollectionNode) obj).getName();
+            node = ((CollectionNode) obj).getDatabaseNode();
         } else {
             ErrorDialogs.showInfo(tree.getShell(), "Map-Reduce Tab",
                     "Please select a database or collection in the connection tree in the left-hand pane.");
@@ -1511,8 +1496,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         ShellOperation operation = null;
 
         Connection conn = item.getConnection();
-        if (item instanceof Collection) {
-            db = ((Collection) item).getDatabaseName();
+        if (item instanceof CollectionNode) {
+            db = ((CollectionNode) item).getDatabaseName();
             operation = ShellOperation.COLLECTION_FIND;
             objectName = item.getName();
         } else if (item instanceof View) {
@@ -1521,8 +1506,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             objectName = item.getName();
         } else if (item instanceof ConnectionNode) {
             db = item.getName();
-        } else if (item instanceof ServerItem) {
-            final ServerItem server = (ServerItem) item;
+        } else if (item instanceof ServerNode) {
+            final ServerNode server = (ServerNode) item;
             // Prefers a database named "test", else the first listed. db stays null when the
             // server lists no databases.
             if (server.findDatabase("test") != null) {
@@ -1539,7 +1524,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             Logger.debug("Opening IntelliShell to replica member {0}", host);
 
             // the replica member's server node sits two levels up in the tree
-            final ServerItem server = (ServerItem) item.getParentNode().getParentNode();
+            final ServerNode server = (ServerNode) item.getParentNode().getParentNode();
 
             // Same database choice as for a server node. The cast above assumes the grandparent is
             // a ServerItem and throws otherwise.
@@ -1551,8 +1536,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                     db = ((ConnectionNode) dbs.get(0)).getName();
                 }
             }
-        } else if (item instanceof AggregationItem) {
-            db = ((AggregationItem) item).getDatabaseName();
+        } else if (item instanceof ContainerItem) {
+            db = ((ContainerItem) item).getDatabaseName();
         } else if (item instanceof Index) {
             Index index = (Index) item;
             if (index.getDatabaseNode() != null) {
@@ -1590,7 +1575,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     public void openSqlTab(ImageLoader tab, String actionId) {
         Object obj = getFocusedObject();
         // A disabled collection or view does nothing and shows no message.
-        if (obj instanceof Collection || obj instanceof View) {
+        if (obj instanceof CollectionNode || obj instanceof View) {
             NamespaceItem item = (NamespaceItem) obj;
             if (item.isDisabled()) {
                 return;
@@ -1598,8 +1583,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
             appWindow.openSqlRequest(tab, new CollectionTarget(item.getConnection(),
                     item.getDatabaseName(), item.getName(), null), actionId);
-        } else if (obj instanceof AggregationItem) {
-            AggregationItem item = (AggregationItem) obj;
+        } else if (obj instanceof ContainerItem) {
+            ContainerItem item = (ContainerItem) obj;
             appWindow.openSqlRequest(tab, new CollectionTarget(item.getConnection(),
                         item.getDatabaseName(), null, null), actionId);
         } else if (obj instanceof ConnectionNode) {
@@ -1626,17 +1611,17 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         Object obj = getFocusedObject();
         // Branches are tested in order, so an object matching several types takes the first
         // matching branch.
-        if (obj instanceof ServerItem) {
-            SearchLauncher.launch(tab, ((ServerItem) obj).getConnection(), null, null);
-        } else if (obj instanceof AggregationItem) {
-            SearchLauncher.launch(tab, ((AggregationItem) obj).getConnection(),
-                    ((AggregationItem) obj).getDatabaseName(), null);
+        if (obj instanceof ServerNode) {
+            SearchLauncher.launch(tab, ((ServerNode) obj).getConnection(), null, null);
+        } else if (obj instanceof ContainerItem) {
+            SearchLauncher.launch(tab, ((ContainerItem) obj).getConnection(),
+                    ((ContainerItem) obj).getDatabaseName(), null);
         } else if (obj instanceof ConnectionNode) {
             SearchLauncher.launch(tab, ((ConnectionNode) obj).getConnection(),
                     ((ConnectionNode) obj).getName(), null);
-        } else if (obj instanceof Collection) {
-            SearchLauncher.launch(tab, ((Collection) obj).getConnection(),
-                    ((Collection) obj).getDatabaseName(), ((Collection) obj).getName());
+        } else if (obj instanceof CollectionNode) {
+            SearchLauncher.launch(tab, ((CollectionNode) obj).getConnection(),
+                    ((CollectionNode) obj).getDatabaseName(), ((CollectionNode) obj).getName());
         } else {
             ErrorDialogs.showInfo(tree.getShell(), "Search in...",
                     "Please select a connection/database/collection in the connection tree in the left-hand pane.");
@@ -1672,11 +1657,11 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         t3.utils.connman.Connection lastConnection = null;
 
         for (Object sel : selections) {
-            if (!(sel instanceof t3.utils.tree.TreeNode)) {
+            if (!(sel instanceof t3.utils.tree.StatsNode)) {
                 return false;
             }
 
-            t3.utils.tree.TreeNode stats = (t3.utils.tree.TreeNode) sel;
+            t3.utils.tree.StatsNode stats = (t3.utils.tree.StatsNode) sel;
 
             // The first node fixes the connection that every later node is compared with.
             if (lastConnection == null) {
@@ -1692,8 +1677,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             }
             // The first MemberNode ends the loop, so its excluded state alone decides the result.
             // Nodes after it are not examined.
-            if (stats instanceof t3.utils.tree.MemberNode) {
-                return !((t3.utils.tree.MemberNode) stats).isExcluded();
+            if (stats instanceof t3.utils.tree.ReplicaMemberItem) {
+                return !((t3.utils.tree.ReplicaMemberItem) stats).isExcluded();
             }
         }
 
@@ -1711,42 +1696,40 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         Object o = getSelectedObject();
         // This is the tree's Connection node type, not t3.utils.connman.Connection.
-        if (o instanceof t3.utils.tree.Connection) {
+        if (o instanceof t3.utils.tree.ServerNode) {
             return getConnectionItemState();
         } else if (o instanceof t3.utils.tree.ConnectionNode) {
             return getTableMenuState();
-        } else if (o instanceof t3.utils.tree.folders.CollectionListFolder) {
+        } else if (o instanceof t3.utils.tree.folders.CollectionRelated) {
             return getCollectionListState();
-        } else if (o instanceof t3.utils.tree.ItemNode) {
+        } else if (o instanceof t3.utils.tree.SystemCollection) {
             return getItemSelectionState();
-        } else if (o instanceof t3.utils.tree.folders.CollectionsFolder) {
+        } else if (o instanceof t3.utils.tree.folders.CollectionItem) {
             return getCollectionsSelectionState();
         } else if (o instanceof t3.utils.tree.CollectionNode) {
             return getCollectionMenuState();
         } else if (o instanceof t3.utils.tree.InfoNode) {
             return menuStateFactory.infoNodeState(SelectionSet.of(getSelectedData()));
-        } else if (o instanceof t3.utils.tree.folders.BucketsFolder) {
+        } else if (o instanceof t3.utils.tree.folders.GridFsItem) {
             return getBucketsSelectionState();
-        } else if (o instanceof t3.utils.tree.FunctionNode) {
+        } else if (o instanceof t3.utils.tree.GridFsBucket) {
             return getFunctionMenuState();
-        } else if (o instanceof t3.utils.tree.folders.ViewsFolder) {
+        } else if (o instanceof t3.utils.tree.folders.CollectionIndex) {
             return getViewsSelectionState();
-        } else if (o instanceof t3.utils.tree.ViewNode) {
+        } else if (o instanceof t3.utils.tree.View) {
             return getViewMenuState();
-        } else if (o instanceof t3.utils.tree.UserNode) {
+        } else if (o instanceof t3.utils.tree.UserItem) {
             return menuStateFactory.userState(SelectionSet.of(getSelectedData()));
         } else if (o instanceof t3.utils.tree.folders.UsersFolder) {
             return menuStateFactory.usersFolderState(SelectionSet.of(getSelectedData()));
-        } else if (o instanceof t3.utils.tree.RoleNode) {
+        } else if (o instanceof t3.utils.tree.RoleItem) {
             return menuStateFactory.roleState(SelectionSet.of(getSelectedData()));
         } else if (o instanceof t3.utils.tree.folders.RolesFolder) {
             return menuStateFactory.rolesFolderState(SelectionSet.of(getSelectedData()));
         } else if (o instanceof t3.utils.tree.IndexNode) {
             return menuStateFactory.indexState(SelectionSet.of(getSelectedData()));
-        } else if (o instanceof t3.utils.tree.folders.IndexesFolder) {
+        } else if (o instanceof t3.utils.tree.IndexNode) {
             return menuStateFactory.indexesFolderState(SelectionSet.of(getSelectedData()));
-        } else if (o instanceof t3.utils.tree.FileNode) {
-            return menuStateFactory.fileState(SelectionSet.of(getSelectedData()));
         }
 
         return s;
@@ -2017,8 +2000,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         t3.utils.connman.Connection conn = null;
         for (Object sel : selections) {
-            if (sel instanceof t3.utils.tree.TreeNode) {
-                conn = ((t3.utils.tree.TreeNode) sel).getConnection();
+            if (sel instanceof t3.utils.tree.StatsNode) {
+                conn = ((t3.utils.tree.StatsNode) sel).getConnection();
             }
         }
 
@@ -2091,8 +2074,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     private t3.utils.connman.Connection findConnection(Object[] selections) {
         t3.utils.connman.Connection conn = null;
         for (Object sel : selections) {
-            if (sel instanceof t3.utils.tree.TreeNode) {
-                conn = ((t3.utils.tree.TreeNode) sel).getConnection();
+            if (sel instanceof t3.utils.tree.StatsNode) {
+                conn = ((t3.utils.tree.StatsNode) sel).getConnection();
             }
         }
         return conn;
@@ -2108,7 +2091,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         for (Object sel : selections) {
 
-            if (sel instanceof t3.utils.tree.ItemNode) {
+            if (sel instanceof t3.utils.tree.SystemCollection) {
                 allViews = false;
             } else if (sel instanceof t3.utils.tree.CollectionNode) {
                 views.add((t3.utils.tree.CollectionNode) sel);
@@ -2201,7 +2184,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     private void setViewOpenFlag(MenuState s, boolean allViews, boolean notSystemSelection) {
         boolean pasteOnlyCollections = !copyBuffer.containsDatabases() && !copyBuffer.containsIndexes()
             && !copyBuffer.containsUsers() && !copyBuffer.containsFunctions()
-            && (copyBuffer.containsDocuments() || copyBuffer.containsCollections());
+            && copyBuffer.containsCollections();
         s.canPaste = notSystemSelection && !s.multipleSelected && allViews && pasteOnlyCollections;
     }
 
@@ -2382,8 +2365,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         for (Object sel : selections) {
 
-            if (sel instanceof t3.utils.tree.ViewNode) {
-                views.add((t3.utils.tree.ViewNode) sel);
+            if (sel instanceof t3.utils.tree.View) {
+                views.add((t3.utils.tree.View) sel);
             } else {
                 allViews = false;
             }
@@ -2401,7 +2384,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // showOpen guarantees one ViewNode, so the cast and get(0) hold. View source is offered
         // only when the definition has a viewOn source.
         s.showViewSource = notSystemSelection && s.showOpen
-            && ((t3.utils.tree.ViewNode) views.get(
+            && ((t3.utils.tree.View) views.get(
                 0)).getDefinition().viewOn != null;
         s.showAggregationEditor = s.showOpen;
         s.showSqlQuery = s.showOpen;
@@ -2532,8 +2515,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         for (Object sel : selections) {
 
-            if (sel instanceof t3.utils.tree.FunctionNode) {
-                functions.add((t3.utils.tree.FunctionNode) sel);
+            if (sel instanceof t3.utils.tree.GridFsBucket) {
+                functions.add((t3.utils.tree.GridFsBucket) sel);
             } else {
                 allFunctions = false;
             }
@@ -2677,7 +2660,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         mi.markSelectionDependent();
         // The second argument is true for the singular form. A multi-item selection therefore gets
         // the plural label.
-        mi.setText("&Drop " + t3.utils.TextUtils.singularOrPlural("Database", !menuState.multiple));
+        mi.setText("&Drop " + t3.utils.ByteFormatter.inflect("Database", !menuState.multiple));
         // Only the lock state decides whether this item is enabled. The selection count changes
         // the label, never the enabled state.
         mi.setEnabled(!menuState.locked);
@@ -2739,7 +2722,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         mi.markSelectionDependent();
         // Singular only when the buffer holds exactly one item. For example, 1 item shows "Paste
         // Database", while 0 or 2 items take the plural form.
-        mi.setText("&Paste " + t3.utils.TextUtils.singularOrPlural("Database",
+        mi.setText("&Paste " + t3.utils.ByteFormatter.inflect("Database",
                 copyBuffer.items.size() == 1));
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_DATABASE_PASTE_DATABASES);
         mi.addSelectionListener(new PasteDatabasesListener(this));
@@ -2749,7 +2732,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     {
         ActionMenuItem mi = new ActionMenuItem(parent, 0);
         mi.markSelectionDependent();
-        mi.setText("Cop&y " + t3.utils.TextUtils.singularOrPlural("Name", !menuState.multiple));
+        mi.setText("Cop&y " + t3.utils.ByteFormatter.inflect("Name", !menuState.multiple));
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.CONNECTION_TREE_COPY_NAME);
         mi.addSelectionListener(new CopyNameListener(this));
 
@@ -2831,7 +2814,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         mi.markSelectionDependent();
         // Singular when the flag is false and plural when it is true, the opposite of how the
         // enabled flag is read elsewhere.
-        mi.setText("&Copy " + t3.utils.TextUtils.singularOrPlural("Collection", !enabled));
+        mi.setText("&Copy " + t3.utils.ByteFormatter.inflect("Collection", !enabled));
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_COLLECTION_COPY);
         mi.addSelectionListener(new RefreshSelectionListener(this));
     }
@@ -2852,7 +2835,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     private void addClearCollectionItem(Menu parent, MenuState menuState)
     {
         ActionMenuItem mi = new ActionMenuItem(parent, 8);
-        mi.setText("C&lear " + t3.utils.TextUtils.singularOrPlural("Collection", !menuState.multiple));
+        mi.setText("C&lear " + t3.utils.ByteFormatter.inflect("Collection", !menuState.multiple));
         mi.markSelectionDependent();
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_COLLECTION_CLEAR);
         mi.addSelectionListener(new ClearCollectionListener(this));
@@ -2861,7 +2844,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     private void addDropCollectionItem(Menu parent, MenuState menuState)
     {
         ActionMenuItem mi = new ActionMenuItem(parent, 8);
-        mi.setText("D&rop " + t3.utils.TextUtils.singularOrPlural("Collection", !menuState.multiple));
+        mi.setText("D&rop " + t3.utils.ByteFormatter.inflect("Collection", !menuState.multiple));
         mi.markSelectionDependent();
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_COLLECTION_DROP);
         mi.addSelectionListener(new DropCollectionListener(this));
@@ -3020,7 +3003,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         }
         ActionMenuItem mi = new ActionMenuItem(parent, 0);
         mi.markSelectionDependent();
-        mi.setText("&Copy " + t3.utils.TextUtils.singularOrPlural("View", !menuState.multiple));
+        mi.setText("&Copy " + t3.utils.ByteFormatter.inflect("View", !menuState.multiple));
         // Shares the collection copy shortcut action.
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_COLLECTION_COPY);
         mi.addSelectionListener(new CopyViewListener(this));
@@ -3049,7 +3032,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
     private void addDropViewItem(Menu parent, MenuState menuState) {
         ActionMenuItem mi = new ActionMenuItem(parent, 8);
-        mi.setText("D&rop " + t3.utils.TextUtils.singularOrPlural("View", !menuState.multiple));
+        mi.setText("D&rop " + t3.utils.ByteFormatter.inflect("View", !menuState.multiple));
         mi.markSelectionDependent();
         // Shares the collection drop shortcut action.
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_COLLECTION_DROP);
@@ -3085,7 +3068,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         }
 
         ActionMenuItem mi = new ActionMenuItem(parent, 0);
-        mi.setText("Mask " + t3.utils.TextUtils.singularOrPlural(text, !menuState.multiple));
+        mi.setText("Mask " + t3.utils.ByteFormatter.inflect(text, !menuState.multiple));
         mi.setImage(IconLoader.getImage(ButtonKind.DataMasking));
         mi.addSelectionListener(new DataMaskingSelectionListener(this));
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.DATA_MASKING))
@@ -3105,7 +3088,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         ActionMenuItem mi = new ActionMenuItem(parent, 0);
         mi.markSelectionDependent();
-        mi.setText("&Copy " + t3.utils.TextUtils.singularOrPlural("Bucket", !menuState.multiple));
+        mi.setText("&Copy " + t3.utils.ByteFormatter.inflect("Bucket", !menuState.multiple));
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_GRIDFS_COPY);
         mi.addSelectionListener(new CopyBucketListener(this));
     }
@@ -3121,7 +3104,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         }
 
         ActionMenuItem mi = new ActionMenuItem(parent, 8);
-        mi.setText("D&rop " + t3.utils.TextUtils.singularOrPlural("Bucket", !menuState.multiple));
+        mi.setText("D&rop " + t3.utils.ByteFormatter.inflect("Bucket", !menuState.multiple));
         mi.markSelectionDependent();
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_GRIDFS_DROP);
         mi.addSelectionListener(new DropBucketListener(this));
@@ -3148,7 +3131,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
         ActionMenuItem mi = new ActionMenuItem(parent, 0);
         mi.markSelectionDependent();
-        mi.setText("&Copy " + t3.utils.TextUtils.singularOrPlural("Collection", !menuState.multiple));
+        mi.setText("&Copy " + t3.utils.ByteFormatter.inflect("Collection", !menuState.multiple));
         t3.utils.shortcut.ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_COLLECTION_COPY);
         mi.addSelectionListener(new CopyCollectionMenuListener(this));
     }
@@ -3216,9 +3199,9 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
     private void addAddDatabaseItem(Menu menu) {
         // Style 8 is SWT.PUSH; items built with style 0 are also plain push items under SWT.
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Add Database...");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(new AddDatabaseListener(this));
     }
 
@@ -3227,53 +3210,53 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * refreshSelectedItem() from a lambda; this one runs the same refresh through the listener.
      */
     private void addRefreshSelectedItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 0);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 0);
         item.setText("Refres&h Selected Item");
-        item.applyStyle();
+        item.initialize();
         ShortcutUtils.setAccelerator(item, ShortcutCommand.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
         item.addSelectionListener(new RefreshSelectedListener(this));
     }
 
     private void addCopyCollectionsItem(Menu menu) {
         // Every copy item is gated on the same feature; when it is hidden the method adds nothing.
-        if (!t3.utils.FeatureAccess.isVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!t3.utils.AppInfo.isFeatureVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 0);
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 0);
+        item.initialize();
         item.setText("&Copy Collections");
         ShortcutUtils.setAccelerator(item, ShortcutCommand.MAIN_MENU_COLLECTION_COPY);
         item.addSelectionListener(new CopyCollectionsListener(this));
     }
 
     private void addEnabledItem(Menu menu, String text, boolean enable) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText(text);
-        item.applyStyle();
+        item.initialize();
         item.setEnabled(enable);
         item.addSelectionListener(new NewCollectionListener(this));
     }
 
     private void addCopyDatabaseItem(Menu menu, SelectionState state) {
-        if (!t3.utils.FeatureAccess.isVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!t3.utils.AppInfo.isFeatureVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 0);
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 0);
+        item.initialize();
         // Singular "Database" for a single selection, plural otherwise. The item stays present but
         // disabled on read-only selections.
-        item.setText("Copy " + t3.utils.TextUtils.inflect("Database", !state.multiple));
+        item.setText("Copy " + t3.utils.ByteFormatter.inflect("Database", !state.multiple));
         ShortcutUtils.setAccelerator(item, ShortcutCommand.MAIN_MENU_DATABASE_COPY_DATABASES);
         item.setEnabled(!state.readOnly);
         item.addSelectionListener(new CopyDatabasesListener(this));
     }
 
     private void addCopyAllCollectionsItem(Menu menu, SelectionState state) {
-        if (!t3.utils.FeatureAccess.isVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!t3.utils.AppInfo.isFeatureVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 0);
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 0);
+        item.initialize();
         item.setText("&Copy All Collections/Views/Buckets");
         // Disabled, not removed, for read-only selections, so the menu layout stays the same.
         item.setEnabled(!state.readOnly);
@@ -3281,47 +3264,47 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     private void addCopyViewsItem(Menu menu) {
-        if (!t3.utils.FeatureAccess.isVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!t3.utils.AppInfo.isFeatureVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 0);
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 0);
+        item.initialize();
         item.setText("&Copy Views");
         ShortcutUtils.setAccelerator(item, ShortcutCommand.MAIN_MENU_COLLECTION_COPY);
         item.addSelectionListener(new CopyViewsListener(this));
     }
 
     private void addCopyBucketsItem(Menu menu) {
-        if (!t3.utils.FeatureAccess.isVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!t3.utils.AppInfo.isFeatureVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
-        t3.utils.gui.StyledMenuItem mi = new t3.utils.gui.StyledMenuItem(menu, 0);
-        mi.applyStyle();
+        t3.utils.gui.TextMenuItem mi = new t3.utils.gui.TextMenuItem(menu, 0);
+        mi.initialize();
         mi.setText("&Copy Bucket(s)");
         ShortcutUtils.setAccelerator(mi, ShortcutCommand.MAIN_MENU_GRIDFS_COPY);
         mi.addSelectionListener(new CopyBucketsListener(this));
     }
 
     private void addAddBucketItem(Menu menu) {
-        if (!t3.utils.FeatureAccess.isVisible(t3.utils.Feature.GRIDFS_BUCKET_MANAGEMENT)) {
+        if (!t3.utils.AppInfo.isFeatureVisible(t3.utils.Feature.GRIDFS_BUCKET_MANAGEMENT)) {
             return;
         }
-        t3.utils.gui.StyledMenuItem mi = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem mi = new t3.utils.gui.TextMenuItem(menu, 8);
         mi.setText("&Add Bucket...");
-        mi.applyStyle();
+        mi.initialize();
         mi.addSelectionListener(new AddBucketListener(this));
     }
 
     private void addDropIndexItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Drop " + (state.multiple ? "Indexes" : "Index"));
         ShortcutUtils.setAccelerator(item, ShortcutCommand.MAIN_MENU_INDEX_DROP);
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(new DropIndexListener(this));
     }
 
     private void addHideIndexItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         // The label follows the index's current visibility, and the listener receives the same
         // state so it can toggle the right way.
         if (state.visible) {
@@ -3329,131 +3312,131 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         } else {
             item.setText("&Unhide Index");
         }
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(new HideIndexListener(this, state));
     }
 
     /**
      * The item is returned so the caller can change it after it has been added.
      */
-    private t3.utils.gui.StyledMenuItem addEditIndexItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+    private t3.utils.gui.TextMenuItem addEditIndexItem(Menu menu) {
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Edit Index");
-        item.applyStyle();
+        item.initialize();
         ShortcutUtils.setAccelerator(item, ShortcutCommand.MAIN_MENU_INDEX_EDIT);
         item.addSelectionListener(new EditIndexListener(this));
         return item;
     }
 
-    private t3.utils.gui.StyledMenuItem addNamedItem(Menu menu, String text) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+    private t3.utils.gui.TextMenuItem addNamedItem(Menu menu, String text) {
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText(text);
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(new NamedItemListener(this));
         return item;
     }
 
     private void addCopyIndexItem(Menu menu, SelectionState state) {
-        if (!t3.utils.FeatureAccess.isVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!t3.utils.AppInfo.isFeatureVisible(t3.utils.Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 0);
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 0);
+        item.initialize();
         item.setText("Copy " + (state.multiple ? "&Indexes" : "&Index"));
         ShortcutUtils.setAccelerator(item, ShortcutCommand.MAIN_MENU_INDEX_COPY);
         item.addSelectionListener(new CopyIndexesListener(this));
     }
 
     private void addOpenDirectConnectionItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("Open Direct Connection");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(new OpenDirectConnectionListener(this));
     }
 
     private void addAddFunctionItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Add Stored Function");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onAddFunction()));
     }
 
     private void addRemoveFunctionItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
-        item.setText("&Remove " + t3.utils.TextUtils.inflect("Function", !state.multiple) + "...");
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
+        item.setText("&Remove " + t3.utils.ByteFormatter.inflect("Function", !state.multiple) + "...");
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onRemoveFunctions()));
     }
 
     private void addRenameFunctionItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("Re&name Function");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onRenameFunction()));
     }
 
-    private t3.utils.gui.StyledMenuItem addEditFunctionItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
-        item.setText("&Edit " + t3.utils.TextUtils.inflect("Function", !state.multiple));
-        item.applyStyle();
+    private t3.utils.gui.TextMenuItem addEditFunctionItem(Menu menu, SelectionState state) {
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
+        item.setText("&Edit " + t3.utils.ByteFormatter.inflect("Function", !state.multiple));
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onEditFunction()));
         return item;
     }
 
     private void addAddUserItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Add User...");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onAddUser()));
     }
 
     private void addDropUserItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
-        item.setText("&Drop " + t3.utils.TextUtils.inflect("User", !state.multiple) + "...");
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
+        item.setText("&Drop " + t3.utils.ByteFormatter.inflect("User", !state.multiple) + "...");
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onDropUsers()));
     }
 
     private void addEditUserItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Edit User...");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onEditUser()));
     }
 
-    private t3.utils.gui.StyledMenuItem addShowUserItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
-        item.applyStyle();
-        item.setText("Show &" + t3.utils.TextUtils.inflect("User", !state.multiple));
+    private t3.utils.gui.TextMenuItem addShowUserItem(Menu menu, SelectionState state) {
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
+        item.initialize();
+        item.setText("Show &" + t3.utils.ByteFormatter.inflect("User", !state.multiple));
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> showSelectedItems()));
         return item;
     }
 
     private void addAddRoleItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Add Role...");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onAddRole()));
     }
 
     private void addRemoveRoleItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
-        item.setText("&Remove " + t3.utils.TextUtils.inflect("Role", !state.multiple) + "...");
-        item.applyStyle();
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
+        item.setText("&Remove " + t3.utils.ByteFormatter.inflect("Role", !state.multiple) + "...");
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onRemoveRoles()));
     }
 
     private void addEditRoleItem(Menu menu) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
         item.setText("&Edit/View Role...");
-        item.applyStyle();
+        item.initialize();
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> onEditRole()));
     }
 
-    private t3.utils.gui.StyledMenuItem addShowRoleItem(Menu menu, SelectionState state) {
-        t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, 8);
-        item.applyStyle();
-        item.setText("Show &" + t3.utils.TextUtils.inflect("Role", !state.multiple));
+    private t3.utils.gui.TextMenuItem addShowRoleItem(Menu menu, SelectionState state) {
+        t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, 8);
+        item.initialize();
+        item.setText("Show &" + t3.utils.ByteFormatter.inflect("Role", !state.multiple));
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> showSelectedItems()));
         return item;
     }
@@ -3462,17 +3445,17 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Nothing is added, separators included, when neither direction is possible or the feature
         // is hidden, so callers never get a stray separator.
         if (!state.sqlToMongoEnabled && !state.mongoToSqlEnabled) return;
-        if(!FeatureAccess.isVisible(Feature.SQL_MIGRATION)) return;
+        if(!AppInfo.isFeatureVisible(Feature.SQL_MIGRATION)) return;
         if (addSeparator) {
             new MenuItem(menu, 2);
         }
-        final t3.utils.gui.StyledMenuItem item = new t3.utils.gui.StyledMenuItem(menu, SWT.CASCADE);
-        item.applyStyle();
+        final t3.utils.gui.TextMenuItem item = new t3.utils.gui.TextMenuItem(menu, SWT.CASCADE);
+        item.initialize();
         item.setText("&SQL Migration");
         // With edition "B" and no SQL migration feature, the cascade stays visible but is
         // disabled, with a tooltip naming the lowest edition that enables it. The submenu is still
         // built, so its two items keep their own enabled state.
-        final boolean upgradeHint = this.edition.equals("B") && !FeatureAccess.hasFeature(Feature.SQL_MIGRATION);
+        final boolean upgradeHint = this.edition.equals("B") && !AppInfo.hasFeature(Feature.SQL_MIGRATION);
         if(upgradeHint) {
             item.setEnabled(false);
             item.setToolTipText("This tool is available from Studio 3T " + Feature.SQL_MIGRATION.minimumEnablingEdition().displayString());
@@ -3480,16 +3463,16 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         final Menu submenu = new Menu(menu);
         item.setMenu(submenu);
 
-        final t3.utils.gui.StyledMenuItem migrateToSql = new t3.utils.gui.StyledMenuItem(submenu, 0);
-        migrateToSql.applyStyle();
+        final t3.utils.gui.TextMenuItem migrateToSql = new t3.utils.gui.TextMenuItem(submenu, 0);
+        migrateToSql.initialize();
         migrateToSql.setText("SQL \u2192 MongoDB Migration");
         migrateToSql.addSelectionListener(new SqlToMongoMigrationListener(this));
         // Each direction is enabled on its own flag, so one can be greyed out while the other is
         // usable.
         migrateToSql.setEnabled(state.sqlToMongoEnabled);
 
-        final t3.utils.gui.StyledMenuItem migrateToRdb = new t3.utils.gui.StyledMenuItem(submenu, 0);
-        migrateToRdb.applyStyle();
+        final t3.utils.gui.TextMenuItem migrateToRdb = new t3.utils.gui.TextMenuItem(submenu, 0);
+        migrateToRdb.initialize();
         migrateToRdb.setText("MongoDB \u2192 SQL Migration");
         migrateToRdb.addSelectionListener(new MongoToSqlMigrationListener(this));
         migrateToRdb.setEnabled(state.mongoToSqlEnabled);
@@ -3503,10 +3486,10 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         final Object focusedObject = getFocusedObject();
         // Item actions need a focused tree node whose connection exists and is writable; otherwise
         // nothing is added, including the separators.
-        if(!(focusedObject instanceof TreeNode)) {
+        if(!(focusedObject instanceof StatsNode)) {
             return;
         }
-        final TreeNode node = (TreeNode) focusedObject;
+        final StatsNode node = (StatsNode) focusedObject;
         final Connection connection = node.getConnection();
         if(connection == null || connection.isReadOnly()) {
             return;
@@ -3519,18 +3502,18 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             new MenuItem(menu, 2);
         }
 
-        if(FeatureFlag.STARRED_ITEMS.isEnabled()) {
+        if(FeatureFlags.STARRED_ITEMS.isEnabled()) {
             // A null starred value counts as not starred.
             final boolean isStarred = node.getStarred() != null && node.getStarred();
-            final t3.utils.gui.StyledMenuItem starMenu = new t3.utils.gui.StyledMenuItem(menu, 8);
+            final t3.utils.gui.TextMenuItem starMenu = new t3.utils.gui.TextMenuItem(menu, 8);
             starMenu.setText(!isStarred ? "Add to Starred" : "Remove from Starred");
-            starMenu.applyStyle();
+            starMenu.initialize();
             starMenu.addSelectionListener(new StarItemListener(this, node));
         }
 
         // Style 64 is SWT.CASCADE, so this item can carry the submenu.
-        final t3.utils.gui.StyledMenuItem menuItem = new t3.utils.gui.StyledMenuItem(menu, 64);
-        menuItem.applyStyle();
+        final t3.utils.gui.TextMenuItem menuItem = new t3.utils.gui.TextMenuItem(menu, 64);
+        menuItem.initialize();
         menuItem.setText("Aliases / Notes");
         final Menu submenu = new Menu(menu);
         menuItem.setMenu(submenu);
@@ -3538,40 +3521,40 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Connection nodes get no alias or note items, but can still get labels when that flag is
         // on.
         final boolean unsupportedForTreeItem = focusedObject instanceof t3.utils.tree.ConnectionNode;
-        if (FeatureFlag.ITEM_ALIASES.isEnabled()
-                && !unsupportedForTreeItem && FeatureAccess.isVisible(Feature.ITEM_ALIAS)) {
-            final t3.utils.gui.StyledMenuItem aliasItem = new t3.utils.gui.StyledMenuItem(submenu, 8);
+        if (FeatureFlags.ITEM_ALIASES.isEnabled()
+                && !unsupportedForTreeItem && AppInfo.isFeatureVisible(Feature.ITEM_ALIAS)) {
+            final t3.utils.gui.TextMenuItem aliasItem = new t3.utils.gui.TextMenuItem(submenu, 8);
             aliasItem.setText(node.getAlias() == null ? "Add Alias" : "Edit Alias");
-            aliasItem.applyStyle();
+            aliasItem.initialize();
             aliasItem.addSelectionListener(new EditAliasListener(this, node));
             // "Remove Alias" and "Copy Alias" exist only when the node already has an alias.
             if (node.getAlias() != null) {
-                final t3.utils.gui.StyledMenuItem removeAliasItem = new t3.utils.gui.StyledMenuItem(submenu, 8);
+                final t3.utils.gui.TextMenuItem removeAliasItem = new t3.utils.gui.TextMenuItem(submenu, 8);
                 removeAliasItem.setText("Remove Alias");
-                removeAliasItem.applyStyle();
+                removeAliasItem.initialize();
                 removeAliasItem.addSelectionListener(new RemoveAliasListener(this));
                 addActionItem(submenu, "Copy Alias", this::copyItemAlias);
             }
         }
-        if (FeatureFlag.ITEM_ANNOTATIONS.isEnabled() && !unsupportedForTreeItem &&
-                FeatureAccess.isVisible(Feature.ITEM_ANNOTATIONS)) {
-            final t3.utils.gui.StyledMenuItem annotationItem = new t3.utils.gui.StyledMenuItem(submenu, 8);
+        if (FeatureFlags.ITEM_ANNOTATIONS.isEnabled() && !unsupportedForTreeItem &&
+                AppInfo.isFeatureVisible(Feature.ITEM_ANNOTATIONS)) {
+            final t3.utils.gui.TextMenuItem annotationItem = new t3.utils.gui.TextMenuItem(submenu, 8);
             annotationItem.setText(node.getAnnotation() == null ? "Add Note" : "Edit Note");
-            annotationItem.applyStyle();
+            annotationItem.initialize();
             annotationItem.addSelectionListener(new EditNoteListener(this, node));
             // "Remove Note" and "Copy Note" exist only when the node already has a note.
             if (node.getAnnotation() != null) {
-                final t3.utils.gui.StyledMenuItem removeAnnotationItem = new t3.utils.gui.StyledMenuItem(submenu, 8);
+                final t3.utils.gui.TextMenuItem removeAnnotationItem = new t3.utils.gui.TextMenuItem(submenu, 8);
                 removeAnnotationItem.setText("Remove Note");
-                removeAnnotationItem.applyStyle();
+                removeAnnotationItem.initialize();
                 removeAnnotationItem.addSelectionListener(new RemoveNoteListener(this));
                 addActionItem(submenu, "Copy Note", this::copyItemAnnotations);
             }
         }
-        if (FeatureFlag.ITEM_LABELS.isEnabled()) {
-            final t3.utils.gui.StyledMenuItem labelsItem = new t3.utils.gui.StyledMenuItem(submenu, 8);
+        if (FeatureFlags.ITEM_LABELS.isEnabled()) {
+            final t3.utils.gui.TextMenuItem labelsItem = new t3.utils.gui.TextMenuItem(submenu, 8);
             labelsItem.setText("Add Labels");
-            labelsItem.applyStyle();
+            labelsItem.initialize();
             labelsItem.addSelectionListener(new AddLabelsListener(this));
         }
         // The Aliases / Notes cascade is created before its children are known. It is disposed
@@ -3602,46 +3585,44 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (rd == null || rd.length == 0) {
             addConnectItems(menu1);
         } else {
-            final TreeNode node = (TreeNode) rd[0];
-            if (node instanceof t3.utils.tree.UserNode) {
+            final StatsNode node = (StatsNode) rd[0];
+            if (node instanceof t3.utils.tree.UserItem) {
                 addCollectionItems(menu1);
             } else if (node instanceof t3.utils.tree.CollectionNode) {
                 buildCollectionMenu(menu1);
-            } else if (node instanceof t3.utils.tree.DatabaseNode) {
+            } else if (node instanceof t3.utils.tree.ConnectionNode) {
                 buildTableMenu(menu1);
             } else if (node instanceof t3.utils.tree.ConnectionNode) {
                 addDatabaseItems(menu1);
-            } else if (node instanceof t3.utils.tree.ViewNode) {
+            } else if (node instanceof t3.utils.tree.View) {
                 buildViewMenu(menu1);
-            } else if (node instanceof t3.utils.tree.RoleNode) {
+            } else if (node instanceof t3.utils.tree.RoleItem) {
                 addIndexItems(menu1);
-            } else if (node instanceof t3.utils.tree.FunctionNode) {
+            } else if (node instanceof t3.utils.tree.GridFsBucket) {
                 addSelectionItems(menu1);
-            } else if (node instanceof t3.utils.tree.DirectConnectionNode) {
+            } else if (node instanceof t3.utils.tree.ReplicaMemberItem) {
                 addOpenDirectItems(menu1);
-            } else if (node instanceof t3.utils.tree.folders.ViewsFolder) {
+            } else if (node instanceof t3.utils.tree.folders.CollectionIndex) {
                 addCollectionListItems(menu1);
-            } else if (node instanceof t3.utils.tree.folders.CollectionsFolder) {
+            } else if (node instanceof t3.utils.tree.folders.CollectionItem) {
                 addCollectionsItems(menu1);
-            } else if (node instanceof t3.utils.tree.folders.IndexesFolder) {
+            } else if (node instanceof t3.utils.tree.IndexNode) {
                 addViewsItems(menu1);
-            } else if (node instanceof t3.utils.tree.folders.BucketsFolder) {
+            } else if (node instanceof t3.utils.tree.folders.GridFsItem) {
                 addBucketsItems(menu1);
-            } else if (node instanceof t3.utils.tree.BucketNode) {
+            } else if (node instanceof t3.utils.tree.GridFsBucket) {
                 addBucketItems(menu1);
             } else if(node instanceof t3.utils.tree.folders.FunctionsFolder) {
                 addStoredFunctionItems(menu1);
-            } else if (node instanceof t3.utils.tree.SchemaNode) {
-                addSchemaItems(menu1);
             } else if(node instanceof t3.utils.tree.folders.UsersFolder) {
                 addObjectItems(menu1);
             } else if(node instanceof t3.utils.tree.IndexNode) {
                 addIndexNodeItems(menu1);
             } else if(node instanceof t3.utils.tree.folders.RolesFolder) {
                 addRolesFolderItems(menu1);
-            } else if(node instanceof t3.utils.tree.NamespaceNode) {
+            } else if(node instanceof t3.utils.tree.RoleItem) {
                 addSecondaryOpenItems(menu1);
-            } else if (node instanceof t3.utils.tree.CollectionHistoryNode) {
+            } else if (node instanceof t3.utils.tree.CollectionNode) {
                 addOpenCollectionHistoryItem(menu1);
             }
         }
@@ -3649,10 +3630,10 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     private void addOpenCollectionHistoryItem(Menu menu) {
-        t3.utils.tree.CollectionHistoryNode item = (t3.utils.tree.CollectionHistoryNode) this.getSelectedObject();
-        t3.utils.gui.StyledMenuItem mi = new t3.utils.gui.StyledMenuItem(menu, 0);
+        t3.utils.tree.CollectionNode item = (t3.utils.tree.CollectionNode) this.getSelectedObject();
+        t3.utils.gui.TextMenuItem mi = new t3.utils.gui.TextMenuItem(menu, 0);
         mi.setText("Open Collection History");
-        mi.applyStyle();
+        mi.initialize();
         mi.addSelectionListener(new OpenCollectionHistoryListener(this, item));
     }
 
@@ -3665,16 +3646,16 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // connection are left out, so the disconnect items below never count them; two nodes under
         // the same connection count once.
         final Set connections = Arrays.stream(ln)
-                .filter(TreeNode.class::isInstance)
-                .map(TreeNode.class::cast)
-                .filter(d -> !(d instanceof t3.utils.tree.DirectConnectionNode))
-                .map(TreeNode::getConnection)
+                .filter(StatsNode.class::isInstance)
+                .map(StatsNode.class::cast)
+                .filter(d -> !(d instanceof t3.utils.tree.ReplicaMemberItem))
+                .map(StatsNode::getConnection)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
 
-        final t3.utils.gui.StyledMenuItem refreshItem = new t3.utils.gui.StyledMenuItem(menu1, 0);
+        final t3.utils.gui.TextMenuItem refreshItem = new t3.utils.gui.TextMenuItem(menu1, 0);
         refreshItem.setText("&Refresh All");
-        refreshItem.applyStyle();
+        refreshItem.initialize();
         // Refresh All and Disconnect All depend only on open server connections, not on the
         // selection.
         refreshItem.setEnabled(!cons.isEmpty());
@@ -3685,27 +3666,27 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         ConnectionMenuExtensions.getInstance().addItems(menu1, connections, ln);
         new MenuItem(menu1, 2);
 
-        final t3.utils.gui.StyledMenuItem disconnect = new t3.utils.gui.StyledMenuItem(menu1, 0);
+        final t3.utils.gui.TextMenuItem disconnect = new t3.utils.gui.TextMenuItem(menu1, 0);
         // Exactly one selected connection reads "Disconnect"; zero or several read "Disconnect
         // Selected", and zero also disables the item below.
         disconnect.setText(connections.size() == 1 ? "Disconnect" : "Disconnect Selected");
-        disconnect.applyStyle();
+        disconnect.initialize();
         disconnect.setEnabled(!connections.isEmpty());
         ShortcutUtils.setAccelerator(disconnect, ShortcutCommand.CONNECTION_TREE_DISCONNECT);
         disconnect.addSelectionListener(new DisconnectSelectedListener(this));
 
-        final t3.utils.gui.StyledMenuItem disconnectOthers = new t3.utils.gui.StyledMenuItem(menu1, 0);
+        final t3.utils.gui.TextMenuItem disconnectOthers = new t3.utils.gui.TextMenuItem(menu1, 0);
         disconnectOthers.setText("Disconnect Others");
-        disconnectOthers.applyStyle();
+        disconnectOthers.initialize();
         // Enabled only when at least one selected connection exists and at least one other is
         // open. For example, with 3 server connections, selecting 1 enables it, while selecting
         // all 3 disables it.
         disconnectOthers.setEnabled(connections.size() > 0 && connections.size() < cons.size());
         disconnectOthers.addSelectionListener(new DisconnectOthersListener(this, cons, connections));
 
-        final t3.utils.gui.StyledMenuItem disconnectItem = new t3.utils.gui.StyledMenuItem(menu1, 0);
+        final t3.utils.gui.TextMenuItem disconnectItem = new t3.utils.gui.TextMenuItem(menu1, 0);
         disconnectItem.setText("Disconnect All");
-        disconnectItem.applyStyle();
+        disconnectItem.initialize();
         disconnectItem.setEnabled(!cons.isEmpty());
         disconnectItem.addSelectionListener(new DisconnectAllListener(this, cons));
     }
@@ -3755,27 +3736,27 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // listener set is being iterated. Only aggregation editors and editor tabs are closed;
         // other mismatched listeners stay open.
         for (t3.eldanex.gui.panels.ViewListener panel : closableListeners) {
-            if (panel instanceof t3.eldanex.gui.query.aggregation.AggregationEditor) {
-                ((t3.eldanex.gui.query.aggregation.AggregationEditor) panel).getControl().dispose();
-            } else if (panel instanceof t3.eldanex.gui.tabs.EditorTab) {
-                ((t3.eldanex.gui.tabs.EditorTab) panel).getControl().dispose();
+            if (panel instanceof AggregationEditor) {
+                ((AggregationEditor) panel).getControl().dispose();
+            } else if (panel instanceof t3.utils.editor.tabs.EditorTab) {
+                ((t3.utils.editor.tabs.EditorTab) panel).getControl().dispose();
             }
         }
     }
 
-    public void notifyItemChanged(Connection connection, t3.utils.tree.DatabaseNode database,
-            t3.utils.tree.DatabaseChildNode child, String name) {
+    public void notifyItemChanged(Connection connection, t3.utils.tree.ConnectionNode database,
+            t3.utils.tree.NamespaceItem child, String name) {
         changeListeners.forEach(listener -> listener.onItemChanged(connection, database, child, name));
     }
 
-    public void notifyItemSelected(TreeNode node) {
-        if (node instanceof t3.utils.tree.DatabaseNode) {
-            t3.utils.tree.DatabaseNode database = (t3.utils.tree.DatabaseNode) node;
+    public void notifyItemSelected(StatsNode node) {
+        if (node instanceof t3.utils.tree.ConnectionNode) {
+            t3.utils.tree.ConnectionNode database = (t3.utils.tree.ConnectionNode) node;
             // A database selection passes null as the child name. Nodes that are neither databases
             // nor database children notify nobody.
             selectionListeners.forEach(listener -> listener.onItemSelected(database.getConnection(), database.getName(), null));
-        } else if (node instanceof t3.utils.tree.DatabaseChildNode) {
-            t3.utils.tree.DatabaseChildNode child = (t3.utils.tree.DatabaseChildNode) node;
+        } else if (node instanceof t3.utils.tree.NamespaceItem) {
+            t3.utils.tree.NamespaceItem child = (t3.utils.tree.NamespaceItem) node;
             selectionListeners.forEach(listener -> listener.onItemSelected(child.getConnection(), child.getDatabaseName(), child.getName()));
         }
     }
@@ -3788,9 +3769,9 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     private void disconnectItems(Object[] items) {
         // Collecting into a set disconnects each shared connection once, even when several
         // selected nodes belong to it.
-        Arrays.stream(items).filter(TreeNode.class::isInstance).map(TreeNode.class::cast)
-        .filter(d -> !(d instanceof t3.utils.tree.DirectConnectionNode))
-        .map(TreeNode::getConnection).collect(Collectors.toSet()).forEach(appWindow.getConnectionManager()::disconnect);
+        Arrays.stream(items).filter(StatsNode.class::isInstance).map(StatsNode.class::cast)
+        .filter(d -> !(d instanceof t3.utils.tree.ReplicaMemberItem))
+        .map(StatsNode::getConnection).collect(Collectors.toSet()).forEach(appWindow.getConnectionManager()::disconnect);
     }
 
     /**
@@ -3830,9 +3811,9 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * This adds a "Server Info" cascade under m for the selected StatsNode.
      */
     private void buildServerInfoMenu(final Menu m) {
-        CascadeMenuItem parentMenuItem = new CascadeMenuItem(m, SWT.CASCADE);
+        TextMenuItem parentMenuItem = new TextMenuItem(m, SWT.CASCADE);
         parentMenuItem.setText("Server In&fo");
-        parentMenuItem.layout();
+        parentMenuItem.initialize();
 
         Menu subMenu = new Menu(m);
         parentMenuItem.setMenu(subMenu);
@@ -3848,20 +3829,20 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (statsNode.getConnection().getClusterConnectionMode().equals(ClusterConnectionMode.MULTIPLE) && directConfigs.size() > 1) {
             Menu chartsMenu = null;
             if (AppInfo.isFeatureEnabled(Feature.SERVER_STATUS_CHARTS)) {
-                CascadeMenuItem chartsCascadeMenuItem = new CascadeMenuItem(subMenu, SWT.CASCADE);
+                TextMenuItem chartsCascadeMenuItem = new TextMenuItem(subMenu, SWT.CASCADE);
                 chartsMenu = new Menu(subMenu);
 
                 chartsCascadeMenuItem.setText("Server Status &Charts");
                 chartsCascadeMenuItem.setMenu(chartsMenu);
             }
 
-            CascadeMenuItem statusCascadeMenuItem = new CascadeMenuItem(subMenu, SWT.CASCADE);
+            TextMenuItem statusCascadeMenuItem = new TextMenuItem(subMenu, SWT.CASCADE);
             Menu statusMenu = new Menu(subMenu);
 
             statusCascadeMenuItem.setText("Server Stat&us");
             statusCascadeMenuItem.setMenu(statusMenu);
 
-            CascadeMenuItem buildCascadeMenuItem = new CascadeMenuItem(subMenu, SWT.CASCADE);
+            TextMenuItem buildCascadeMenuItem = new TextMenuItem(subMenu, SWT.CASCADE);
             Menu buildMenu = new Menu(subMenu);
 
             buildCascadeMenuItem.setText("Server &Build Info");
@@ -4324,7 +4305,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         }
 
         ExportUriDialog d = new ExportUriDialog(AppWindow.getShell(), true);
-        d.setUri(((ConnectionItem) data[0]).getConnection().getUri());
+        d.setUri(((ServerNode) data[0]).getConnection().getUri());
         d.setConfig(appWindow.getPreferenceManager().getPreferences().getExportSettings());
         d.setTitle("Export URI");
         d.open();
@@ -4587,8 +4568,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                 c.getServices().refreshDatabase(server.getName());
             }
         }
-        else if (obj instanceof Collection2) {
-            Collection2 node = (Collection2) obj;
+        else if (obj instanceof CollectionNode) {
+            CollectionNode node = (CollectionNode) obj;
             Connection c = node.getConnection();
             if (c == null) {
                 return;
@@ -4636,14 +4617,14 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // A server node opens with no database and no collection. A collection opens with both. A
         // database or container item opens with the database only.
         ConnectionNode db = null;
-        Collection2 coll = null;
+        CollectionNode coll = null;
         Connection c;
         if (obj instanceof ServerNode) {
             c = ((ServerNode) obj).getConnection();
         }
         else {
-            if (obj instanceof Collection2) {
-                coll = (Collection2) obj;
+            if (obj instanceof CollectionNode) {
+                coll = (CollectionNode) obj;
                 db = coll.getDatabase();
             }
             else if (obj instanceof ConnectionNode) {
@@ -4690,7 +4671,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (editor != null) {
             // Every selected object must be a ShardItem, or the cast throws before the editor is
             // called.
-            editor.applyNames(Arrays.stream(objects).map(ShardItem.class::cast).map(NamedNode::getName).collect(Collectors.toList()));
+            editor.applyNames(Arrays.stream(objects).map(ShardItem.class::cast).map(StatsNode::getName).collect(Collectors.toList()));
         }
     }
 
@@ -4743,7 +4724,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         List<String> names = fns.stream().map(ShardItem::getName).collect(Collectors.toList());
         // All names are removed through the first item's group, using its connection and database.
         // The selection is expected to come from a single function group.
-        FunctionGroupItem group = (FunctionGroupItem) fns.get(0).getGroup();
+        FunctionsFolder group = (FunctionsFolder) fns.get(0).getGroup();
         String msg = DialogUtils.joinNames(names);
         // Nothing is sent to the server unless the user confirms the joined list of names.
         if (!DialogUtils.confirm(AppWindow.getShell(), msg)) {
@@ -4774,7 +4755,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (selected == null || selected.length != 1) {
             return;
         }
-        UserGroupItem group = (UserGroupItem) selected[0];
+        UsersFolder group = (UsersFolder) selected[0];
         // The true flag opens the dialog for a group's permissions, while editUser passes false
         // for a single user.
         PrincipalDialog dlg = new PrincipalDialog(AppWindow.getShell(), true, appWindow.getServices().getUserManager());
@@ -4829,7 +4810,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // The display is taken before the call, so both callbacks are delivered through asyncExec
         // on the UI thread.
         Display display = AppWindow.getShell().getDisplay();
-        UserGroupItem group = (UserGroupItem) ui.get(0).getGroup();
+        UsersFolder group = (UsersFolder) ui.get(0).getGroup();
         appWindow.getServices().getUserManager().dropUsers(
             group.getConnection(),
             group.getDatabaseName(),
@@ -4872,7 +4853,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (selected == null || selected.length != 1) {
             return;
         }
-        RoleGroupItem group = (RoleGroupItem) selected[0];
+        RolesFolder group = (RolesFolder) selected[0];
         RoleDialog dlg = new RoleDialog(AppWindow.getShell(), appWindow.getServices().getUserManager(), RoleDialogMode.ADD_NEW_2_6);
         dlg.init(group.getConnection());
         // A new role starts with an empty name in the group's database, with type USER.
@@ -4934,7 +4915,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             return;
         }
         Display display = AppWindow.getShell().getDisplay();
-        RoleGroupItem group = (RoleGroupItem) ri.get(0).getGroup();
+        RolesFolder group = (RolesFolder) ri.get(0).getGroup();
         // No database name is passed; each RoleData carries its own.
         appWindow.getServices().getUserManager().removeRoles(
             group.getConnection(),
@@ -5052,7 +5033,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
     final void editAlias(boolean edit) {
         // Alias editing is gated by a feature check and returns quietly when the feature is off.
-        if (!FeatureCheck.isEnabled(AppWindow.getShell(), Feature.ITEM_ALIAS)) {
+        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), Feature.ITEM_ALIAS)) {
             return;
         }
         Object obj = getSelectedObject();
@@ -5077,7 +5058,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     final void resetAlias() {
-        if (!FeatureCheck.isEnabled(AppWindow.getShell(), Feature.ITEM_ALIAS)) {
+        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), Feature.ITEM_ALIAS)) {
             return;
         }
         Object obj = getSelectedObject();
@@ -5091,8 +5072,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
     private void updateItem(StatsNode item) {
         notifyItemEvent(item);
-        if (item instanceof Collection2) {
-            Collection2 coll = (Collection2) item;
+        if (item instanceof CollectionNode) {
+            CollectionNode coll = (CollectionNode) item;
             // Panels are matched by database name. For a collection, that is its parent database's
             // name.
             closeMismatchedPanels(item.getConnection(), coll.getDatabase().getName());
@@ -5108,7 +5089,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     final void editNote(boolean edit) {
-        if (!FeatureCheck.isEnabled(AppWindow.getShell(), Feature.ITEM_ANNOTATIONS)) {
+        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), Feature.ITEM_ANNOTATIONS)) {
             return;
         }
         Object obj = getSelectedObject();
@@ -5133,7 +5114,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     final void clearNote() {
-        if (!FeatureCheck.isEnabled(AppWindow.getShell(), Feature.ITEM_ANNOTATIONS)) {
+        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), Feature.ITEM_ANNOTATIONS)) {
             return;
         }
         Object obj = getSelectedObject();
@@ -5597,7 +5578,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         Object[] array;
         for (int length = (array = selection).length, i = 0; i < length; ++i) {
             final Object sel = array[i];
-            if (!(sel instanceof DatabaseNode)) {
+            if (!(sel instanceof ConnectionNode)) {
                 return s;
             }
             ++nonNullCount;
@@ -5606,7 +5587,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Connections that already hold buffered entries. A database on one of them is not offered
         // database paste.
         final Set<ConnectionInfo> selectedConnections = (Set<ConnectionInfo>)this.copyBuffer.entries.stream().map(b -> b.getConnection().getInfo()).collect(Collectors.toSet());
-        final ConnectionInfo info = ((DatabaseNode)selection[0]).getConnection().getInfo();
+        final ConnectionInfo info = ((ConnectionNode)selection[0]).getConnection().getInfo();
         final boolean canExport = !info.isReadOnly();
         final boolean canAdd = !info.isSystem();
         // Needs exactly one database on a connection that has nothing in the copy buffer.
@@ -6190,7 +6171,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * @return false when that tab's feature is off, and openItem then hands the collection to
      * IntelliShell.
      */
-    private boolean openCollection(final Collection2 collection) {
+    private boolean openCollection(final CollectionNode collection) {
         return openInDefaultTab(collection);
     }
 
@@ -6270,9 +6251,9 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * A database child carries its own database name, so no database node is passed for it.
      */
     private void notifyItemEvent(final Object item) {
-        if (item instanceof t3.utils.tree.DatabaseNode database) {
+        if (item instanceof t3.utils.tree.ConnectionNode database) {
             notifyItemChanged(database.getConnection(), database, null, database.getName());
-        } else if (item instanceof t3.utils.tree.DatabaseChildNode child) {
+        } else if (item instanceof t3.utils.tree.NamespaceItem child) {
             notifyItemChanged(child.getConnection(), null, child, child.getName());
         }
     }
@@ -6405,7 +6386,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         final Object o = getSelectedObject();
         if (o instanceof ConnectionNode) {
             addCopyDatabaseItem(menu, state);
-        } else if (o instanceof View || o instanceof t3.utils.tree.ViewNode) {
+        } else if (o instanceof View || o instanceof t3.utils.tree.View) {
             addCopyViewItem(menu, state);
         } else {
             addCopyCollectionMenuItem(menu, state);
@@ -6571,7 +6552,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (!AppInfo.isFeatureVisible(Feature.TASKS)) {
             return;
         }
-        addActionItem(menu, "Open &Tasks", () -> WizardActions.openTasks(appWindow, appWindow.getWorkspace().getActiveTab()));
+        addActionItem(menu, "Open &Tasks", () -> appWindow.openTasks());
     }
 
     private void addHistoryItem(Menu menu) {
@@ -6707,7 +6688,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      */
     public ConnectionNode findConnectionNode(Connection connection, String databaseName) {
         for (TreeItem item : getTree().getItems()) {
-            if (item.getData() instanceof ServerItem server && Objects.equals(server.getConnection(), connection)) {
+            if (item.getData() instanceof ServerNode server && Objects.equals(server.getConnection(), connection)) {
                 return server.findDatabase(databaseName);
             }
         }
@@ -6895,7 +6876,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         openAggregationEditor("connectionTree");
     }
 
-    void toggleStarred(TreeNode node) {
+    void toggleStarred(StatsNode node) {
         node.setStarred(!(node.getStarred() != null && node.getStarred()));
         viewer.update(node, null);
     }
@@ -6903,16 +6884,17 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     void openCollectionWithPageSize() {
         final Object obj = getFocusedObject();
         if (obj instanceof NamespaceItem collection && !collection.isDisabled()) {
-            CollectionViewLauncher.openCustomPageSizeCollection(appWindow,
+            // The page size is asked by the collection view, which is not in the build yet.
+            appWindow.openTarget(
                     new CollectionTarget(collection.getConnection(), collection.getDatabaseName(), collection.getName(), null));
         }
     }
 
     void openViewWithPageSize() {
         final Object obj = getFocusedObject();
-        if (obj instanceof t3.utils.tree.ViewNode view) {
-            CollectionViewLauncher.openViewWithPageSize(appWindow,
-                    new ViewTarget(view.getConnection(), view.getDatabaseName()), view.getDefinition());
+        if (obj instanceof t3.utils.tree.View view) {
+            // The page size is asked by the collection view, which is not in the build yet.
+            appWindow.openTargetInTab(new ViewTarget(view.getConnection(), view.getDatabaseName()), view.getTabKey());
         }
     }
 
@@ -6976,7 +6958,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
 
     void addLabels() {
         final Object obj = getFocusedObject();
-        if (obj instanceof TreeNode node) {
+        if (obj instanceof StatsNode node) {
             appWindow.editLabels(node);
         }
     }

@@ -8,7 +8,6 @@ import java.util.List;
 import t3.utils.ByteFormatter;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.FileNode;
 import t3.utils.tree.GridFsBucket;
 import t3.utils.tree.IndexEntry;
 import t3.utils.tree.ShardItem;
@@ -122,11 +121,6 @@ public class CopyBuffer {
 
     public boolean containsFunctions() {
         return entries.stream().anyMatch(ShardItem.class::isInstance);
-    }
-
-    /** Whether file documents are copied. */
-    public boolean containsDocuments() {
-        return entries.stream().anyMatch(FileNode.class::isInstance);
     }
 
     /** Collections can be pasted into a collections folder. */

@@ -16,9 +16,9 @@ import t3.utils.NamedThread;
 import t3.utils.connman.Connection;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.swt.DisplayUtils;
-import t3.utils.tree.Collection2;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.CollectionTarget;
-import t3.utils.tree.ConnectionItem;
+import t3.utils.tree.ServerNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.NamespaceItem;
 
@@ -40,7 +40,7 @@ public class CopyService {
 
     /** Copies each database, under its own name, to the server. */
     @SuppressWarnings("unchecked")
-    public void paste(ConnectionItem server, List databases) {
+    public void paste(ServerNode server, List databases) {
         Connection target = server.getConnection();
         copy("Paste Databases", failures -> {
             for (ConnectionNode database : (List<ConnectionNode>) databases) {
@@ -52,7 +52,7 @@ public class CopyService {
 
     /** Copies each collection to the server, into the database of the same name as its own. */
     @SuppressWarnings("unchecked")
-    public void paste(List collections, ConnectionItem server) {
+    public void paste(List collections, ServerNode server) {
         Connection target = server.getConnection();
         copy("Paste Collections", failures -> {
             for (NamespaceItem collection : (List<NamespaceItem>) collections) {
@@ -92,7 +92,7 @@ public class CopyService {
     }
 
     /** Copies the collections into the database of the collection they are pasted onto. */
-    public void paste(List collections, Collection2 target) {
+    public void paste(List collections, CollectionNode target) {
         paste(collections, null, target.getDatabase());
     }
 

@@ -3,6 +3,8 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import app.sharing.ui.ExportFeature;
+
 /**
  * Opens the import wizard for the tree selection (the "Import..." items).
  */
@@ -16,6 +18,6 @@ class CustomLabeledItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        WizardActions.importCollection(owner.appWindow, owner.appWindow.tabFolder().activeDocument());
+        owner.appWindow.openFeature(ExportFeature.COLLECTION_IMPORT);
     }
 }

@@ -6,11 +6,13 @@ import java.util.function.Consumer;
 import org.apache.commons.lang3.StringUtils;
 
 import t3.eldanex.gui.listeners.ItemListener;
+import t3.utils.auth.model.RoleData;
+import t3.utils.auth.model.UserData;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ShardItem;
-import t3.utils.tree.model.DatabaseContainer;
+import t3.utils.tree.folders.FunctionsFolder;
 
-class DataItemActions extends ViewBase {
+public class DataItemActions extends ViewBase {
 
     DataItemActions(AppWindow appWindow) {
         super(appWindow);
@@ -35,7 +37,7 @@ class DataItemActions extends ViewBase {
             return;
         }
 
-        DatabaseContainer databaseContainer = connectionNode.getDatabaseContainer();
+        FunctionsFolder databaseContainer = connectionNode.getDatabaseContainer();
         // The action adds a ShardItem under the container. It then refreshes that container so the
         // new node appears.
         createIfAbsent(databaseContainer, name, () -> {
@@ -59,7 +61,7 @@ class DataItemActions extends ViewBase {
             return;
         }
 
-        DatabaseContainer databaseContainer = connectionNode.getDatabaseContainer();
+        FunctionsFolder databaseContainer = connectionNode.getDatabaseContainer();
         // The first action renames the existing shard and refreshes only that node. The second
         // adds a shard under newName and refreshes the container.
         updateOrCreate(
@@ -96,5 +98,35 @@ class DataItemActions extends ViewBase {
         }
 
         deleteFrom(connectionTree, connectionNode.getDatabaseContainer(), itemNames);
+    }
+
+    /** The stored functions were removed from the server. */
+    public void forgetNames(ViewTarget ref, List<String> names) {
+        deleteItems(ref, names);
+    }
+
+    /** A user was added or its permissions set: the database's users are read again. */
+    public void setPermissions(ViewTarget ref, UserData user) {
+        refreshDatabase(ref);
+    }
+
+    public void setUser(ViewTarget ref, String name, UserData user) {
+        refreshDatabase(ref);
+    }
+
+    public void forgetUsers(ViewTarget ref, List<String> names) {
+        refreshDatabase(ref);
+    }
+
+    public void addRole(ViewTarget ref, RoleData role) {
+        refreshDatabase(ref);
+    }
+
+    public void updateRole(ViewTarget ref, RoleData role) {
+        refreshDatabase(ref);
+    }
+
+    public void forgetRoles(ViewTarget ref, List<String> names) {
+        refreshDatabase(ref);
     }
 }

@@ -8,14 +8,14 @@ import t3.eldanex.gui.sqltab.SqlTabPanel;
 import t3.utils.Feature;
 import t3.utils.LicenseFeature;
 import t3.utils.analytics.Chameleon;
-import t3.utils.collection.CollectionTarget;
+import t3.utils.tree.CollectionTarget;
 import t3.utils.connman.Connection;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.prefs.DefaultViewType;
 import t3.utils.prefs.UserPreferences;
 import t3.utils.swt.tabs.CollectionItem;
-import t3.utils.swt.tabs.ImageLoader;
-import t3.utils.swt.tabs.ItemType;
+import t3.utils.widgets.tabs.ImageLoader;
+import t3.utils.editor.tabs.EditorTabFolder;
 import t3.utils.swt.tabs.TabPlaceholder;
 import t3.utils.tree.QueryNode;
 
@@ -30,7 +30,7 @@ final class DocumentViewActions {
 	 * through the auto-executing variant.
 	 */
 	static void openAggregationEditor(final AppWindow appWindow, final ImageLoader imageLoader, final String viewType) {
-		final ItemType itemType = imageLoader.getItemType();
+		final EditorTabFolder itemType = imageLoader.getItemType();
 		if ( AppWindow.isUnavailable(itemType) )
 			return;
 
@@ -96,7 +96,7 @@ final class DocumentViewActions {
 	 * incomplete nodes go through the menu builder instead.
 	 */
 	static void openDefaultView(final AppWindow appWindow, final ImageLoader imageLoader) {
-		final ItemType itemType = imageLoader.getItemType();
+		final EditorTabFolder itemType = imageLoader.getItemType();
 		if ( AppWindow.isUnavailable(itemType) )
 			return;
 
@@ -140,7 +140,7 @@ final class DocumentViewActions {
 		if (! LicenseFeature.checkAvailable(AppWindow.getShell(), Feature.MAP_REDUCE))
 			return null;
 		Chameleon.INSTANCE.logOpenedMapReduceScreen();
-		final ItemType itemType = imageLoader.getItemType();
+		final EditorTabFolder itemType = imageLoader.getItemType();
 		final TabPlaceholder placeholder = itemType.createPlaceholder(imageLoader);
 		final MapReduceQueryComposite mrq = MapReduceQueryComposite.create(imageLoader, appWindow, 
 				target.getConnection(), target.getDatabase(), target.getCollection(), mrOptions.getQuery(), mrOptions.sort(), mrOptions.getLimit(), placeholder);
@@ -153,7 +153,7 @@ final class DocumentViewActions {
 	 * builder.
 	 */
 	static void openDocumentView(final AppWindow appWindow, final ImageLoader imageLoader, final String viewType) {
-		final ItemType itemType = imageLoader.getItemType();
+		final EditorTabFolder itemType = imageLoader.getItemType();
 		if ( AppWindow.isUnavailable(itemType) )
 			return;
 

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tree.TreeNode;
+import t3.utils.tree.StatsNode;
 
 /**
  * Opens the alias dialog for the selected node, in edit mode when the node already has an alias.
@@ -11,9 +11,9 @@ import t3.utils.tree.TreeNode;
 class EditAliasListener extends SelectionAdapter {
 
     final ConnectionTreeMenuBuilder owner;
-    final TreeNode node;
+    final StatsNode node;
 
-    EditAliasListener(ConnectionTreeMenuBuilder owner, TreeNode node) {
+    EditAliasListener(ConnectionTreeMenuBuilder owner, StatsNode node) {
         this.owner = owner;
         this.node = node;
     }

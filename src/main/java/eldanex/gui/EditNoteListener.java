@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tree.TreeNode;
+import t3.utils.tree.StatsNode;
 
 /**
  * Opens the note dialog for the selected node, in edit mode when the node already has a note.
@@ -11,9 +11,9 @@ import t3.utils.tree.TreeNode;
 class EditNoteListener extends SelectionAdapter {
 
     final ConnectionTreeMenuBuilder owner;
-    final TreeNode node;
+    final StatsNode node;
 
-    EditNoteListener(ConnectionTreeMenuBuilder owner, TreeNode node) {
+    EditNoteListener(ConnectionTreeMenuBuilder owner, StatsNode node) {
         this.owner = owner;
         this.node = node;
     }

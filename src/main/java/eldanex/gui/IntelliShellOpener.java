@@ -13,7 +13,7 @@ import t3.eldanex.gui.intellishell.ShellOperation;
 import t3.eldanex.gui.intellishell.IntelliShellPanel;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.utils.swt.DisplayUtils;
-import t3.utils.editor.tabs.ImageLoader;
+import t3.utils.widgets.tabs.ImageLoader;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.editor.tabs.EditorTabFolder;
 import t3.utils.editor.tabs.TabContent;

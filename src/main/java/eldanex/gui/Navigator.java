@@ -17,6 +17,11 @@ public class Navigator {
         return connectionTree;
     }
 
+    /** Reads every open server's tree again. */
+    public void reload() {
+        connectionTree.refreshAll(true);
+    }
+
     public ConnectionTreeMenuBuilder getMenuBuilder() {
         return connectionTree;
     }

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tree.CollectionHistoryNode;
+import t3.utils.tree.CollectionNode;
 
 /**
  * Opens the history of the collection behind the node.
@@ -11,9 +11,9 @@ import t3.utils.tree.CollectionHistoryNode;
 class OpenCollectionHistoryListener extends SelectionAdapter {
 
     final ConnectionTreeMenuBuilder owner;
-    final CollectionHistoryNode item;
+    final CollectionNode item;
 
-    OpenCollectionHistoryListener(ConnectionTreeMenuBuilder owner, CollectionHistoryNode item) {
+    OpenCollectionHistoryListener(ConnectionTreeMenuBuilder owner, CollectionNode item) {
         this.owner = owner;
         this.item = item;
     }

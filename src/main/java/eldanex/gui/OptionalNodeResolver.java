@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import java.util.Optional;
 
 import t3.utils.connman.Connection;
-import t3.utils.tree.Collection2;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.Index;
 import t3.utils.tree.IndexNode;
@@ -13,9 +13,9 @@ import t3.utils.tree.NamespaceItem;
 import t3.utils.tree.RoleItem;
 import t3.utils.tree.UserItem;
 import t3.utils.tree.View;
-import t3.utils.tree.folders.AggregationCollection;
-import t3.utils.tree.folders.AggregationFolder;
-import t3.utils.tree.folders.AggregationItem;
+import t3.utils.tree.folders.RolesFolder;
+import t3.utils.tree.folders.UsersFolder;
+import t3.utils.tree.ContainerItem;
 
 /**
  * Maps tree node objects to targets. Unrecognised types yield an empty Optional rather than an
@@ -33,8 +33,8 @@ final class OptionalNodeResolver {
    */
   static Optional< AdminTarget > resolveCollectionNode( Object data,
                                                         boolean isView ) {
-    if ( data instanceof AggregationFolder ) {
-      AggregationFolder afolder = (AggregationFolder) data;
+    if ( data instanceof UsersFolder ) {
+      UsersFolder afolder = (UsersFolder) data;
       return Optional.of( nodeFromEntry( afolder ) );
     } else if ( data instanceof UserItem ) {
       return Optional.of( nodeFromNamedEntry( (UserItem) data, isView ) );
@@ -48,8 +48,8 @@ final class OptionalNodeResolver {
    */
   static Optional< AdminTarget > resolveDocumentNode( Object data,
                                                       boolean isView ) {
-    if ( data instanceof AggregationCollection ) {
-      AggregationCollection afolder = (AggregationCollection) data;
+    if ( data instanceof RolesFolder ) {
+      RolesFolder afolder = (RolesFolder) data;
       return Optional.of( nodeFromEntry( afolder ) );
     } else if ( data instanceof RoleItem ) {
       return Optional.of( nodeFromNamedEntry( (RoleItem) data, isView ) );
@@ -70,7 +70,7 @@ final class OptionalNodeResolver {
     return Optional.empty();
   }
 
-  private static AdminTarget nodeFromEntry( AggregationItem item ) {
+  private static AdminTarget nodeFromEntry( ContainerItem item ) {
     Connection connection = item.connection();
     // A null namespace becomes "", so AdminTarget never receives a null namespace here.
     String ns = Strings.nullToEmpty( item.namespace() );
@@ -91,9 +91,9 @@ final class OptionalNodeResolver {
   static Optional< SelectionItem > asSelection( Object data ) {
     boolean isInstance;
     String indexName;
-    Collection2 collection;
-    if ( data instanceof Collection2 ) {
-      collection = (Collection2) data;
+    CollectionNode collection;
+    if ( data instanceof CollectionNode ) {
+      collection = (CollectionNode) data;
       isInstance = true;
       indexName = "";
     } else if ( data instanceof Index ) {
@@ -120,9 +120,9 @@ final class OptionalNodeResolver {
   /**
    * Only a visible Collection2 qualifies.
    */
-  static Optional< Collection2 > asActiveFolder( Object data ) {
-    if ( data instanceof Collection2 ) {
-      Collection2 folder = (Collection2) data;
+  static Optional< CollectionNode > asActiveFolder( Object data ) {
+    if ( data instanceof CollectionNode ) {
+      CollectionNode folder = (CollectionNode) data;
       if ( !folder.isHidden() ) {
         return Optional.of( folder );
       }

@@ -6,7 +6,6 @@ import java.util.List;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.auth.model.PrincipalType;
-import t3.utils.tree.FileNode;
 import t3.utils.tree.Index;
 import t3.utils.tree.RoleItem;
 import t3.utils.tree.ShardItem;
@@ -245,11 +244,6 @@ public class SelectionChecker {
 
     public MenuState roleState(SelectionSet selection) {
         return forRole(selection);
-    }
-
-    /** Selected file nodes: see entryState. */
-    public MenuState fileState(SelectionSet selection) {
-        return entryState(selection, FileNode.class);
     }
 
     /**

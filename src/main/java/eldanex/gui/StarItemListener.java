@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tree.TreeNode;
+import t3.utils.tree.StatsNode;
 
 /**
  * Adds the node to the starred items, or removes it when it is starred.
@@ -11,9 +11,9 @@ import t3.utils.tree.TreeNode;
 class StarItemListener extends SelectionAdapter {
 
     final ConnectionTreeMenuBuilder owner;
-    final TreeNode node;
+    final StatsNode node;
 
-    StarItemListener(ConnectionTreeMenuBuilder owner, TreeNode node) {
+    StarItemListener(ConnectionTreeMenuBuilder owner, StatsNode node) {
         this.owner = owner;
         this.node = node;
     }

@@ -14,7 +14,7 @@ import com.mongodb.client.gridfs.GridFSBuckets;
 
 import t3.utils.ByteFormatter;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.tree.Collection2;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.GridFsBucket;
 import t3.utils.tree.Index;
@@ -33,8 +33,8 @@ public class TreeActions {
     }
 
     public void dropCollection() {
-        List<Collection2> collections = selected(Collection2.class);
-        if (confirm("Drop Collection", "Drop", "collection", collections, Collection2::getName)) {
+        List<CollectionNode> collections = selected(CollectionNode.class);
+        if (confirm("Drop Collection", "Drop", "collection", collections, CollectionNode::getName)) {
             run(appWindow, "Drop Collection", () -> collections.forEach(c ->
                     c.getConnection().getDatabase(c.getDatabaseName()).getCollection(c.getName()).drop()));
         }
@@ -83,8 +83,8 @@ public class TreeActions {
 
     /** Removes every document from the selected collections; the collections and their indexes stay. */
     public void clearCollection() {
-        List<Collection2> collections = selected(Collection2.class);
-        if (confirm("Clear Collection", "Remove all documents from", "collection", collections, Collection2::getName)) {
+        List<CollectionNode> collections = selected(CollectionNode.class);
+        if (confirm("Clear Collection", "Remove all documents from", "collection", collections, CollectionNode::getName)) {
             run(appWindow, "Clear Collection", () -> collections.forEach(c ->
                     c.getConnection().getDatabase(c.getDatabaseName()).getCollection(c.getName()).deleteMany(new Document())));
         }

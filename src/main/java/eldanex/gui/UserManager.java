@@ -14,8 +14,9 @@ import t3.utils.auth.model.UserData;
 import t3.utils.connman.Connection;
 
 /**
- * Drops users and removes roles on a server. The work runs on a background thread, one item after
- * the other, and stops at the first failure; the outcome is handed to the executor given.
+ * Manages the users and roles of a server. Dropping users and removing roles runs on a background
+ * thread, one item after the other, and stops at the first failure; the outcome is handed to the
+ * executor given. Creating and updating run on the caller's thread and throw the server's error.
  */
 public class UserManager {
 
@@ -39,6 +40,44 @@ public class UserManager {
         runEach("Remove roles", roles,
                 role -> connection.getDatabase(role.getDatabase()).runCommand(new Document("dropRole", role.getName())),
                 done, failed, executor);
+    }
+
+    /** Creates the user in the database, with the password and the roles given. */
+    public void createUser(Connection connection, String database, String name, String password, List<RoleData> roles) {
+        connection.getDatabase(database).runCommand(new Document("createUser", name).append("pwd", password)
+                .append("roles", references(roles)));
+    }
+
+    /** Sets the user's roles to those given, and its password unless that is null. */
+    public void updateUser(Connection connection, String database, String name, String password, List<RoleData> roles) {
+        Document command = new Document("updateUser", name).append("roles", references(roles));
+        if (password != null) {
+            command.append("pwd", password);
+        }
+        connection.getDatabase(database).runCommand(command);
+    }
+
+    /** Creates the role in its database, with its privileges and inherited roles. */
+    public void createRole(Connection connection, RoleData role) {
+        connection.getDatabase(role.getDatabase()).runCommand(new Document("createRole", role.getName())
+                .append("privileges", role.getPrivileges()).append("roles", references(role.getRoles())));
+    }
+
+    /** Replaces the privileges and inherited roles of the role with its own. */
+    public void updateRole(Connection connection, RoleData role) {
+        connection.getDatabase(role.getDatabase()).runCommand(new Document("updateRole", role.getName())
+                .append("privileges", role.getPrivileges()).append("roles", references(role.getRoles())));
+    }
+
+    /** @return The roles that can be granted in the database: its own and the built-in ones. */
+    public List<RoleData> listRoles(Connection connection, String database) {
+        Document answer = connection.getDatabase(database)
+                .runCommand(new Document("rolesInfo", 1).append("showBuiltinRoles", true));
+        return answer.getList("roles", Document.class, List.of()).stream().map(RoleData::from).toList();
+    }
+
+    private static List<Document> references(List<RoleData> roles) {
+        return roles.stream().map(RoleData::toDocument).toList();
     }
 
     private static <T> void runEach(String name, List<T> items, Consumer<T> action, Consumer<List<T>> done,

@@ -28,14 +28,14 @@ import t3.utils.export.importing.ImportSettings;
 import t3.utils.export.importing.ImportWizardModel;
 import t3.utils.export.ui.wizard.ExportWizardModel;
 import t3.utils.export.wizard.pages.ExportWizardDialog;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.tree.StatsNode;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.widgets.tabs.ConnectionView;
 import t3.utils.widgets.tabs.DocumentSource;
-import t3.utils.widgets.tabs.DocumentTab;
+import t3.utils.editor.tabs.EditorTab;
 import t3.utils.widgets.tabs.ImageLoader;
-import t3.utils.widgets.tabs.TabFolder;
+import t3.utils.editor.tabs.EditorTabFolder;
 
 /**
  * Static helpers that open feature dialogs, wizards and tabs for the application window.
@@ -50,7 +50,7 @@ final class WizardActions {
 	 * other code does nothing.
 	 */
 	static void openActionDialog(Shell shell) {
-		ImageLoader image = TabFolder.forShell(shell)
+		ImageLoader image = EditorTabFolder.forShell(shell)
 				.activeDocument();
 		SharingTree dialog = new SharingTree(shell);
 
@@ -311,7 +311,7 @@ final class WizardActions {
 	 * SelectionChecks. When blocked, a dialog is shown and nothing runs.
 	 */
 	static void exportCollection(AppWindow appWindow, ImageLoader image) {
-		TabFolder   tabFolder      = image.getFolder();
+		EditorTabFolder   tabFolder      = image.getFolder();
 		DocumentSource    dataSource     = tabFolder.documentSource();
 		ConnectionInfo readOnly       = connectionOf(dataSource);
 		ConnectionTreeMenuBuilder connectionTree = appWindow.getNavigator()
@@ -389,8 +389,8 @@ final class WizardActions {
 		}
 
 		Analytics.INSTANCE.logDataMaskingOpened();
-		TabFolder    tabFolder = image.getFolder();
-		DocumentTab tab       = tabFolder.newTab(image);
+		EditorTabFolder    tabFolder = image.getFolder();
+		EditorTab tab       = tabFolder.newTab(image);
 		tab.setShowClose(true);
 		tab.setText("Data Masking");
 		tab.setControl(MaskingPanel.create(image, tab, connection, connectionInfo));
@@ -410,14 +410,14 @@ final class WizardActions {
 			return null;
 		}
 
-		TabFolder tabFolder = image.getFolder();
+		EditorTabFolder tabFolder = image.getFolder();
 		if (AppWindow.isTasksOpen(tabFolder)) {
 			return null;
 		}
 
 		Pair pair = AppWindow.findTab(TasksPanel.class);
 		if (null != pair) {
-			((DocumentTab) pair.getFirst()).getTabFolder()
+			((EditorTab) pair.getFirst()).getTabFolder()
 					.setSelection((CTabItem) pair.getFirst());
 			DisplayUtils.bringToFront(((TasksPanel) pair.getSecond())
 					.getShell());
@@ -425,7 +425,7 @@ final class WizardActions {
 			return (TasksPanel) pair.getSecond();
 		}
 
-		DocumentTab tab = tabFolder.openTab(image, false);
+		EditorTab tab = tabFolder.openTab(image, false);
 		tab.setShowClose(true);
 		tab.setText("Tasks");
 		TasksPanel panel = TasksPanel.create(image);
@@ -461,14 +461,14 @@ final class WizardActions {
 		switch (result) {
 			case BLOCKED_ID_EXCLUDED:
 				item.lockReadOnly();
-				MessageDialogs.showError(AppWindow.getShell(), "Read-Only Lock",
+				ErrorDialogs.showError(AppWindow.getShell(), "Read-Only Lock",
 						String.format("This collection is set to read-only by default as document id is projected out, %s is not allowed.",
 								feature.getDescription()));
 				allowed = false;
 				break;
 
 			case BLOCKED_READ_ONLY:
-				MessageDialogs.showError(AppWindow.getShell(), "Read-Only Lock", String
+				ErrorDialogs.showError(AppWindow.getShell(), "Read-Only Lock", String
 						.format("Read-only lock has been enabled, %s is not allowed.",
 								feature.getDescription()));
 				allowed = false;

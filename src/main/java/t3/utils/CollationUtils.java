@@ -87,6 +87,31 @@ public final class CollationUtils {
     }
 
     /**
+     * A copy of the options, made by turning them into aggregate command fields (see
+     * {@link #optionsToDocument}) and reading those fields back.
+     */
+    public static AggregationOptions copyOptions(AggregationOptions options) throws ParsingException {
+        Document fields = optionsToDocument(options);
+        try {
+            AggregationOptions.Builder builder = AggregationOptions.builder()
+                    .allowDiskUse(fields.getBoolean("allowDiskUse"))
+                    .maxTime(fields.get("maxTimeMS", 0L), MILLISECONDS)
+                    .bypassDocumentValidation(fields.getBoolean("bypassDocumentValidation"));
+            Document cursor = fields.get("cursor", Document.class);
+            if (cursor != null) {
+                builder.batchSize(cursor.getInteger("batchSize"));
+            }
+            Document collation = fields.get("collation", Document.class);
+            if (collation != null) {
+                builder.collation(toCollation(collation));
+            }
+            return builder.build();
+        } catch (ClassCastException | IllegalArgumentException e) {
+            throw new ParsingException("Cannot read aggregation options " + fields.toJson(), e);
+        }
+    }
+
+    /**
      * The default collation of a collection, as listCollections reports it; null when the
      * collection has none or does not exist.
      */
@@ -95,9 +120,11 @@ public final class CollationUtils {
                 .filter(new Document("name", collection)).first();
         Document options = info == null ? null : info.get("options", Document.class);
         Document spec = options == null ? null : options.get("collation", Document.class);
-        if (spec == null) {
-            return null;
-        }
+        return spec == null ? null : toCollation(spec);
+    }
+
+    /** The collation a collation document such as {@code {locale: "en", strength: 2}} describes. */
+    private static Collation toCollation(Document spec) {
         Collation.Builder builder = Collation.builder()
                 .locale(spec.getString("locale"))
                 .caseLevel(spec.getBoolean("caseLevel"))

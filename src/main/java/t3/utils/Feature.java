@@ -43,5 +43,13 @@ public enum Feature {
     TEAM_SHARING,
     TOGGLE_EMBEDDED_FIELDS,
     USERS_TAB,
-    VALUE_SEARCH
+    VALUE_SEARCH;
+
+    /**
+     * The smallest edition that grants the feature. Which edition grants which feature is the
+     * licence's to say; until it says more, every gated feature needs the largest.
+     */
+    public ProductEdition minimumEnablingEdition() {
+        return ProductEdition.ENTERPRISE;
+    }
 }

@@ -24,7 +24,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.Evaluator;
 import t3.utils.ByteFormatter;
 import t3.utils.ar.NodeFormat;
-import t3.utils.y.IdFormatter;
+import t3.utils.transfer.IdFormatter;
 
 /**
  * A node in a document tree with a name, a field type and a value. Subclasses supply the children.
@@ -375,7 +375,7 @@ public class DocumentNode
 	{
 		final String path = getPathString();
 		// Without a document reference the answer is always false.
-		return getDocumentRef() == null ? false : path.equals( getDocumentRef().getKeyPath() );
+		return getDocumentRef() == null ? false : path.equals( getDocumentRef().getKeyName() );
 	}
 
 	public boolean isArrayElement()
@@ -591,14 +591,14 @@ public class DocumentNode
 		return value.toString();
 	}
 
-	public List listChildren()
+	public List<DocumentNode> listChildren()
 	{
 		return Lists.newArrayList();
 	}
 	
 	public List listAllNodes()
 	{
-		return Lists.newArrayList( new DocumentTreeTraverser( this ).preOrderTraversal( this ) );
+		return Lists.newArrayList( new SymbolDisplayPart( this ).preOrderTraversal( this ) );
 	}
 	
 	public List collectLeaves()
@@ -713,6 +713,11 @@ public class DocumentNode
 		// The value is shared by reference and is not duplicated.
 		node.value = value;
 		return node;
+	}
+
+	public DocumentNode duplicate()
+	{
+		return copyShallow();
 	}
 	
 

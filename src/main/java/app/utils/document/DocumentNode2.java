@@ -32,7 +32,7 @@ public class DocumentNode2 extends DocumentBase {
         this.bYP = keyName;
         // The node is its own document root, so code that walks up to the owning document stops
         // here.
-        this.document = this;
+        this.cjj = this;
         this.type = FieldType.DOCUMENT;
         this.cje = 0;
     }
@@ -74,7 +74,7 @@ public class DocumentNode2 extends DocumentBase {
     public List getChildrenOfType(FieldType type, boolean deep) {
         List list = (List) listChildren().stream().filter(child -> child.getFieldType() == type).collect(Collectors.toList());
         if (deep) {
-            List<ContainerElement> subDocs = (List<ContainerElement>) listChildren().stream().filter(child -> child instanceof ContainerElement).collect(Collectors.toList());
+            List<DocumentNode> subDocs = listChildren().stream().filter(child -> child instanceof ContainerElement).collect(Collectors.toList());
             for (DocumentNode subDoc : subDocs) {
                 list.addAll(((ContainerElement) subDoc).getDescendantsOfType(type));
             }
@@ -133,7 +133,7 @@ public class DocumentNode2 extends DocumentBase {
     public DocumentNode2 copyDocument() {
         DocumentNode2 doc2 = new DocumentNode2();
         doc2.bYP = this.bYP;
-        doc2.document = doc2;
+        doc2.cjj = doc2;
         doc2.name = this.name;
         for (DocumentNode child : listChildren()) {
             DocumentNode entry = child.duplicate();

@@ -41,6 +41,7 @@ import net.schmizz.sshj.connection.channel.direct.Parameters;
 import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 import t3.utils.NamedThread;
 import t3.utils.connman.capability.ConnectionCapability;
+import t3.utils.connman.config.ConnectionConfig;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.proxy.ProxyBoundSocketFactory;
 import t3.utils.proxy.ProxyProtocol;
@@ -63,6 +64,8 @@ public class Connection {
     private ServerVersion serverVersion = ServerVersion.of(0, 0);
     private boolean replicaSet;
     private boolean sharded;
+    private List<String> memberHosts = List.of();
+    private final ConnectionServices services = new ConnectionServices(this);
 
     public Connection(ConnectionInfo info) {
         this.info = info;
@@ -99,6 +102,7 @@ public class Connection {
             Document hello = client.getDatabase("admin").runCommand(new Document("isMaster", 1));
             serverVersion = ServerVersion.parse(buildInfo.getString("version"));
             replicaSet = hello.containsKey("setName");
+            memberHosts = hello.getList("hosts", String.class, List.of());
             sharded = "isdbgrid".equals(hello.getString("msg"));
             Logger.info("Connected to {} (MongoDB {})", info.getDisplayName(), serverVersion);
         } catch (Exception e) {
@@ -227,6 +231,34 @@ public class Connection {
         return info;
     }
 
+    /** The saved settings this connection was made from. */
+    public ConnectionInfo getConfig() {
+        return info;
+    }
+
+    /** A key that is the same for every connection made from the same saved settings. */
+    public UUID getKey() {
+        return info.getConnectionId();
+    }
+
+    public ConnectionServices getServices() {
+        return services;
+    }
+
+    /**
+     * The servers behind this connection, one a host: the replica set's members when the server
+     * reported them, else the hosts of the URI.
+     */
+    public List<ConnectionConfig> getServerConfigs() {
+        List<String> hosts = memberHosts.isEmpty() ? info.toConnectionString().getHosts() : memberHosts;
+        return hosts.stream().map(host -> new ConnectionConfig(new ServerAddress(host))).toList();
+    }
+
+    /** Whether the driver talks to one server or to a cluster of them. */
+    public ClusterConnectionMode getClusterConnectionMode() {
+        return getClient().getClusterDescription().getConnectionMode();
+    }
+
     public UUID getId() {
         return info.getConnectionId();
     }
@@ -249,6 +281,19 @@ public class Connection {
 
     public MongoDatabase getDatabase(String name) {
         return getClient().getDatabase(name);
+    }
+
+    /**
+     * The definition of the view of that name in the database, or null when the name is no view.
+     */
+    public ViewDefinition findIndex(String database, String name) {
+        Document view = getDatabase(database).listCollections()
+                .filter(new Document("name", name).append("type", "view")).first();
+        if (view == null) {
+            return null;
+        }
+        Document options = view.get("options", new Document());
+        return new ViewDefinition(name, options.getString("viewOn"), options.getList("pipeline", Document.class, List.of()));
     }
 
     public List<String> getDatabaseNames() {

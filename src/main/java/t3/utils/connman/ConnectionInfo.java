@@ -29,6 +29,10 @@ public class ConnectionInfo extends ProxySource {
         return getId();
     }
 
+    public UUID getUuid() {
+        return getId();
+    }
+
     public String getUri() {
         return uri;
     }

@@ -59,6 +59,10 @@ public class ConnectionRegistry {
         return connections.stream().filter(c -> c.getId().equals(id)).findFirst().orElse(null);
     }
 
+    public ConnectionInfo findById(UUID id) {
+        return get(id);
+    }
+
     public ConnectionInfo findConnection(UUID id) {
         return get(id);
     }

@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import t3.utils.prefs.ExportSettings;
+
 /**
  * Shows a connection URI so that it can be copied to the clipboard.
  */
@@ -36,6 +38,13 @@ public class ExportUriDialog extends Dialog {
 
     public void setUri(String uri) {
         this.uri = uri == null ? "" : uri;
+    }
+
+    /** Drops the URI's options when the settings say so. */
+    public void setConfig(ExportSettings settings) {
+        if (!settings.isIncludeOptions() && uri.contains("?")) {
+            uri = uri.substring(0, uri.indexOf('?'));
+        }
     }
 
     public void setTitle(String title) {

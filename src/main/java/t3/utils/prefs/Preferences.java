@@ -6,10 +6,15 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pmw.tinylog.Logger;
+
+import t3.utils.preferences.PreferenceListener;
 
 /**
  * The user's preferences, kept in a properties file in the ".eldanex" folder of the user's home.
@@ -27,10 +32,15 @@ public final class Preferences {
     private static final String NEW_TAB_ALWAYS = "newTabAlways";
     private static final String PAGE_SIZE = "pageSize";
     private static final String AUTO_PAGING = "autoPaging";
+    private static final String EXPORT_URI_OPTIONS = "exportUriOptions";
+    private static final String DEFAULT_OPEN_ACTION = "defaultOpenAction";
+    private static final String DONT_ASK_AGAIN_PREFIX = "dontAskAgain.";
 
     private static final int DEFAULT_PAGE_SIZE = 50;
 
     private static Preferences instance;
+
+    private final List<PreferenceListener> listeners = new CopyOnWriteArrayList<>();
 
     private final Path file;
     private final Properties properties = new Properties();
@@ -109,8 +119,47 @@ public final class Preferences {
         return DEFAULT_PAGE_SIZE;
     }
 
+    /** How connection URIs are exported; options are kept unless the preference says no. */
+    public synchronized ExportSettings getExportSettings() {
+        return new ExportSettings(!"false".equals(properties.getProperty(EXPORT_URI_OPTIONS)));
+    }
+
     public synchronized boolean isAutoPaging() {
         return Boolean.parseBoolean(properties.getProperty(AUTO_PAGING));
+    }
+
+    /**
+     * Where a collection opens by default; unset or malformed, the collection view.
+     */
+    public synchronized OpenAction getDefaultOpenAction() {
+        String value = properties.getProperty(DEFAULT_OPEN_ACTION);
+        if (value != null) {
+            try {
+                return OpenAction.valueOf(value.trim());
+            } catch (IllegalArgumentException e) {
+                Logger.warn("Ignoring malformed default open action preference: {}", value);
+            }
+        }
+        return OpenAction.COLLECTION_VIEW;
+    }
+
+    /** The same preference as {@link #getDefaultOpenAction()}. */
+    public ViewMode getViewMode() {
+        return ViewMode.valueOf(getDefaultOpenAction().name());
+    }
+
+    /** The same preference as {@link #getDefaultOpenAction()}: the tab a collection opens in. */
+    public OpenAction getDefaultTab() {
+        return getDefaultOpenAction();
+    }
+
+    /** Whether the user chose not to be asked again the question kept under this key. */
+    public synchronized boolean isDontAskAgain(String key) {
+        return Boolean.parseBoolean(properties.getProperty(DONT_ASK_AGAIN_PREFIX + key));
+    }
+
+    public void setDontAskAgain(String key) {
+        set(DONT_ASK_AGAIN_PREFIX + key, Boolean.TRUE.toString());
     }
 
     /** Writes the preferences to the user's file, creating its folder if needed. */
@@ -136,10 +185,22 @@ public final class Preferences {
         }
     }
 
-    private synchronized void set(String key, String value) {
-        if (!Objects.equals(properties.getProperty(key), value)) {
+    public void addListener(PreferenceListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(PreferenceListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void set(String key, String value) {
+        synchronized (this) {
+            if (Objects.equals(properties.getProperty(key), value)) {
+                return;
+            }
             properties.setProperty(key, value);
             save();
         }
+        listeners.forEach(listener -> listener.preferencesChanged(Set.of(key)));
     }
 }

@@ -7,8 +7,21 @@ import t3.utils.gui.icons.ButtonKind;
  */
 public class Index extends StatsNode {
 
+    private boolean hidden;
+
     public Index(IndexNode owner, String name) {
         super(owner, name);
+    }
+
+    /**
+     * @return Whether the index is hidden from the query planner.
+     */
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     @Override

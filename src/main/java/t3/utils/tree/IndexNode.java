@@ -38,7 +38,9 @@ public class IndexNode extends StatsNode {
         List<Index> indexes = new ArrayList<>();
         for (Document index : database().getCollection(collection.getName()).listIndexes()) {
             String name = index.getString("name");
-            indexes.add(reuse(children, Index.class, name, () -> new Index(this, name)));
+            Index item = reuse(children, Index.class, name, () -> new Index(this, name));
+            item.setHidden(index.getBoolean("hidden", false));
+            indexes.add(item);
         }
         return indexes;
     }

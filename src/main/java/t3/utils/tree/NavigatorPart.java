@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
+import eldanex.gui.SortableTreeViewer;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.ui.NavigationHandler;
@@ -35,7 +36,7 @@ public abstract class NavigatorPart implements NavigationHandler {
         tree = new Tree(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
         connectionTree = tree;
         control = tree;
-        viewer = new TreeViewer(tree);
+        viewer = new SortableTreeViewer(tree);
         viewer.setUseHashlookup(true);
         viewer.setContentProvider(new TreeContentProvider());
         viewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new NodeLabelProvider()));

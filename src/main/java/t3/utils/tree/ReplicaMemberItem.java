@@ -1,5 +1,8 @@
 package t3.utils.tree;
 
+import com.mongodb.ServerAddress;
+
+import t3.utils.connman.hosts.HostInfo;
 import t3.utils.gui.icons.ButtonKind;
 
 /**
@@ -10,6 +13,12 @@ public class ReplicaMemberItem extends StatsNode {
 
     public ReplicaMemberItem(ReplicaSetItem replicaSet, String host) {
         super(replicaSet, host);
+    }
+
+    /** The member's host and port. */
+    public HostInfo getHostInfo() {
+        ServerAddress address = new ServerAddress(getName());
+        return new HostInfo(address.getHost(), address.getPort());
     }
 
     @Override

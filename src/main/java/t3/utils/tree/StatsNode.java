@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Color;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoDatabase;
@@ -178,8 +179,16 @@ public abstract class StatsNode {
         return starred;
     }
 
-    void setStarred(Boolean starred) {
+    public void setStarred(Boolean starred) {
         this.starred = starred;
+    }
+
+    /**
+     * @return The colour the node's connection is marked with, or null for none; connections
+     *         carry no colour of their own yet.
+     */
+    public Color getColor() {
+        return null;
     }
 
     public boolean isLoaded() {

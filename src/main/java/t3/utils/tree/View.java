@@ -1,5 +1,6 @@
 package t3.utils.tree;
 
+import t3.utils.connman.ViewDefinition;
 import t3.utils.gui.icons.ButtonKind;
 
 /**
@@ -14,6 +15,13 @@ public class View extends NamespaceItem {
     @Override
     public ButtonKind getIcon() {
         return ButtonKind.Aggregation;
+    }
+
+    /**
+     * @return The view's definition as the server holds it, or null when it is gone.
+     */
+    public ViewDefinition getDefinition() {
+        return getConnection().findIndex(getDatabaseName(), getName());
     }
 
     /**

@@ -26,7 +26,7 @@ import t3.utils.OsInfo;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.shell.output.ShellOutput;
-import t3.utils.shortcuts.ShortcutCommand;
+import t3.utils.shortcut.ShortcutCommand;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.shortcut.ShortcutUtils;
 import t3.utils.swt.DisplayUtils;

@@ -29,7 +29,7 @@ import t3.utils.AppInfo;
 import t3.utils.FileFilters;
 import t3.utils.gui.theming.Theme;
 import t3.utils.shell.session.model.SessionModel;
-import t3.utils.shortcuts.ShortcutCommand;
+import t3.utils.shortcut.ShortcutCommand;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.shortcut.ShortcutUtils;
 import t3.utils.ui.NavigationHandler;

@@ -12,7 +12,7 @@ import t3.utils.editor.viewer.CsViewerSettings;
 import t3.utils.gui.IconMenuItem;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
-import t3.utils.shortcut.ShortcutAction;
+import t3.utils.shortcut.ShortcutCommand;
 import t3.utils.shortcut.ShortcutUtils;
 
 /**
@@ -38,7 +38,7 @@ class CodeEditorWithMenu extends CsViewerSettings {
         Image icon = IconLoader.load(ButtonKind.Blank);
         MenuItem refreshItem = new IconMenuItem(menu, SWT.PUSH);
         refreshItem.setText("Refresh View");
-        ShortcutUtils.setAccelerator(refreshItem, ShortcutAction.MAIN_MENU_VIEW_REFRESH_VIEW);
+        ShortcutUtils.setAccelerator(refreshItem, ShortcutCommand.MAIN_MENU_VIEW_REFRESH_VIEW);
         refreshItem.setImage(icon);
         refreshItem.setEnabled(true);
         // The caller's listener does the actual refresh; this class only attaches it to the menu

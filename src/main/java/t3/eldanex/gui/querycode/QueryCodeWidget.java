@@ -36,7 +36,7 @@ import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.ui.WidgetFactory;
-import t3.utils.ui.connection.ItemType;
+import t3.utils.editor.tabs.EditorTabFolder;
 import t3.utils.usage.UsageTracker;
 
 /**
@@ -267,7 +267,7 @@ public class QueryCodeWidget extends Composite {
     }
 
     public void openInIntelliShell() {
-        ItemType type = ItemType.forShell(getShell()) ;
+        EditorTabFolder type = EditorTabFolder.forShell(getShell()) ;
         AppWindow appWindow = AppWindow.getInstance();
         // Connection errors go to this no-op consumer and are not reported.
         Consumer errCon = (Consumer<Exception>) c -> {} ;

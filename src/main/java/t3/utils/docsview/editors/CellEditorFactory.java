@@ -32,7 +32,7 @@ import t3.utils.docsview.editors.inputs.DocumentEditor;
 import t3.utils.docsview.editors.inputs.FieldTypeEditor;
 import t3.utils.docsview.editors.inputs.StringValidatedEditor;
 import t3.utils.docsview.editors.inputs.ValidatedEditor;
-import t3.utils.evaluation.IdFormatter;
+import t3.utils.transfer.IdFormatter;
 
 /**
  * Maps a field type to its inline cell editor, filter editor or dialog editor. Each method returns

@@ -65,18 +65,18 @@ class ForwardingTableListener implements TableEventListener {
         // followed by a separator.
         if (view.horizontalScroll.isVisible()) {
 
-            final t3.utils.gui.StyledMenuItem goToFirstColumn =
-                    new t3.utils.gui.StyledMenuItem( contextMenu, SWT.PUSH);
+            final t3.utils.gui.TextMenuItem goToFirstColumn =
+                    new t3.utils.gui.TextMenuItem( contextMenu, SWT.PUSH);
             goToFirstColumn.setText( "Go To First Column");
             goToFirstColumn.setEnabled(true);
-            goToFirstColumn.applyDefaults();
+            goToFirstColumn.initialize();
             goToFirstColumn.addSelectionListener(new GoToFirstColumnListener( this));
 
-            final t3.utils.gui.StyledMenuItem goToLastColumn =
-                    new t3.utils.gui.StyledMenuItem( contextMenu, SWT.PUSH);
+            final t3.utils.gui.TextMenuItem goToLastColumn =
+                    new t3.utils.gui.TextMenuItem( contextMenu, SWT.PUSH);
             goToLastColumn.setText( "Go To Last Column");
             goToLastColumn.setEnabled( true);
-            goToLastColumn.applyDefaults();
+            goToLastColumn.initialize();
             goToLastColumn.addSelectionListener( new GoToLastColumnListener( this));
 
             new MenuItem(contextMenu, SWT.SEPARATOR);
@@ -93,8 +93,8 @@ class ForwardingTableListener implements TableEventListener {
             final DocsTableViewState state = view.viewModel.getState();
 
             // Show/Hide selected column
-            final t3.utils.gui.StyledMenuItem toggleColumnMenuItem =
-                    new t3.utils.gui.StyledMenuItem( columnMenu.menu, SWT.CHECK);
+            final t3.utils.gui.TextMenuItem toggleColumnMenuItem =
+                    new t3.utils.gui.TextMenuItem( columnMenu.menu, SWT.CHECK);
 
             // Text and icon follow the hidden state at the time the menu is built.
             if ( state.isHidden( column)) {
@@ -113,22 +113,22 @@ class ForwardingTableListener implements TableEventListener {
             ShortcutUtils.bindAccelerator( toggleColumnMenuItem, ShortcutCommand.RESULT_VIEWS_TOGGLE_COLUMN);
             toggleColumnMenuItem.addSelectionListener( new ToggleColumnListener( this));
 
-            final t3.utils.gui.StyledMenuItem restoreAllColumnsMenuItem =
-                    new t3.utils.gui.StyledMenuItem( columnMenu.menu, SWT.CHECK);
+            final t3.utils.gui.TextMenuItem restoreAllColumnsMenuItem =
+                    new t3.utils.gui.TextMenuItem( columnMenu.menu, SWT.CHECK);
             restoreAllColumnsMenuItem.setText( "Restore All Columns Sizes");
             // Restoring sizes is offered only while auto-sizing is off.
             restoreAllColumnsMenuItem.setEnabled( view.viewModel.getAutoSizeMode().isOff());
-            restoreAllColumnsMenuItem.applyDefaults();
+            restoreAllColumnsMenuItem.initialize();
 
             restoreAllColumnsMenuItem.addSelectionListener(
                     new RestoreColumnSizesListener( this, state)
             );
 
-            final t3.utils.gui.StyledMenuItem showAllColumnsMenuItem =
-                    new t3.utils.gui.StyledMenuItem( columnMenu.menu, SWT.CHECK);
+            final t3.utils.gui.TextMenuItem showAllColumnsMenuItem =
+                    new t3.utils.gui.TextMenuItem( columnMenu.menu, SWT.CHECK);
             showAllColumnsMenuItem.setText( "Make All Columns Visible");
             showAllColumnsMenuItem.setEnabled( true);
-            showAllColumnsMenuItem.applyDefaults();
+            showAllColumnsMenuItem.initialize();
 
             showAllColumnsMenuItem.addSelectionListener(
                     new ShowAllColumnsListener( this, state));

@@ -353,7 +353,7 @@ public class AggregateQuery extends CollectionAccess {
         if (!CommandResults.isOk(result)) {
             Logger.warn("Failed to retrieve explain result for aggregation pipeline");
         }
-        return QueryPlan.parse(result, getConnection().getServerInfo());
+        return QueryPlan.parse(result, connection.getServerVersion());
     }
 
     public static Document buildExplainCommand(String collection, List pipeline, ExplainVerbosity explainVerbosity,

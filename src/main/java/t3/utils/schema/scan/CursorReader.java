@@ -10,7 +10,7 @@ import app.utils.document.DocumentNode2;
 import t3.utils.connman.Connection;
 import t3.utils.query.command.CollectionAccess;
 import t3.utils.mongo.DocumentConverter;
-import t3.utils.mongo.IdFormatter;
+import t3.utils.transfer.IdFormatter;
 
 /**
  * Reads a collection cursor on its own thread and hands each document to processDocument. Each run

@@ -24,8 +24,8 @@ import t3.datamasking.MaskingLimitGuard;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.model.DataCollection;
-import t3.utils.model.StatsNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.StatsNode;
 
 /**
  * Changes the target collection for a Data Masking unit.
@@ -133,7 +133,7 @@ public class ChangeTargetAction implements UndoableAction {
     if (!(selectedObj instanceof StatsNode))
       return false;
 
-    if (!(selectedObj instanceof DataCollection)) {
+    if (!(selectedObj instanceof CollectionNode)) {
       ErrorDialogs.showError(
           parent.getShell(),
           "Invalid Data Masking Target",
@@ -142,7 +142,7 @@ public class ChangeTargetAction implements UndoableAction {
       return false;
     }
 
-    DataCollection table = (DataCollection) selectedObj;
+    CollectionNode table = (CollectionNode) selectedObj;
     // Read-only tables are rejected without a message.
     if (table.isReadOnly())
       return false;

@@ -1,0 +1,154 @@
+package eldanex.gui;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.client.MongoCursor;
+
+import t3.utils.AppInfo;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.ui.wizard.format.ExportFormat;
+import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.prefs.Preferences;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.widgets.tabs.ImageLoader;
+
+/**
+ * Exports collections into a folder the user picks: as JSON files, one a collection named
+ * "database.collection.json" with one document a line in relaxed extended JSON, or with the
+ * mongodump tool set in the preferences. {@link TaskRunner} prepares it on the UI thread, then runs
+ * it in the background; the outcome is shown in a dialog.
+ */
+public class ExportTask implements Runnable {
+
+    private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
+
+    private final List<ExportItem> items;
+    private final ExportFormat format;
+    private final String source;
+    private final Shell shell;
+    private File folder;
+
+    /**
+     * @param source where the export was started from, for the log
+     * @param tab the tab area whose shell the dialogs open on
+     */
+    public ExportTask(AppWindow appWindow, List<ExportItem> items, ExportFormat format, String source, ImageLoader tab) {
+        this.items = items;
+        this.format = format;
+        this.source = source;
+        this.shell = tab.getShell();
+    }
+
+    /**
+     * Checks that the licence grants the format and that mongodump is set when it is used, then
+     * asks for the folder. Runs on the UI thread.
+     *
+     * @return Whether the export can run: false when a check fails or the user cancels.
+     */
+    boolean prepare() {
+        if (format.getAppFeature() != null && !AppInfo.checkFeature(shell, format.getAppFeature())) {
+            return false;
+        }
+        if (format == ExportFormat.MONGODUMP && Preferences.getInstance().getToolPath("mongodump").isEmpty()) {
+            ErrorDialogs.showError(shell, "Export", "No mongodump is set.\n\nSet the path of mongodump in the "
+                    + "preferences (MongoDB tools), or export as JSON.");
+            return false;
+        }
+        DirectoryDialog dialog = new DirectoryDialog(shell);
+        dialog.setText("Export");
+        dialog.setMessage("Choose the folder to export " + items.size()
+                + (items.size() == 1 ? " collection" : " collections") + " to");
+        String path = dialog.open();
+        if (path == null) {
+            return false;
+        }
+        folder = new File(path);
+        return true;
+    }
+
+    /** Exports every item in turn; the first failure stops the export. */
+    @Override
+    public void run() {
+        Logger.info("Exporting {} collections as {} to {} (from {})", items.size(), format, folder, source);
+        try {
+            long documents = 0;
+            for (ExportItem item : items) {
+                if (format == ExportFormat.JSON) {
+                    documents += exportJson(item);
+                } else {
+                    dump(item);
+                }
+            }
+            String message = format == ExportFormat.JSON
+                    ? "Exported " + documents + " documents of " + items.size() + " collections to " + folder + "."
+                    : "mongodump wrote " + items.size() + " collections to " + folder + ".";
+            DisplayUtils.asyncExec(shell, () -> ErrorDialogs.showInfo(shell, "Export", message));
+        } catch (Exception e) {
+            Logger.error(e, "Export to {} failed", folder);
+            DisplayUtils.asyncExec(shell, () -> ErrorDialogs.showError(shell, "Export", "The export failed.", e));
+        }
+    }
+
+    private long exportJson(ExportItem item) throws IOException {
+        File file = new File(folder, item.getDatabaseName() + "." + item.getCollectionName() + ".json");
+        long count = 0;
+        try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);
+                MongoCursor<Document> cursor = item.getConnection().getDatabase(item.getDatabaseName())
+                        .getCollection(item.getCollectionName()).find().iterator()) {
+            while (cursor.hasNext()) {
+                writer.write(cursor.next().toJson(JSON));
+                writer.write('\n');
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Runs mongodump for the collection into the folder; its output goes to the log. */
+    private void dump(ExportItem item) throws IOException, InterruptedException {
+        ConnectionInfo info = item.getConnection().getInfo();
+        List<String> command = new ArrayList<>(List.of(Preferences.getInstance().getToolPath("mongodump"),
+                "--uri=" + info.getUriWithUsername(), "--db=" + item.getDatabaseName(),
+                "--collection=" + item.getCollectionName(), "--out=" + folder.getAbsolutePath()));
+        if (info.hasPassword()) {
+            command.add("--password=" + new String(info.getPassword()));
+        }
+        if (info.getTlsCaFile() != null) {
+            command.add("--sslCAFile=" + info.getTlsCaFile());
+        }
+        if (info.getTlsClientCertFile() != null) {
+            command.add("--sslPEMKeyFile=" + info.getTlsClientCertFile());
+        }
+        if (info.isTlsAllowInvalid()) {
+            command.add("--tlsInsecure");
+        }
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String last = "";
+        try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line = output.readLine(); line != null; line = output.readLine()) {
+                Logger.info("mongodump: {}", line);
+                last = line;
+            }
+        }
+        int exit = process.waitFor();
+        if (exit != 0) {
+            throw new IOException("mongodump of " + item + " ended with code " + exit + ": " + last);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package t3.utils.analytics;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.tree.CollectionNode;
+
+/**
+ * Records how features are used, in the application's log only: nothing is sent anywhere.
+ */
+public enum UsageTracker {
+    INSTANCE;
+
+    /** Keys of the collections whose document count has been recorded. */
+    private final Set<String> countedCollections = ConcurrentHashMap.newKeySet();
+
+    public void logQueryProfilerFromConnectionTreeDatabase() {
+        log("query profiler opened from a database of the connection tree");
+    }
+
+    public void logQueryProfilerFromConnectionTreeCollection() {
+        log("query profiler opened from a collection of the connection tree");
+    }
+
+    public void logCopyAndPasteItemBetweenConnections() {
+        log("connection tree item pasted");
+    }
+
+    public void logIndexPaste() {
+        log("indexes pasted");
+    }
+
+    public void logOpenedConnectionFromMyConnectionResources() {
+        log("connection opened from My Connections");
+    }
+
+    public void logDataMaskingExecuted(List<?> units) {
+        log("data masking run on " + units.size() + " unit(s)");
+    }
+
+    public void markQueryCodeGenerated() {
+        log("query code generated");
+    }
+
+    /**
+     * Whether the document count of the collection under this key ("server.database.collection")
+     * has been recorded already.
+     */
+    public boolean isCollectionDataAlreadySent(String collectionKey) {
+        return countedCollections.contains(collectionKey);
+    }
+
+    /** Records the collection's document count, once per collection. */
+    public void logDocumentCount(CollectionNode collection, int count) {
+        String key = collection.getParent().getName() + "." + collection.getDatabaseName() + "." + collection.getName();
+        if (countedCollections.add(key)) {
+            log("collection of " + count + " document(s) opened");
+        }
+    }
+
+    private static void log(String event) {
+        Logger.info("Usage: {}", event);
+    }
+}

@@ -1,0 +1,12 @@
+package t3.utils.preferences;
+
+import java.util.Set;
+
+/**
+ * Hears which preference keys changed.
+ */
+@FunctionalInterface
+public interface PreferenceListener {
+
+    void preferencesChanged(Set<String> changedKeys);
+}

@@ -1,0 +1,102 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.mongo.MongoStandIn;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.tree.CollectionNode;
+
+/** The tree in the main window, on the MongoDB stand-in; ~/.eldanex points at a temporary folder. */
+class ConnectionTreeTest {
+
+    @TempDir
+    static Path home;
+    private static String savedHome;
+
+    @BeforeAll
+    static void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterAll
+    static void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void treeShowsTheServersDatabasesAndCollectionsWithTheirMenuStates() throws Exception {
+        Display display = new Display();
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            info.setName("stand-in");
+            Connection connection = ConnectionManager.getInstance().connect(info);
+            connection.getDatabase("shop").getCollection("items").insertOne(new Document("name", "pen"));
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 3));
+            connection.getDatabase("crm").getCollection("customers").insertOne(new Document("name", "Ada"));
+
+            AppWindow window = new AppWindow(display);
+            window.open();
+            window.refreshAll();
+            ConnectionTreeMenuBuilder tree = window.getNavigator().getConnectionTree();
+            TreeViewer viewer = tree.getTreeViewer();
+            viewer.expandToLevel(4);
+
+            List<String> labels = new ArrayList<>();
+            List<CollectionNode> collections = new ArrayList<>();
+            walk(viewer.getTree().getItems(), labels, collections);
+            assertTrue(labels.contains("stand-in"));
+            assertTrue(labels.contains("shop") && labels.contains("crm"));
+            assertTrue(labels.contains("items") && labels.contains("orders") && labels.contains("customers"));
+
+            CollectionNode items = collections.stream().filter(c -> c.getName().equals("items")).findFirst().orElseThrow();
+            CollectionNode orders = collections.stream().filter(c -> c.getName().equals("orders")).findFirst().orElseThrow();
+            viewer.setSelection(new StructuredSelection(items));
+            MenuState one = tree.getMenuState();
+            assertTrue(one.singleSelected);
+            assertTrue(one.showRename);
+            assertFalse(one.multipleSelected);
+
+            viewer.setSelection(new StructuredSelection(List.of(items, orders)));
+            MenuState two = tree.getMenuState();
+            assertTrue(two.multipleSelected);
+            assertFalse(two.showRename);
+            assertEquals(items.getConnection(), orders.getConnection());
+
+            AppWindow.getShell().close();
+            window.runEventLoop();
+            ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
+        } finally {
+            display.dispose();
+        }
+    }
+
+    private static void walk(TreeItem[] items, List<String> labels, List<CollectionNode> collections) {
+        for (TreeItem item : items) {
+            labels.add(item.getText().replaceAll(" \\(\\d+\\)$", ""));
+            if (item.getData() instanceof CollectionNode) {
+                collections.add((CollectionNode) item.getData());
+            }
+            walk(item.getItems(), labels, collections);
+        }
+    }
+}
