@@ -163,6 +163,8 @@ public class AppWindow {
     }
 
     private void saveSession() {
+        // The tree's expansion changes without telling; its state is taken as it is now.
+        navigator.getConnectionTree().fireStateChanged();
         Path file = sessionFile();
         try {
             Files.createDirectories(file.getParent());

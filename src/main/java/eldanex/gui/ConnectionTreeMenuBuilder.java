@@ -263,7 +263,13 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         tree.addTreeListener(new ConnectionTreeExpandListener(this));
         tree.addMouseListener(new ConnectionTreeMouseListener(this));
         tree.addFocusListener(new ConnectionTreeFocusListener(this));
-        tree.addSelectionListener(new ConnectionTreeSelectionListener(this));
+        // A selection in the tree tells the panels which database or collection is selected.
+        // (ConnectionTreeSelectionListener opens IntelliShell: it belongs to the menu item.)
+        tree.addListener(SWT.Selection, e -> {
+            if (e.item != null && e.item.getData() instanceof StatsNode) {
+                notifyItemSelected((StatsNode) e.item.getData());
+            }
+        });
         tree.addMouseTrackListener(new ConnectionTreeHoverListener(this));
 
         tree.addMouseMoveListener(event -> {

@@ -138,6 +138,17 @@ public class ServerNode extends StatsNode implements NavigationHandler {
     /**
      * The saved state of a server node: the id of its saved connection.
      */
+    /** Nodes of the same saved connection are one node, so a restored node finds the shown one. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ServerNode && ((ServerNode) o).getConnection().getKey().equals(getConnection().getKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return getConnection().getKey().hashCode();
+    }
+
     public static class State extends StateMap {
 
         static final String CONNECTION_ID = "connectionId";
