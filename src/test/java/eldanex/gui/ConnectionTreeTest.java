@@ -80,10 +80,65 @@ class ConnectionTreeTest {
             MenuState two = tree.getMenuState();
             assertTrue(two.multipleSelected);
             assertFalse(two.showRename);
-            assertEquals(items.getConnection(), orders.getConnection());
+            assertTrue(two.showCopy);
+
+            try (MongoStandIn other = new MongoStandIn(0)) {
+                ConnectionInfo otherInfo = new ConnectionInfo();
+                otherInfo.setUri(other.getUri());
+                otherInfo.setName("other");
+                ConnectionManager.getInstance().connect(otherInfo).getDatabase("shop")
+                        .getCollection("items").insertOne(new Document("name", "cup"));
+                window.refreshAll();
+                viewer.expandToLevel(4);
+                List<CollectionNode> all = new ArrayList<>();
+                walk(viewer.getTree().getItems(), new ArrayList<>(), all);
+                CollectionNode otherItems = all.stream()
+                        .filter(c -> c.getName().equals("items") && !c.getConnection().equals(connection))
+                        .findFirst().orElseThrow();
+                viewer.setSelection(new StructuredSelection(List.of(items, otherItems)));
+                MenuState across = tree.getMenuState();
+                assertFalse(across.showOpen);
+                assertFalse(across.showExport);
+                assertTrue(across.showCopy);
+            }
 
             AppWindow.getShell().close();
             window.runEventLoop();
+            ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
+        } finally {
+            display.dispose();
+        }
+    }
+
+    @Test
+    void openServersAreSavedAtExitAndConnectedAgainAtStart() throws Exception {
+        Display display = new Display();
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            info.setName("saved");
+            ConnectionManager.getInstance().connect(info).getDatabase("shop")
+                    .getCollection("items").insertOne(new Document("name", "pen"));
+
+            AppWindow first = new AppWindow(display);
+            first.open();
+            first.refreshAll();
+            AppWindow.getShell().close();
+            first.runEventLoop();
+            ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
+            assertTrue(ConnectionManager.getInstance().getConnections().isEmpty());
+
+            AppWindow second = new AppWindow(display);
+            second.open();
+            while (display.readAndDispatch()) {
+                // runs the deferred restore of the tree
+            }
+            List<String> labels = new ArrayList<>();
+            walk(second.getNavigator().getConnectionTree().getTreeViewer().getTree().getItems(), labels, new ArrayList<>());
+            assertTrue(labels.contains("saved"));
+            assertEquals(info.getId(), ConnectionManager.getInstance().getConnections().get(0).getInfo().getId());
+            AppWindow.getShell().close();
+            second.runEventLoop();
             ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
         } finally {
             display.dispose();
