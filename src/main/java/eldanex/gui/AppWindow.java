@@ -137,6 +137,8 @@ public class AppWindow {
         restoreSession();
         navigator = new Navigator(leftPanel, this);
         addRefreshListener(() -> navigator.getConnectionTree().refreshAll(false));
+        ConnectionManager.getInstance().addListener(navigator.getConnectionTree());
+        shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().removeListener(navigator.getConnectionTree()));
         editorManager = new EditorManager(this, tabFolder);
 
         shell.setSize(1200, 800);

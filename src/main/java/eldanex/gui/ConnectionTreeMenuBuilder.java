@@ -468,6 +468,16 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         menu.setDefaultItem(menu.getItem(0));
     }
 
+    /** Shows the servers as they are now connected. */
+    @Override
+    public void connectionsChanged() {
+        runLater(() -> {
+            if (!tree.isDisposed()) {
+                viewer.refresh();
+            }
+        });
+    }
+
     public void refreshAll(final boolean focus) {
         // The viewer is refreshed before the window and tree state are refreshed, so the later
         // steps see the current items.
@@ -3592,44 +3602,45 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             addConnectItems(menu1);
         } else {
             final StatsNode node = (StatsNode) rd[0];
+            // Each node kind gets the builder whose items and menu state are its own.
             if (node instanceof t3.utils.tree.UserItem) {
-                addCollectionItems(menu1);
+                addDefaultOpenItems(menu1);
             } else if (node instanceof t3.utils.tree.CollectionNode) {
                 buildCollectionMenu(menu1);
             } else if (node instanceof t3.utils.tree.ConnectionNode) {
                 buildTableMenu(menu1);
-            } else if (node instanceof t3.utils.tree.ConnectionNode) {
+            } else if (node instanceof t3.utils.tree.ServerNode) {
                 addDatabaseItems(menu1);
             } else if (node instanceof t3.utils.tree.View) {
                 buildViewMenu(menu1);
             } else if (node instanceof t3.utils.tree.RoleItem) {
-                addIndexItems(menu1);
-            } else if (node instanceof t3.utils.tree.GridFsBucket) {
+                addSecondaryOpenItems(menu1);
+            } else if (node instanceof t3.utils.tree.Index) {
                 addSelectionItems(menu1);
             } else if (node instanceof t3.utils.tree.ReplicaMemberItem) {
                 addOpenDirectItems(menu1);
             } else if (node instanceof t3.utils.tree.folders.CollectionIndex) {
+                addViewsItems(menu1);
+            } else if (node instanceof t3.utils.tree.folders.CollectionRelated) {
                 addCollectionListItems(menu1);
+            } else if (node instanceof t3.utils.tree.SystemCollection) {
+                addCollectionItems(menu1);
             } else if (node instanceof t3.utils.tree.folders.CollectionItem) {
                 addCollectionsItems(menu1);
             } else if (node instanceof t3.utils.tree.IndexNode) {
-                addViewsItems(menu1);
+                addIndexItems(menu1);
             } else if (node instanceof t3.utils.tree.folders.GridFsItem) {
                 addBucketsItems(menu1);
             } else if (node instanceof t3.utils.tree.GridFsBucket) {
                 addBucketItems(menu1);
             } else if(node instanceof t3.utils.tree.folders.FunctionsFolder) {
                 addStoredFunctionItems(menu1);
+            } else if (node instanceof t3.utils.tree.ShardItem) {
+                addDefaultActionItems(menu1);
             } else if(node instanceof t3.utils.tree.folders.UsersFolder) {
                 addObjectItems(menu1);
-            } else if(node instanceof t3.utils.tree.IndexNode) {
-                addIndexNodeItems(menu1);
             } else if(node instanceof t3.utils.tree.folders.RolesFolder) {
-                addRolesFolderItems(menu1);
-            } else if(node instanceof t3.utils.tree.RoleItem) {
-                addSecondaryOpenItems(menu1);
-            } else if (node instanceof t3.utils.tree.CollectionNode) {
-                addOpenCollectionHistoryItem(menu1);
+                addRoleItems(menu1);
             }
         }
         addGlobalItems(menu1, rd);
@@ -6585,17 +6596,6 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     private void addCollectionToolsItems(Menu menu) {
         addReschemaItem(menu);
         addMaskItem(menu, getItemSelectionState(), "Collection");
-    }
-
-    /**
-     * An indexes folder gets the index menu: add, paste, refresh.
-     */
-    private void addIndexNodeItems(Menu menu) {
-        addIndexItems(menu);
-    }
-
-    private void addRolesFolderItems(Menu menu) {
-        addRoleItems(menu);
     }
 
     /*

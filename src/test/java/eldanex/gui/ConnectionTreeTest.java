@@ -102,6 +102,14 @@ class ConnectionTreeTest {
                 assertTrue(across.showCopy);
             }
 
+            ConnectionManager.getInstance().disconnect(connection);
+            while (display.readAndDispatch()) {
+                // runs the tree's refresh after the disconnect
+            }
+            List<String> after = new ArrayList<>();
+            walk(viewer.getTree().getItems(), after, new ArrayList<>());
+            assertFalse(after.contains("stand-in"));
+
             AppWindow.getShell().close();
             window.runEventLoop();
             ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);

@@ -3,6 +3,7 @@ package t3.utils.connman;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -13,6 +14,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.events.ConnectionEventListener;
+
 /**
  * The open connections: connects saved connections (asking for a password that is not saved) and
  * disconnects them.
@@ -22,9 +25,18 @@ public class ConnectionManager {
     private static final ConnectionManager instance = new ConnectionManager();
 
     private final List<Connection> connections = new ArrayList<>();
+    private final List<ConnectionEventListener> listeners = new CopyOnWriteArrayList<>();
 
     public static ConnectionManager getInstance() {
         return instance;
+    }
+
+    public void addListener(ConnectionEventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ConnectionEventListener listener) {
+        listeners.remove(listener);
     }
 
     public ConnectionInfo getConnectionInfo(UUID id) {
@@ -54,6 +66,7 @@ public class ConnectionManager {
             connections.add(connection);
         }
         ConnectionRegistry.getInstance().save(info);
+        listeners.forEach(ConnectionEventListener::connectionsChanged);
         return connection;
     }
 
@@ -63,6 +76,7 @@ public class ConnectionManager {
         }
         connection.close();
         Logger.info("Disconnected from {}", connection);
+        listeners.forEach(ConnectionEventListener::connectionsChanged);
     }
 
     /**

@@ -1,7 +1,10 @@
 package t3.utils.events;
 
 /**
- * Marks a part that shows the open connections and follows their connecting and disconnecting.
+ * A part that shows the open connections and follows their connecting and disconnecting.
  */
 public interface ConnectionEventListener {
+
+    /** A connection was opened or closed; called on the thread that did it. */
+    void connectionsChanged();
 }
