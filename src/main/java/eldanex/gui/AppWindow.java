@@ -568,6 +568,10 @@ public class AppWindow {
         return PreferenceManager.getInstance();
     }
 
+    public void openQueryManager() {
+        showUnavailable("The Query Manager");
+    }
+
     public void openTasks() {
         showUnavailable("The Tasks tab");
     }

@@ -1,10 +1,11 @@
 package eldanex.gui;
 
 import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * The recent menu's "Open Query Manager" entry. The menu offers it only on a shell that holds an
- * editor tab folder; the Query Manager that it opens comes with the saved-queries part.
+ * editor tab folder.
  */
 class OpenQueryManagerListener extends SelectionAdapter {
 
@@ -12,5 +13,10 @@ class OpenQueryManagerListener extends SelectionAdapter {
 
 	OpenQueryManagerListener(RecentMenuListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		AppWindow.getInstance().openQueryManager();
 	}
 }
