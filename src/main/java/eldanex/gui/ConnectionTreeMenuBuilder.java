@@ -351,14 +351,14 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                 .bindRunnable(this::clearCollection);
 
         shortcuts.whenCommand(ShortcutCommand.CONNECTION_TREE_REFRESH_ALL)
-                .bindRunnable(this::closeSelectedItem);
+                .bindRunnable(() -> refreshAll(true));
         shortcuts.whenCommand(ShortcutCommand.CONNECTION_TREE_REFRESH_SELECTED_ITEM)
                 .bindRunnable(() -> {
                     // Checked in this order. When more than one flag is set, connection refresh
                     // wins over database, database over collection, and collection over group.
                     final MenuState menuState = getMenuState();
                     if (menuState.refreshConnection) {
-                        openSelectedItem();
+                        refreshSelectedConnection();
                     } else if (menuState.refreshDatabase) {
                         refreshSelectedDatabase();
                     } else if (menuState.refreshCollection) {
@@ -2636,7 +2636,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         ActionMenuItem mi = new ActionMenuItem(parent, 8);
         mi.markSelectionDependent();
         mi.setText("Manage &Users");
-        mi.addSelectionListener(new WindowSelectionListener(this));
+        mi.addListener(SWT.Selection, e -> appWindow.openUsersTab());
     }
 
     private void addGridFsBucketItem(Menu parent, boolean enabled)
@@ -2845,7 +2845,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         ActionMenuItem mi = new ActionMenuItem(parent, 8);
         mi.setText("Collection S&tatistics");
         mi.markSelectionDependent();
-        mi.addSelectionListener(new AppWindowSelectionListener(this));
+        mi.addSelectionListener(new StatisticsListener(this));
     }
 
     private void addClearCollectionItem(Menu parent, MenuState menuState)
