@@ -310,7 +310,7 @@ public final class IndexHintComposite extends Composite
 						// Replace all the single-line "//" comments with nothing before it
 						// passing it to parsing the spec document
 						final String text = indexSpecEditor.getText()
-								.replaceAll("//.*(?=\\n)", "");
+								.replaceAll("//.*", "");
 						result = BsonDocument.parse( text );
 					} catch (JsonParseException | BSONException ex) {
 						hintError = ex.getMessage();

@@ -20,7 +20,7 @@ class ItemComparator extends ViewerComparator {
 			return compareDocuments((StatsNode) e1, (StatsNode) e2);
 		}
 
-		if (SortMode.INSERTION_ORDER == owner.sortMode &&
+		if (SortOrder.INSERTION_ORDER == owner.sortMode &&
 			ViewState.isSameGroup(e1, e2)) {
 			// In insertion-order mode, elements of the same group are ordered only by category.
 			return category(e1) - category(e2);

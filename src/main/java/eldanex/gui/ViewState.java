@@ -32,6 +32,9 @@ public class ViewState {
             RolesFolder.class, 7,
             IndexNode.class, 8);
 
+    /** The mode the tree's comparator sorts in; null sorts siblings by category, then label. */
+    SortOrder sortMode;
+
     public static boolean isStatsNode(Object element) {
         return element instanceof StatsNode;
     }

@@ -41,7 +41,8 @@ public interface NavigationHandler {
     }
 
     default void initStateTracking() {
-        register();
+        // Not register(): in an SWT widget that name resolves to the widget's own register().
+        StateMap.track(this);
     }
 
     /**
