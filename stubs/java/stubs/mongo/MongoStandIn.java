@@ -3,19 +3,18 @@ package stubs.mongo;
 import java.net.InetSocketAddress;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * STAND-IN for a MongoDB server, for trying the program and for its tests: serves
- * mongo-java-server with its in-memory backend on a loopback port. The data lives only as long as
- * the process. The port comes from the system property "mongo.standin.port" (default 27017; 0 picks
- * a free one).
+ * mongo-java-server with its in-memory backend on a loopback port, plus the user and role commands
+ * of {@link SecurityMemoryBackend}. The data lives only as long as the process. The port comes from
+ * the system property "mongo.standin.port" (default 27017; 0 picks a free one).
  *
  * Start it with: mvn -B -q test-compile exec:java -Dexec.mainClass=stubs.mongo.MongoStandIn -Dexec.classpathScope=test
  */
 public final class MongoStandIn implements AutoCloseable {
 
-    private final MongoServer server = new MongoServer(new MemoryBackend());
+    private final MongoServer server = new MongoServer(new SecurityMemoryBackend());
     private final InetSocketAddress address;
 
     public MongoStandIn(int port) {
