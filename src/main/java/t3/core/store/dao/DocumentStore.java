@@ -7,7 +7,6 @@ import java.sql.SQLException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Optional;
 
 import t3.core.model.RecordId;
@@ -45,40 +44,7 @@ public class DocumentStore {
                 + " FROM \"%s\" WHERE kind = ? AND record_id >= ? ORDER BY record_id, rowid");
         st.setString(1, KIND);
         st.setLong(2, recordId.getValue());
-        final ResultSet rs = st.executeQuery();
-        return new RecordBatch() {
-            private Boolean ready;
-
-            @Override
-            public boolean hasNext() {
-                try {
-                    if (ready == null) {
-                        ready = rs.next();
-                    }
-                    return ready;
-                } catch (SQLException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public EncodedDocument next() {
-                if (!hasNext()) {
-                    throw new NoSuchElementException();
-                }
-                ready = null;
-                try {
-                    return read(rs);
-                } catch (SQLException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void close() throws SQLException {
-                st.close();
-            }
-        };
+        return new RecordBatchRows(st);
     }
 
     /** The document of the operation whose encrypted key is the given one. */
@@ -159,5 +125,12 @@ public class DocumentStore {
     private static EncodedDocument read(final ResultSet rs) throws SQLException {
         return new EncodedDocument(new RecordId(rs.getLong(1)), rs.getBytes(2),
                 LocalDateTime.parse(rs.getString(3)), rs.getBytes(4));
+    }
+
+    /** The {@link RecordBatch} over a query's rows. */
+    private static final class RecordBatchRows extends Rows<EncodedDocument> implements RecordBatch {
+        RecordBatchRows(final PreparedStatement st) throws SQLException {
+            super(st, DocumentStore::read);
+        }
     }
 }

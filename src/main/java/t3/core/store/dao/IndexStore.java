@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDateTime;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Optional;
 
 import t3.core.model.RecordId;
@@ -54,40 +53,7 @@ public class IndexStore {
         st.setString(1, KIND);
         st.setLong(2, recordId.getValue());
         st.setInt(3, limit);
-        final ResultSet rs = st.executeQuery();
-        return new RecordIterator() {
-            private Boolean ready;
-
-            @Override
-            public boolean hasNext() {
-                try {
-                    if (ready == null) {
-                        ready = rs.next();
-                    }
-                    return ready;
-                } catch (SQLException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public EncodedEntry next() {
-                if (!hasNext()) {
-                    throw new NoSuchElementException();
-                }
-                ready = null;
-                try {
-                    return read(rs);
-                } catch (SQLException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void close() throws SQLException {
-                st.close();
-            }
-        };
+        return new RecordIteratorRows(st);
     }
 
     /** Insert the entries; gives the number inserted. */
@@ -134,5 +100,12 @@ public class IndexStore {
     private static EncodedEntry read(final ResultSet rs) throws SQLException {
         return new EncodedEntry(rs.getBytes(1), rs.getBytes(2), new RecordId(rs.getLong(3)),
                 LocalDateTime.parse(rs.getString(4)), rs.getBytes(5));
+    }
+
+    /** The {@link RecordIterator} over a query's rows. */
+    private static final class RecordIteratorRows extends Rows<EncodedEntry> implements RecordIterator {
+        RecordIteratorRows(final PreparedStatement st) throws SQLException {
+            super(st, IndexStore::read);
+        }
     }
 }
