@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
@@ -25,6 +26,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -37,19 +39,24 @@ import org.pmw.tinylog.Logger;
 import app.sharing.ui.ExportFeature;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.utils.AppInfo;
+import t3.tasks.ui.TasksPanel;
 import t3.utils.NamedThread;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ViewDefinition;
 import t3.utils.connman.config.ConnectionConfig;
 import t3.utils.connman.hosts.HostInfo;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.editor.tabs.EditorTabFolder;
 import t3.utils.prefs.PreferenceManager;
+import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.Index;
 import t3.utils.tree.StatsNode;
 import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.panes.ActiveCollection;
+import t3.utils.ui.panes.SelectedNode;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
@@ -76,6 +83,7 @@ public class AppWindow {
     private final ConnectionRefresher connectionRefresher = new ConnectionRefresher();
     private final CollectionOpener collectionOpener = new CollectionOpener();
     private final DataItemActions targetActions = new DataItemActions(this);
+    private final Session session = new Session();
     private Navigator navigator;
     private EditorManager editorManager;
     private Composite leftPanel;
@@ -208,6 +216,11 @@ public class AppWindow {
         exit.setText("E&xit");
         exit.addListener(SWT.Selection, e -> shell.close());
 
+        Menu tools = addMenu(bar, "&Tools");
+        MenuItem features = new MenuItem(tools, SWT.PUSH);
+        features.setText("&Features...");
+        features.addListener(SWT.Selection, e -> WizardActions.openActionDialog(shell));
+
         Menu view = addMenu(bar, "&View");
         MenuItem refresh = new MenuItem(view, SWT.PUSH);
         refresh.setText("&Refresh All\tF5");
@@ -337,45 +350,65 @@ public class AppWindow {
     }
 
     public void openTarget(CollectionTarget target) {
-        openTargetInTab(target, null);
+        CollectionViewLauncher.openCollectionTab(this, target, null);
     }
 
     public void openTarget(ImageLoader tabs, CollectionTarget target) {
-        openTargetInTab(target, null);
+        CollectionViewLauncher.openCollectionTab(this, target, null);
     }
 
-    public void openInTab(ImageLoader tabs, CollectionTarget target, boolean newTab, String source) {
-        openDocuments(target.getConnection(), target.getDatabase(), target.getCollection(),
-                newTab ? null : documentsKey(target.getConnection(), target.getDatabase(), target.getCollection()), true);
+    /** Opens the aggregation editor on the target; with autoExecute its pipeline runs at once. */
+    public void openInTab(ImageLoader tabs, CollectionTarget target, boolean autoExecute, String source) {
+        if (autoExecute) {
+            DocumentViewActions.createCheckedAggregationScreen(this, tabs, target, source);
+        } else {
+            DocumentViewActions.createAggregationScreen(this, tabs, target, source);
+        }
     }
 
-    /**
-     * Opens the collection's documents, in the tab of that key when one is open. A null key is the
-     * collection's own key.
-     */
-    public void openTargetInTab(CollectionTarget target, String key) {
-        openDocuments(target.getConnection(), target.getDatabase(), target.getCollection(),
-                key != null ? key : documentsKey(target.getConnection(), target.getDatabase(), target.getCollection()), true);
+    /** Opens the collection's tab; the source tells where the open came from. */
+    public void openTargetInTab(CollectionTarget target, String source) {
+        CollectionViewLauncher.openCollectionTab(this, target, source);
     }
 
     /** Opens a view of the target's database; the key is "database.view". */
     public void openTargetInTab(ViewTarget target, String key) {
-        String view = key.substring(key.indexOf('.') + 1);
-        openDocuments(target.getConnection(), target.database(), view, key, true);
+        ViewDefinition definition = target.getConnection().findIndex(target.database(), key.substring(key.indexOf('.') + 1));
+        if (definition != null) {
+            CollectionViewLauncher.openViewTab(this, target, definition);
+        }
     }
 
+    /** Opens a view's tab and keeps the tab that was selected in front. */
     public void openTargetInBackground(ViewTarget target, String key) {
-        String view = key.substring(key.indexOf('.') + 1);
-        openDocuments(target.getConnection(), target.database(), view, key, false);
+        CTabItem selected = tabFolder.getSelection();
+        openTargetInTab(target, key);
+        if (selected != null && !selected.isDisposed()) {
+            tabFolder.setSelection(selected);
+        }
     }
 
-    private static String documentsKey(Connection connection, String database, String collection) {
-        return connection.getKey() + "/" + database + "." + collection;
+    /** The pane collections open in: the window's tab area. */
+    public ActiveCollection getActiveCollection() {
+        return new ActiveCollection(tabFolder);
+    }
+
+    /** The collection shown by the pane's selected tab, or null when it shows none. */
+    public SelectedNode findNode(ActiveCollection pane) {
+        CTabItem selected = pane.tabs().getSelection();
+        if (selected != null && selected.getControl() instanceof CollectionItem) {
+            CollectionItem item = (CollectionItem) selected.getControl();
+            return new SelectedNode(item.getConnection(), item.getDatabaseName(), item.getCollectionName());
+        }
+        return null;
+    }
+
+    public Session getSession() {
+        return session;
     }
 
     /**
-     * The plainest form of a collection's documents: the first page, as JSON. The collection view
-     * takes its place once it is in the build.
+     * The plainest form of a bucket's files: the first page, as JSON.
      */
     private void openDocuments(Connection connection, String database, String collection, String key, boolean select) {
         openResultTab(key, collection, select, () -> {
@@ -530,7 +563,7 @@ public class AppWindow {
     }
 
     /** Tells the user that a part is not in this build. */
-    private void showUnavailable(String part) {
+    public void showUnavailable(String part) {
         MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
         box.setText(AppInfo.getAppName());
         box.setMessage(part + " is not part of this build yet.");
@@ -548,20 +581,72 @@ public class AppWindow {
     }
 
     public void openMapReduce(ImageLoader tabs, CollectionTarget target, MapReduceOptions options) {
-        showUnavailable("Map-Reduce");
+        DocumentViewActions.openMapReduceScreen(this, tabs, target, options);
     }
 
     public void openShellRequest(ImageLoader tabs, ShellRequest request, String source) {
+        IntelliShellOpener.openIntelliShell(tabs, ShellRequestBuilder.create(tab -> { }, error -> { })
+                .forDatabase(request.getConnection().getConnectionInfo().getId(), request.getDatabaseName())
+                .withOperation(request.getOperation(), request.getCollectionName()), source);
+    }
+
+    /** Tells the user that running IntelliShell scripts, which needs the MongoDB shell, is not in this build. */
+    public void showShellUnavailable() {
         showUnavailable("IntelliShell");
     }
 
     public void openSqlRequest(ImageLoader tabs, CollectionTarget target, String source) {
-        showUnavailable("The SQL tab");
+        DocumentViewActions.openSqlScreen(this, tabs, target, source);
     }
 
     /** Opens the tool of an import, export or migration feature. */
     public void openFeature(ExportFeature feature) {
+        openFeatureFor(feature, tabFolder);
+    }
+
+    /** Tells the user that the feature's tool is not in this build. */
+    public void showUnavailable(ExportFeature feature) {
         showUnavailable(StringUtils.capitalize(feature.getDescription()));
+    }
+
+    /** Opens the export of the active document, or of the tree's selection. */
+    public void openExport(ImageLoader tabs) {
+        WizardActions.exportCollection(this, tabs);
+    }
+
+    /** Opens an IntelliShell script on the active document. */
+    public void openIntelliShellScript(ImageLoader tabs) {
+        showUnavailable("IntelliShell");
+    }
+
+    /** Runs the feature on the active collection tab or the tree's selection, once the read-only checks pass. */
+    public void openFeatureFor(ExportFeature feature, ImageLoader tabs) {
+        WizardActions.executeActionFor(this, feature, tabs);
+    }
+
+    /**
+     * Whether the tab area shows no document to act on: no tab is selected, or the selected tab
+     * holds no tab content (such as a text result). Features then work on the tree's selection.
+     */
+    public boolean isDirty() {
+        EditorTab tab = tabFolder.getSelectedTab();
+        return tab == null || tab.getContent() == null;
+    }
+
+    /** The control of the folder's selected tab when it is of the type, otherwise null. */
+    public <T> T findItem(EditorTabFolder folder, Class<T> type) {
+        Control control = folder.documentSource();
+        return type.isInstance(control) ? type.cast(control) : null;
+    }
+
+    /** Whether the folder's selected tab is the Tasks tab. */
+    public static boolean isTasksOpen(EditorTabFolder folder) {
+        return folder.documentSource() instanceof TasksPanel;
+    }
+
+    /** The first open tab of the window whose control is of the type, with that control; or null. */
+    public static <T> Pair<EditorTab, T> findTab(Class<T> type) {
+        return instance == null ? null : instance.tabFolder().findTab(type);
     }
 
     public PreferenceManager getPreferenceManager() {
@@ -573,7 +658,7 @@ public class AppWindow {
     }
 
     public void openTasks() {
-        showUnavailable("The Tasks tab");
+        WizardActions.openTasks(this, tabFolder);
     }
 
     public void openServerStatusCharts(Connection connection, ConnectionConfig server) {
@@ -598,6 +683,11 @@ public class AppWindow {
 
     public boolean isClosing() {
         return closing;
+    }
+
+    /** Whether the window shows the busy cursor, as it does while a task runs on the UI thread. */
+    public boolean isBusy() {
+        return shell != null && !shell.isDisposed() && shell.getCursor() == display.getSystemCursor(SWT.CURSOR_WAIT);
     }
 
     /**
@@ -625,5 +715,51 @@ public class AppWindow {
 
     public void removeRefreshListener(Runnable listener) {
         refreshListeners.remove(listener);
+    }
+
+    /** Whether the tab area cannot take a new part: there is none, or its tab stack is disposed. */
+    public static boolean isUnavailable(EditorTabFolder folder) {
+        return folder == null || folder.activeDocument().isDisposed();
+    }
+
+    /** The collection shown by the folder's selected tab, or null when it shows none. */
+    public CollectionItem getCollectionItem(EditorTabFolder folder) {
+        return findItem(folder, CollectionItem.class);
+    }
+
+    /** The control of the folder's selected tab when it is of the type, otherwise null. */
+    public Object findSelectedItem(EditorTabFolder folder, Class<?> type) {
+        return findItem(folder, type);
+    }
+
+    /**
+     * Whether actions go to the connection tree's selection rather than to the selected tab: so
+     * while the tree has the focus.
+     */
+    public boolean isSelectionLocked() {
+        return navigator != null && navigator.getConnectionTree().isTreeFocused();
+    }
+
+    /**
+     * Asks whether to open the feature on a connection that the program does not fully support;
+     * answers whether the user said yes.
+     */
+    public static boolean confirmConnectionSupport(Shell parent, Connection connection, String feature) {
+        MessageBox box = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+        box.setText(feature);
+        box.setMessage(AppInfo.getAppName() + " does not fully support the connection " + connection
+                + ": parts of the " + feature + " may not work on it.\n\nOpen the " + feature + " anyway?");
+        return box.open() == SWT.YES;
+    }
+
+    /**
+     * Pops up, at the cursor, the window's menu kept under that name on the shell
+     * ({@code getShell().setData(name, menu)}); nothing shows when no menu has that name.
+     */
+    public void showMenu(String name) {
+        if (shell.getData(name) instanceof Menu menu && !menu.isDisposed()) {
+            menu.setLocation(display.getCursorLocation());
+            menu.setVisible(true);
+        }
     }
 }

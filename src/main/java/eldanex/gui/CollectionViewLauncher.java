@@ -79,7 +79,7 @@ public final class CollectionViewLauncher {
     }
     
     // Logged before the reuse check, so focusing an existing tab is counted too.
-    t3.utils.analytics.UsageLogger.INSTANCE.logOpenedCollectionView(label);
+    t3.utils.analytics.UsageTracker.INSTANCE.logOpenedCollectionView(label);
 
     if ( FeatureFlags.AI_HELPER_GLOBAL.isEnabled() && "GLOBAL_AI_HELPER".equals( label ) ) {
       return TabFactory.create( appWindow.getActiveCollection(), db, collection, connection );
@@ -125,7 +125,7 @@ public final class CollectionViewLauncher {
       return null;
     }
     
-    t3.utils.analytics.UsageLogger.INSTANCE.logOpenedCollectionView();
+    t3.utils.analytics.UsageTracker.INSTANCE.logOpenedCollectionView();
 
     CollectionTab newTab =
         TabFactory.create( appWindow.getActiveCollection(), spec.databaseName(),
@@ -170,7 +170,7 @@ public final class CollectionViewLauncher {
       return null;
     }
     
-    t3.utils.analytics.UsageLogger.INSTANCE.logOpenedViewView();
+    t3.utils.analytics.UsageTracker.INSTANCE.logOpenedViewView();
 
     if ( !Preferences.instance().isNewTabAlways() ) {
       t3.utils.tree.CollectionTarget ct =
@@ -211,7 +211,7 @@ public final class CollectionViewLauncher {
       return null;
     }
 
-    t3.utils.analytics.UsageLogger.INSTANCE.logOpenedReferenceView();
+    t3.utils.analytics.UsageTracker.INSTANCE.logOpenedReferenceView();
     
     CollectionTab newTab =
         TabFactory.create( appWindow.getActiveCollection(), target.databaseName(),
@@ -257,7 +257,7 @@ public final class CollectionViewLauncher {
 
     int pageSize = parsed.getAsInt();
 
-    t3.utils.analytics.UsageLogger.INSTANCE.logOpenedCollectionViewCustomPageSize();
+    t3.utils.analytics.UsageTracker.INSTANCE.logOpenedCollectionViewCustomPageSize();
 
     CollectionTab newTab =
         TabFactory.create( appWindow.getActiveCollection(), target.databaseName(),
@@ -304,7 +304,7 @@ public final class CollectionViewLauncher {
 
     int pageSize = parsed.getAsInt();
 
-    t3.utils.analytics.UsageLogger.INSTANCE.logOpenedViewView();
+    t3.utils.analytics.UsageTracker.INSTANCE.logOpenedViewView();
 
     ViewTab view = TaskRunner.run( new ViewOpenTask( appWindow, appWindow.getActiveCollection(), db, viewDef, connection ) );
     view.setPageSize( pageSize );

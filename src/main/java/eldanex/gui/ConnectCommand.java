@@ -13,6 +13,7 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * The Connect command: opens the connection manager and connects the connections picked there.
@@ -44,6 +45,26 @@ public class ConnectCommand {
 		if (dialog.open() == Window.OK) {
 			selection = dialog.getPicked();
 			selection.forEach(info -> connect(shell, info));
+		}
+	}
+
+	/**
+	 * Opens IntelliShell on each connection picked the last time or, when none was, on each picked
+	 * now in the connection manager; a connection not open yet is connected first.
+	 *
+	 * @param entryPoint Where the shell was opened from, for the usage log.
+	 */
+	public void execute(ImageLoader tabs, String entryPoint) {
+		if (!hasSelection()) {
+			execute();
+		} else {
+			Shell shell = AppWindow.getShell();
+			getSelection().forEach(info -> connect(shell, info));
+		}
+		// a connection that failed to open gets no shell: the request finds no open connection
+		for (ConnectionInfo info : getSelection()) {
+			IntelliShellOpener.openIntelliShell(tabs,
+					ShellRequestBuilder.create(tab -> {}, error -> {}).forDatabase(info.getId(), null), entryPoint);
 		}
 	}
 

@@ -78,6 +78,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionRegistry;
 import t3.utils.connman.ExportUriDialog;
+import t3.utils.connman.ViewDefinition;
 import t3.utils.connman.capability.ConnectionCapability;
 import t3.utils.connman.config.ConnectionConfig;
 import t3.utils.connman.config.ConnectionProxyConfig;
@@ -6890,8 +6891,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     void openCollectionWithPageSize() {
         final Object obj = getFocusedObject();
         if (obj instanceof NamespaceItem collection && !collection.isDisabled()) {
-            // The page size is asked by the collection view, which is not in the build yet.
-            appWindow.openTarget(
+            CollectionViewLauncher.openCustomPageSizeCollection(appWindow,
                     new CollectionTarget(collection.getConnection(), collection.getDatabaseName(), collection.getName(), null));
         }
     }
@@ -6899,8 +6899,10 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     void openViewWithPageSize() {
         final Object obj = getFocusedObject();
         if (obj instanceof t3.utils.tree.View view) {
-            // The page size is asked by the collection view, which is not in the build yet.
-            appWindow.openTargetInTab(new ViewTarget(view.getConnection(), view.getDatabaseName()), view.getTabKey());
+            ViewDefinition definition = view.getConnection().findIndex(view.getDatabaseName(), view.getName());
+            if (definition != null) {
+                CollectionViewLauncher.openViewWithPageSize(appWindow, new ViewTarget(view.getConnection(), view.getDatabaseName()), definition);
+            }
         }
     }
 

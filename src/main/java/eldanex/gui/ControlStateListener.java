@@ -10,9 +10,9 @@ import t3.eldanex.gui.layout.LayoutManager;
  * false.
  */
 class ControlStateListener implements ControlListener {
-	final CollectionItem controller;
+	final CollectionTab controller;
 
-	ControlStateListener(CollectionItem controller) {
+	ControlStateListener(CollectionTab controller) {
 		this.controller = controller;
 	}
 

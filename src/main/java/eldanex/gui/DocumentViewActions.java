@@ -7,12 +7,12 @@ import t3.eldanex.gui.mapreduce.MapReduceQueryComposite;
 import t3.eldanex.gui.sqltab.SqlTabPanel;
 import t3.utils.Feature;
 import t3.utils.LicenseFeature;
-import t3.utils.analytics.Chameleon;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.connman.Connection;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.prefs.DefaultViewType;
-import t3.utils.prefs.UserPreferences;
+import t3.utils.prefs.OpenAction;
+import t3.utils.prefs.Preferences;
 import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.widgets.tabs.ImageLoader;
 import t3.utils.editor.tabs.EditorTabFolder;
@@ -87,7 +87,7 @@ final class DocumentViewActions {
 		if (! conn.isFullySupported() )
 			if (! AppWindow.confirmConnectionSupport(imageLoader.getItemType().getShell(), conn, "Aggregation Editor") )
 				return null;
-		Chameleon.INSTANCE.logOpenedAggregationScreen(triggeredFrom);
+		UsageTracker.INSTANCE.logOpenedAggregationScreen(triggeredFrom);
 		return TaskRunner.showAggregationEditor( ctx );
 	}
 
@@ -111,7 +111,7 @@ final class DocumentViewActions {
 			// as text, e.g. 50 becomes "50".
 			if ( collectionNode instanceof QueryNode ) {
 				// Views are refused with an info dialog and nothing is opened.
-				if (collectionNode instanceof ViewItem) {
+				if (collectionNode instanceof ViewTab) {
 					ErrorDialogs.showInfo(AppWindow.getShell(), "Map-Reduce Tab", "Views do not support Map-Reduce operations");
 				} else {
 					openMapReduceScreen( appWindow,
@@ -139,7 +139,7 @@ final class DocumentViewActions {
 												final CollectionTarget target, final MapReduceOptions mrOptions) {
 		if (! LicenseFeature.checkAvailable(AppWindow.getShell(), Feature.MAP_REDUCE))
 			return null;
-		Chameleon.INSTANCE.logOpenedMapReduceScreen();
+		UsageTracker.INSTANCE.logOpenedMapReduceScreen();
 		final EditorTabFolder itemType = imageLoader.getItemType();
 		final TabPlaceholder placeholder = itemType.createPlaceholder(imageLoader);
 		final MapReduceQueryComposite mrq = MapReduceQueryComposite.create(imageLoader, appWindow, 
@@ -187,9 +187,9 @@ final class DocumentViewActions {
 				// If SQL is the stored default view, it is switched to the collection view and
 				// saved before the user is told. Later calls then skip this dialog because the
 				// preference no longer says SQL.
-				if (UserPreferences.getInstance().getDefaultCollectionView() == DefaultViewType.SQL) {
-					UserPreferences.getInstance().setDefaultCollectionView(DefaultViewType.COLLECTION_VIEW);
-					UserPreferences.getInstance().save();
+				if (Preferences.getInstance().getDefaultOpenAction() == OpenAction.SQL) {
+					Preferences.getInstance().setDefaultOpenAction(OpenAction.COLLECTION_VIEW);
+					Preferences.getInstance().save();
 					problemDescription = "You currently have the SQL tab configured as your default collection view." +
 							"\n\nUnfortunately, the SQL tab is not available in your current edition of " + LicenseFeature.getEditionName() + ".\n" +
 							"\nWe have activated the default collection view tab for you. You can change this setting at" +
@@ -199,7 +199,7 @@ final class DocumentViewActions {
 			}
 			return null;
 		}
-		final Chameleon chameleon = Chameleon.INSTANCE;
+		final UsageTracker chameleon = UsageTracker.INSTANCE;
 		chameleon.logOpenedSqlTab(triggeredFrom);
 		return TaskRunner.showSqlTab( new SqlTabContext(
 				appWindow, imageLoader, target.getConnection(), target.getDatabase(), target.getCollection()) );

@@ -155,7 +155,7 @@ public final class IntelliShellOpener
 					         (null != rootControl) ? rootControl.getShell() : tabFolderProvider.getShell(),
 					         consumer);
 					
-		t3.utils.telemetry.Telemetry.INSTANCE.logOpenedIntelliShell(entryPoint);
+		t3.utils.analytics.UsageTracker.INSTANCE.logOpenedIntelliShell(entryPoint);
 						
 		openShellTab(tabFolderProvider, request.withErrorHandler(consumer));
 	}
@@ -340,7 +340,7 @@ public final class IntelliShellOpener
 		try
 		{
 			final var attachManager = new t3.utils.convert.script.ScriptConverter().convert(script);
-			final String scriptCode = ScriptRenderer.render(attachManager, script.getSettings());
+			final String scriptCode = ScriptRenderer.render(attachManager, script.getConnection().getSettings());
 			shellTab.getEditor().setScript(scriptCode, true);	
 		}
 		catch(Exception e)

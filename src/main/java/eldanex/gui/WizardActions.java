@@ -17,7 +17,7 @@ import app.sharing.ui.ExportFeature;
 import app.sharing.ui.SharingTree;
 import t3.tasks.ui.TasksPanel;
 import t3.utils.AppInfo;
-import t3.utils.CollectionStatistics;
+import t3.utils.Selections.CollectionStatistics;
 import t3.utils.Feature;
 import t3.utils.analytics.Analytics;
 import t3.utils.connman.Connection;
@@ -31,8 +31,7 @@ import t3.utils.export.wizard.pages.ExportWizardDialog;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.tree.StatsNode;
 import t3.utils.swt.DisplayUtils;
-import t3.utils.widgets.tabs.ConnectionView;
-import t3.utils.widgets.tabs.DocumentSource;
+import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.widgets.tabs.ImageLoader;
 import t3.utils.editor.tabs.EditorTabFolder;
@@ -246,7 +245,7 @@ final class WizardActions {
 		Connection connection = (null != stats) ? stats.connection : null;
 
 		if (null != stats) {
-			connectionInfo.add(Pair.create(stats.database, stats.collection));
+			connectionInfo.add(Pair.create(stats.databaseName, stats.collectionName));
 		}
 
 		return Pair.create(connection, connectionInfo);
@@ -254,7 +253,7 @@ final class WizardActions {
 
 	/**
 	 * Stats come from the tree selection when the tree is focused or the window is dirty.
-	 * Otherwise they come from the active item when it is exactly a CollectionItem, and from the
+	 * Otherwise they come from the active item when it is exactly a CollectionTab, and from the
 	 * tree selection in every remaining case.
 	 */
 	static boolean executeActionFor(AppWindow appWindow, ExportFeature feature, ImageLoader image) {
@@ -271,10 +270,10 @@ final class WizardActions {
 		if (connectionTree.isTreeFocused() || appWindow.isDirty()) {
 			stats = connectionTree.getSelectionInfo();
 		} else {
-			// getClass().equals excludes subclasses of CollectionItem.
+			// getClass().equals excludes subclasses of CollectionTab.
 			stats = (null != item && item.getClass()
-					.equals(CollectionItem.class)) ? new CollectionStatistics(item.getConnection(),
-					item.getDatabase(), item.getCollection()) : connectionTree.getSelectionInfo();
+					.equals(CollectionTab.class)) ? new CollectionStatistics(item.getConnection(),
+					item.getDatabaseName(), item.getCollectionName()) : connectionTree.getSelectionInfo();
 		}
 
 		return executeAction(appWindow, feature, stats, image);
@@ -290,11 +289,11 @@ final class WizardActions {
 		}
 
 		boolean isInCollection = null != item && item.getClass()
-				.equals(CollectionItem.class);
+				.equals(CollectionTab.class);
 		boolean readLocked = isInCollection && !item.isReadOnlyByDefault()
 				&& ReadOnlyChecker
-						.isProtected(stats, item.getConnection(), item.getDatabase(),
-								item.getCollection());
+						.isProtected(stats, item.getConnection(), item.getDatabaseName(),
+								item.getCollectionName());
 		ReadOnlyState state = new ReadOnlyState(isInCollection, isInCollection && item.isIdProjectedOut(),
 				isInCollection && item.isReadOnlyByDefault(), readLocked);
 		// The write-lock check is passed as a supplier, so it is evaluated only if the checker
@@ -312,7 +311,7 @@ final class WizardActions {
 	 */
 	static void exportCollection(AppWindow appWindow, ImageLoader image) {
 		EditorTabFolder   tabFolder      = image.getFolder();
-		DocumentSource    dataSource     = tabFolder.documentSource();
+		Control           dataSource     = tabFolder.documentSource();
 		ConnectionInfo readOnly       = connectionOf(dataSource);
 		ConnectionTreeMenuBuilder connectionTree = appWindow.getNavigator()
 				.getConnectionTree();
@@ -342,7 +341,7 @@ final class WizardActions {
 			// Code 0 runs the export and code 1 does nothing. Any other code shows the wizard's
 			// notification in the tab folder.
 			if (openAction == 0) {
-				TaskRunner.runExport(new ExportTask(appWindow, target.getSettings(), target.getTarget(),
+				TaskRunner.run(new ExportTask(appWindow, target.getExportItems(), target.getExportFormat(),
 						"T3WizardDialog", image));
 			} else if (1 != openAction) {
 				NotificationCenter.instance().show(tabFolder, (Notification) wizard.getNotification());
@@ -436,12 +435,12 @@ final class WizardActions {
 	}
 
 	/**
-	 * Returns null for controls that are not a ConnectionView and for views without a connection.
+	 * Returns null for controls that are not a CollectionItem and for views without a connection.
 	 * The read-only guard then receives null.
 	 */
 	private static ConnectionInfo connectionOf(Control control) {
-		if (control instanceof ConnectionView) {
-			ConnectionView view = (ConnectionView) control;
+		if (control instanceof CollectionItem) {
+			CollectionItem view = (CollectionItem) control;
 
 			if (null != view.getConnection()) {
 				return view.getConnection().getInfo();

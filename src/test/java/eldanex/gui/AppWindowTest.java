@@ -21,7 +21,7 @@ class AppWindowTest {
 
     @Test
     void opensWithMenuToolbarLeftPanelAndTabAreaThenCloses() {
-        Display display = new Display();
+        Display display = Display.getDefault();
         try {
             AppWindow window = new AppWindow(display);
             window.open();

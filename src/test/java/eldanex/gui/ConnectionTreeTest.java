@@ -44,7 +44,7 @@ class ConnectionTreeTest {
 
     @Test
     void treeShowsTheServersDatabasesAndCollectionsWithTheirMenuStates() throws Exception {
-        Display display = new Display();
+        Display display = Display.getDefault();
         try (MongoStandIn standIn = new MongoStandIn(0)) {
             ConnectionInfo info = new ConnectionInfo();
             info.setUri(standIn.getUri());
@@ -120,7 +120,7 @@ class ConnectionTreeTest {
 
     @Test
     void openServersAreSavedAtExitAndConnectedAgainAtStart() throws Exception {
-        Display display = new Display();
+        Display display = Display.getDefault();
         try (MongoStandIn standIn = new MongoStandIn(0)) {
             ConnectionInfo info = new ConnectionInfo();
             info.setUri(standIn.getUri());

@@ -41,6 +41,10 @@ public enum UsageTracker {
         log("data masking run on " + units.size() + " unit(s)");
     }
 
+    public void logInlineEditStarted() {
+        log("inline edit of a document value started");
+    }
+
     public void markQueryCodeGenerated() {
         log("query code generated");
     }
@@ -59,6 +63,42 @@ public enum UsageTracker {
         if (countedCollections.add(key)) {
             log("collection of " + count + " document(s) opened");
         }
+    }
+
+    public void logOpenedCollectionView(String source) {
+        log("collection view opened from " + source);
+    }
+
+    public void logOpenedCollectionView() {
+        log("collection view opened");
+    }
+
+    public void logOpenedViewView() {
+        log("view opened");
+    }
+
+    public void logOpenedReferenceView() {
+        log("referenced document opened");
+    }
+
+    public void logOpenedCollectionViewCustomPageSize() {
+        log("collection view opened with its own page size");
+    }
+
+    public void logOpenedAggregationScreen(String source) {
+        log("aggregation editor opened from " + source);
+    }
+
+    public void logOpenedMapReduceScreen() {
+        log("Map-Reduce screen opened");
+    }
+
+    public void logOpenedSqlTab(String source) {
+        log("SQL tab opened from " + source);
+    }
+
+    public void logOpenedIntelliShell(String source) {
+        log("IntelliShell opened from " + source);
     }
 
     private static void log(String event) {

@@ -43,6 +43,7 @@ import t3.utils.NamedThread;
 import t3.utils.connman.capability.ConnectionCapability;
 import t3.utils.connman.config.ConnectionConfig;
 import t3.utils.connman.version.ServerVersion;
+import t3.utils.prefs.Preferences;
 import t3.utils.proxy.ProxyBoundSocketFactory;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.proxy.ProxyType;
@@ -300,6 +301,16 @@ public class Connection {
         return getClient().listDatabaseNames().into(new ArrayList<>());
     }
 
+    /** Reads the statistics of this connection's collections. */
+    public CollectionStatsReader getStatistics() {
+        return new CollectionStatsReader(this);
+    }
+
+    /** The settings this connection's views use; no connection keeps its own, so they are the preferences. */
+    public Preferences getSettings() {
+        return Preferences.instance();
+    }
+
     public ServerVersion getServerVersion() {
         return serverVersion;
     }
@@ -326,6 +337,15 @@ public class Connection {
 
     public boolean isReadOnly() {
         return info.isReadOnly();
+    }
+
+    /**
+     * Whether the program handles every part of this connection. A replica set reached through an
+     * SSH tunnel is not fully handled: {@link #connect()} talks directly to the first host of its
+     * URI only, without failover or read preference.
+     */
+    public boolean isFullySupported() {
+        return !(info.hasSshTunnel() && replicaSet);
     }
 
     /** Closes the client and the SSH tunnel. */

@@ -8,6 +8,8 @@ import org.apache.commons.lang3.StringUtils;
 
 import com.mongodb.ConnectionString;
 
+import t3.utils.shell.ShellSettings;
+
 /**
  * A saved MongoDB connection: its URI (kept without the password), whether it is read-only, and its
  * TLS and SSH tunnel settings. The user name and password are held by {@link ProxySource}.
@@ -24,6 +26,7 @@ public class ConnectionInfo extends ProxySource {
     private String sshUser;
     private transient char[] sshPassword;
     private String sshKeyFile;
+    private ShellSettings shellSettings;
 
     public UUID getConnectionId() {
         return getId();
@@ -153,6 +156,20 @@ public class ConnectionInfo extends ProxySource {
         this.sshUser = StringUtils.trimToNull(user);
         this.sshPassword = password;
         this.sshKeyFile = StringUtils.trimToNull(keyFile);
+    }
+
+    /** The shell IntelliShell runs for this connection; null for the one of the preferences. */
+    public ShellSettings getShellSettings() {
+        return shellSettings;
+    }
+
+    public void setShellSettings(ShellSettings shellSettings) {
+        this.shellSettings = shellSettings;
+    }
+
+    /** How the connection signs in, as its URI's authMechanism tells. */
+    public AuthMethod getAuthMethod() {
+        return AuthMethod.of(new ConnectionString(getUriWithUsername()).getCredential());
     }
 
     @Override

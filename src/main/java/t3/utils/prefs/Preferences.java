@@ -35,6 +35,7 @@ public final class Preferences {
     private static final String EXPORT_URI_OPTIONS = "exportUriOptions";
     private static final String DEFAULT_OPEN_ACTION = "defaultOpenAction";
     private static final String DONT_ASK_AGAIN_PREFIX = "dontAskAgain.";
+    private static final String UUID_TYPE = "uuidType";
 
     private static final int DEFAULT_PAGE_SIZE = 50;
 
@@ -151,6 +152,24 @@ public final class Preferences {
     /** The same preference as {@link #getDefaultOpenAction()}: the tab a collection opens in. */
     public OpenAction getDefaultTab() {
         return getDefaultOpenAction();
+    }
+
+    /** Sets where a collection opens by default. */
+    public void setDefaultOpenAction(OpenAction action) {
+        set(DEFAULT_OPEN_ACTION, action.name());
+    }
+
+    /** How legacy UUIDs are encoded; unset or malformed, unspecified (LUUID). */
+    public synchronized UuidType getUuidType() {
+        String value = properties.getProperty(UUID_TYPE);
+        if (value != null) {
+            try {
+                return UuidType.valueOf(value.trim());
+            } catch (IllegalArgumentException e) {
+                Logger.warn("Ignoring malformed UUID type preference: {}", value);
+            }
+        }
+        return UuidType.LUUID;
     }
 
     /** Whether the user chose not to be asked again the question kept under this key. */

@@ -68,4 +68,13 @@ public class ShortcutBinder {
 		return binding;
 	}
 
+	/** Like {@link #bindRunnable(Runnable)}. */
+	public ShortcutBinding actionPerformed(Runnable action) {
+		return bindRunnable(action);
+	}
+
+	/** Like {@link #bindRunnable(Runnable)}. */
+	public ShortcutBinding execute(Runnable action) {
+		return bindRunnable(action);
+	}
 }

@@ -9,6 +9,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -234,6 +236,16 @@ public final class DisplayUtils {
         if (!isDisposed(button) && button.isEnabled()) {
             button.notifyListeners(SWT.Selection, new Event());
         }
+    }
+
+    /** Adds a cascade item with the text and image to the menu, and the menu it opens. */
+    public static t3.utils.widgets.Submenu createSubmenu(Menu parent, String text, Image image) {
+        MenuItem item = new MenuItem(parent, SWT.CASCADE);
+        item.setText(text);
+        item.setImage(image);
+        Menu menu = new Menu(item);
+        item.setMenu(menu);
+        return new t3.utils.widgets.Submenu(item, menu);
     }
 
     /** Restores the shell if minimized and makes it the active shell. */

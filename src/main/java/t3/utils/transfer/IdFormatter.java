@@ -10,6 +10,7 @@ import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import org.bson.BsonRegularExpression;
 import org.bson.BsonTimestamp;
 import org.bson.Document;
 import org.bson.types.Binary;
@@ -84,7 +85,7 @@ public class IdFormatter implements Evaluator {
                 return text == null ? null : new Code((String) value);
             case REGEX:
                 try {
-                    return text == null ? null : Pattern.compile((String) value);
+                    return text == null ? null : new BsonRegularExpression(Pattern.compile((String) value).pattern());
                 } catch (RuntimeException e) {
                     return null;
                 }
@@ -124,7 +125,7 @@ public class IdFormatter implements Evaluator {
             case BINARY:
                 return new Binary(new byte[0]);
             case REGEX:
-                return Pattern.compile("");
+                return new BsonRegularExpression("");
             case CODE:
                 return new Code("");
             case CODE_WITH_SCOPE:

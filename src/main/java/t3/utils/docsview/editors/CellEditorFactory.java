@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.document.FieldType;
 import t3.core.history.CollectionHistory;
-import t3.utils.analytics.ContextItem;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.docsview.bson.editors.ArrayEditorDialog;
 import t3.utils.docsview.bson.editors.BinaryCellEditor;
 import t3.utils.docsview.bson.editors.BinaryEditorDialog;
@@ -44,7 +44,7 @@ public class CellEditorFactory {
 	 * The inline-edit start is logged on every call, including calls that return null.
 	 */
 	public static CellEditor createCellEditor( FieldType type, Composite parent ) {
-		ContextItem.INSTANCE.logInlineEditStarted();
+		UsageTracker.INSTANCE.logInlineEditStarted();
 		switch( type ) {
 			case    STRING			: return new StringCellEditor( parent );
 			case    CODE			: return new CodeCellEditor( parent, new IdFormatter());

@@ -164,15 +164,13 @@ public class RegexEditorDialog extends EditorDialog {
 
 		// The recording option sits in the parent below the frame and appears only when the
 		// document is available.
-		if (document.isAvailable()) {
+		if (document != null && document.isAvailable()) {
 			Composite body = new Composite(parent, SWT.NONE);
 			body.setLayout( GridLayoutBuilder.create().numColumns( 1 ).equalWidth( false ).spacing( 10, 10 ).margins( 10, 10 ).build() );
 			final Button recordSelectedDocstodMongoDocument = new Button(body, SWT.CHECK);
 			recordSelectedDocstodMongoDocument.setLayoutData( GridDataBuilder.create().alignment( SWT.FILL, SWT.FILL ).grab( true, false ).build() );
 			recordSelectedDocstodMongoDocument.setText("Add documents updated through this operation to Collection History.");
-			// Enabled only when recording is already on, so here it can be switched off and back
-			// on, but never turned on from off.
-			recordSelectedDocstodMongoDocument.setEnabled( document.hasCollection() && document.isAllowed() && document.isRecording() );
+			recordSelectedDocstodMongoDocument.setEnabled( document.hasCollection() && document.isAllowed() );
 			recordSelectedDocstodMongoDocument.setSelection(document.isRecording());
 			recordSelectedDocstodMongoDocument.addSelectionListener( new OptionToggleListener( this, recordSelectedDocstodMongoDocument ));
 			final Text descriptionText = new Text(body, SWT.WRAP);
@@ -227,6 +225,7 @@ public class RegexEditorDialog extends EditorDialog {
 		// On failure an error is shown and okPressed returns without super.okPressed. The dialog
 		// stays open and compiledPattern keeps its previous value.
 		try {
+			Pattern.compile(pattern, flags);
 			compiledPattern = new BsonRegularExpression(pattern, RegexFlags.toOptionString(flags));
 		} catch (PatternSyntaxException | StringIndexOutOfBoundsException pse) {
     		ErrorDialogs.show(getShell(), "Parse Error", "The provided pattern is not valid", pse);

@@ -110,7 +110,7 @@ class ForwardingTableListener implements TableEventListener {
             toggleColumnMenuItem.setEnabled( true);
             // Shows the same shortcut that is bound to RESULT_VIEWS_TOGGLE_COLUMN in the menu
             // bindings.
-            ShortcutUtils.bindAccelerator( toggleColumnMenuItem, ShortcutCommand.RESULT_VIEWS_TOGGLE_COLUMN);
+            ShortcutUtils.setAccelerator( toggleColumnMenuItem, ShortcutCommand.RESULT_VIEWS_TOGGLE_COLUMN);
             toggleColumnMenuItem.addSelectionListener( new ToggleColumnListener( this));
 
             final t3.utils.gui.TextMenuItem restoreAllColumnsMenuItem =

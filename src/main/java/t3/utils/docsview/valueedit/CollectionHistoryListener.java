@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Button;
  */
 class CollectionHistoryListener extends SelectionAdapter {
     final Button button;
-	final ValueEditHost owner;
+	final EditValueDialog owner;
 
-	CollectionHistoryListener(ValueEditHost host, Button button) {
+	CollectionHistoryListener(EditValueDialog host, Button button) {
 		this.owner = host;
         this.button = button;
 	}

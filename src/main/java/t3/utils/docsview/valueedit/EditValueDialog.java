@@ -25,7 +25,7 @@ import t3.utils.testing.SWTBotUtils;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Edit a single field value dialog.
@@ -259,11 +259,10 @@ public class EditValueDialog extends ValueEditorBase {
 						4, 4).grab(true, false).build());
 		checkbox.setText("Add documents updated through this operation to Collection History.");
 		// The enabled state is computed once, when the dialog is built. The box is enabled only if
-		// history is enabled, available and already set to add updated documents. Its selection
-		// mirrors that setting.
-		checkbox.setEnabled(collectionHistory.isEnabled() && collectionHistory.isAvailable() && collectionHistory.isAddUpdatedDocuments());
+		// history is enabled and available. Its selection mirrors the add-updated-documents setting.
+		checkbox.setEnabled(collectionHistory.isEnabled() && collectionHistory.isAvailable());
 		checkbox.setSelection(collectionHistory.isAddUpdatedDocuments());
-		checkbox.addSelectionListener(new HistoryCheckboxListener(this, checkbox));
+		checkbox.addSelectionListener(new CollectionHistoryListener(this, checkbox));
 
 		final Text statusText = new Text(optionsComposite, SWT.WRAP);
 		statusText.setLayoutData(

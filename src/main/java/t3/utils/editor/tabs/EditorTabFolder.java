@@ -3,6 +3,7 @@ package t3.utils.editor.tabs;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.connman.Connection;
@@ -50,6 +51,12 @@ public class EditorTabFolder {
 
     public ImageLoader getActiveTab() {
         return tabs;
+    }
+
+    /** The selected tab's control, which actions on the active document work on; null when no tab is selected. */
+    public Control documentSource() {
+        CTabItem item = tabs.getSelection();
+        return item == null ? null : item.getControl();
     }
 
     /** A new, unselected tab at the end of the stack; give it a control, then select it. */

@@ -1,5 +1,7 @@
 package t3.utils.export.items;
 
+import java.util.Map;
+
 import t3.utils.connman.Connection;
 
 /**
@@ -27,6 +29,13 @@ public class ExportItem {
 
     public String getCollectionName() {
         return collectionName;
+    }
+
+    /**
+     * Reads a source of a script job written by its toMap, as the given type of source.
+     */
+    public static ExportSource create(ScriptSourceType type, Map map) {
+        return ScriptSource.fromMap(type, map);
     }
 
     /** "database.collection (connection)", as the export dialogs list it. */

@@ -1,0 +1,28 @@
+package eldanex.gui;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.connman.Connection;
+import t3.utils.connman.ViewDefinition;
+
+/**
+ * The tab of a view: its documents, queried and paged like a collection's, but not edited.
+ */
+public class ViewTab extends CollectionTab {
+
+    private final ViewDefinition definition;
+
+    public ViewTab(Composite parent, Connection connection, String database, ViewDefinition definition) {
+        super(parent, connection, database, definition.name);
+        this.definition = definition;
+    }
+
+    public ViewDefinition getDefinition() {
+        return definition;
+    }
+
+    @Override
+    protected boolean isReadOnly() {
+        return true;
+    }
+}

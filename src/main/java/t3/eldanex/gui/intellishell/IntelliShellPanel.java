@@ -1,0 +1,227 @@
+package t3.eldanex.gui.intellishell;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import eldanex.gui.AppWindow;
+import t3.eldanex.gui.model.ScriptUnit;
+import t3.utils.connman.Connection;
+import t3.utils.editor.tabs.EditorTab;
+import t3.utils.editor.tabs.TabContent;
+
+/**
+ * The IntelliShell: a script editor on a connection and database, in a tab of its own or embedded
+ * in another composite. It starts with the given script, or with the command of the operation it
+ * was opened for. Running the script needs the MongoDB shell, which is not in this build: Run
+ * tells the user so.
+ */
+public class IntelliShellPanel extends Composite implements TabContent {
+
+    private final EditorTab tab;
+    private final String collectionName;
+    private final Supplier<String> querySupplier;
+    private final String initialScript;
+    private final Label targetLabel;
+    private final StyledText scriptText;
+    private final Editor editor = new Editor();
+    private final Connector connector = new Connector();
+    private Connection connection;
+    private String databaseName;
+
+    private IntelliShellPanel(Composite parent, EditorTab tab, Connection connection, String databaseName,
+            String collectionName, Supplier<String> querySupplier, String initialScript, boolean embedded) {
+        super(parent, SWT.NONE);
+        this.tab = tab;
+        this.connection = connection;
+        this.databaseName = databaseName;
+        this.collectionName = collectionName;
+        this.querySupplier = querySupplier;
+        this.initialScript = initialScript;
+
+        GridLayout layout = new GridLayout(2, false);
+        if (embedded) {
+            // the embedding composite has margins of its own
+            layout.marginWidth = 0;
+            layout.marginHeight = 0;
+        }
+        setLayout(layout);
+
+        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        ToolItem run = new ToolItem(toolBar, SWT.PUSH);
+        run.setText("Run");
+        run.setToolTipText("Run the script in the MongoDB shell");
+        run.addListener(SWT.Selection, e -> AppWindow.getInstance().showShellUnavailable());
+
+        targetLabel = new Label(this, SWT.NONE);
+        targetLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+        scriptText = new StyledText(this, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        scriptText.setFont(JFaceResources.getTextFont());
+        scriptText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+    }
+
+    /**
+     * @param parent The tab folder of the new tab, or the composite the shell is embedded in.
+     * @param tab The shell's tab; null when it is embedded.
+     * @param operation Not used here: the connector starts with it, see {@link Connector#connect}.
+     * @param querySupplier Gives the query, as shell code, that a find starts with; may be null.
+     * @param initialScript The script to start with instead of the operation's command; may be null.
+     */
+    public static IntelliShellPanel create(Composite parent, EditorTab tab, Connection connection, String databaseName,
+            String collectionName, ShellOperation operation, Supplier<String> querySupplier, String initialScript,
+            boolean embedded) {
+        return new IntelliShellPanel(parent, tab, connection, databaseName, collectionName, querySupplier,
+                initialScript, embedded);
+    }
+
+    /**
+     * Titles the shell after its database (or connection) and fills the editor with the initial
+     * script, if one was given.
+     */
+    public void initialize() {
+        updateTarget();
+        String name = StringUtils.isNotEmpty(databaseName) ? databaseName
+                : connection != null ? connection.getConnectionInfo().getDisplayName() : "";
+        setTitle("IntelliShell: " + name);
+        if (initialScript != null) {
+            scriptText.setText(initialScript);
+        }
+    }
+
+    /**
+     * Sets the shell's title: the text of its tab, when it has one.
+     */
+    public void setTitle(String title) {
+        if (tab != null && !tab.isDisposed() && !title.equals(tab.getText())) {
+            tab.setText(title);
+        }
+    }
+
+    public Editor getEditor() {
+        return editor;
+    }
+
+    public Connector getConnector() {
+        return connector;
+    }
+
+    private void updateTarget() {
+        if (targetLabel.isDisposed()) {
+            return;
+        }
+        String target = connection != null ? connection.getConnectionInfo().getDisplayName() : "(not connected)";
+        if (StringUtils.isNotEmpty(databaseName)) {
+            target += " \u203a " + databaseName;
+        }
+        targetLabel.setText(target);
+        layout(true);
+    }
+
+    /**
+     * The shell command that an operation on a named collection, user or role starts with; empty
+     * for no operation.
+     */
+    private String operationScript(ShellOperation operation) {
+        if (operation == null || StringUtils.isEmpty(collectionName)) {
+            return "";
+        }
+        String name = quote(collectionName);
+        switch (operation) {
+            case COLLECTION_FIND:
+                // the query of a query tab is its find as shell code already
+                String query = querySupplier != null ? querySupplier.get() : null;
+                return StringUtils.isBlank(query) ? "db.getCollection(" + name + ").find({})" : query.trim();
+            case GET_USER:
+                return "db.getUser(" + name + ")";
+            case GET_ROLE:
+                return "db.getRole(" + name + ", { showPrivileges: true })";
+            default:
+                return "";
+        }
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /**
+     * The shell's script editor.
+     */
+    public final class Editor {
+
+        private Editor() {
+        }
+
+        /**
+         * Starts the editor's shell, then runs the given task; a failure of either goes to the
+         * error handler. The MongoDB shell is not in this build, so the editor is ready at once.
+         */
+        public void start(Runnable onStarted, Consumer<Exception> onError) {
+            try {
+                onStarted.run();
+            } catch (RuntimeException e) {
+                onError.accept(e);
+            }
+        }
+
+        /**
+         * Replaces the editor's script.
+         *
+         * @param focus Whether the editor takes the keyboard focus.
+         */
+        public void setScript(String script, boolean focus) {
+            scriptText.setText(script);
+            if (focus) {
+                scriptText.setFocus();
+            }
+        }
+
+        /**
+         * Loads the script of a unit of a script job into the editor, then runs the given task.
+         */
+        public void openFile(ScriptUnit unit, Runnable onComplete) {
+            setScript(StringUtils.defaultString(unit.getScript()), true);
+            if (onComplete != null) {
+                onComplete.run();
+            }
+        }
+    }
+
+    /**
+     * Binds the shell to the connection and database it works on.
+     */
+    public final class Connector {
+
+        private Connector() {
+        }
+
+        /**
+         * Binds the shell to the open connection and database, and, when the editor is still
+         * empty, writes the command the operation starts with.
+         *
+         * @throws ShellNotConnectedException when the connection is not open or the shell is closed
+         */
+        public void connect(Connection connection, String databaseName, ShellOperation operation) {
+            if (isDisposed() || connection == null || !connection.isConnected()) {
+                throw new ShellNotConnectedException("The shell is not connected");
+            }
+            IntelliShellPanel.this.connection = connection;
+            IntelliShellPanel.this.databaseName = databaseName;
+            updateTarget();
+            if (scriptText.getCharCount() == 0) {
+                scriptText.setText(operationScript(operation));
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package t3.utils.docsview.editors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+
+import t3.utils.swt.DisplayUtils;
+
+/**
+ * On macOS's read-only cell text, Return opens the dialog, and Esc is kept from closing the window
+ * so it reaches the text's key listener, which cancels the edit.
+ */
+class MacTextTraverseListener implements TraverseListener {
+    final AbstractDialogCellEditor editor;
+
+    MacTextTraverseListener(AbstractDialogCellEditor editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void keyTraversed(TraverseEvent e) {
+        if (e.detail == SWT.TRAVERSE_ESCAPE) {
+            e.doit = false;
+        } else if (e.detail == SWT.TRAVERSE_RETURN) {
+            e.doit = false;
+            DisplayUtils.pressButton(editor.dialogButton);
+        }
+    }
+}
