@@ -55,6 +55,8 @@ class SecurityMemoryBackend extends MemoryBackend {
 
     @Override
     public Document handleCommand(Channel channel, String database, String command, Document query) {
+        Document status = StatusCommands.handle(this, database, command, query, () -> super.handleCommand(channel, database, command, query)); if (status != null) { return status; }
+        if (StoredFunctionWrites.handles(command, query)) { return StoredFunctionWrites.handle(this, database, command, query); }
         switch (command) {
             case "usersInfo":
                 return usersInfo(database, query);
@@ -72,6 +74,8 @@ class SecurityMemoryBackend extends MemoryBackend {
                 return updateRole(database, query);
             case "dropRole":
                 return dropRole(database, query);
+            case "create", "listCollections", "drop", "collMod", "renameCollection":
+                return NamespaceCommands.handle(this, channel, database, command, query, () -> super.handleCommand(channel, database, command, query));
             default:
                 return super.handleCommand(channel, database, command, query);
         }

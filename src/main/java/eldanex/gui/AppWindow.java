@@ -468,16 +468,14 @@ public class AppWindow {
         }, "read-" + title).start();
     }
 
+    /** Opens the index editor on the index. */
     public void openIndex(Object node) {
-        Index index = (Index) node;
-        openResultTab(null, index.getIndexName(), true, () -> index.getConnection().getDatabase(index.getDatabaseName())
-                .getCollection(index.getCollectionName()).listIndexes().into(new ArrayList<>()).stream()
-                .filter(d -> index.getIndexName().equals(d.getString("name"))).findFirst()
-                .map(d -> d.toJson(JSON)).orElse("(no such index)"));
+        indexManager.editIndex((Index) node);
     }
 
+    /** Opens the index editor for a new index of a collection (or of its Indexes folder). */
     public void openIndexNode(Object node) {
-        openIndex(node);
+        indexManager.addIndex(node);
     }
 
     /** The connection and database of the tree's selected node, or null. */
@@ -512,7 +510,8 @@ public class AppWindow {
     }
 
     public void openDatabaseStatistics(Connection connection, String database) {
-        openCommandTab("Statistics of " + database, connection, database, new Document("dbStats", 1));
+        StatisticsTab.open(this, connection.getKey() + "/" + database + "/dbStats", "Statistics of " + database,
+                () -> StatisticsTab.run(connection, null, database, new Document("dbStats", 1)));
     }
 
     public void openValidatorEditor(Connection connection, String database, String collection) {
@@ -541,12 +540,19 @@ public class AppWindow {
         });
     }
 
+    /** The server status of the connection, or of one of its servers when server is set. */
     public void openServerStatus(Connection connection, ConnectionConfig server) {
-        openCommandTab("Server status", connection, "admin", new Document("serverStatus", 1));
+        openServerCommand("Server Status", connection, server, "serverStatus");
     }
 
     public void openBuildInfo(Connection connection, ConnectionConfig server) {
-        openCommandTab("Build info", connection, "admin", new Document("buildInfo", 1));
+        openServerCommand("Server Build Info", connection, server, "buildInfo");
+    }
+
+    private void openServerCommand(String title, Connection connection, ConnectionConfig server, String command) {
+        String name = server == null ? "" : server.getDisplayName();
+        StatisticsTab.open(this, connection.getKey() + "/" + name + "/" + command, name.isEmpty() ? title : title + " of " + name,
+                () -> StatisticsTab.run(connection, server, "admin", new Document(command, 1)));
     }
 
     public void openGridFsView(Object node) {
@@ -559,6 +565,8 @@ public class AppWindow {
         ConnectionInfo direct = (ConnectionInfo) connection.getInfo().copy();
         direct.setName(host.getHost() + ":" + host.getPort());
         direct.setUri("mongodb://" + host.getHost() + ":" + host.getPort() + "/?directConnection=true");
+        // the URI holds no user name, which setUri takes as none: the connection's user stays
+        direct.setUsername(connection.getInfo().getUsername());
         commands.getConnectCommand().connect(shell, direct);
     }
 
@@ -662,7 +670,7 @@ public class AppWindow {
     }
 
     public void openServerStatusCharts(Connection connection, ConnectionConfig server) {
-        showUnavailable("Server status charts");
+        ServerStatusCharts.open(this, connection, server);
     }
 
     public void openSchemaAnalysis(Connection connection, String database, String collection) {
@@ -673,8 +681,13 @@ public class AppWindow {
         showUnavailable("Collection history");
     }
 
+    /** Lets the user set the node's labels, which the tree shows after its name. */
     public void editLabels(StatsNode node) {
-        showUnavailable("Labels");
+        LabelsDialog dialog = new LabelsDialog(shell, node);
+        if (dialog.open() == LabelsDialog.OK) {
+            node.setLabels(dialog.getLabels());
+            navigator.getConnectionTree().getTreeViewer().update(node, null);
+        }
     }
 
     public boolean isOpen() {

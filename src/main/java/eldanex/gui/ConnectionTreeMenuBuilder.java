@@ -333,20 +333,20 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Several bindings share one shortcut. Each enabledIf tests a different selected type,
         // so the same key drops or copies whatever kind of item is selected.
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_DROP)
-                .enabledIf(() -> getSelectedObject() instanceof CollectionNode && getCollectionMenuState().canDrop)
+                .enabledIf(() -> getSelectedObject() instanceof CollectionNode && getCollectionMenuState().canRemove)
                 .bindRunnable(appWindow.getActions()::dropCollection);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_DROP)
-                .enabledIf(() -> getSelectedObject() instanceof View && getViewMenuState().canDrop)
+                .enabledIf(() -> getSelectedObject() instanceof View && getViewMenuState().canRemove)
                 .bindRunnable(appWindow.getActions()::dropView);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_DATABASE_DROP)
-                .enabledIf(() -> getSelectedObject() instanceof ConnectionNode && getTableMenuState().canDrop)
+                .enabledIf(() -> getSelectedObject() instanceof ConnectionNode && getTableMenuState().canRemove)
                 .bindRunnable(appWindow.getActions()::dropDatabase);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_INDEX_DROP)
                 .enabledIf(() -> getSelectedObject() instanceof Index
                         && menuStateFactory.check(SelectionSet.of(getSelectedData())).canDrop)
                 .bindRunnable(appWindow.getActions()::dropIndex);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_GRIDFS_DROP)
-                .enabledIf(() -> getSelectedObject() instanceof GridFsBucket && getFunctionMenuState().canDrop)
+                .enabledIf(() -> getSelectedObject() instanceof GridFsBucket && getFunctionMenuState().canRemove)
                 .bindRunnable(appWindow.getActions()::dropBucket);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_CLEAR)
                 .bindRunnable(this::clearCollection);
@@ -370,7 +370,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                 });
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_DATABASE_COPY_DATABASES)
                 .enabledIf(() -> getSelectedObject() instanceof ConnectionNode
-                        && getTableMenuState().canCopyDatabases)
+                        && getTableMenuState().showCopy)
                 .bindRunnable(this::copyDatabases);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_COPY)
                 .enabledIf(() -> getSelectedObject() instanceof CollectionItem
@@ -390,11 +390,11 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                 .bindRunnable(this::copySystemCollections);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_COPY)
                 .enabledIf(() -> getSelectedObject() instanceof CollectionNode
-                        && getCollectionMenuState().canCopy)
+                        && getCollectionMenuState().showCopy)
                 .bindRunnable(this::copyCollections);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_COLLECTION_COPY)
                 .enabledIf(() -> getSelectedObject() instanceof View
-                        && getViewMenuState().canCopy)
+                        && getViewMenuState().showCopy)
                 .bindRunnable(this::copyViews);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_INDEX_COPY)
                 .enabledIf(() -> getSelectedObject() instanceof Index
@@ -402,7 +402,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
                 .bindRunnable(this::copyIndexes);
         shortcuts.whenCommand(ShortcutCommand.MAIN_MENU_GRIDFS_COPY)
                 .enabledIf(() -> getSelectedObject() instanceof GridFsBucket
-                        && getFunctionMenuState().canCopy)
+                        && getFunctionMenuState().showCopy)
                 .bindRunnable(this::copyBuckets);
         shortcuts.whenCommand(ShortcutCommand.CONNECTION_TREE_COPY_NAME)
                 .bindRunnable(this::copySelectedNames);
@@ -1743,7 +1743,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             return menuStateFactory.roleState(SelectionSet.of(getSelectedData()));
         } else if (o instanceof t3.utils.tree.folders.RolesFolder) {
             return menuStateFactory.rolesFolderState(SelectionSet.of(getSelectedData()));
-        } else if (o instanceof t3.utils.tree.IndexNode) {
+        } else if (o instanceof t3.utils.tree.Index) {
             return menuStateFactory.indexState(SelectionSet.of(getSelectedData()));
         } else if (o instanceof t3.utils.tree.IndexNode) {
             return menuStateFactory.indexesFolderState(SelectionSet.of(getSelectedData()));
@@ -1816,7 +1816,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         s.showQueryProfiler = singleOnly;
         s.showStats = singleOnly;
         s.showCurrentOps = singleOnly;
-        s.showRefresh = singleOnly;
+        s.showRefresh = s.refreshDatabase = singleOnly;
         s.showCompare = singleOnly;
         s.showDatabaseTools = singleOnly;
 
@@ -1859,7 +1859,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         boolean allConnected = actionFlags.allConnected();
         s.showCut = allConnected && allConnections;
         s.showCopyName = allConnected && allTables;
-        s.showCopy = allConnected && allTables;
+        s.copyEnabled = s.showCopy = allConnected && allTables;
     }
 
     /**
@@ -2159,7 +2159,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         boolean allConnected = selectionFlags.allConnected();
         boolean notSystemSelection = selectionFlags.notSystemSelection();
         s.showCut = allConnected && allConnections && allViews;
-        s.showCopy = allConnected && allViews;
+        s.copyEnabled = s.showCopy = allConnected && allViews;
         // Unlike cut and copy, export also needs the whole selection to be on one connection, as
         // checked by isSameConnectionSelection.
         s.showExport = allConnected && isSameConnectionSelection();
@@ -2186,7 +2186,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         s.showStats = allSingleConn && allViews && views.size() == 1;
         s.showQueryProfiler = allSingleConn && allViews && views.size() == 1;
         s.showCurrentOps = allSingleConn && allViews && views.size() == 1;
-        s.showRefresh = allSingleConn && allViews && views.size() == 1;
+        s.showRefresh = s.refreshCollection = allSingleConn && allViews && views.size() == 1;
         // Compare is the one shared action that also applies when several collections are
         // selected.
         s.showCompare = allSingleConn && allViews;
@@ -2197,12 +2197,14 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         s.showRefresh = allSingleConn && allViews && views.size() == 1;
     }
 
-    // Paste is offered only when the copy buffer holds documents or collections and nothing else
+    // Paste is offered when the copy buffer holds collections and nothing else, or indexes
+    // (pasteCollection creates them on the collection)
     private void setViewOpenFlag(MenuState s, boolean allViews, boolean notSystemSelection) {
         boolean pasteOnlyCollections = !copyBuffer.containsDatabases() && !copyBuffer.containsIndexes()
             && !copyBuffer.containsUsers() && !copyBuffer.containsFunctions()
             && copyBuffer.containsCollections();
-        s.canPaste = notSystemSelection && !s.multipleSelected && allViews && pasteOnlyCollections;
+        s.canPaste = notSystemSelection && !s.multipleSelected && allViews
+            && (pasteOnlyCollections || copyBuffer.containsIndexes());
     }
 
     private void buildCollectionMenu(Menu menu) {
@@ -2408,7 +2410,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         s.showRename = notSystemSelection && s.showOpen;
         // Copy needs no live connection, while cut needs all views connected on a single
         // connection.
-        s.showCopy = notReplicaSelection && allViews;
+        s.copyEnabled = s.showCopy = notReplicaSelection && allViews;
         s.showCut = notReplicaSelection && allSingleConn && allViews;
         s.showExport = notReplicaSelection && isSameConnectionSelection();
 
@@ -2417,7 +2419,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         s.canRemove = s.showClear = notSystemSelection && allConnected && allViews;
         s.showStats = allConnected && allViews && views.size() == 1;
         s.showCurrentOps = allConnected && allViews && views.size() == 1;
-        s.showRefresh = allConnected && allViews && views.size() == 1;
+        s.showRefresh = s.refreshCollection = allConnected && allViews && views.size() == 1;
         s.showTasks = allConnected && allViews && views.size() == 1;
         s.showHistory = allConnected && allViews && views.size() == 1;
 
@@ -2552,13 +2554,13 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         s.showSqlQuery = s.showIntelliShell;
         s.showAlternateView = s.showIntelliShell;
         s.showCut = notReplicaSelection && allSingleConn && allFunctions;
-        s.showCopy = notReplicaSelection && allFunctions;
+        s.copyEnabled = s.showCopy = notReplicaSelection && allFunctions;
         // Paste onto a function needs functions in the copy buffer and a non-system selection.
         s.canPaste = notSystemSelection && s.showIntelliShell
             && copyBuffer.containsFunctions();
         s.showExport = notReplicaSelection && isSameConnectionSelection();
         s.canRemove = s.showClear = notSystemSelection && allConnected && allFunctions;
-        s.showRefresh = allConnected && allFunctions && functions.size() == 1;
+        s.showRefresh = s.refreshCollection = allConnected && allFunctions && functions.size() == 1;
         s.multipleSelected = functions.size() > 1;
         s.singleSelected = allConnected && allFunctions && functions.size() == 1;
 
@@ -4989,9 +4991,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Find the collector group of the item's connection
         ConnectionGroup group = null;
         for (ConnectionGroup tmp : (List<ConnectionGroup>) root.getChildren()) {
-            // Groups are matched by equality between the group's connection and the item's server
-            // node.
-            if (tmp.getConnection().equals(parent)) {
+            // Groups are matched by the connection of the group and of the item's server node.
+            if (tmp.getConnection().equals(parent.getConnection())) {
                 group = tmp;
                 break;
             }
@@ -5027,7 +5028,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Find the collector group of the item's connection
         ConnectionGroup group = null;
         for (ConnectionGroup tmp : (List<ConnectionGroup>) root.getChildren()) {
-            if (tmp.getConnection().equals(parent)) {
+            if (tmp.getConnection().equals(parent.getConnection())) {
                 group = tmp;
                 break;
             }
@@ -5582,7 +5583,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
     
     /**
-     * Every selected node must be a DatabaseNode, otherwise the state is untouched. Connection
+     * Every selected node must be a server node, otherwise the state is untouched. Connection
      * flags come from the first node only.
      */
     public MenuState getDatabaseSelectionState() {
@@ -5596,7 +5597,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         Object[] array;
         for (int length = (array = selection).length, i = 0; i < length; ++i) {
             final Object sel = array[i];
-            if (!(sel instanceof ConnectionNode)) {
+            if (!(sel instanceof ServerNode)) {
                 return s;
             }
             ++nonNullCount;
@@ -5605,15 +5606,15 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Connections that already hold buffered entries. A database on one of them is not offered
         // database paste.
         final Set<ConnectionInfo> selectedConnections = (Set<ConnectionInfo>)this.copyBuffer.entries.stream().map(b -> b.getConnection().getInfo()).collect(Collectors.toSet());
-        final ConnectionInfo info = ((ConnectionNode)selection[0]).getConnection().getInfo();
+        final ConnectionInfo info = ((ServerNode)selection[0]).getConnection().getInfo();
         final boolean canExport = !info.isReadOnly();
         final boolean canAdd = !info.isSystem();
-        // Needs exactly one database on a connection that has nothing in the copy buffer.
+        // Needs exactly one server that has nothing in the copy buffer.
         boolean canPasteDatabases = nonNullCount == 1 && !selectedConnections.contains(info);
-        // Needs one newly selected database, a non-empty buffer and a buffer filled by a cut.
+        // Needs one newly selected server, a non-empty buffer and a buffer filled by a cut.
         final boolean canPasteCollections = one && this.isNewSelection(selection) && !this.copyBuffer.items.isEmpty() && this.copyBuffer.cut;
-        canPasteDatabases = (this.copyBuffer.canPasteCollections() && canPasteDatabases);
-        s.canPasteDatabases = canPasteCollections;
+        canPasteDatabases = (this.copyBuffer.hasDatabases() && canPasteDatabases);
+        s.canPasteDatabases = canPasteDatabases;
         s.canShowServerInfo = one;
         s.canShowOperations = one;
         s.canAdd = (canAdd && one);
@@ -5658,6 +5659,10 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         }
         if (s.canCopyName) {
             this.addCopyNameItem(menu, s);
+        }
+        // exportUri shows the URI of exactly one selected server.
+        if (s.canShowServerInfo) {
+            this.addExportUriItem(menu);
         }
         if (s.canCopyPlaceholder) {
             this.addCopyPlaceholderItem(menu);
@@ -5726,7 +5731,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         s.canCopy = (isNonSystem && selColls.size() == 1 && sameConnection && selColls.get(0).isCopyable() && selColls.get(0).getCount() > 0);
         // Paste also depends on the buffer holding content that canPasteCollections accepts.
         s.canPaste = (isNonReadOnly && selColls.size() == 1 && sameConnection && this.copyBuffer.canPasteCollections());
-        s.canRefreshSelected = (selColls.size() == 1 && sameConnection);
+        s.canRefreshSelected = s.refreshGroup = (selColls.size() == 1 && sameConnection);
         s.canExport = (isNonSystem && this.canExportSelection());
         s.canImport = (isNonReadOnly && selColls.size() == 1 && sameConnection);
         s.canShowServerInfo = (selColls.size() == 1 && sameConnection);
@@ -5800,7 +5805,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Needs one copyable item with a count above zero.
         s.canCopy = (isNonSystem && selColls.size() == 1 && sameConnection && selColls.get(0).isCopyable() && selColls.get(0).getCount() > 0);
         s.canPaste = (isNonReadOnly && selColls.size() == 1 && sameConnection && this.copyBuffer.canPasteViews());
-        s.canRefreshSelected = (selColls.size() == 1 && sameConnection);
+        s.canRefreshSelected = s.refreshGroup = (selColls.size() == 1 && sameConnection);
         s.canExport = (isNonSystem && this.canExportSelection());
         s.canImport = (isNonReadOnly && selColls.size() == 1 && sameConnection);
         s.canShowServerInfo = (selColls.size() == 1 && sameConnection);
@@ -5868,7 +5873,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // Needs one copyable bucket with a count above zero.
         s.canCopy = (isNonSystem && selBuckets.size() == 1 && sameConnection && selBuckets.get(0).isCopyable() && selBuckets.get(0).getCount() > 0);
         s.canPaste = (isNonReadOnly && selBuckets.size() == 1 && sameConnection && this.copyBuffer.canPasteBuckets());
-        s.canRefreshSelected = (selBuckets.size() == 1 && sameConnection);
+        s.canRefreshSelected = s.refreshGroup = (selBuckets.size() == 1 && sameConnection);
         s.canExport = (isNonSystem && this.canExportSelection());
         s.canImport = (isNonReadOnly && selBuckets.size() == 1 && sameConnection);
         s.canShowServerInfo = (selBuckets.size() == 1 && sameConnection);
@@ -5929,7 +5934,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             return s;
         }
         s.canPaste = (selItems.size() == 1 && sameConnection && this.copyBuffer.canPasteCollectionItems());
-        s.canRefreshSelected = (selItems.size() == 1 && sameConnection);
+        s.canRefreshSelected = s.refreshGroup = (selItems.size() == 1 && sameConnection);
         s.canOpenIntelliShell = (selItems.size() == 1 && sameConnection);
         s.canOpenSql = (selItems.size() == 1 && sameConnection);
         // Export does not depend on how many items are selected.
@@ -6277,20 +6282,21 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     /**
-     * Copy Name is offered when the selection's menu state shows or allows it.
+     * Copy Name is offered when the selection's menu state shows or allows it; for collections,
+     * whose menu state has no such flag, when the collection item state allows it.
      */
     private OpenSelectedFlag openSelectedFlag() {
         final MenuState state = getMenuState();
         final OpenSelectedFlag flag = new OpenSelectedFlag();
-        flag.copyNameEnabled = state.showCopyName || state.canCopyName;
+        flag.copyNameEnabled = state.showCopyName || state.canCopyName || getItemSelectionState().canCopyName;
         return flag;
     }
 
     /**
-     * The state of a server node's menu.
+     * The state of a server node's menu, the one addDatabaseItems builds it from.
      */
     private MenuState getConnectionItemState() {
-        return getConnectionMenuState();
+        return getDatabaseSelectionState();
     }
 
     /**
@@ -6500,8 +6506,11 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         addEnabledItem(menu, text, enabled);
     }
 
+    /**
+     * The add item of a server node's menu, its only caller: a server gets databases.
+     */
     private void addAddCollectionItem(Menu menu) {
-        addEnabledItem(menu, "&Add Collection...", true);
+        addAddDatabaseItem(menu);
     }
 
     private void addViewItem(Menu menu, String text, boolean enabled) {
@@ -6724,8 +6733,9 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * in it. Null for a server node or an empty selection.
      */
     private Pair<Connection, String> getFocusedDatabase() {
-        final CollectionStatistics info = getSelectionInfo();
-        return info == null || info.databaseName == null ? null : new Pair<>(info.connection, info.databaseName);
+        final Object focused = getFocusedObject();
+        return focused instanceof StatsNode node && node.getDatabaseName() != null
+                ? new Pair<>(node.getConnection(), node.getDatabaseName()) : null;
     }
 
     void addDatabase() {
@@ -6757,8 +6767,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
     }
 
     /**
-     * A view starts with an empty pipeline on the selected collection (or one the user names);
-     * Edit View then opens it in the aggregation editor.
+     * A view starts with an empty pipeline on the selected collection or view (or one the user
+     * names); Edit View then opens it in the aggregation editor.
      */
     void addView() {
         final Pair<Connection, String> database = getFocusedDatabase();
@@ -6766,7 +6776,8 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
             return;
         }
         final CollectionStatistics info = getSelectionInfo();
-        final String viewOn = info != null && info.collectionName != null ? info.collectionName
+        final String viewOn = getFocusedObject() instanceof View view ? view.getName()
+                : info != null && info.collectionName != null ? info.collectionName
                 : promptName("Add View", "Collection or view the new view reads from:", "");
         if (viewOn == null) {
             return;
@@ -6883,8 +6894,21 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         openAggregationEditor("connectionTree");
     }
 
+    /**
+     * Adds the node to its server's group of starred items, or takes it out.
+     */
     void toggleStarred(StatsNode node) {
-        node.setStarred(!(node.getStarred() != null && node.getStarred()));
+        final RootNode root = (RootNode) connectionTree.getItem(0).getData();
+        final ConnectionGroup group = root.groupOf(node.getParent());
+        if (node.getStarred() != null && node.getStarred()) {
+            group.remove(node);
+        } else {
+            group.add(node);
+        }
+        if (group.getItems().isEmpty()) {
+            root.remove(group);
+        }
+        viewer.refresh(root, true);
         viewer.update(node, null);
     }
 

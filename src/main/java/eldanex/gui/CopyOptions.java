@@ -19,6 +19,11 @@ public final class CopyOptions {
         return new CopyOptions(false, true);
     }
 
+    /** Options chosen for one paste. */
+    public static CopyOptions of(boolean dropExisting, boolean copyIndexes) {
+        return new CopyOptions(dropExisting, copyIndexes);
+    }
+
     public boolean isDropExisting() {
         return dropExisting;
     }

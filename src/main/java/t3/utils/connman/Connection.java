@@ -42,6 +42,7 @@ import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 import t3.utils.NamedThread;
 import t3.utils.connman.capability.ConnectionCapability;
 import t3.utils.connman.config.ConnectionConfig;
+import t3.utils.connman.config.ConnectionProxyConfig;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.prefs.Preferences;
 import t3.utils.proxy.ProxyBoundSocketFactory;
@@ -252,7 +253,9 @@ public class Connection {
      */
     public List<ConnectionConfig> getServerConfigs() {
         List<String> hosts = memberHosts.isEmpty() ? info.toConnectionString().getHosts() : memberHosts;
-        return hosts.stream().map(host -> new ConnectionConfig(new ServerAddress(host))).toList();
+        // each server of a multi-server connection can be reached on its own
+        return hosts.stream().map(host -> hosts.size() > 1 ? new ConnectionProxyConfig(new ServerAddress(host))
+                : new ConnectionConfig(new ServerAddress(host))).toList();
     }
 
     /** Whether the driver talks to one server or to a cluster of them. */

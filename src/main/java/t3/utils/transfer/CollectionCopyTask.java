@@ -20,10 +20,11 @@ import t3.eldanex.gui.support.SafeGuiCalls;
 import t3.utils.CollationUtils;
 import t3.utils.connman.Connection;
 import t3.utils.connman.info.CollectionInfo;
+import t3.utils.connman.metadata.DataAccess;
 import t3.utils.export.ExportOptions;
 import t3.utils.docsource.DatabaseDocumentSource;
 import t3.utils.importexport.pipeline.target.TransferTaskBase;
-import t3.utils.mongo.CommandResults;
+import t3.utils.results.CommandResults;
 import t3.utils.query.command.CollectionRef;
 
 /**
@@ -122,7 +123,7 @@ class CollectionCopyTask extends TransferTaskBase {
       // Time series settings come from the listCollections options of the source database, matched
       // by name. get() throws if no collection has that name.
       CollectionInfo collInfos =
-          sourceConnection.getCatalog().listCollections(sourceConnection, sourceDatabase).stream()
+          DataAccess.getInstance().listCollections(sourceConnection, sourceDatabase).stream()
               .filter(coll -> coll.name.equals(name))
               .findFirst()
               .get();

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.NamedThread;
 import t3.utils.docsview.TrackedTask;
 import app.utils.document.DocumentNode2;
-import t3.utils.importexport.pipeline.ExportException;
+import t3.utils.transfer.source.ExportException;
 import t3.utils.docsource.DocumentReader;
 import t3.utils.docsource.DocumentSource;
 import t3.utils.importexport.pipeline.target.TransferEndpoint;

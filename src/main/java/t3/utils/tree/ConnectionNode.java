@@ -180,6 +180,8 @@ public class ConnectionNode extends StatsNode {
             folders.add(systemCollections);
         }
         folders.addAll(List.of(users, roles, functions));
+        // Read again when next shown, so a closed folder that was empty can show an item added since.
+        List.of(users, roles, functions).forEach(folder -> folder.setLoaded(false));
         return folders;
     }
 

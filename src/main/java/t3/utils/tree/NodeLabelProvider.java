@@ -9,7 +9,7 @@ import t3.utils.gui.icons.IconLoader;
 
 /**
  * Labels of the connection tree: a node's label and icon, the item count of a folder once read,
- * and excluded nodes greyed out.
+ * the node's labels in brackets, and excluded nodes greyed out.
  */
 public class NodeLabelProvider extends LabelProvider implements IStyledLabelProvider {
 
@@ -26,6 +26,9 @@ public class NodeLabelProvider extends LabelProvider implements IStyledLabelProv
                 : new StyledString(node.getDocument());
         if (node instanceof ContainerItem<?> folder && folder.isLoaded()) {
             text.append(" (" + folder.getCount() + ")", StyledString.COUNTER_STYLER);
+        }
+        if (!node.getLabels().isEmpty()) {
+            text.append(" [" + String.join(", ", node.getLabels()) + "]", StyledString.DECORATIONS_STYLER);
         }
         return text;
     }

@@ -32,4 +32,16 @@ public class RootNode extends StatsNode {
     public void remove(ConnectionGroup group) {
         children.remove(group);
     }
+
+    /**
+     * @return The group of the server's starred items, made when there is none yet.
+     */
+    public ConnectionGroup groupOf(ServerNode server) {
+        for (ConnectionGroup group : getChildren()) {
+            if (group.getParent().equals(server)) {
+                return group;
+            }
+        }
+        return new ConnectionGroup(this, server);
+    }
 }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bson.Document;
 
@@ -20,9 +21,16 @@ import t3.utils.ui.StateMap;
 /**
  * An open connection at the top of the tree. Its children are the server's databases, read with
  * listDatabases, after its replica set when it is one. Its state is the saved connection it
- * stands for, so the tree can reopen it in the next session.
+ * stands for, so the tree can reopen it in the next session, and the aliases, notes, stars and
+ * labels of its nodes, so they have them again when they are read.
  */
 public class ServerNode extends StatsNode implements NavigationHandler {
+
+    /**
+     * The aliases, notes, stars and labels of each saved connection's nodes, by the node's path
+     * of names below the server; kept while the program runs, and saved with the tree.
+     */
+    private static final Map<UUID, Map<List<String>, Map<String, Object>>> MARKS = new ConcurrentHashMap<>();
 
     private final Connection connection;
 
@@ -124,7 +132,58 @@ public class ServerNode extends StatsNode implements NavigationHandler {
     public StateMap getState() {
         State state = new State();
         state.put(State.CONNECTION_ID, connection.getId().toString());
+        List<Map<String, Object>> items = new ArrayList<>();
+        getMarks().forEach((path, marks) -> {
+            Map<String, Object> item = new LinkedHashMap<>(marks);
+            item.put(State.PATH, new ArrayList<>(path));
+            items.add(item);
+        });
+        state.put(State.ITEMS, items);
         return state;
+    }
+
+    private Map<List<String>, Map<String, Object>> getMarks() {
+        return MARKS.computeIfAbsent(connection.getId(), id -> new ConcurrentHashMap<>());
+    }
+
+    /**
+     * @return The alias, note, star and labels kept for the node at that path, or null.
+     */
+    Map<String, Object> getMarks(List<String> path) {
+        return getMarks().get(path);
+    }
+
+    /**
+     * Keeps the marks of the node at that path; empty marks forget it.
+     */
+    void putMarks(List<String> path, Map<String, Object> marks) {
+        if (marks.isEmpty()) {
+            getMarks().remove(path);
+        } else {
+            getMarks().put(List.copyOf(path), marks);
+        }
+    }
+
+    /**
+     * @return The nodes kept as starred, read from the server as far as their paths need; a node
+     * that is gone is left out.
+     */
+    public List<StatsNode> getStarredItems() {
+        List<StatsNode> items = new ArrayList<>();
+        getMarks().forEach((path, marks) -> {
+            StatsNode node = this;
+            for (String name : path) {
+                if (node != null && !node.isLoaded()) {
+                    node.reload();
+                }
+                node = node == null ? null : node.getChildren().stream()
+                        .filter(child -> child.getName().equals(name)).findFirst().orElse(null);
+            }
+            if (node != null && Boolean.TRUE.equals(marks.get("starred"))) {
+                items.add(node);
+            }
+        });
+        return items;
     }
 
     /**
@@ -152,6 +211,8 @@ public class ServerNode extends StatsNode implements NavigationHandler {
     public static class State extends StateMap {
 
         static final String CONNECTION_ID = "connectionId";
+        static final String ITEMS = "items";
+        static final String PATH = "path";
 
         public State() {
         }
@@ -167,11 +228,21 @@ public class ServerNode extends StatsNode implements NavigationHandler {
 
         /**
          * @return The node of the saved connection: the open connection if there is one, else a
-         * connection not opened yet; null if the connection is no longer saved.
+         * connection not opened yet; null if the connection is no longer saved. The saved marks of
+         * its nodes are the ones kept from then on.
          */
         @Override
+        @SuppressWarnings("unchecked")
         public NavigationHandler createHandler(ParamMap params) {
             UUID id = UUID.fromString((String) get(CONNECTION_ID));
+            if (get(ITEMS) instanceof List<?> items) {
+                Map<List<String>, Map<String, Object>> marks = new ConcurrentHashMap<>();
+                for (Map<String, Object> item : (List<Map<String, Object>>) items) {
+                    Map<String, Object> itemMarks = new LinkedHashMap<>(item);
+                    marks.put(List.copyOf((List<String>) itemMarks.remove(PATH)), itemMarks);
+                }
+                MARKS.put(id, marks);
+            }
             for (Connection open : ConnectionManager.getInstance().getConnections()) {
                 if (id.equals(open.getId())) {
                     return new ServerNode(open);

@@ -1,6 +1,8 @@
 package t3.utils.tree;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -20,9 +22,11 @@ import t3.utils.gui.icons.ButtonKind;
 
 /**
  * A node of the connection tree: a server, a database, a folder or an item of a database. It has
- * a name, an optional alias and note kept for this session, and children that the tree reads
- * lazily ({@link TreeContentProvider}). A node whose children come from the server reads them
- * again on every expand or refresh; nodes read before are kept, with their alias and note.
+ * a name, an optional alias, note, star and labels, and children that the tree reads lazily
+ * ({@link TreeContentProvider}). A node whose children come from the server reads them again on
+ * every expand or refresh; nodes read before are kept, with their alias and note. The alias, note,
+ * star and labels of a node below a server are also kept with the server's saved state
+ * ({@link ServerNode#getMarks(List)}), so a node read again, or in the next session, has them.
  */
 public abstract class StatsNode {
 
@@ -32,6 +36,7 @@ public abstract class StatsNode {
     private String note;
     private boolean enabled = true;
     private Boolean starred;
+    private List<String> labels = List.of();
     private boolean loaded;
     /** The popup statistics read last, kept until a refresh asks for them again. */
     private StyledString stats;
@@ -41,6 +46,7 @@ public abstract class StatsNode {
     protected StatsNode(StatsNode parentNode, String name) {
         this.parentNode = parentNode;
         this.name = name;
+        recallMarks();
     }
 
     public String getName() {
@@ -132,10 +138,12 @@ public abstract class StatsNode {
 
     public void setAlias(String alias) {
         this.alias = alias;
+        saveMarks();
     }
 
     public void clearAlias() {
         alias = null;
+        saveMarks();
     }
 
     public String getNote() {
@@ -144,10 +152,12 @@ public abstract class StatsNode {
 
     public void setNote(String note) {
         this.note = note == null || note.isEmpty() ? null : note;
+        saveMarks();
     }
 
     public void clearNote() {
         note = null;
+        saveMarks();
     }
 
     /**
@@ -181,6 +191,75 @@ public abstract class StatsNode {
 
     public void setStarred(Boolean starred) {
         this.starred = starred;
+        saveMarks();
+    }
+
+    /**
+     * @return The node's labels, shown after its name; empty when it has none.
+     */
+    public List<String> getLabels() {
+        return labels;
+    }
+
+    public void setLabels(List<String> labels) {
+        this.labels = List.copyOf(labels);
+        saveMarks();
+    }
+
+    /**
+     * @return The names of the nodes from below the server down to this one; null for a node that
+     * is not below a server (the server itself, the starred items).
+     */
+    List<String> getPath() {
+        LinkedList<String> path = new LinkedList<>();
+        StatsNode node = this;
+        for (; node != null && !(node instanceof ServerNode); node = node.parentNode) {
+            path.addFirst(node.name);
+        }
+        return node == null || node == this ? null : path;
+    }
+
+    private ServerNode getServerNode() {
+        StatsNode node = this;
+        while (!(node instanceof ServerNode)) {
+            node = node.parentNode;
+        }
+        return (ServerNode) node;
+    }
+
+    /** Keeps the alias, note, star and labels with the server's state. */
+    private void saveMarks() {
+        List<String> path = getPath();
+        if (path == null) {
+            return;
+        }
+        Map<String, Object> marks = new LinkedHashMap<>();
+        if (alias != null) {
+            marks.put("alias", alias);
+        }
+        if (note != null) {
+            marks.put("note", note);
+        }
+        if (Boolean.TRUE.equals(starred)) {
+            marks.put("starred", true);
+        }
+        if (!labels.isEmpty()) {
+            marks.put("labels", new ArrayList<>(labels));
+        }
+        getServerNode().putMarks(path, marks);
+    }
+
+    /** Takes the alias, note, star and labels kept for this node's path, if any. */
+    @SuppressWarnings("unchecked")
+    private void recallMarks() {
+        List<String> path = getPath();
+        Map<String, Object> marks = path == null ? null : getServerNode().getMarks(path);
+        if (marks != null) {
+            alias = (String) marks.get("alias");
+            note = (String) marks.get("note");
+            starred = (Boolean) marks.get("starred");
+            labels = List.copyOf((List<String>) marks.getOrDefault("labels", List.of()));
+        }
     }
 
     /**

@@ -34,6 +34,8 @@ public class TreeContentProvider implements ITreeContentProvider {
         for (Connection connection : open) {
             elements.add(servers.computeIfAbsent(connection, ServerNode::new));
         }
+        // Items kept as starred (in an earlier session too) join their server's group.
+        servers.values().forEach(server -> server.getStarredItems().forEach(item -> root.groupOf(server).add(item)));
         return elements.toArray();
     }
 
