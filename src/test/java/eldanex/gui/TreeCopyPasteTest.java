@@ -209,7 +209,7 @@ class TreeCopyPasteTest {
         assertTrue(tree.getDatabaseSelectionState().canPaste);
 
         window.getCopyService().paste(buffer.collections, node(ServerNode.class, "beta"));
-        waitFor(() -> !names(alpha.getDatabase("crm")).contains("leads"));
+        waitFor(() -> !names(alpha.getDatabase("crm")).contains("leads") && tree.getConnectionsModel().isEmpty());
 
         assertEquals(2, beta.getDatabase("crm").getCollection("leads").countDocuments());
         assertTrue(tree.getConnectionsModel().isEmpty());
