@@ -19,8 +19,9 @@ import io.netty.channel.Channel;
  * wrongly. Views (create with viewOn and pipeline) are kept as MongoDB keeps them, in the
  * database's system.views collection, and listCollections lists them with type "view"; drop removes
  * one. collMod hides or unhides an index (its "hidden" field in system.indexes). renameCollection to
- * another database copies the documents and indexes and drops the source. Every other case goes on
- * to the in-memory backend.
+ * another database copies the documents and indexes and drops the source. find, aggregate and
+ * count on a view run as an aggregate on the collection it reads, the view's pipeline first (a view
+ * on a view: the inner pipeline before the outer). Every other case goes on to the in-memory backend.
  */
 final class NamespaceCommands {
 
@@ -48,6 +49,8 @@ final class NamespaceCommands {
                     return collMod(backend.resolveDatabase(database), query, rest);
                 case "renameCollection":
                     return renameCollection(backend, channel, query, rest);
+                case "find", "aggregate", "count":
+                    return readView(backend, channel, database, command, query, rest);
                 default:
                     return rest.get();
             }
@@ -195,6 +198,55 @@ final class NamespaceCommands {
         }
         backend.handleCommand(channel, fromDb, "drop", new Document("drop", fromName));
         return ok();
+    }
+
+    /** Reads a view through the pipeline that defines it; other namespaces go to {@code rest}. */
+    @SuppressWarnings("unchecked")
+    private static Document readView(MongoBackend backend, Channel channel, String database, String command,
+            Document query, Supplier<Document> rest) {
+        MongoDatabase db = backend.resolveDatabase(database);
+        Document view = query.get(command) instanceof String ? view(db, (String) query.get(command)) : null;
+        if (view == null) {
+            return rest.get();
+        }
+        List<Object> pipeline = new ArrayList<>();
+        String source = null;
+        for (; view != null; view = view(db, source)) {
+            pipeline.addAll(0, (List<Object>) view.get("pipeline"));
+            source = (String) view.get("viewOn");
+        }
+        if (command.equals("aggregate")) {
+            pipeline.addAll((List<Object>) query.get("pipeline"));
+        } else {
+            addStage(pipeline, "$match", query.get(command.equals("find") ? "filter" : "query"));
+            addStage(pipeline, "$sort", query.get("sort"));
+            addStage(pipeline, "$skip", query.get("skip"));
+            Object limit = query.get("limit");
+            addStage(pipeline, "$limit", limit instanceof Number ? Math.abs(((Number) limit).longValue()) : null);
+            addStage(pipeline, "$project", query.get("projection"));
+        }
+        Document cursor = query.get("cursor") instanceof Document ? (Document) query.get("cursor") : new Document();
+        if (query.get("batchSize") instanceof Number) {
+            cursor.put("batchSize", query.get("batchSize"));
+        }
+        if (!command.equals("count")) {
+            return backend.handleCommand(channel, database, "aggregate",
+                    new Document("aggregate", source).append("pipeline", pipeline).append("cursor", cursor));
+        }
+        pipeline.add(new Document("$count", "n"));
+        Document reply = backend.handleCommand(channel, database, "aggregate",
+                new Document("aggregate", source).append("pipeline", pipeline).append("cursor", new Document()));
+        List<Document> batch = (List<Document>) ((Document) reply.get("cursor")).get("firstBatch");
+        return new Document("n", batch.isEmpty() ? 0 : batch.get(0).get("n")).append("ok", 1.0);
+    }
+
+    /** Adds the stage unless its argument is missing, empty or 0. */
+    private static void addStage(List<Object> pipeline, String stage, Object argument) {
+        boolean none = argument == null || argument instanceof Document && ((Document) argument).isEmpty()
+                || argument instanceof Number && ((Number) argument).longValue() == 0;
+        if (!none) {
+            pipeline.add(new Document(stage, argument));
+        }
     }
 
     /** The view's entry in system.views, or null when there is no view of that name. */

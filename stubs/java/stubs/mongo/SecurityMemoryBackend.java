@@ -74,7 +74,7 @@ class SecurityMemoryBackend extends MemoryBackend {
                 return updateRole(database, query);
             case "dropRole":
                 return dropRole(database, query);
-            case "create", "listCollections", "drop", "collMod", "renameCollection":
+            case "create", "listCollections", "drop", "collMod", "renameCollection", "find", "aggregate", "count":
                 return NamespaceCommands.handle(this, channel, database, command, query, () -> super.handleCommand(channel, database, command, query));
             default:
                 return super.handleCommand(channel, database, command, query);

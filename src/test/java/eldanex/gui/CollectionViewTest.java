@@ -106,6 +106,13 @@ class CollectionViewTest {
             assertEquals("The page size must be a whole number of at least 1.", PageSizeParser.validatePageSize("0"));
             assertTrue(PageSizeParser.parsePageSize("25").isPresent());
 
+            connection.getDatabase("shop").createView("big", "items", List.of(new Document("$match", new Document("qty", new Document("$gte", 30)))));
+            ViewTab view = TaskRunner.run(new ViewOpenTask(window, window.getActiveCollection(), "shop",
+                    connection.findIndex("shop", "big"), connection));
+            waitFor(display, view);
+            assertEquals(List.of(3, 4, 5), column(view, "_id"));
+            assertNull(view.getTable().getCollection());
+
             tab.setFilter("{_id: 2}");
             tab.setProjection("{}");
             tab.setLimit(0);
