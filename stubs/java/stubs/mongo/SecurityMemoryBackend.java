@@ -55,8 +55,14 @@ class SecurityMemoryBackend extends MemoryBackend {
 
     @Override
     public Document handleCommand(Channel channel, String database, String command, Document query) {
-        Document status = StatusCommands.handle(this, database, command, query, () -> super.handleCommand(channel, database, command, query)); if (status != null) { return status; }
-        if (StoredFunctionWrites.handles(command, query)) { return StoredFunctionWrites.handle(this, database, command, query); }
+        Document status = StatusCommands.handle(this, database, command, query,
+                () -> super.handleCommand(channel, database, command, query));
+        if (status != null) {
+            return status;
+        }
+        if (StoredFunctionWrites.handles(command, query)) {
+            return StoredFunctionWrites.handle(this, database, command, query);
+        }
         switch (command) {
             case "usersInfo":
                 return usersInfo(database, query);

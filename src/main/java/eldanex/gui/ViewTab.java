@@ -10,15 +10,8 @@ import t3.utils.connman.ViewDefinition;
  */
 public class ViewTab extends CollectionTab {
 
-    private final ViewDefinition definition;
-
     public ViewTab(Composite parent, Connection connection, String database, ViewDefinition definition) {
         super(parent, connection, database, definition.name);
-        this.definition = definition;
-    }
-
-    public ViewDefinition getDefinition() {
-        return definition;
     }
 
     @Override

@@ -220,10 +220,6 @@ public class DocsTableView extends Composite {
         this.sorter = sorter;
     }
 
-    public void addTableListener(TableEventListener listener) {
-        listeners.add(listener);
-    }
-
     /** Shows these documents, a row each. */
     public void setDocuments(List<Document> documents) {
         rows = new ArrayList<>();

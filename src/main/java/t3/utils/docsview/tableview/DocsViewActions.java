@@ -3,6 +3,7 @@ package t3.utils.docsview.tableview;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
@@ -325,7 +326,7 @@ public class DocsViewActions {
         }
         FieldPath path = column.getField().getPath();
         Object value = view.getSelectedRows().isEmpty() ? null
-                : ((java.util.Optional<?>) column.getValue(view.getSelectedRows().get(0))).orElse(null);
+                : ((Optional<?>) column.getValue(view.getSelectedRows().get(0))).orElse(null);
         String text;
         switch (target) {
             case FIELD_PATH:

@@ -20,7 +20,7 @@ public class DocsViewModel {
     }
 
     private final DocsTableViewState state = new DocsTableViewState();
-    private AutoSizeMode autoSizeMode = AutoSizeMode.OFF;
+    private final AutoSizeMode autoSizeMode = AutoSizeMode.OFF;
     private ColumnOrderPolicy orderPolicy = ColumnOrderPolicy.Natural;
 
     public DocsTableViewState getState() {
@@ -29,10 +29,6 @@ public class DocsViewModel {
 
     public AutoSizeMode getAutoSizeMode() {
         return autoSizeMode;
-    }
-
-    public void setAutoSizeMode(AutoSizeMode autoSizeMode) {
-        this.autoSizeMode = autoSizeMode;
     }
 
     public ColumnOrderPolicy getOrderPolicy() {
