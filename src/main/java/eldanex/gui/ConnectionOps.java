@@ -42,9 +42,9 @@ public class ConnectionOps {
             functions.saveFunction(connection, database, newName, code, () -> confirmReplace(title, newName), saved -> {
                 if (saved) {
                     functions.deleteFunction(connection, database, oldName,
-                            () -> DisplayUtils.asyncExec(() -> done.accept(true)), failure);
+                            () -> DisplayUtils.asyncExec(AppWindow.getShell(), () -> done.accept(true)), failure);
                 } else {
-                    DisplayUtils.asyncExec(() -> done.accept(false));
+                    DisplayUtils.asyncExec(AppWindow.getShell(), () -> done.accept(false));
                 }
             }, failure);
         }, failure);
@@ -65,6 +65,6 @@ public class ConnectionOps {
     }
 
     private static Consumer<Throwable> failure(Consumer<Exception> failed) {
-        return e -> DisplayUtils.asyncExec(() -> failed.accept(e instanceof Exception ex ? ex : new RuntimeException(e)));
+        return e -> DisplayUtils.asyncExec(AppWindow.getShell(), () -> failed.accept(e instanceof Exception ex ? ex : new RuntimeException(e)));
     }
 }

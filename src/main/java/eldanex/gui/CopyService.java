@@ -121,7 +121,7 @@ public class CopyService {
                 Logger.error(e, "{} failed", title);
                 failures.add(e.getMessage());
             }
-            DisplayUtils.asyncExec(() -> {
+            DisplayUtils.asyncExec(AppWindow.getShell(), () -> {
                 if (move) {
                     empty(buffer);
                 }

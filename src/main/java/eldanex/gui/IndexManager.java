@@ -55,7 +55,7 @@ public class IndexManager {
                 failure = e;
             }
             Exception error = failure;
-            DisplayUtils.asyncExec(() -> {
+            DisplayUtils.asyncExec(AppWindow.getShell(), () -> {
                 appWindow.refreshAll();
                 if (error != null) {
                     ErrorDialogs.showError(AppWindow.getShell(), "Paste Indexes", error.getMessage(), error);

@@ -11,9 +11,12 @@ import t3.utils.gui.dialogs.ErrorDialogs;
  */
 public class RefreshCallback {
 
-    /** Called on the display thread with the connections whose server did not answer. */
+    /**
+     * Called on the display thread with the connections whose server did not answer; nothing is
+     * shown while the window closes.
+     */
     public void refreshed(List<Connection> unreachable) {
-        if (!unreachable.isEmpty()) {
+        if (!unreachable.isEmpty() && !AppWindow.getInstance().isClosing()) {
             ErrorDialogs.showError(AppWindow.getShell(), "Refresh",
                     "No answer from " + unreachable.stream().map(Connection::toString).collect(Collectors.joining(", "))
                             + ". The connection is retried on its next use.");

@@ -6,12 +6,14 @@ import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.NamedThread;
 import t3.utils.auth.model.RoleData;
 import t3.utils.auth.model.UserData;
 import t3.utils.connman.Connection;
+import t3.utils.swt.DisplayUtils;
 
 /**
  * Manages the users and roles of a server. Dropping users and removing roles runs on a background
@@ -83,6 +85,7 @@ public class UserManager {
     private static <T> void runEach(String name, List<T> items, Consumer<T> action, Consumer<List<T>> done,
             FailureHandler<T> failed, Executor executor) {
         List<T> work = new ArrayList<>(items);
+        Shell shell = AppWindow.getShell();
         new NamedThread(() -> {
             List<T> finished = new ArrayList<>();
             for (T item : work) {
@@ -91,11 +94,11 @@ public class UserManager {
                     finished.add(item);
                 } catch (Exception e) {
                     Logger.error(e, "{} failed", name);
-                    executor.execute(() -> failed.failed(finished, item, e));
+                    executor.execute(() -> DisplayUtils.runIfNotDisposed(shell, () -> failed.failed(finished, item, e)));
                     return;
                 }
             }
-            executor.execute(() -> done.accept(finished));
+            executor.execute(() -> DisplayUtils.runIfNotDisposed(shell, () -> done.accept(finished)));
         }, name).start();
     }
 }

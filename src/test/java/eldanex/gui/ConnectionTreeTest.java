@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
@@ -148,6 +149,57 @@ class ConnectionTreeTest {
             AppWindow.getShell().close();
             second.runEventLoop();
             ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
+        } finally {
+            display.dispose();
+        }
+    }
+
+    @Test
+    void aServerDisconnectedDuringARefreshIsNotReportedAndNoDialogIsLeftOpen() throws Exception {
+        Display display = Display.getDefault();
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            info.setName("leaving");
+            Connection connection = ConnectionManager.getInstance().connect(info);
+            AppWindow window = new AppWindow(display);
+            window.open();
+            List<List<Connection>> reported = new ArrayList<>();
+            RefreshCallback callback = new RefreshCallback() {
+                @Override
+                public void refreshed(List<Connection> unreachable) {
+                    reported.add(unreachable);
+                    super.refreshed(unreachable);
+                }
+            };
+            // the refresh's ping waits on the connection's lock, so the disconnect comes first
+            synchronized (connection) {
+                window.getConnectionRefresher().refreshAll(callback);
+                ConnectionManager.getInstance().disconnect(connection);
+            }
+            int[] dialogs = new int[1];
+            Runnable[] closer = new Runnable[1];
+            closer[0] = () -> {
+                Arrays.stream(display.getShells()).filter(s -> s != AppWindow.getShell() && !s.isDisposed())
+                        .forEach(s -> {
+                            dialogs[0]++;
+                            s.close();
+                        });
+                display.timerExec(100, closer[0]);
+            };
+            display.timerExec(100, closer[0]);
+            long end = System.currentTimeMillis() + 20_000;
+            while (reported.isEmpty() && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            }
+            display.timerExec(-1, closer[0]);
+            assertEquals(List.of(List.of()), reported);
+            assertEquals(0, dialogs[0]);
+
+            AppWindow.getShell().close();
+            window.runEventLoop();
         } finally {
             display.dispose();
         }

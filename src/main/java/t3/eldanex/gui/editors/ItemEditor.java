@@ -52,9 +52,9 @@ public class ItemEditor {
      */
     public void applyNames(List<String> names) {
         store.loadFunctions(connection, database, names,
-                codes -> DisplayUtils.asyncExec(() -> names.stream().filter(codes::containsKey)
+                codes -> DisplayUtils.asyncExec(AppWindow.getShell(), () -> names.stream().filter(codes::containsKey)
                         .forEach(name -> new FunctionDialog(AppWindow.getShell(), name, codes.get(name)).open())),
-                e -> DisplayUtils.asyncExec(() -> DialogUtils.showError(AppWindow.getShell(),
+                e -> DisplayUtils.asyncExec(AppWindow.getShell(), () -> DialogUtils.showError(AppWindow.getShell(),
                         e instanceof Exception ex ? ex : new RuntimeException(e))));
     }
 
