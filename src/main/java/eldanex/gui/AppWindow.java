@@ -37,6 +37,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.sharing.ui.ExportFeature;
+import t3.common.license.LicenseManager;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.utils.AppInfo;
 import t3.tasks.ui.TasksPanel;
@@ -98,11 +99,13 @@ public class AppWindow {
     public static void main(String[] args) {
         Display.setAppName(AppInfo.getAppName());
         Display display = new Display();
+        LicenseManager.getInstance().start();
         try {
             AppWindow window = new AppWindow(display);
             window.open();
             window.runEventLoop();
         } finally {
+            LicenseManager.getInstance().stop();
             display.dispose();
         }
     }

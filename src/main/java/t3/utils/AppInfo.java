@@ -1,25 +1,30 @@
 package t3.utils;
 
 import java.util.Locale;
-import java.util.Set;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import t3.cloud.AccountSession;
+import t3.common.license.License;
+import t3.common.license.LicenseManager;
+import t3.common.license.LicenseRegistry;
+import t3.common.license.free.OfflineLicenseSource;
+
 /**
  * The product's name, version and debug mode, and the edition checks on its features. A feature is
- * available only when the current licence grants it; no licence is known here, so none is.
+ * available only when the current licence ({@link #getCurrentLicense()}) is active and grants the
+ * feature's edition ({@link Feature#minimumEnablingEdition()}) or a larger one.
  */
 public final class AppInfo {
 
     private static final String PRODUCT_NAME = "Eldanex";
     private static final String DEBUG_PROPERTY = "eldanex.debug";
     private static final String DEVELOPMENT_VERSION = "development build";
-
-    /** The features the current licence grants: none while no licence is known. */
-    private static final Set<Feature> LICENSED_FEATURES = Set.of();
 
     private AppInfo() {
     }
@@ -50,9 +55,30 @@ public final class AppInfo {
         return Boolean.getBoolean(DEBUG_PROPERTY);
     }
 
-    /** Whether the current licence grants the feature. */
+    /**
+     * The licence the edition checks follow: the first active one of the Access Manager session's
+     * licence (when the Access Manager is on), the account licence of the stored usage token, the
+     * registered file licence and the registered subscription, in that order; else the free licence
+     * of the offline source. They are read in turn, afresh on each call, and only from certificates
+     * that chain to the vendor's roots, so with nothing stored (or nothing that verifies) it is the
+     * free licence, which grants only the smallest edition.
+     */
+    public static License getCurrentLicense() {
+        LicenseRegistry registry = new LicenseRegistry();
+        AccountSession session = AccountSession.getCurrent();
+        return Stream.<Supplier<License>>of(() -> session == null ? null : session.getLicense(),
+                        LicenseManager.getInstance()::getLicense, registry::getFileLicense,
+                        registry::getSubscriptionLicense, OfflineLicenseSource.getInstance()::getLicense)
+                .map(Supplier::get)
+                .filter(license -> license != null && license.isActive())
+                .findFirst().orElse(License.UNLICENSED);
+    }
+
+    /** Whether the current licence is active and grants the feature's edition or a larger one. */
     public static boolean hasFeature(Feature feature) {
-        return LICENSED_FEATURES.contains(feature);
+        License license = getCurrentLicense();
+        return license.isActive() && license.getEditions().stream()
+                .anyMatch(edition -> edition.compareTo(feature.minimumEnablingEdition()) >= 0);
     }
 
     /** Like {@link #checkFeature(Shell, Feature)}. */

@@ -5,6 +5,9 @@ package t3.utils;
  */
 public enum ProductEdition {
     CORE("Core"),
+    BASIC("Basic"),
+    PROFESSIONAL("Pro"),
+    ULTIMATE("Ultimate"),
     ENTERPRISE("Enterprise");
 
     private final String displayName;
@@ -15,5 +18,10 @@ public enum ProductEdition {
 
     public String displayString() {
         return displayName;
+    }
+
+    /** The edition's number in crash reports: its place in the list, from 0. */
+    public int getSoftwareId() {
+        return ordinal();
     }
 }

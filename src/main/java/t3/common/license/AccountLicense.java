@@ -22,6 +22,10 @@ import t3.utils.ProductEdition;
  */
 public class AccountLicense implements License, LicenseStatus {
 
+    /** Full-style English date. */
+    private static final DateTimeFormatter DATE_FORMATTER = DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL)
+            .withLocale(Locale.ENGLISH);
+
     private final LicenseToken token;
 
     /**
@@ -75,11 +79,9 @@ public class AccountLicense implements License, LicenseStatus {
 
     @Override
     public String getDisplayInfoString() {
-        // Full-style English date. The seat label is "(no seat)" when there is no edition.
+        // The seat label is "(no seat)" when there is no edition.
         // Otherwise the edition name is marked non-commercial, or educational, with non-commercial
         // checked first.
-        DateTimeFormatter dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL)
-                .withLocale(Locale.ENGLISH);
 
         String seatLabel;
 
@@ -99,7 +101,7 @@ public class AccountLicense implements License, LicenseStatus {
                 getDisplayName(),
                 getLicenseId(),
                 seatLabel,
-                dateFormatter.format(getExpirationDate()));
+                DATE_FORMATTER.format(getExpirationDate()));
     }
 
     @Override
@@ -193,7 +195,7 @@ public class AccountLicense implements License, LicenseStatus {
     }
 
     private String getFormattedExpiration() {
-        return dateFormatter.format(getExpirationDate());
+        return DATE_FORMATTER.format(getExpirationDate());
     }
 
     /**

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.notices;
 
-import t3.common.licensing.License;
-import t3.common.licensing.LicenseStatus;
+import t3.common.license.License;
+import t3.common.license.LicenseStatus;
 import t3.utils.AppInfo;
 import t3.utils.ByteFormatter;
 import t3.utils.DocLinks;

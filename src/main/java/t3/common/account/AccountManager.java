@@ -1,0 +1,22 @@
+package t3.common.account;
+
+import t3.cloud.AccountService;
+import t3.common.license.LicenseToken;
+import t3.common.license.TokenStore;
+
+/**
+ * The local account service: the account is the customer of the stored, verified usage token.
+ */
+public final class AccountManager implements AccountService {
+
+    public static final AccountManager INSTANCE = new AccountManager();
+
+    private AccountManager() {
+    }
+
+    /** The account's details, or null when no verified token with licence info is stored. */
+    public AccountDetails getAccountDetails() {
+        LicenseToken token = TokenStore.getInstance().readToken();
+        return token != null && token.hasLicenseInfo() ? new AccountDetails(token.getCustomerName(), token.getCustomerEmail()) : null;
+    }
+}
