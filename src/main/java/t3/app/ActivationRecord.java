@@ -19,8 +19,4 @@ public final class ActivationRecord {
         LicenseToken token = TokenStore.getInstance().readToken();
         return token != null && token.isActivated() ? new ActivationRecord(machineKey) : null;
     }
-
-    public String getMachineKey() {
-        return machineKey;
-    }
 }

@@ -16,8 +16,4 @@ public class AccountDetails {
     public String getFullName() {
         return fullName;
     }
-
-    public String getEmail() {
-        return email;
-    }
 }

@@ -3,6 +3,7 @@ package t3.common.license;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +15,11 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -68,16 +73,32 @@ class LicenseTest {
     void aChainThatDoesNotLeadToTheTrustedRootsIsRefused() throws Exception {
         KeyPair rootA = keys();
         KeyPair rootB = keys();
-        X509Certificate rootACert = certificate("Root A", rootA, "Root A", rootA.getPrivate(), true);
-        X509Certificate rootBCert = certificate("Root B", rootB, "Root B", rootB.getPrivate(), true);
-        LicenseToken token = new LicenseToken(new Certificate3T(certificate("Token", keys(), "Root A", rootA.getPrivate(), false)),
+        X509Certificate rootACert = certificate("Root A", rootA, "Root A", rootA.getPrivate(), null);
+        X509Certificate rootBCert = certificate("Root B", rootB, "Root B", rootB.getPrivate(), null);
+        LicenseToken token = new LicenseToken(new Certificate3T(certificate("Token", keys(), "Root A", rootA.getPrivate(), "licenseId=L-1")),
                 Set.of(new Certificate3T(rootACert)));
 
         assertTrue(token.hasLicenseInfo());
         assertDoesNotThrow(() -> LicenseTokenVerifier.verifyChain(token, Set.of(rootACert)));
         assertThrows(LicenseException.class, () -> LicenseTokenVerifier.verifyChain(token, Set.of(rootBCert)));
-        // This build has no vendor roots, so no token verifies.
+        // This build has no vendor roots, so no token verifies, and a stored one reads as none.
         assertThrows(LicenseException.class, () -> LicenseTokenVerifier.verify(token));
+        TokenStore store = newTokenStore();
+        store.saveToken(token);
+        assertNull(store.readToken());
+        assertFalse(TokenStore.isVerified());
+    }
+
+    @Test
+    void theCrashReportFieldCarriesTheAccountLicence() throws Exception {
+        KeyPair root = keys();
+        LocalDate expiration = LocalDate.now().plusDays(30);
+        AccountLicense license = new AccountLicense(new LicenseToken(new Certificate3T(certificate("Token", keys(), "Root", root.getPrivate(),
+                "licenseId=L-1\nedition=ENTERPRISE\nactivated=true\nexpirationDate=" + expiration + "\nexpiresAt=" + Instant.now().plusSeconds(3600))),
+                Set.of()));
+
+        assertEquals("acc-v1|4|VALID|true|L-1|" + DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL).withLocale(Locale.ENGLISH).format(expiration) + "|_",
+                license.toCrashReportEditionFieldText());
     }
 
     @Test
@@ -118,15 +139,16 @@ class LicenseTest {
         return generator.generateKeyPair();
     }
 
-    private static X509Certificate certificate(String subject, KeyPair subjectKeys, String issuer, PrivateKey issuerKey, boolean ca)
+    /** A CA certificate when licenceInfo is null, else a token certificate that carries it. */
+    private static X509Certificate certificate(String subject, KeyPair subjectKeys, String issuer, PrivateKey issuerKey, String licenceInfo)
             throws Exception {
         Instant now = Instant.now();
         X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name("CN=" + issuer), BigInteger.valueOf(System.nanoTime()),
                 Date.from(now.minusSeconds(60)), Date.from(now.plusSeconds(3600)), new X500Name("CN=" + subject), subjectKeys.getPublic());
-        if (ca) {
+        if (licenceInfo == null) {
             builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
         } else {
-            builder.addExtension(new ASN1ObjectIdentifier(LicenseToken.LICENSE_INFO_OID), false, new DERUTF8String("licenseId=L-1\nedition=ENTERPRISE\n"));
+            builder.addExtension(new ASN1ObjectIdentifier(LicenseToken.LICENSE_INFO_OID), false, new DERUTF8String(licenceInfo));
         }
         return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKey)));
     }

@@ -62,6 +62,8 @@ public class AccountClient {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException("Interrupted while waiting for the licence server", e);
+        } catch (IOException e) {
+            throw new IOException("The licence server at " + uri("") + " did not answer", e);
         }
     }
 
