@@ -58,6 +58,7 @@ import t3.utils.tree.StatsNode;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.panes.ActiveCollection;
 import t3.utils.ui.panes.SelectedNode;
+import t3.utils.gui.license.LicenseManagerView;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
@@ -231,6 +232,9 @@ public class AppWindow {
         refresh.addListener(SWT.Selection, e -> refreshAll());
 
         Menu help = addMenu(bar, "&Help");
+        MenuItem licenses = new MenuItem(help, SWT.PUSH);
+        licenses.setText("&License Manager...");
+        licenses.addListener(SWT.Selection, e -> new LicenseManagerView(shell).open());
         MenuItem about = new MenuItem(help, SWT.PUSH);
         about.setText("&About " + AppInfo.getAppName());
         about.addListener(SWT.Selection, e -> showAbout());

@@ -5,7 +5,7 @@ import java.util.List;
 
 import t3.cloud.AccountService;
 import t3.cloud.AccountSession;
-import t3.cloud.AppContext;
+import t3.app.AppContext;
 import t3.cloud.account.OnlineAccountProvider;
 import t3.common.account.AccountDetails;
 import t3.common.account.AccountManager;
