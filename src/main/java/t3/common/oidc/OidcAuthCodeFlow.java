@@ -65,6 +65,11 @@ public class OidcAuthCodeFlow extends AbstractOidcFlow implements AutoCloseable 
 
         String scope = buildScopes(additionalScopes, providerConfig);
 
+        // Checked before the callback server starts, which close() would otherwise wait on.
+        if (authRequest.isNonceRequired() && !nonceValidator.isSupported(providerConfig)) {
+            return new ItemType(new OidcError("The requested nonce parameter is not supported by the Identity Provider"));
+        }
+
         // The server must be listening before the browser is launched, or the redirect back from
         // the IDP could be missed.
         callbackServer.start();
@@ -94,11 +99,7 @@ public class OidcAuthCodeFlow extends AbstractOidcFlow implements AutoCloseable 
         String nonce = newRandomString();
 
         if (authRequest.isNonceRequired()) {
-            if (!nonceValidator.isSupported(providerConfig)) {
-                return new ItemType(new OidcError("The requested nonce parameter is not supported by the Identity Provider"));
-            } else {
-                uriBuilder.addParameter("nonce", nonce);
-            }
+            uriBuilder.addParameter("nonce", nonce);
         }
 
         String authorizationUrl = uriBuilder.toString();
@@ -158,7 +159,7 @@ public class OidcAuthCodeFlow extends AbstractOidcFlow implements AutoCloseable 
         // it. Example: 5 minutes gives 300,000 ms.
         AuthFailure timeoutResult = AuthFailure.empty().withError("Response from the IDP timed out.");
         long timeout = Duration.ofMinutes(callbackServer.getTimeout()).toMillis();
-        return callbackServer.getAuthFuture()
+        return (AuthFailure) callbackServer.getAuthFuture()
                 .completeOnTimeout(timeoutResult, timeout, TimeUnit.MILLISECONDS)
                 .get();
     }

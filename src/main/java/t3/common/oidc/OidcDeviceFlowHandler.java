@@ -162,6 +162,9 @@ public class OidcDeviceFlowHandler extends AbstractOidcFlow {
                     return new ItemType(new OidcError("Error: " + pollResult.getErrorCode() + "\nError description: " + error.getErrorDescription()));
                 }
 
+                if (pollResult.getErrorType() == OidcPollError.SLOW_DOWN) {
+                    pollInterval = pollInterval.plusSeconds(5);
+                }
                 waitForPollInterval(pollInterval, pollResult);
             }
 
@@ -185,16 +188,14 @@ public class OidcDeviceFlowHandler extends AbstractOidcFlow {
      * @throws InterruptedException if sleep is interrupted
      */
     private void waitForPollInterval(Duration pollInterval, OidcPollResult pollResult) throws InterruptedException {
-        // Example with a 5 s interval: AUTHORIZATION_PENDING waits 5 s and SLOW_DOWN waits 10 s.
+        // The caller has already added 5 s to the interval for each SLOW_DOWN (RFC 8628 3.5).
         // Any other non-terminal type polls again at once.
         if (pollResult.getErrorType() == OidcPollError.AUTHORIZATION_PENDING) {
             Logger.warn("OIDC Device auth flow - AUTHORIZATION_PENDING");
             TimeUnit.MILLISECONDS.sleep(pollInterval.toMillis());
         } else if (pollResult.getErrorType() == OidcPollError.SLOW_DOWN) {
             Logger.warn("OIDC Device auth flow - SLOW_DOWN");
-            // The extra 5 s applies only to this wait. pollInterval is not increased, so the next
-            // pending response waits the base interval again.
-            TimeUnit.MILLISECONDS.sleep(pollInterval.toMillis() + TimeUnit.SECONDS.toMillis(5));
+            TimeUnit.MILLISECONDS.sleep(pollInterval.toMillis());
         }
     }
 }

@@ -29,10 +29,9 @@ public class OidcHttpResponses {
 
         HttpFields.Mutable httpFields = response.getHeaders();
         httpFields.put("Location", location);
-        httpFields.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.getMimeType());
+        httpFields.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.withCharset(UTF_8).toString());
         // remaining() is read before the write consumes the buffer.
         httpFields.put(HttpHeader.CONTENT_LENGTH, String.valueOf(buffer.remaining()));
-        httpFields.put(HttpHeader.CONTENT_ENCODING, UTF_8.name());
         httpFields.put(HttpHeader.CACHE_CONTROL, "no-cache");
 
         // true marks this as the last write, which completes the response. The callback is
@@ -47,9 +46,8 @@ public class OidcHttpResponses {
         HttpFields.Mutable httpFields = response.getHeaders();
 
         response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR_500);
-        httpFields.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.getMimeType());
+        httpFields.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.withCharset(UTF_8).toString());
         httpFields.put(HttpHeader.CONTENT_LENGTH, String.valueOf(buffer.remaining()));
-        httpFields.put(HttpHeader.CONTENT_ENCODING, UTF_8.name());
         httpFields.put(HttpHeader.CACHE_CONTROL, "no-cache");
 
         response.write(true, buffer, callback);
@@ -62,8 +60,7 @@ public class OidcHttpResponses {
         HttpFields.Mutable httpFields = response.getHeaders();
 
         response.setStatus(HttpStatus.OK_200);
-        httpFields.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.getMimeType());
-        httpFields.put(HttpHeader.CONTENT_ENCODING, UTF_8.name());
+        httpFields.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.withCharset(UTF_8).toString());
         httpFields.put(HttpHeader.CONTENT_LENGTH, String.valueOf(buffer.remaining()));
         httpFields.put(HttpHeader.CACHE_CONTROL, "no-cache");
 

@@ -29,6 +29,7 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.ConnectionString;
 import com.mongodb.MongoClientSettings;
+import com.mongodb.MongoCredential;
 import com.mongodb.ServerAddress;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -39,6 +40,7 @@ import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.LocalPortForwarder;
 import net.schmizz.sshj.connection.channel.direct.Parameters;
 import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import t3.common.oidc.OidcSignInCallback;
 import t3.utils.NamedThread;
 import t3.utils.connman.capability.ConnectionCapability;
 import t3.utils.connman.config.ConnectionConfig;
@@ -82,10 +84,14 @@ public class Connection {
             return;
         }
         try {
+            ConnectionString uri = withCredentials();
             MongoClientSettings.Builder settings = MongoClientSettings.builder()
                     .applyToClusterSettings(c -> c.serverSelectionTimeout(SERVER_SELECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS))
                     .applyToSocketSettings(s -> s.connectTimeout(SERVER_SELECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS))
-                    .applyConnectionString(withCredentials());
+                    .applyConnectionString(uri);
+            if (info.getAuthMethod() == AuthMethod.OIDC) {
+                settings.credential(oidcCredential(uri.getCredential()));
+            }
             if (info.isTlsEnabled()) {
                 SSLContext context = tlsContext();
                 settings.applyToSslSettings(s -> s.enabled(true).context(context)
@@ -184,6 +190,11 @@ public class Connection {
             uri = uri.substring(0, at) + ":" + password + uri.substring(at);
         }
         return new ConnectionString(uri);
+    }
+
+    /** The URI's MONGODB-OIDC credential, whose callback signs in at the identity provider. */
+    MongoCredential oidcCredential(MongoCredential credential) {
+        return credential.withMechanismProperty(MongoCredential.OIDC_HUMAN_CALLBACK_KEY, new OidcSignInCallback(info));
     }
 
     private boolean isSocksProxy() {

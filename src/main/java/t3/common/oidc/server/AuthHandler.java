@@ -1,6 +1,6 @@
 package t3.common.oidc.server;
 
-import com.oracle.truffle.js.runtime.SuppressFBWarnings;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;

@@ -116,7 +116,7 @@ public class AuthServer {
                 server.start();
                 server.setStopAtShutdown(true);
             } else {
-                throw new RuntimeException("Didn't manage to start the server on port: " + connector.getLocalPort());
+                throw new RuntimeException("Didn't manage to start the server on port: " + config.getPort());
             }
         }
     }
