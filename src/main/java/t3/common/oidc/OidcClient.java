@@ -48,7 +48,7 @@ public class OidcClient {
             }
             return gson.fromJson(response.body(), SymbolDisplayPart.class);
         } catch (IOException | RuntimeException e) {
-            return new SymbolDisplayPart(new OidcError("The identity provider's configuration could not be read: " + e.getMessage()));
+            return new SymbolDisplayPart(new OidcError("The identity provider's configuration could not be read: " + e));
         }
     }
 
@@ -89,7 +89,7 @@ public class OidcClient {
             }
             return new OidcSuccess(gson.fromJson(response.body(), OidcTokenInfo.class));
         } catch (IOException | RuntimeException e) {
-            return new OidcFailure("The device code request failed: " + e.getMessage());
+            return new OidcFailure("The device code request failed: " + e);
         }
     }
 

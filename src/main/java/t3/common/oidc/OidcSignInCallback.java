@@ -30,7 +30,9 @@ public class OidcSignInCallback implements MongoCredential.OidcCallback {
     public MongoCredential.OidcCallbackResult onRequest(MongoCredential.OidcCallbackContext context) {
         OidcTokens tokens = resolve(new OidcConnectionContext(info, context));
         if (tokens.getError() != null) {
-            throw new MongoClientException("OIDC sign-in to " + info.getDisplayName() + " failed: " + tokens.getError());
+            String message = "OIDC sign-in to " + info.getDisplayName() + " failed: " + tokens.getError();
+            Logger.warn(message);
+            throw new MongoClientException(message);
         }
         OidcTokenCache.getInstance().put(info, tokens);
         Duration expiresIn = tokens.getExpiry() == null ? Duration.ZERO : Duration.between(Instant.now(), tokens.getExpiry());
