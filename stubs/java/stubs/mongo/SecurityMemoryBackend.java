@@ -80,6 +80,11 @@ class SecurityMemoryBackend extends MemoryBackend {
                 return updateRole(database, query);
             case "dropRole":
                 return dropRole(database, query);
+            case "saslStart", "saslContinue":
+                if ("MONGODB-OIDC".equals(query.getOrDefault("mechanism", "MONGODB-OIDC"))) {
+                    return OidcSaslCommands.handle(query);
+                }
+                return super.handleCommand(channel, database, command, query);
             case "create", "listCollections", "drop", "collMod", "renameCollection", "find", "aggregate", "count":
                 return NamespaceCommands.handle(this, channel, database, command, query, () -> super.handleCommand(channel, database, command, query));
             default:

@@ -2,7 +2,6 @@ package t3.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.net.URI;
@@ -33,6 +32,7 @@ import org.pmw.tinylog.writers.Writer;
 import com.google.gson.JsonParser;
 import com.mongodb.MongoCredential;
 
+import stubs.mongo.MongoStandIn;
 import stubs.oidc.IdentityProviderStandIn;
 import t3.common.oidc.OidcTokenCache;
 
@@ -114,14 +114,19 @@ class OidcSignInTest {
     }
 
     @Test
-    void signInByCodeHandsTheProvidersTokenToTheDriver() {
-        ConnectionInfo info = oidcConnection();
-        MongoCredential.OidcCallbackResult result = signIn(info, null);
-        assertEquals(provider.getIssuer(), claims(result.getAccessToken()).get("iss").getAsString());
-        assertEquals("eldanex-test", claims(result.getAccessToken()).get("aud").getAsString());
-        assertNotNull(result.getRefreshToken());
-        assertEquals(result.getAccessToken(), OidcTokenCache.getInstance().get(info).getAccessToken());
-        assertEquals(1, followed.size());
+    void signInByCodeHandsTheProvidersTokenToTheDriver() throws Exception {
+        try (MongoStandIn server = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(server.getUri() + "/?authMechanism=MONGODB-OIDC&authMechanismProperties=ISSUER:"
+                    + provider.getIssuer() + ",CLIENT_ID:eldanex-test");
+            Connection connection = assertTimeoutPreemptively(Duration.ofSeconds(60),
+                    () -> ConnectionManager.getInstance().connect(info));
+            String token = OidcTokenCache.getInstance().get(info).getAccessToken();
+            assertEquals(provider.getIssuer(), claims(token).get("iss").getAsString());
+            assertEquals("eldanex-test", claims(token).get("aud").getAsString());
+            assertEquals(1, followed.size());
+            ConnectionManager.getInstance().disconnect(connection);
+        }
     }
 
     @Test
