@@ -80,6 +80,8 @@ class SecurityMemoryBackend extends MemoryBackend {
                 return updateRole(database, query);
             case "dropRole":
                 return dropRole(database, query);
+            case "mapReduce":
+                return MapReduceCommand.handle(this, channel, database, query);
             case "create", "listCollections", "drop", "collMod", "renameCollection", "find", "aggregate", "count":
                 return NamespaceCommands.handle(this, channel, database, command, query, () -> super.handleCommand(channel, database, command, query));
             default:

@@ -54,6 +54,7 @@ import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.Index;
 import t3.utils.tree.StatsNode;
+import t3.eldanex.gui.mapreduce.MapReduceEditor;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.panes.ActiveCollection;
 import t3.utils.ui.panes.SelectedNode;
@@ -148,6 +149,7 @@ public class AppWindow {
         ConnectionManager.getInstance().addListener(navigator.getConnectionTree());
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().removeListener(navigator.getConnectionTree()));
         editorManager = new EditorManager(this, tabFolder);
+        MapReduceEditor.restore(tabFolder);
 
         shell.setSize(1200, 800);
         shell.open();

@@ -3,7 +3,7 @@ package eldanex.gui;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
-import t3.eldanex.gui.mapreduce.MapReduceQueryComposite;
+import t3.eldanex.gui.mapreduce.MapReduceEditor;
 import t3.eldanex.gui.sqltab.SqlTabPanel;
 import t3.utils.Feature;
 import t3.utils.LicenseFeature;
@@ -135,14 +135,14 @@ final class DocumentViewActions {
 	 * The license check comes before logging, so refused opens are not counted. The placeholder
 	 * exists only while the composite is being created.
 	 */
-	static MapReduceQueryComposite openMapReduceScreen(final AppWindow appWindow, final ImageLoader imageLoader, 
+	static MapReduceEditor openMapReduceScreen(final AppWindow appWindow, final ImageLoader imageLoader, 
 												final CollectionTarget target, final MapReduceOptions mrOptions) {
 		if (! LicenseFeature.checkAvailable(AppWindow.getShell(), Feature.MAP_REDUCE))
 			return null;
 		UsageTracker.INSTANCE.logOpenedMapReduceScreen();
 		final EditorTabFolder itemType = imageLoader.getItemType();
 		final TabPlaceholder placeholder = itemType.createPlaceholder(imageLoader);
-		final MapReduceQueryComposite mrq = MapReduceQueryComposite.create(imageLoader, appWindow, 
+		final MapReduceEditor mrq = MapReduceEditor.create(imageLoader, appWindow, 
 				target.getConnection(), target.getDatabase(), target.getCollection(), mrOptions.getQuery(), mrOptions.sort(), mrOptions.getLimit(), placeholder);
 		itemType.removePlaceholder(placeholder);
 		return mrq;
@@ -218,7 +218,7 @@ final class DocumentViewActions {
 				current.getDatabaseName(), current.getCollectionName(), current.getConnection(), false) );
 	}
 
-	static MapReduceQueryComposite mapReduceForView(AppWindow appWindow, MapReduceQueryComposite current) {
+	static MapReduceEditor mapReduceForView(AppWindow appWindow, MapReduceEditor current) {
 		// Unlike the aggregation and SQL variants, this runs through openMapReduceScreen and its
 		// license check. It always uses default options.
 		return openMapReduceScreen(appWindow, resolveEditorSource(appWindow, (Composite) current.getParent()),

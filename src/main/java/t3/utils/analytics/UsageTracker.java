@@ -104,4 +104,13 @@ public enum UsageTracker {
     private static void log(String event) {
         Logger.info("Usage: {}", event);
     }
+
+    /** A stage's input was shown in the Map-Reduce screen (context: the screen or its settings). */
+    public void logExecutedInputToStageInMapReduceScreen(String stage, Object context, String edition) {
+        log("Map-Reduce " + stage + " input shown (" + context + ", " + edition + ")");
+    }
+
+    public void logExecutedOutputFromStageInMapReduceScreen(String stage, Object context, String edition) {
+        log("Map-Reduce " + stage + " output shown (" + context + ", " + edition + ")");
+    }
 }

@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pmw.tinylog.Logger;
 
+import t3.utils.LicenseFeature;
 import t3.utils.preferences.PreferenceListener;
 
 /**
@@ -221,5 +222,15 @@ public final class Preferences {
             save();
         }
         listeners.forEach(listener -> listener.preferencesChanged(Set.of(key)));
+    }
+
+    /** Whether the result tabs of editor screens are kept when new results come (false unless set). */
+    public synchronized boolean isRetainTabs() {
+        return Boolean.parseBoolean(properties.getProperty(RETAIN_TABS, "false"));
+    }
+
+    /** The name of the edition the user runs, for the usage log. */
+    public String getEdition() {
+        return LicenseFeature.getEditionName();
     }
 }

@@ -436,4 +436,9 @@ public final class DisplayUtils {
         return (keyCode & SWT.KEYCODE_BIT) == 0 && Character.isDefined(keyCode)
                 && !Character.isISOControl(keyCode);
     }
+
+    /** A new tab at the end of the folder. */
+    public static CTabItem tabItem(CTabFolder folder, int style) {
+        return new CTabItem(folder, style);
+    }
 }

@@ -13,6 +13,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.AppInfo;
+import t3.utils.Feature;
+
 /**
  * Saved state of a tab or widget: named values, a type and a version. A subclass names its kind in
  * getType(), rebuilds its handler in one of the create methods, and has a (Map) constructor that
@@ -205,6 +208,10 @@ public abstract class StateMap {
             Logger.info("Not restoring {}: {} already open", getType(), open);
             return null;
         }
+        if (getAppFeature() != null && !AppInfo.hasFeature(getAppFeature())) {
+            Logger.info("Not restoring {}: the licence does not grant {}", getType(), getAppFeature());
+            return null;
+        }
 
         NavigationHandler handler;
         restoring.push(this);
@@ -278,5 +285,12 @@ public abstract class StateMap {
     static void loadStates(List<Map<String, Object>> saved) {
         pending.clear();
         pending.addAll(saved);
+    }
+
+    /**
+     * @return The licensed feature a handler of this state needs, or null; without it none is restored.
+     */
+    public Feature getAppFeature() {
+        return null;
     }
 }

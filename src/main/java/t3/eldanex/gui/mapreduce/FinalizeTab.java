@@ -13,8 +13,8 @@ import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.ui.StateMap;
 import t3.utils.prefs.Preferences;
-import t3.utils.script.editor.ViewerSettings;
-import t3.utils.stats.UsageStats;
+import t3.utils.editor.widgets.ViewerSettings;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -115,7 +115,7 @@ public final class FinalizeTab extends ParametersTab implements InputOutputPrevi
 		DisplayUtils.addSpacer(mainPanel);
 
 		// finalize function editor
-		finalizeEditor = createScriptEditor(mainPanel);
+		finalizeEditor = createEditor(mainPanel);
 		finalizeEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		// The template is loaded before the document listener is attached, so inserting it does
 		// not go through TargetDocumentListener. setTemplate also refreshes the summary.
@@ -165,8 +165,8 @@ public final class FinalizeTab extends ParametersTab implements InputOutputPrevi
 	@Override
 	public void showInput() {
 		// log the given action so stats are available
-		UsageStats.INSTANCE.logExecutedInputToStageInMapReduceScreen("FINALIZE",
-				screen.retainTabs, Preferences.getInstance().getEdition().toString());
+		UsageTracker.INSTANCE.logExecutedInputToStageInMapReduceScreen("FINALIZE",
+				screen.retainTabs, Preferences.getInstance().getEdition());
 
 		// run a sample job and show its input
 		screen.runSample("finalize() sample input", false);
@@ -175,8 +175,8 @@ public final class FinalizeTab extends ParametersTab implements InputOutputPrevi
 	@Override
 	public void showOutput() {
 		// log the given action so stats are available
-		UsageStats.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("FINALIZE",
-				screen.retainTabs, Preferences.getInstance().getEdition().toString());
+		UsageTracker.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("FINALIZE",
+				screen.retainTabs, Preferences.getInstance().getEdition());
 
 		// run a sample job and show its output
 		screen.runSample("finalize() sample output", true);
@@ -205,6 +205,7 @@ public final class FinalizeTab extends ParametersTab implements InputOutputPrevi
 		if (!text.isEmpty()) {
 			summary.append(text);
 		}
+		tabItem.setToolTipText(summary.toString());
 	}
 
 	@Override

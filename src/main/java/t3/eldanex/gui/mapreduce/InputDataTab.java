@@ -27,8 +27,7 @@ import t3.utils.ui.StateMap;
 import t3.utils.prefs.Preferences;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutTable;
-import t3.utils.shortcut.ShortcutUtils;
-import t3.utils.stats.UsageStats;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -187,8 +186,8 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 	@Override
 	public void showInput() {
 		// log the given action so stats are available
-		UsageStats.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN",
-				screen.retainTabs, Preferences.getInstance().getEdition().toString());
+		UsageTracker.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN",
+				screen.retainTabs, Preferences.getInstance().getEdition());
 
 		// open the target collection in a new results tab
 		DocsView targetDataView = screen.openResultsView("Input collection");
@@ -212,8 +211,8 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 	@Override
 	public void showOutput() {
 		// log the given action so stats are available
-		UsageStats.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("DATA_IN",
-				screen.retainTabs, Preferences.getInstance().getEdition().toString());
+		UsageTracker.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("DATA_IN",
+				screen.retainTabs, Preferences.getInstance().getEdition());
 
 		// close earlier result tabs unless tabs are retained
 		if (!screen.retainTabs) {
@@ -308,8 +307,7 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 
 		// the execute shortcut in the text fields shows the filtered output
 		ShortcutTable shortcutTable = new ShortcutTable();
-		shortcutTable.bind(ShortcutUtils.executeKeys())
-				.to(this::showOutput);
+		shortcutTable.whenKey(SWT.CR).bindRunnable(this::showOutput);
 		KeyListener shortcuts = ShortcutListeners.keyListener(shortcutTable);
 		queryText.addKeyListener(shortcuts);
 		sortText.addKeyListener(shortcuts);
@@ -399,6 +397,7 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 			summary.append("\n\nLimit: ");
 			summary.append(text);
 		}
+		tabItem.setToolTipText(summary.toString());
 	}
 
 	@Override

@@ -12,9 +12,13 @@ class InputSelectionListener extends SelectionAdapter {
 
 		@Override
 		public void widgetSelected(SelectionEvent event) {
-			// The items list must be index-aligned with the list widget; a selection index of -1
-			// makes get() throw.
-			tab.selected = tab.items.get(tab.list.getSelectionIndex());
+			// The items list must be index-aligned with the list widget.
+			int index = tab.list.getSelectionIndex();
+			// An empty selection keeps the output as it is.
+			if (index < 0) {
+				return;
+			}
+			tab.selected = tab.items.get(index);
 			// Selection is refreshed before the view, which depends on it.
 			tab.refreshSelection();
 			tab.refreshView();

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.ByteFormatter;
-import t3.utils.editor.text.ViewerSettings;
+import t3.utils.editor.widgets.ViewerSettings;
 import t3.utils.prefs.Preferences;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
@@ -17,7 +17,7 @@ import t3.utils.ui.StateMap;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Allows editing of the map() function and sampling its output for the input
@@ -97,7 +97,7 @@ public final class MapFunctionTab extends ParametersTab implements InputOutputPr
 
 	@Override
 	public void showInput() {
-		UsageLogger.INSTANCE.logExecutedInputToStageInMapReduceScreen("MAP", screen.screenName, Preferences.get().getConfig().toString());
+		UsageTracker.INSTANCE.logExecutedInputToStageInMapReduceScreen("MAP", screen.screenName, Preferences.getInstance().getEdition());
 		InputDataTab inputTab = (InputDataTab) screen.getTab(InputDataTab.class);
 
 		// When the input tab is enabled, the map input is that tab's output; otherwise the raw
@@ -111,7 +111,7 @@ public final class MapFunctionTab extends ParametersTab implements InputOutputPr
 
 	@Override
 	public void showOutput() {
-		UsageLogger.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("MAP", screen.screenName, Preferences.get().getConfig().toString());
+		UsageTracker.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("MAP", screen.screenName, Preferences.getInstance().getEdition());
 		// The second argument is passed as true for this sampling run.
 		screen.openOutput("map() sample output", true);
 	}

@@ -1,8 +1,8 @@
 package t3.eldanex.gui.mapreduce;
 
-import t3.utils.state.PersistentState;
+import t3.utils.ui.StateMap;
 
-class OptionsTabState extends PersistentState {
+class OptionsTabState extends StateMap {
 	final MainWindow window;
 
 	OptionsTabState(MainWindow window) {

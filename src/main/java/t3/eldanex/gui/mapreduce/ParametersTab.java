@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.text.ViewerSettings;
+import t3.utils.editor.EditorLang;
+import t3.utils.editor.widgets.ViewerSettings;
 import t3.utils.ui.StateMap;
 import t3.utils.swt.DisplayUtils;
 
@@ -21,6 +21,8 @@ import t3.utils.swt.DisplayUtils;
 public abstract class ParametersTab extends ScreenTab {
 
 	protected boolean useInJob = true;
+	/** Whether the tab is used in the job when a saved state does not say. */
+	protected boolean useInJobByDefault = true;
 	protected MapReduceEditor screen;
 	protected Button useCheckBox;
 
@@ -42,7 +44,7 @@ public abstract class ParametersTab extends ScreenTab {
 	}
 
 	protected ViewerSettings createEditor(Composite parent) {
-		ViewerSettings editor = new ViewerSettings(parent, 0, EditorLanguage.JAVA_JSON, 6);
+		ViewerSettings editor = new ViewerSettings(parent, 0, EditorLang.JAVA_JSON, 6);
 		editor.addListener(new ParamsChangeListener(this));
 		// Any edit marks the editor as having unsaved changes.
 		editor.addListener((ModifyListener) e -> {
@@ -109,8 +111,10 @@ public abstract class ParametersTab extends ScreenTab {
 	}
 
 	protected void restoreState(StateMap map) {
-		// Unboxing throws a NullPointerException when the map holds no useInJob entry.
-		setUseInJob((Boolean) map.get("useInJob"));
+		super.restoreState(map);
+		// Old or partial state holds no useInJob entry: the tab's default applies.
+		Boolean saved = (Boolean) map.get("useInJob");
+		setUseInJob(saved != null ? saved : useInJobByDefault);
 	}
 
 }

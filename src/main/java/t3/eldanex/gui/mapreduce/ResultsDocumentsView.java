@@ -9,8 +9,8 @@ import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocsViewSettings;
 import t3.utils.docsview.MenuOptions;
 import t3.utils.gui.EditorStage;
-import t3.utils.prefs.model.AppPreferences;
-import t3.utils.source.DataSource;
+import t3.utils.prefs.Preferences;
+import t3.utils.query.command.CollectionAccess;
 
 /**
  * Local variant of the {@link DocsView} widget with a reduced context menu and
@@ -20,8 +20,8 @@ class ResultsDocumentsView extends DocsView {
 
 	final MapReduceEditor editor;
 
-	ResultsDocumentsView(MapReduceEditor editor, Composite mainPanel, DocsViewSettings settings, DataSource dataSource,
-			Connection backendClient, AppPreferences appPreferences, Feature messages) {
+	ResultsDocumentsView(MapReduceEditor editor, Composite mainPanel, DocsViewSettings settings, CollectionAccess dataSource,
+			Connection backendClient, Preferences appPreferences, Feature messages) {
 		super(mainPanel, settings, dataSource, backendClient, appPreferences, messages);
 		this.editor = editor;
 	}

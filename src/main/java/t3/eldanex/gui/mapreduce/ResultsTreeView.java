@@ -6,18 +6,17 @@ import org.eclipse.swt.widgets.Menu;
 import t3.utils.Feature;
 import t3.utils.ResultRow;
 import t3.utils.connman.Connection;
-import t3.utils.docsview.DocsOptions;
 import t3.utils.docsview.DocsView;
 import t3.utils.docsview.MenuOptions;
-import t3.utils.format.ItemFormatter;
+import t3.utils.Formatter;
 import t3.utils.gui.EditorStage;
-import t3.utils.prefs.docs.DocsSettings;
+import t3.utils.prefs.Preferences;
 
 class ResultsTreeView extends DocsView {
 		final MainWindow window;
 
-		ResultsTreeView(MainWindow window, Composite container, DocsOptions viewOptions, ItemFormatter formatter, Connection connection,
-				DocsSettings settings, Feature f) {
+		ResultsTreeView(MainWindow window, Composite container, MenuOptions viewOptions, Formatter formatter, Connection connection,
+				Preferences settings, Feature f) {
 			super(container, viewOptions, formatter, connection, settings, f);
 			this.window = window;
 		}

@@ -46,7 +46,7 @@ public class MongoFunctionStore implements FunctionStore {
      * @param input    The input string to scan for errors
      * @return List of any syntax errors, if any
      */
-    protected List<String> checkSyntax(String input) {
+    public List<String> checkSyntax(String input) {
         // The strict parse runs first; the lenient lexer is tried only when the strict parse
         // reports errors, and the shorter error list wins. Example: strict gives 3 messages,
         // lenient 2, so the lenient list is returned; if lenient gives none, the code is accepted.

@@ -11,6 +11,7 @@ import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CountOptions;
 
 import t3.utils.connman.Connection;
+import t3.utils.json.JsonParseException2;
 import t3.utils.plan.ExplainVerbosity;
 import t3.utils.plan.QueryPlan;
 
@@ -179,5 +180,29 @@ public class CollectionRef extends CollectionAccess {
     @Override
     public void validateServerVersion(Connection connection) {
         // a find runs on every server version
+    }
+
+    /** Sets the filter, a JSON document ("" for all documents). */
+    public void setQuery(String query) throws JsonParseException2 {
+        parse(query);
+        filter(query);
+    }
+
+    /** Sets the sort, a JSON document. */
+    public void setSort(String sort) throws JsonParseException2 {
+        sort(parse(sort));
+    }
+
+    /** Sets the limit, 0 for none. */
+    public void setLimit(Integer limit) {
+        limit(limit);
+    }
+
+    private static Document parse(String json) throws JsonParseException2 {
+        try {
+            return json.isBlank() ? new Document() : Document.parse(json);
+        } catch (RuntimeException e) {
+            throw new JsonParseException2(e.getMessage(), e);
+        }
     }
 }
