@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.bson.types.Code;
@@ -27,6 +28,8 @@ import eldanex.gui.AppWindow;
 import t3.utils.Feature;
 import t3.utils.TabUtils;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionException;
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocsViewSettings;
@@ -90,8 +93,7 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
         super((ImageLoader) params.get("parent"), SWT.NONE);
         connectionId = params.get("connection") != null ? ((Connection) params.get("connection")).getId().toString()
                 : (String) state.get("connection");
-        connection = ConnectionManager.getInstance().getConnections().stream()
-                .filter(c -> c.getId().toString().equals(connectionId)).findFirst().orElse(null);
+        connection = params.get("connection") != null ? (Connection) params.get("connection") : connect(connectionId);
         databaseName = (String) (params.get("database") != null ? params.get("database") : state.get("database"));
         collectionName = (String) (params.get("collection") != null ? params.get("collection") : state.get("collection"));
         screenName = "Map-Reduce " + databaseName + "." + collectionName;
@@ -121,7 +123,10 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
         stagesItem.setText("Stages");
         stagesItem.setToolTipText("Use or leave out the optional stages");
         stagesItem.addSelectionListener(new ToolBarSelectionListener(this, toolBar, stagesItem));
-        retainTabsItem = toolItem(toolBar, null, "Retain result tabs");
+        retainTabsItem = new ToolItem(toolBar, SWT.CHECK);
+        retainTabsItem.setText("Retain tabs");
+        retainTabsItem.setToolTipText("Keep the earlier result tabs open when new results come");
+        retainTabsItem.setSelection(retainTabs);
         retainTabsItem.setImage(IconLoader.getImage(retainTabs ? ButtonKind.RetainTabsToggled : ButtonKind.RetainTabs));
         retainTabsItem.addSelectionListener(new RetainTabsSelectionListener(this));
         toolItem(toolBar, "Help", null).addSelectionListener(new ShowDocsListener(this));
@@ -169,6 +174,17 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
         return (MapReduceEditor) NavigationHandler.restore(MapReduceEditor.class, new ParamMap("parent", tabs));
     }
 
+    /** The saved connection of the id, connected if it is not open; null if it cannot be. */
+    private static Connection connect(String id) {
+        ConnectionInfo info = id == null ? null : ConnectionManager.getInstance().getConnectionInfo(UUID.fromString(id));
+        try {
+            return info == null ? null : ConnectionManager.getInstance().connect(info);
+        } catch (ConnectionException e) {
+            Logger.warn(e, "Cannot open the connection of the Map-Reduce screen");
+            return null;
+        }
+    }
+
     private static MenuItem menuItem(Menu menu, String text) {
         MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(text);
@@ -177,9 +193,7 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
 
     private static ToolItem toolItem(ToolBar toolBar, String text, String toolTip) {
         ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-        if (text != null) {
-            item.setText(text);
-        }
+        item.setText(text);
         item.setToolTipText(toolTip);
         return item;
     }

@@ -40,7 +40,7 @@ public final class OutputTab extends ParametersTab implements SummaryTab, InputO
 
     @Override
     public String getTabName() {
-        return "reduce() & output";
+        return "reduce() / output";
     }
 
     private void buildUi(Composite mainPanel) {
