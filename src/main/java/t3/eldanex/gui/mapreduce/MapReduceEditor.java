@@ -150,9 +150,15 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
         selectStage(tabFolder.getItem(0));
         addDisposeListener(e -> widgetDisposed());
         setDirty(false);
+        showError(unavailable());
+    }
+
+    /** Why no job can run (no open connection, or a database without a collection), or null. */
+    private String unavailable() {
         if (connection == null) {
-            showError("The connection of " + databaseName + "." + collectionName + " is not open.");
+            return "The connection of " + databaseName + "." + collectionName + " is not open.";
         }
+        return collectionName == null ? "Map-Reduce runs on a collection: open it from a collection of " + databaseName + "." : null;
     }
 
     /**
@@ -236,8 +242,8 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
     }
 
     private void run(String title, Map<String, Object> params, boolean mapOnly, boolean withFinalize, Integer sampleLimit) {
-        if (connection == null) {
-            showError("The connection of " + databaseName + "." + collectionName + " is not open.");
+        if (unavailable() != null) {
+            showError(unavailable());
             return;
         }
         Document command = new Document("mapReduce", collectionName).append("map", new Code((String) params.get("map")))
@@ -305,7 +311,7 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
         new FinalizeTab(this).register();
         tabFolder.setSelection(0);
         selectStage(tabFolder.getItem(0));
-        showError(null);
+        showError(unavailable());
         setDirty(false);
     }
 
@@ -352,10 +358,10 @@ public class MapReduceEditor extends Composite implements NavigationHandler {
             return;
         }
         MapFunctionTab map = (MapFunctionTab) getTab(MapFunctionTab.class);
-        executeItem.setEnabled(connection != null && map != null && !map.editor.getText().isBlank());
+        executeItem.setEnabled(unavailable() == null && map != null && !map.editor.getText().isBlank());
         CTabItem item = tabFolder.getSelection();
         Control control = item == null ? null : item.getControl();
-        boolean previewable = control instanceof InputOutputPreviewable && connection != null;
+        boolean previewable = control instanceof InputOutputPreviewable && unavailable() == null;
         showInputItem.setEnabled(previewable);
         showOutputItem.setEnabled(previewable);
         if (previewable) {
