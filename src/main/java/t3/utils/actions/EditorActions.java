@@ -14,6 +14,7 @@ public final class EditorActions {
     public static void addDefault(MapReduceEditor editor) {
         editor.getStageAdders().stream().filter(tab -> !tab.isUseInJob()).findFirst().ifPresent(tab -> {
             tab.setUseInJob(true);
+            tab.notifyChanged();
             editor.setDirty(true);
         });
     }

@@ -25,6 +25,7 @@ public final class AdderBuilder {
             item.setSelection(stage.isUseInJob());
             item.addListener(SWT.Selection, e -> {
                 stage.setUseInJob(item.getSelection());
+                stage.notifyChanged();
                 editor.setDirty(true);
             });
         }

@@ -196,7 +196,7 @@ public final class FinalizeTab extends ParametersTab implements InputOutputPrevi
 	}
 
 	/**
-	 * Builds a summary of the current function text.
+	 * Builds a summary of the current function text and shows it as the tab's tooltip.
 	 */
 	public void updateSummary() {
 		StringBuilder summary = new StringBuilder();

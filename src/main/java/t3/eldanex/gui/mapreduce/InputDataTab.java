@@ -305,7 +305,7 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 				+ "documents for the input into the map function. Leave it blank to use all "
 				+ "documents.");
 
-		// the execute shortcut in the text fields shows the filtered output
+		// Enter in the text fields shows the filtered output
 		ShortcutTable shortcutTable = new ShortcutTable();
 		shortcutTable.whenKey(SWT.CR).bindRunnable(this::showOutput);
 		KeyListener shortcuts = ShortcutListeners.keyListener(shortcutTable);
@@ -373,7 +373,7 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 	}
 
 	/**
-	 * Builds a summary of the current query, sort and limit input.
+	 * Builds a summary of the current query, sort and limit input and shows it as the tab's tooltip.
 	 */
 	public void updateSummary() {
 		StringBuilder summary = new StringBuilder();
