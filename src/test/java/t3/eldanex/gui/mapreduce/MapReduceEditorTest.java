@@ -1,6 +1,7 @@
 package t3.eldanex.gui.mapreduce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -22,6 +23,7 @@ import stubs.mongo.MongoStandIn;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.widgets.tabs.ImageLoader;
 
@@ -137,5 +139,18 @@ class MapReduceEditorTest {
         assertEquals("{text: {$ne: 'd'}}", restoredInput.queryText.getText());
         // a state saved without the use flag keeps the tab's default
         assertTrue(new DataInTabState(Map.of("query", "{}")).createTab(new ParamMap("owner", restored)).isUseInJob());
+    }
+
+    @Test
+    void sessionRestoreIsRefusedWithoutTheLicence() {
+        MapReduceEditor editor = openWordCount();
+        List<Map<String, Object>> saved = NavigationHandler.saveStates();
+        editor.dispose();
+        NavigationHandler.loadStates(saved);
+        try {
+            assertNull(MapReduceEditor.restore(tabs));
+        } finally {
+            NavigationHandler.loadStates(List.of());
+        }
     }
 }
