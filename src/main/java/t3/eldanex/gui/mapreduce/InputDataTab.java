@@ -27,8 +27,7 @@ import t3.utils.ui.StateMap;
 import t3.utils.prefs.Preferences;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutTable;
-import t3.utils.shortcut.ShortcutUtils;
-import t3.utils.stats.UsageStats;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -187,8 +186,8 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 	@Override
 	public void showInput() {
 		// log the given action so stats are available
-		UsageStats.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN",
-				screen.retainTabs, Preferences.getInstance().getEdition().toString());
+		UsageTracker.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN",
+				screen.retainTabs, Preferences.getInstance().getEdition());
 
 		// open the target collection in a new results tab
 		DocsView targetDataView = screen.openResultsView("Input collection");
@@ -212,8 +211,8 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 	@Override
 	public void showOutput() {
 		// log the given action so stats are available
-		UsageStats.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("DATA_IN",
-				screen.retainTabs, Preferences.getInstance().getEdition().toString());
+		UsageTracker.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("DATA_IN",
+				screen.retainTabs, Preferences.getInstance().getEdition());
 
 		// close earlier result tabs unless tabs are retained
 		if (!screen.retainTabs) {
@@ -306,10 +305,9 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 				+ "documents for the input into the map function. Leave it blank to use all "
 				+ "documents.");
 
-		// the execute shortcut in the text fields shows the filtered output
+		// Enter in the text fields shows the filtered output
 		ShortcutTable shortcutTable = new ShortcutTable();
-		shortcutTable.bind(ShortcutUtils.executeKeys())
-				.to(this::showOutput);
+		shortcutTable.whenKey(SWT.CR).bindRunnable(this::showOutput);
 		KeyListener shortcuts = ShortcutListeners.keyListener(shortcutTable);
 		queryText.addKeyListener(shortcuts);
 		sortText.addKeyListener(shortcuts);
@@ -375,7 +373,7 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 	}
 
 	/**
-	 * Builds a summary of the current query, sort and limit input.
+	 * Builds a summary of the current query, sort and limit input and shows it as the tab's tooltip.
 	 */
 	public void updateSummary() {
 		StringBuilder summary = new StringBuilder();
@@ -399,6 +397,7 @@ public final class InputDataTab extends ParametersTab implements InputOutputPrev
 			summary.append("\n\nLimit: ");
 			summary.append(text);
 		}
+		tabItem.setToolTipText(summary.toString());
 	}
 
 	@Override
