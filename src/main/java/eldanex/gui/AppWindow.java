@@ -59,6 +59,7 @@ import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.panes.ActiveCollection;
 import t3.utils.ui.panes.SelectedNode;
 import t3.utils.gui.license.LicenseManagerView;
+import t3.utils.gui.preferences.sections.SettingsSection;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
@@ -224,6 +225,9 @@ public class AppWindow {
         MenuItem features = new MenuItem(tools, SWT.PUSH);
         features.setText("&Features...");
         features.addListener(SWT.Selection, e -> WizardActions.openActionDialog(shell));
+        MenuItem preferences = new MenuItem(tools, SWT.PUSH);
+        preferences.setText("&Preferences...");
+        preferences.addListener(SWT.Selection, e -> new LicenseManagerView(shell, SettingsSection.APPEARANCE_AND_BEHAVIOR).open());
 
         Menu view = addMenu(bar, "&View");
         MenuItem refresh = new MenuItem(view, SWT.PUSH);

@@ -124,4 +124,26 @@ public final class AppInfo {
                         + " has no such licence.");
         return false;
     }
+
+    private static final AppInfo INSTANCE = new AppInfo();
+
+    /** The product's licence state, as an object. */
+    public static AppInfo getInstance() {
+        return INSTANCE;
+    }
+
+    /** The running session's licence state: the same object as {@link #getInstance()}. */
+    public static AppInfo getSession() {
+        return INSTANCE;
+    }
+
+    /** Whether the edition is limited: no active commercial licence is known. */
+    public boolean isLimited() {
+        return !getCurrentLicense().isLicensed();
+    }
+
+    /** Whether the session runs with no active licence at all, not even the free one. */
+    public boolean isRestricted() {
+        return !getCurrentLicense().isActive();
+    }
 }

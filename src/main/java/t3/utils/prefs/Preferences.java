@@ -12,8 +12,10 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.gui.dialogs.preferences.widgets.colors.ViewDataType;
 import t3.utils.preferences.PreferenceListener;
 
 /**
@@ -36,6 +38,10 @@ public final class Preferences {
     private static final String DEFAULT_OPEN_ACTION = "defaultOpenAction";
     private static final String DONT_ASK_AGAIN_PREFIX = "dontAskAgain.";
     private static final String UUID_TYPE = "uuidType";
+
+    private static final String TABLE_TYPE = "tableViewColours";
+    private static final String TREE_TYPE = "treeViewColours";
+    private static final String JSON_TYPE = "jsonViewColours";
 
     private static final int DEFAULT_PAGE_SIZE = 50;
 
@@ -221,5 +227,49 @@ public final class Preferences {
             save();
         }
         listeners.forEach(listener -> listener.preferencesChanged(Set.of(key)));
+    }
+
+    /** Stores a tool's path, given as the tool's name and path; a tool not enabled has none. */
+    public void setOption(Pair<String, String> toolPath, boolean enabled) {
+        set(TOOL_PATH_PREFIX + toolPath.getKey(), enabled ? toolPath.getValue() : "");
+    }
+
+    /** The data types the table view colours; unset, the default ones. */
+    public synchronized ViewDataType getTableType() {
+        return ViewDataType.parse(properties.getProperty(TABLE_TYPE), ViewDataType.defaultTypes());
+    }
+
+    public void setTableType(ViewDataType type) {
+        set(TABLE_TYPE, type.toString());
+    }
+
+    /** The data types the tree view colours; unset, the default ones. */
+    public synchronized ViewDataType getTreeType() {
+        return ViewDataType.parse(properties.getProperty(TREE_TYPE), ViewDataType.defaultTypes());
+    }
+
+    public void setTreeType(ViewDataType type) {
+        set(TREE_TYPE, type.toString());
+    }
+
+    /** The syntax keys the JSON view and editors colour; unset, all of them. */
+    public synchronized ViewDataType getJsonType() {
+        return ViewDataType.parse(properties.getProperty(JSON_TYPE), ViewDataType.jsonTypes());
+    }
+
+    public void setJsonType(ViewDataType type) {
+        set(JSON_TYPE, type.toString());
+    }
+
+    public void setUuidType(UuidType type) {
+        set(UUID_TYPE, type.name());
+    }
+
+    public void setNewTabAlways(boolean newTabAlways) {
+        set(NEW_TAB_ALWAYS, Boolean.toString(newTabAlways));
+    }
+
+    public void setPageSize(int pageSize) {
+        set(PAGE_SIZE, Integer.toString(pageSize));
     }
 }

@@ -19,6 +19,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -34,36 +35,55 @@ import t3.common.license.activation.ActivationException;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.license.panel.LicenseFacade;
 import t3.utils.gui.license.panel.LicensePanel;
+import t3.utils.gui.dialogs.preferences.sections.SymbolDisplayPart;
+import t3.utils.gui.preferences.sections.CategoryIndex;
 import t3.utils.gui.preferences.sections.CategoryNode;
+import t3.utils.gui.preferences.sections.ProfileCard;
+import t3.utils.gui.preferences.sections.Section;
 import t3.utils.gui.preferences.sections.SettingsSection;
 
 /**
- * The License Manager: the sections in a tree on the left, with a search box that keeps the
- * matching sections and their relatives in view, and the page of the chosen section on the right.
- * Its "Profile and license" page shows a card for each licence that this machine's licence
- * sources give, and lets the user activate an account or sign out.
+ * The Preferences dialog (also the License Manager): the sections in a tree on the left, with a
+ * search box that keeps the sections whose name or page text matches, with their relatives, and
+ * highlights the matching controls; the page of the chosen section on the right. Its "Profile and
+ * license" page shows the profile card and a card for each licence that this machine's licence
+ * sources give, and lets the user activate an account or sign out. Apply and OK store what every
+ * built page shows; Reset puts the shown page back as stored.
  */
 public class LicenseManagerView extends Dialog {
+
+    private static final int RESET_ID = IDialogConstants.CLIENT_ID + 1;
 
     /** The sections the search matched; {@link LicenseFilter} keeps them and their relatives. */
     final Set<CategoryNode> selectedNodes = new HashSet<>();
     /** The pages the search matched. */
     final Set<SectionPage> selectedPages = new HashSet<>();
 
+    private final Section initialSection;
     private final List<CategoryNode> categories = new ArrayList<>();
+    private final List<Runnable> licenseListeners = new ArrayList<>();
     private final LicenseFilter filter = new LicenseFilter(this);
+    private CategoryIndex index;
     private TreeViewer tree;
     private Composite pages;
+    private CategoryNode shown;
 
+    /** The dialog, opening on the "Profile and license" page. */
     public LicenseManagerView(Shell shell) {
+        this(shell, SettingsSection.PROFILE_AND_LICENSE);
+    }
+
+    /** The dialog, opening on the given section's page. */
+    public LicenseManagerView(Shell shell, Section initialSection) {
         super(shell);
+        this.initialSection = initialSection;
         setShellStyle(getShellStyle() | SWT.RESIZE);
     }
 
     @Override
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        shell.setText("License Manager");
+        shell.setText("Preferences");
     }
 
     @Override
@@ -71,8 +91,8 @@ public class LicenseManagerView extends Dialog {
         Composite area = (Composite) super.createDialogArea(parent);
         SashForm sash = new SashForm(area, SWT.HORIZONTAL);
         GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-        data.widthHint = 760;
-        data.heightHint = 460;
+        data.widthHint = 860;
+        data.heightHint = 520;
         sash.setLayoutData(data);
 
         Composite left = new Composite(sash, SWT.NONE);
@@ -86,7 +106,11 @@ public class LicenseManagerView extends Dialog {
         pages.setLayout(new StackLayout());
         sash.setWeights(1, 3);
 
-        categories.add(new CategoryNode(SettingsSection.PROFILE_AND_LICENSE, new LicensesPage(pages)));
+        CategoryNode profile = new CategoryNode(SettingsSection.PROFILE_AND_LICENSE, new LicensesPage(pages));
+        index = SymbolDisplayPart.createPreferenceTree(pages, this::select, licenseListeners::add);
+        index.addKeywords(profile, profile.getName().toLowerCase(Locale.ROOT));
+        categories.add(profile);
+        categories.addAll(index.getRoots());
         tree.setContentProvider(new CategoryContentProvider());
         tree.setLabelProvider(new LicenseLabelProvider());
         tree.setInput(categories);
@@ -97,45 +121,92 @@ public class LicenseManagerView extends Dialog {
             }
         });
         search.addModifyListener(e -> search(search.getText()));
-        tree.setSelection(new StructuredSelection(categories.get(0)));
+        CategoryNode initial = index.findByCategory(initialSection);
+        select(initial != null ? initial : profile);
         return area;
     }
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
-        createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
+        createButton(parent, RESET_ID, "Reset", false);
+        createButton(parent, IDialogConstants.PROCEED_ID, "Apply", false);
+        createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+        createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
     }
 
     @Override
     protected void buttonPressed(int buttonId) {
-        close();
+        if (buttonId == RESET_ID) {
+            shown.getPage().resetSettings();
+        } else if (buttonId == IDialogConstants.PROCEED_ID) {
+            saveAll();
+        } else {
+            super.buttonPressed(buttonId);
+        }
     }
 
-    /** Keeps in the tree the sections whose name holds the text; all of them for an empty text. */
+    @Override
+    protected void okPressed() {
+        saveAll();
+        super.okPressed();
+    }
+
+    /** Stores what every page built so far shows. */
+    private void saveAll() {
+        for (CategoryNode node : allNodes()) {
+            if (node.getPage().content != null) {
+                node.getPage().saveSettings();
+            }
+        }
+    }
+
+    private List<CategoryNode> allNodes() {
+        List<CategoryNode> nodes = new ArrayList<>();
+        Deque<CategoryNode> stack = new ArrayDeque<>(categories);
+        while (!stack.isEmpty()) {
+            CategoryNode node = stack.pop();
+            nodes.add(node);
+            stack.addAll(node.getChildren());
+        }
+        return nodes;
+    }
+
+    /**
+     * Keeps in the tree the sections whose name holds the text or whose page shows it, with their
+     * relatives, highlights the matching controls and shows the first match; all sections for an
+     * empty text.
+     */
     private void search(String text) {
         selectedNodes.clear();
+        selectedPages.clear();
+        for (CategoryNode node : allNodes()) {
+            if (node.getPage().search(text)) {
+                selectedPages.add(node.getPage());
+            }
+        }
         if (text.isBlank()) {
             tree.resetFilters();
         } else {
-            String wanted = text.trim().toLowerCase(Locale.ROOT);
-            Deque<CategoryNode> stack = new ArrayDeque<>(categories);
-            while (!stack.isEmpty()) {
-                CategoryNode node = stack.pop();
-                if (node.getName().toLowerCase(Locale.ROOT).contains(wanted)) {
-                    selectedNodes.add(node);
-                }
-                if (node.hasChildren()) {
-                    stack.addAll(node.getChildren());
-                }
-            }
+            selectedNodes.addAll(index.search(text.trim()));
             tree.setFilters(filter);
         }
         tree.refresh();
         tree.expandAll();
+        allNodes().stream().filter(n -> selectedPages.contains(n.getPage())).findFirst()
+                .or(() -> allNodes().stream().filter(selectedNodes::contains).findFirst())
+                .ifPresent(this::select);
+    }
+
+    /** Shows the section's page and selects it in the tree. */
+    private void select(CategoryNode node) {
+        tree.setSelection(new StructuredSelection(node), true);
+        show(node);
     }
 
     private void show(CategoryNode node) {
+        shown = node;
         node.getPage().load();
+        node.getPage().activate();
         ((StackLayout) pages.getLayout()).topControl = node.getPage().content;
         pages.layout(true, true);
     }
@@ -187,6 +258,7 @@ public class LicenseManagerView extends Dialog {
             for (Control control : content.getChildren()) {
                 control.dispose();
             }
+            new ProfileCard(content, MouseListener.mouseUpAdapter(e -> fill())).updateLicense(LicenseFacade.createLabelProvider());
             List<License> licenses = LicenseFacade.getLicenses(true);
             if (licenses.isEmpty()) {
                 new Label(content, SWT.WRAP).setText("No license is known on this machine.");
@@ -201,7 +273,7 @@ public class LicenseManagerView extends Dialog {
             buttons.setLayout(new GridLayout(2, true));
             Button activate = new Button(buttons, SWT.PUSH);
             activate.setText("Activate...");
-            activate.addListener(SWT.Selection, e -> activate());
+            activate.addListener(SWT.Selection, e -> activateAccount());
             Button signOut = new Button(buttons, SWT.PUSH);
             signOut.setText("Sign Out");
             signOut.addListener(SWT.Selection, e -> {
@@ -209,10 +281,11 @@ public class LicenseManagerView extends Dialog {
                 fill();
             });
             content.layout(true, true);
+            licenseListeners.forEach(Runnable::run);
         }
 
         /** Asks for the account's e-mail and password and activates it with the licence server. */
-        private void activate() {
+        private void activateAccount() {
             ActivationDialog dialog = new ActivationDialog(content.getShell());
             if (dialog.open() != OK) {
                 return;

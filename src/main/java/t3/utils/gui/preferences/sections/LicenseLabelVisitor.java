@@ -89,21 +89,21 @@ class LicenseLabelVisitor implements LicenseVisitor
     }
     
     @Override
-    public Object visitCommunity(CommunityLicense license)
+    public Object visit(CommunityLicense license)
     {
         return communityLabel(license);
     }
 
 
     @Override
-    public Object visitEmpty(EmptyLicense license)
+    public Object visit(EmptyLicense license)
     {
         return emptyLicenseLabel(license);
     }
 
 
     @Override
-    public Object visitFree(FreeLicense license)
+    public Object visit(FreeLicense license)
     {
         return freeLicenseLabel(license);
     }
@@ -113,28 +113,28 @@ class LicenseLabelVisitor implements LicenseVisitor
      * Subscription licenses get the trial label; account licenses, below, get subscriptionLabel.
      */
     @Override
-    public Object visitSubscription(SubscriptionLicense license)
+    public Object visit(SubscriptionLicense license)
     {
         return trialLabel(license);
     }
 
 
     @Override
-    public Object visitAccessManager(AccessManagerLicense license)
+    public Object visit(AccessManagerLicense license)
     {
         return accessManagerLabel(license);
     }
 
 
     @Override
-    public Object visitAccount(AccountLicense license)
+    public Object visit(AccountLicense license)
     {
         return subscriptionLabel(license);
     }
 
 
     @Override
-    public Object visitTeam(FileLicense license)
+    public Object visit(FileLicense license)
     {
         return teamLabel(license);
     }

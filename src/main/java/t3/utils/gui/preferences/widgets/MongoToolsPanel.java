@@ -27,20 +27,20 @@ public class MongoToolsPanel extends SectionPage {
     }
 
     @Override
-    protected void buildControls(Composite parent) {
-        contentComposite = new Composite(parent, SWT.NONE);
-        contentComposite.setLayout(GridLayoutBuilder.create()
+    protected void createContents(Composite parent) {
+        content = new Composite(parent, SWT.NONE);
+        content.setLayout(GridLayoutBuilder.create()
                 .margins(25, 0)
                 .spacing(-1, 10)
                 .build()
         );
-        contentComposite.setLayoutData(
+        content.setLayoutData(
                 GridDataBuilder.create()
                         .grab(true, false)
                         .build()
         );
 
-        connectionPanel = new MongoConnectionControls(contentComposite);
+        connectionPanel = new MongoConnectionControls(content);
         // register the text of every nested label and button as a search entry
         var deque = new ArrayDeque<>(Arrays.asList(connectionPanel.getChildren()));
         while (!deque.isEmpty()) {
@@ -77,7 +77,7 @@ public class MongoToolsPanel extends SectionPage {
         connectionPanel.clear();
         connectionPanel.setPrimaryPath(Preferences.getInstance().getShellPath());
         connectionPanel.setRestorePath(Preferences.getInstance().getToolPath("mongorestore"));
-        connectionPanel.setPrimaryPath(Preferences.getInstance().getToolPath("mongodump"));
+        connectionPanel.setDumpPath(Preferences.getInstance().getToolPath("mongodump"));
     }
 
     @Override

@@ -13,14 +13,18 @@ import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.FeatureFlags;
 import t3.utils.prefs.Preferences;
+import t3.utils.gui.preferences.sections.CategoryIndex;
+import t3.utils.gui.preferences.sections.CategoryNode;
+import t3.utils.gui.preferences.sections.LinkSectionPanel;
+import t3.utils.gui.preferences.sections.SettingsSection;
 import t3.utils.settings.view.ThemeProvider;
 import t3.utils.settings.view.ViewSettings;
 import app.utils.document.FieldType;
-import t3.utils.gui.dialogs.preferences.widgets.ContextItem;
+import t3.utils.gui.preferences.widgets.ContextItem;
 import t3.utils.gui.dialogs.preferences.widgets.TeamSharingPanel;
-import t3.utils.gui.dialogs.preferences.widgets.CollectionHistoryPanel;
+import t3.utils.gui.preferences.widgets.CollectionHistoryPanel;
 import t3.utils.gui.dialogs.preferences.widgets.BackgroundOperationsPanel;
-import t3.utils.gui.dialogs.preferences.widgets.KeymapPanel;
+import t3.utils.gui.preferences.widgets.KeymapPanel;
 import t3.utils.gui.dialogs.preferences.widgets.OnlinePanel;
 import t3.utils.gui.preferences.widgets.MongoToolsPanel;
 import t3.utils.gui.dialogs.preferences.widgets.AiHelperPanel;
@@ -33,9 +37,9 @@ import t3.utils.gui.dialogs.preferences.widgets.colors.ViewSyncLink;
 import t3.utils.gui.dialogs.preferences.widgets.colors.SyntaxColorKey;
 import t3.utils.gui.preferences.widgets.PreferenceNode;
 import t3.utils.gui.dialogs.preferences.widgets.colors.ViewDataType;
-import t3.utils.gui.dialogs.preferences.widgets.SecurityPanel;
-import t3.utils.gui.dialogs.preferences.widgets.JdbcDriversPanel;
-import t3.utils.gui.dialogs.preferences.widgets.LegacyUuidPanel;
+import t3.utils.gui.preferences.widgets.SecurityPanel;
+import t3.utils.gui.preferences.widgets.JdbcDriversPanel;
+import t3.utils.gui.preferences.widgets.LegacyUuidPanel;
 import t3.utils.gui.dialogs.preferences.widgets.ViewEditorPanel;
 
 /**
@@ -48,7 +52,7 @@ public class SymbolDisplayPart {
      * later on the UI thread. Categories appear in the order they are added here.
      */
     public static CategoryIndex createPreferenceTree(Composite parent, Consumer<CategoryNode> collapseHandler,
-            Consumer<SettingsSection> openHandler) {
+            Consumer<Runnable> openHandler) {
 
         var categories = new LinkedHashSet<CategoryNode>();
         categories.add(createAppearanceSection(parent, collapseHandler));
@@ -104,7 +108,7 @@ public class SymbolDisplayPart {
     }
 
     private static CategoryNode createExternalToolsSection(Composite parent,
-            Consumer<CategoryNode> collapseHandler, Consumer<SettingsSection> openHandler) {
+            Consumer<CategoryNode> collapseHandler, Consumer<Runnable> openHandler) {
 
         var mongoPanel = new CategoryNode(SettingsSection.MONGODB_TOOLS, new MongoToolsPanel(parent));
         var aiPanel = new CategoryNode(SettingsSection.AIHELPER, new AiHelperPanel(parent));

@@ -1,0 +1,20 @@
+package t3.utils.gui.preferences.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.gui.license.SectionPage;
+
+/**
+ * The Keymap page of the preferences. Its settings are not part of this build yet, and the page says so.
+ */
+public class KeymapPanel extends SectionPage {
+
+    public KeymapPanel(Composite parent) {
+        super(parent);
+    }
+
+    @Override
+    protected void createContents(Composite parent) {
+        content = notBuilt(parent, "Keymap");
+    }
+}
