@@ -1,5 +1,6 @@
 package t3.utils;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
@@ -14,6 +15,8 @@ import t3.common.license.License;
 import t3.common.license.LicenseManager;
 import t3.common.license.LicenseRegistry;
 import t3.common.license.free.OfflineLicenseSource;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionRegistry;
 
 /**
  * The product's name, version and debug mode, and the edition checks on its features. A feature is
@@ -145,5 +148,21 @@ public final class AppInfo {
     /** Whether the session runs with no active licence at all, not even the free one. */
     public boolean isRestricted() {
         return !getCurrentLicense().isActive();
+    }
+
+    /** The running program's licence state: the same object as {@link #getInstance()}. */
+    public static AppInfo getRuntime() {
+        return INSTANCE;
+    }
+
+    /** The largest edition the current licence grants; null when it grants none. */
+    public ProductEdition getEdition() {
+        return getCurrentLicense().getPrimaryEdition();
+    }
+
+    /** The connection the user used last, or null when none is saved. */
+    public static ConnectionInfo getConnectionInfo() {
+        List<ConnectionInfo> connections = ConnectionRegistry.getInstance().getAll();
+        return connections.isEmpty() ? null : connections.get(0);
     }
 }

@@ -101,6 +101,9 @@ public class NotificationManager {
 				}
 			} else {
 				this.addToStackable(stackable, data, uuid);
+				if (requestLatestResults != null) {
+					requestLatestResults.run();
+				}
 			}
 
 			refreshToast(parent);

@@ -50,7 +50,7 @@ class ToastDialog extends BaseDialog {
 	
 	@Override
 	protected void fillContent(final Composite content) {
-	    final ToastComposite holder = new ToastComposite(content, SWT.NONE);
+	    final HolderComposite holder = new HolderComposite(content, SWT.NONE);
 	    holder.setBackground(getBackgroundColor());
         holder.setLayout(GridLayoutBuilder.create().margins(15, 8).spacing(15, 0).numColumns(3).build());
         holder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
@@ -133,7 +133,7 @@ class ToastDialog extends BaseDialog {
 			// The toast closes with its parent. Disposing the toast's own shell stops the timer.
 			getParentShell().addDisposeListener(e -> this.close());
 			getShell().addDisposeListener(e -> timer.cancel());
-			timer.schedule(new AutoCloseTask(this), delayMillis);
+			timer.schedule(new CloseDialogTask(this), delayMillis);
 			
 			repositionShell();
 		}

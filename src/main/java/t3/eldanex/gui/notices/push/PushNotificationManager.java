@@ -12,7 +12,7 @@ import t3.eldanex.gui.notices.push.model.PushNotification;
 import t3.eldanex.gui.notices.push.model.StoredNotification;
 import t3.utils.AppInfo;
 import t3.utils.ProductEdition;
-import t3.utils.connman.info.ConnectionInfo;
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.FeatureFlags;
 import t3.utils.gui.notification.NotificationData;
 import t3.utils.gui.notification.NotificationLevel;
@@ -27,8 +27,8 @@ public class PushNotificationManager {
 
     /**
      * Holds StoredNotification objects and is null while the store file does not exist. While it
-     * is null, alreadyShown returns false for every id. Nothing in this class adds to the set
-     * after it is loaded.
+     * is null, alreadyShown returns false for every id. It is read again after each notification
+     * shown is saved.
      */
     static Set seenNotifications = null;
 
@@ -89,6 +89,7 @@ public class PushNotificationManager {
                             storedNotification.setMessage(notification.getMessage());
                             storedNotification.setTitle(notification.getTitle());
                             NotificationStore.getInstance().saveNotification(storedNotification);
+                            seenNotifications = NotificationStore.getInstance().loadSeenNotifications();
                         });
             }
         });
