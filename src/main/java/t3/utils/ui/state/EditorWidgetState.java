@@ -1,7 +1,7 @@
 package t3.utils.ui.state;
 
 import eldanex.gui.AppWindow;
-import t3.utils.editor.text.ViewerSettings;
+import t3.utils.editor.widgets.ViewerSettings;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.ui.StateMap;
