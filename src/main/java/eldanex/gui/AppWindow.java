@@ -38,6 +38,7 @@ import org.pmw.tinylog.Logger;
 
 import app.sharing.ui.ExportFeature;
 import t3.common.license.LicenseManager;
+import t3.eldanex.gui.notices.NoticeWatcher;
 import t3.eldanex.gui.notices.push.PushNotificationManager;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.utils.AppInfo;
@@ -107,6 +108,7 @@ public class AppWindow {
             AppWindow window = new AppWindow(display);
             window.open();
             PushNotificationManager.start();
+            NoticeWatcher.start();
             window.runEventLoop();
         } finally {
             LicenseManager.getInstance().stop();
