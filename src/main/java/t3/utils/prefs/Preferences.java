@@ -1,5 +1,6 @@
 package t3.utils.prefs;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.math3.util.Pair;
@@ -39,6 +41,8 @@ public final class Preferences {
     private static final String DONT_ASK_AGAIN_PREFIX = "dontAskAgain.";
     private static final String UUID_TYPE = "uuidType";
 
+    private static final String JDBC_DRIVERS = "jdbcDrivers";
+    private static final String DISABLED_SHORTCUTS = "disabledShortcuts";
     private static final String TABLE_TYPE = "tableViewColours";
     private static final String TREE_TYPE = "treeViewColours";
     private static final String JSON_TYPE = "jsonViewColours";
@@ -271,5 +275,25 @@ public final class Preferences {
 
     public void setPageSize(int pageSize) {
         set(PAGE_SIZE, Integer.toString(pageSize));
+    }
+
+    /** The names of the commands whose shortcut the keymap turned off. */
+    public synchronized Set<String> getDisabledShortcuts() {
+        String value = properties.getProperty(DISABLED_SHORTCUTS, "");
+        return value.isBlank() ? Set.of() : Set.of(value.split(","));
+    }
+
+    public void setDisabledShortcuts(Set<String> names) {
+        set(DISABLED_SHORTCUTS, String.join(",", new TreeSet<>(names)));
+    }
+
+    /** The JDBC driver files the SQL connections load. */
+    public synchronized List<String> getJdbcDrivers() {
+        String value = properties.getProperty(JDBC_DRIVERS, "");
+        return value.isEmpty() ? List.of() : List.of(value.split(File.pathSeparator));
+    }
+
+    public void setJdbcDrivers(List<String> paths) {
+        set(JDBC_DRIVERS, String.join(File.pathSeparator, paths));
     }
 }

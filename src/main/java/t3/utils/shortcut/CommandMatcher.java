@@ -1,5 +1,7 @@
 package t3.utils.shortcut;
 
+import t3.utils.prefs.Preferences;
+
 class CommandMatcher implements KeyMatcher {
 
     private final ShortcutCommand command;
@@ -10,8 +12,9 @@ class CommandMatcher implements KeyMatcher {
 
     @Override
     public boolean matches(int keyCode, int stateMask) {
-        // The command's combinations are queried on every call rather than cached here.
-        return command.getKeyCombinations().stream().anyMatch(keyCombination -> keyCombination.matches(keyCode, stateMask));
+        // The command's combinations are queried on every call rather than cached here; a
+        // shortcut the keymap turned off matches no key.
+        return !Preferences.getInstance().getDisabledShortcuts().contains(command.name()) && command.getKeyCombinations().stream().anyMatch(keyCombination -> keyCombination.matches(keyCode, stateMask));
     }
 
     @Override

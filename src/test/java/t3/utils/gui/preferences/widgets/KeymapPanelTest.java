@@ -1,0 +1,63 @@
+package t3.utils.gui.preferences.widgets;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.utils.keymap.ShortcutEntry;
+import t3.utils.prefs.Preferences;
+import t3.utils.shortcut.ShortcutCommand;
+import t3.utils.shortcut.ShortcutTable;
+
+/** A shortcut turned off on the Keymap page runs nothing once saved, and stays off when the page is built again. */
+class KeymapPanelTest {
+
+    @TempDir
+    static Path home;
+    private static String savedHome;
+
+    @BeforeAll
+    static void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterAll
+    static void restoreHome() {
+        Preferences.getInstance().setDisabledShortcuts(Set.of());
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void aShortcutTurnedOffMatchesNoKey() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ShortcutTable table = new ShortcutTable();
+            table.whenCommand(ShortcutCommand.MAIN_MENU_FILE_CONNECT).execute(() -> { });
+            assertTrue(table.hasBinding('N', SWT.MOD1));
+
+            KeymapPanel page = new KeymapPanel(shell);
+            page.load();
+            ShortcutEntry connect = new ShortcutEntry(ShortcutCommand.MAIN_MENU_FILE_CONNECT);
+            page.shortcutManager.toggleShortcut(connect);
+            page.saveSettings();
+            assertFalse(table.hasBinding('N', SWT.MOD1));
+
+            KeymapPanel again = new KeymapPanel(shell);
+            again.load();
+            assertFalse(again.shortcutManager.isEnabled(connect));
+        } finally {
+            shell.dispose();
+        }
+    }
+}
