@@ -185,11 +185,12 @@ public class NotificationManager {
 			refreshToast(parentShell);			
 		};
 		
-		parentShell.getListeners(event);
 		final Listener[] listeners = parentShell.getListeners(event);
 		
+		// Each call makes a new lambda, so an earlier one is known by its class, which all of
+		// them share.
 		for (final Listener l : listeners) {
-			if (l.equals(refresh)) {
+			if (l.getClass().equals(refresh.getClass())) {
 				hasListener = true;
 				break;
 			}
