@@ -38,6 +38,8 @@ import org.pmw.tinylog.Logger;
 
 import app.sharing.ui.ExportFeature;
 import t3.common.license.LicenseManager;
+import t3.eldanex.gui.notices.NoticeWatcher;
+import t3.eldanex.gui.notices.push.PushNotificationManager;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.utils.AppInfo;
 import t3.tasks.ui.TasksPanel;
@@ -60,6 +62,7 @@ import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.panes.ActiveCollection;
 import t3.utils.ui.panes.SelectedNode;
 import t3.utils.gui.license.LicenseManagerView;
+import t3.utils.gui.preferences.sections.SettingsSection;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
@@ -105,6 +108,8 @@ public class AppWindow {
         try {
             AppWindow window = new AppWindow(display);
             window.open();
+            PushNotificationManager.start();
+            NoticeWatcher.start();
             window.runEventLoop();
         } finally {
             LicenseManager.getInstance().stop();
@@ -226,6 +231,9 @@ public class AppWindow {
         MenuItem features = new MenuItem(tools, SWT.PUSH);
         features.setText("&Features...");
         features.addListener(SWT.Selection, e -> WizardActions.openActionDialog(shell));
+        MenuItem preferences = new MenuItem(tools, SWT.PUSH);
+        preferences.setText("&Preferences...");
+        preferences.addListener(SWT.Selection, e -> new LicenseManagerView(shell, SettingsSection.APPEARANCE_AND_BEHAVIOR).open());
 
         Menu view = addMenu(bar, "&View");
         MenuItem refresh = new MenuItem(view, SWT.PUSH);
