@@ -598,11 +598,6 @@ public class AppWindow {
                 .withOperation(request.getOperation(), request.getCollectionName()), source);
     }
 
-    /** Tells the user that running IntelliShell scripts, which needs the MongoDB shell, is not in this build. */
-    public void showShellUnavailable() {
-        showUnavailable("IntelliShell");
-    }
-
     public void openSqlRequest(ImageLoader tabs, CollectionTarget target, String source) {
         DocumentViewActions.openSqlScreen(this, tabs, target, source);
     }

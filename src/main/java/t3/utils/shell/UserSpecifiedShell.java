@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import java.io.File;
 import java.util.Objects;
 
-public class UserSpecifiedShell extends ContextItem {
+public class UserSpecifiedShell extends ShellExecutable {
 
 	protected final String path;
 	

@@ -1,11 +1,13 @@
 package t3.eldanex.gui.intellishell;
 
+import java.io.IOException;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -14,7 +16,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import eldanex.gui.AppWindow;
+import t3.utils.shell.ShellException;
+import t3.utils.shell.ShellExecutable;
+import t3.utils.swt.DisplayUtils;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.utils.connman.Connection;
 import t3.utils.editor.tabs.EditorTab;
@@ -23,8 +27,8 @@ import t3.utils.editor.tabs.TabContent;
 /**
  * The IntelliShell: a script editor on a connection and database, in a tab of its own or embedded
  * in another composite. It starts with the given script, or with the command of the operation it
- * was opened for. Running the script needs the MongoDB shell, which is not in this build: Run
- * tells the user so.
+ * was opened for. Run sends the selection, or the whole script, to the MongoDB shell of the
+ * preferences ({@link ShellHost}) and shows what it prints below the script; Stop ends the run.
  */
 public class IntelliShellPanel extends Composite implements TabContent {
 
@@ -34,6 +38,10 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private final String initialScript;
     private final Label targetLabel;
     private final StyledText scriptText;
+    private final StyledText outputText;
+    private final ToolItem runItem;
+    private final ToolItem stopItem;
+    private final ShellHost host = new ShellHost();
     private final Editor editor = new Editor();
     private final Connector connector = new Connector();
     private Connection connection;
@@ -58,17 +66,70 @@ public class IntelliShellPanel extends Composite implements TabContent {
         setLayout(layout);
 
         ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        ToolItem run = new ToolItem(toolBar, SWT.PUSH);
-        run.setText("Run");
-        run.setToolTipText("Run the script in the MongoDB shell");
-        run.addListener(SWT.Selection, e -> AppWindow.getInstance().showShellUnavailable());
+        runItem = new ToolItem(toolBar, SWT.PUSH);
+        runItem.setText("Run");
+        runItem.setToolTipText("Run the selection, or the whole script, in the MongoDB shell");
+        runItem.addListener(SWT.Selection, e -> run());
+        stopItem = new ToolItem(toolBar, SWT.PUSH);
+        stopItem.setText("Stop");
+        stopItem.setEnabled(false);
+        stopItem.addListener(SWT.Selection, e -> host.interrupt());
+        ToolItem clear = new ToolItem(toolBar, SWT.PUSH);
+        clear.setText("Clear");
+        clear.addListener(SWT.Selection, e -> clearOutput());
 
         targetLabel = new Label(this, SWT.NONE);
         targetLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-        scriptText = new StyledText(this, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        SashForm sash = new SashForm(this, SWT.VERTICAL);
+        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        scriptText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
         scriptText.setFont(JFaceResources.getTextFont());
-        scriptText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        outputText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        outputText.setFont(JFaceResources.getTextFont());
+        addDisposeListener(e -> host.interrupt());
+    }
+
+    /**
+     * Runs the selected text, or the whole script, in the shell; a script with destructive
+     * commands runs only once the user confirms it.
+     */
+    public void run() {
+        String script = scriptText.getSelectionCount() > 0 ? scriptText.getSelectionText() : scriptText.getText();
+        if (StringUtils.isBlank(script) || connection == null || host.isBusy()
+                || !DestructiveCommands.confirmProceed(DestructiveCommands.findDestructiveCommands(script))) {
+            return;
+        }
+        try {
+            host.run(ShellExecutable.fromPreferences(), connection.getConnectionInfo().getUri(), databaseName, script,
+                    line -> DisplayUtils.asyncExec(outputText, () -> outputText.append(line + "\n")),
+                    () -> DisplayUtils.asyncExec(this, () -> setRunning(false)));
+            setRunning(true);
+        } catch (ShellException e) {
+            outputText.append("The shell executable cannot be run due to the following reason:\n\n" + e.getMessage()
+                    + (e.getDetail().isEmpty() ? "" : " (" + e.getDetail() + ")") + "\n");
+        } catch (IOException e) {
+            outputText.append("The shell cannot be started: " + e.getMessage() + "\n");
+        }
+    }
+
+    /** The text the shell has printed. */
+    public String getOutput() {
+        return outputText.getText();
+    }
+
+    /** Whether a script is running in the shell. */
+    public boolean isRunning() {
+        return host.isBusy();
+    }
+
+    private void clearOutput() {
+        outputText.setText("");
+    }
+
+    private void setRunning(boolean running) {
+        runItem.setEnabled(!running);
+        stopItem.setEnabled(running);
     }
 
     /**
@@ -185,6 +246,11 @@ public class IntelliShellPanel extends Composite implements TabContent {
             if (focus) {
                 scriptText.setFocus();
             }
+        }
+
+        /** The editor's script. */
+        public String getScript() {
+            return scriptText.getText();
         }
 
         /**

@@ -1,0 +1,198 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.mongo.MongoStandIn;
+import t3.eldanex.gui.intellishell.IntelliShellPanel;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.prefs.Preferences;
+
+/**
+ * IntelliShell on the MongoDB stand-in, through the real mongosh that .ci/run installs under
+ * target/mongosh (the shell path setting points at it): Enter on a collection opens the shell with
+ * its find, Run prints the documents, a destructive script asks first, a wrong path is refused.
+ */
+class IntelliShellTest {
+
+    private static final Path MONGOSH = Path.of("target/mongosh/node_modules/.bin/mongosh").toAbsolutePath();
+
+    @TempDir
+    static Path home;
+    private static String savedHome;
+    private static Display display;
+    private static MongoStandIn server;
+    private static Connection connection;
+    private static AppWindow window;
+    private static IntelliShellPanel panel;
+    private static String openedWith;
+
+    @BeforeAll
+    static void openShellOnCollection() throws Exception {
+        assertTrue(Files.isExecutable(MONGOSH), "mongosh is not installed: run .ci/run");
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        display = Display.getDefault();
+        server = new MongoStandIn(0);
+        ConnectionInfo info = new ConnectionInfo();
+        info.setUri(server.getUri());
+        info.setName("stand-in");
+        connection = ConnectionManager.getInstance().connect(info);
+        connection.getDatabase("shop").getCollection("items").insertMany(
+                List.of(new Document("_id", 1).append("name", "pen"), new Document("_id", 2).append("name", "cup")));
+        window = new AppWindow(display);
+        window.open();
+        window.refreshAll();
+        ConnectionTreeMenuBuilder tree = window.getNavigator().getConnectionTree();
+        waitFor(() -> find(tree.getTreeViewer().getTree().getItems(), "stand-in", "shop", "Collections", "items") != null);
+        tree.openItem(find(tree.getTreeViewer().getTree().getItems(), "stand-in", "shop", "Collections", "items").getData());
+        waitFor(() -> (panel = find(AppWindow.getShell())) != null && !panel.getEditor().getScript().isEmpty());
+        openedWith = panel.getEditor().getScript();
+    }
+
+    @AfterAll
+    static void closeWindow() {
+        AppWindow.getShell().close();
+        window.runEventLoop();
+        ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
+        server.close();
+        display.dispose();
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void enterOnACollectionOpensItsFindAndRunPrintsItsDocuments() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        assertEquals("db.getCollection(\"items\").find({})", openedWith);
+        panel.getEditor().setScript(openedWith, false);
+        panel.run();
+        waitFor(() -> panel.getOutput().contains("cup"));
+        assertTrue(panel.getOutput().contains("name: 'pen'"), panel.getOutput());
+        waitFor(() -> !panel.isRunning());
+    }
+
+    @Test
+    void aDestructiveScriptAsksFirstAndCancelRunsNothing() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("db.items.drop()", false);
+        String before = panel.getOutput();
+        onDialog("Destructive commands detected", dialog -> press(dialog, "Cancel"), panel::run);
+        assertFalse(panel.isRunning());
+        assertEquals(before, panel.getOutput());
+        assertEquals(2, connection.getDatabase("shop").getCollection("items").countDocuments());
+    }
+
+    @Test
+    void aWrongShellPathIsRefusedWithTheReason() {
+        Preferences.getInstance().setShellPath(home.resolve("no-mongosh").toString());
+        panel.getEditor().setScript("db.items.find()", false);
+        panel.run();
+        assertFalse(panel.isRunning());
+        assertTrue(panel.getOutput().contains("The executable cannot be found."), panel.getOutput());
+    }
+
+    private static IntelliShellPanel find(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            IntelliShellPanel found = child instanceof IntelliShellPanel ? (IntelliShellPanel) child
+                    : child instanceof Composite ? find((Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TreeItem find(TreeItem[] items, String... path) {
+        TreeItem found = null;
+        for (String label : path) {
+            found = null;
+            for (TreeItem item : items) {
+                if (item.getText().replaceAll(" \\(\\d+\\)$", "").equals(label)) {
+                    found = item;
+                }
+            }
+            if (found == null) {
+                return null;
+            }
+            found.setExpanded(true);
+            window.getNavigator().getConnectionTree().getTreeViewer().setExpandedState(found.getData(), true);
+            items = found.getItems();
+        }
+        return found;
+    }
+
+    /** Runs the action, then answers the first dialog of that title it opens, within 20 seconds. */
+    private static void onDialog(String title, java.util.function.Consumer<Shell> answer, Runnable action) {
+        boolean[] answered = new boolean[1];
+        Runnable[] poll = new Runnable[1];
+        poll[0] = () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell != AppWindow.getShell() && !shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
+                    answered[0] = true;
+                    answer.accept(shell);
+                    return;
+                }
+            }
+            display.timerExec(50, poll[0]);
+        };
+        display.timerExec(50, poll[0]);
+        action.run();
+        waitFor(() -> answered[0]);
+    }
+
+    private static void press(Shell dialog, String label) {
+        controls(dialog).stream()
+                .filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
+                .findFirst().orElseThrow(() -> new AssertionError("no button " + label))
+                .notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static List<Control> controls(Composite parent) {
+        List<Control> controls = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            controls.add(child);
+            if (child instanceof Composite) {
+                controls.addAll(controls((Composite) child));
+            }
+        }
+        return controls;
+    }
+
+    /** Runs the event loop until the condition holds; fails after 20 seconds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!display.readAndDispatch()) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+}
