@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -26,15 +29,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.mongo.MongoStandIn;
 import t3.eldanex.gui.intellishell.IntelliShellPanel;
+import t3.utils.Keyword;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.mongo.operators.CompletionHints;
 import t3.utils.prefs.Preferences;
 
 /**
  * IntelliShell on the MongoDB stand-in, through the real mongosh that .ci/run installs under
  * target/mongosh (the shell path setting points at it): Enter on a collection opens the shell with
- * its find, Run prints the documents, a destructive script asks first, a wrong path is refused.
+ * its find, Run prints the documents, a destructive script asks first, a wrong path is refused;
+ * the editor's completions come from the catalogue.
  */
 class IntelliShellTest {
 
@@ -112,6 +118,22 @@ class IntelliShellTest {
         panel.run();
         assertFalse(panel.isRunning());
         assertTrue(panel.getOutput().contains("The executable cannot be found."), panel.getOutput());
+    }
+
+    @Test
+    void completionsAfterDbAndAfterAFindComeFromTheCatalogue() {
+        panel.getEditor().setScript("db.", false);
+        List<String> onDb = names(panel.getCompletions());
+        assertTrue(onDb.containsAll(List.of("getCollection", "dropDatabase")), onDb.toString());
+        assertTrue(CompletionHints.helpByScope.get("database").stream().map(Keyword::getName)
+                .collect(Collectors.toList()).containsAll(onDb));
+        panel.getEditor().setScript("db.items.find({ name: 'pen' }).li", false);
+        assertEquals(List.of("limit"), names(panel.getCompletions()));
+    }
+
+    private static List<String> names(ICompletionProposal[] proposals) {
+        return Arrays.stream(proposals).map(p -> p.getDisplayString().replaceFirst("\\(.*", ""))
+                .collect(Collectors.toList());
     }
 
     private static IntelliShellPanel find(Composite parent) {

@@ -6,6 +6,14 @@ import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
@@ -37,7 +45,9 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private final Supplier<String> querySupplier;
     private final String initialScript;
     private final Label targetLabel;
+    private final SourceViewer scriptViewer;
     private final StyledText scriptText;
+    private final ShellCompletions completions;
     private final StyledText outputText;
     private final ToolItem runItem;
     private final ToolItem stopItem;
@@ -83,8 +93,27 @@ public class IntelliShellPanel extends Composite implements TabContent {
 
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-        scriptText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        scriptViewer = new SourceViewer(sash, null, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        scriptViewer.setDocument(new Document());
+        completions = new ShellCompletions(host, connection != null ? connection.getServerVersion() : null);
+        ContentAssistant assistant = new ContentAssistant();
+        assistant.setContentAssistProcessor(completions, IDocument.DEFAULT_CONTENT_TYPE);
+        assistant.enableAutoActivation(true);
+        scriptViewer.configure(new SourceViewerConfiguration() {
+            @Override
+            public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
+                return assistant;
+            }
+        });
+        scriptText = scriptViewer.getTextWidget();
         scriptText.setFont(JFaceResources.getTextFont());
+        // Ctrl+Space lists the completions
+        scriptText.addListener(SWT.KeyDown, e -> {
+            if (e.character == ' ' && (e.stateMask & SWT.MOD1) != 0) {
+                e.doit = false;
+                scriptViewer.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
+            }
+        });
         outputText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         outputText.setFont(JFaceResources.getTextFont());
         addDisposeListener(e -> host.interrupt());
@@ -116,6 +145,11 @@ public class IntelliShellPanel extends Composite implements TabContent {
     /** The text the shell has printed. */
     public String getOutput() {
         return outputText.getText();
+    }
+
+    /** The completions content assist offers at the end of the editor's script. */
+    public ICompletionProposal[] getCompletions() {
+        return completions.computeCompletionProposals(scriptViewer, scriptText.getCharCount());
     }
 
     /** Whether a script is running in the shell. */
@@ -156,7 +190,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
                 : connection != null ? connection.getConnectionInfo().getDisplayName() : "";
         setTitle("IntelliShell: " + name);
         if (initialScript != null) {
-            scriptText.setText(initialScript);
+            scriptViewer.getDocument().set(initialScript);
         }
     }
 
@@ -242,7 +276,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
          * @param focus Whether the editor takes the keyboard focus.
          */
         public void setScript(String script, boolean focus) {
-            scriptText.setText(script);
+            scriptViewer.getDocument().set(script);
             if (focus) {
                 scriptText.setFocus();
             }
@@ -286,7 +320,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
             IntelliShellPanel.this.databaseName = databaseName;
             updateTarget();
             if (scriptText.getCharCount() == 0) {
-                scriptText.setText(operationScript(operation));
+                scriptViewer.getDocument().set(operationScript(operation));
             }
         }
     }

@@ -1,0 +1,172 @@
+package t3.eldanex.gui.intellishell;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.CompletionProposal;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.jface.text.contentassist.IContextInformationValidator;
+import org.apache.commons.lang3.StringUtils;
+
+import com.google.common.collect.ImmutableMap;
+
+import t3.utils.Keyword;
+import t3.utils.ProductTag;
+import t3.utils.connman.version.ServerVersion;
+import t3.utils.mongo.operators.CompletionHints;
+
+/**
+ * Content assist of the IntelliShell script editor: the methods of the object before the caret's
+ * dot (db, a collection, a cursor, rs, sh...) from the {@link CompletionHints} catalogue, those the
+ * server's version and mongosh offer. Nothing pops up by itself while the shell is busy.
+ */
+class ShellCompletions implements IContentAssistProcessor {
+
+    private static final Pattern PREFIX = Pattern.compile("[\\w$]*$");
+
+    private final ShellHost host;
+    private final ServerVersion server;
+
+    ShellCompletions(ShellHost host, ServerVersion server) {
+        this.host = host;
+        this.server = server;
+    }
+
+    /**
+     * The catalogue's keywords that complete the text before the caret, in catalogue order; empty
+     * when the object before the dot is not known.
+     */
+    static List<Keyword> complete(String text, ServerVersion server) {
+        Matcher prefix = PREFIX.matcher(text);
+        prefix.find();
+        int dot = prefix.start() - 1;
+        String scope = dot >= 0 && text.charAt(dot) == '.' ? typeOf(text.substring(0, dot)) : "root";
+        List<Keyword> keywords = scope == null ? null : CompletionHints.helpByScope.get(scope);
+        if (keywords == null) {
+            return Collections.emptyList();
+        }
+        return keywords.stream()
+                .filter(k -> k.getName().startsWith(prefix.group()) && k.isAvailable(server, ProductTag.MONGOSH))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * The catalogue's type of the expression at the end of the text ("database", "collection",
+     * "query-cursor"...), or null when it is not known.
+     */
+    private static String typeOf(String text) {
+        List<String[]> chain = new ArrayList<>();
+        int end = text.length();
+        while (true) {
+            int start = end;
+            boolean call = start > 0 && text.charAt(start - 1) == ')';
+            if (call) {
+                start = openingParen(text, start - 1);
+                if (start < 0) {
+                    return null;
+                }
+            }
+            int nameEnd = start;
+            while (start > 0 && (Character.isJavaIdentifierPart(text.charAt(start - 1)))) {
+                start--;
+            }
+            if (start == nameEnd) {
+                return null;
+            }
+            chain.add(0, new String[] { text.substring(start, nameEnd), call ? "()" : "" });
+            if (start == 0 || text.charAt(start - 1) != '.') {
+                break;
+            }
+            end = start - 1;
+        }
+        String type = root(chain.get(0)[0]);
+        for (String[] link : chain.subList(1, chain.size())) {
+            if (type == null) {
+                return null;
+            }
+            Set<String> next = CompletionHints.MONGO_SHELL_COMPLETIONS.getOrDefault(type, ImmutableMap.of())
+                    .get(link[0]);
+            if (next == null) {
+                // a property of db names a collection
+                type = type.equals("database") && link[1].isEmpty() ? "collection" : null;
+            } else {
+                type = next.stream().filter(CompletionHints.helpByScope::containsKey).findFirst().orElse(null);
+            }
+        }
+        return type;
+    }
+
+    private static String root(String name) {
+        switch (name) {
+            case "db":
+                return "database";
+            case "rs":
+            case "sh":
+                return "root." + name;
+            default:
+                return null;
+        }
+    }
+
+    /** The offset of the "(" that the ")" at close closes, or -1. */
+    private static int openingParen(String text, int close) {
+        int depth = 0;
+        for (int i = close; i >= 0; i--) {
+            char c = text.charAt(i);
+            depth += c == ')' ? 1 : c == '(' ? -1 : 0;
+            if (depth == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
+        String text;
+        try {
+            text = viewer.getDocument().get(0, offset);
+        } catch (BadLocationException e) {
+            return new ICompletionProposal[0];
+        }
+        int length = text.length() - text.replaceFirst(PREFIX.pattern(), "").length();
+        return complete(text, server).stream()
+                .map(k -> new CompletionProposal(k.getName(), offset - length, length, k.getName().length(), null,
+                        StringUtils.isEmpty(k.getSignature()) ? k.getName() : k.getSignature(), null, null))
+                .toArray(ICompletionProposal[]::new);
+    }
+
+    @Override
+    public char[] getCompletionProposalAutoActivationCharacters() {
+        return host.isBusy() ? new char[0] : new char[] { '.' };
+    }
+
+    @Override
+    public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset) {
+        return null;
+    }
+
+    @Override
+    public char[] getContextInformationAutoActivationCharacters() {
+        return null;
+    }
+
+    @Override
+    public IContextInformationValidator getContextInformationValidator() {
+        return null;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return null;
+    }
+}
