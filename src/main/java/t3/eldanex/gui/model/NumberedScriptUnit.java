@@ -24,7 +24,7 @@ public class NumberedScriptUnit implements DisplayItem {
 	}
 	@Override
 	public StyledString getStyledLabel() {
-		return aiJ.getSource().getStyledName();
+		return aiJ.getLabel().describeStyled();
 	}
 	/**
 	 * Returns an empty string when there is no target. An invalid target gives its stored path,
