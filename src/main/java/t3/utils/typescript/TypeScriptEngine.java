@@ -318,7 +318,7 @@ public class TypeScriptEngine {
     /**
      * Runs the function on the engine thread and waits for its result (30s at most)
      *
-     * @throws MapReduceEditor when the call is interrupted
+     * @throws TypeScriptInterruptedException when the call is interrupted
      */
     final Object call(Callable fn) throws TypeScriptException {
         // Awaits any pending interrupt first, so a new call is not cut off by it. On timeout the
@@ -327,7 +327,7 @@ public class TypeScriptEngine {
             awaitPendingInterrupt();
             return executor.submit(fn).get(CALL_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            throw new MapReduceEditor("Call to GraalJs interrupted.", e);
+            throw new TypeScriptInterruptedException("Call to GraalJs interrupted.", e);
         } catch (Exception e) {
             throw new TypeScriptException("Failed to complete call to GraalJs.", e);
         }
@@ -336,14 +336,14 @@ public class TypeScriptEngine {
     /**
      * Runs the logic on the engine thread and waits for it to finish (30s at most)
      *
-     * @throws MapReduceEditor when the call is interrupted
+     * @throws TypeScriptInterruptedException when the call is interrupted
      */
     final void run(Runnable logic) throws TypeScriptException {
         try {
             awaitPendingInterrupt();
             executor.submit(logic).get(CALL_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            throw new MapReduceEditor("Call to GraalJs interrupted.", e);
+            throw new TypeScriptInterruptedException("Call to GraalJs interrupted.", e);
         } catch (Exception e) {
             throw new TypeScriptException("Failed to complete call to GraalJs.", e);
         }

@@ -1,0 +1,42 @@
+package t3.utils.typescript;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The TypeScript language service in GraalJS, as IntelliShell's editor uses it: a session on a
+ * script reports a syntax error, and completes the methods of a collection's cursor from the shell's
+ * declarations.
+ */
+class TypeScriptSessionTest {
+
+    @Test
+    void aSessionReportsASyntaxErrorAndCompletesACursor() throws Exception {
+        TypeScriptEngine engine = TypeScriptEngine.getInstance();
+        engine.startAndWait(Duration.ofSeconds(60));
+        engine.onWarmedUp();
+        TypeScriptSession session = engine.createSession();
+        try {
+            session.evaluate("db.items.find({ name: 'pen' )");
+            List<Diagnostic> problems = session.getSyntaxDiagnostics();
+            assertEquals(1, problems.size());
+            assertEquals(DiagnosticCategory.ERROR, problems.get(0).getCategory());
+            assertEquals("',' expected.", problems.get(0).getMessage());
+
+            String script = "db.items.find({}).";
+            session.evaluate(script);
+            List<String> names = session.getCompletionsAt(script.length()).getEntries().stream()
+                    .map(CompletionEntry::getName).collect(Collectors.toList());
+            assertTrue(names.containsAll(List.of("limit", "sort", "toArray")), names.toString());
+        } finally {
+            session.close();
+            engine.shutdownAndWait(Duration.ofSeconds(10));
+        }
+    }
+}
