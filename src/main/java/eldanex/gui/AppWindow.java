@@ -39,6 +39,7 @@ import org.pmw.tinylog.Logger;
 import app.sharing.ui.ExportFeature;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.utils.AppInfo;
+import t3.utils.typescript.TypeScriptEngine;
 import t3.tasks.ui.TasksPanel;
 import t3.utils.NamedThread;
 import t3.utils.connman.Connection;
@@ -104,6 +105,8 @@ public class AppWindow {
             window.runEventLoop();
         } finally {
             display.dispose();
+            // IntelliShell's language service runs on a thread of its own
+            TypeScriptEngine.getInstance().shutdownAsync();
         }
     }
 

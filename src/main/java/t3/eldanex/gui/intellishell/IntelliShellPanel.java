@@ -48,6 +48,8 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private final SourceViewer scriptViewer;
     private final StyledText scriptText;
     private final ShellCompletions completions;
+    private final Label problemLabel;
+    private int edits;
     private final StyledText outputText;
     private final ToolItem runItem;
     private final ToolItem stopItem;
@@ -114,9 +116,23 @@ public class IntelliShellPanel extends Composite implements TabContent {
                 scriptViewer.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
             }
         });
+        problemLabel = new Label(this, SWT.NONE);
+        problemLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        scriptText.addListener(SWT.Modify, e -> {
+            // checked once typing pauses
+            int edit = ++edits;
+            getDisplay().timerExec(500, () -> {
+                if (edit == edits && !isDisposed()) {
+                    problemLabel.setText(StringUtils.defaultString(completions.findSyntaxError(scriptText.getText())));
+                }
+            });
+        });
         outputText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         outputText.setFont(JFaceResources.getTextFont());
-        addDisposeListener(e -> host.interrupt());
+        addDisposeListener(e -> {
+            host.interrupt();
+            completions.close();
+        });
     }
 
     /**
@@ -150,6 +166,11 @@ public class IntelliShellPanel extends Composite implements TabContent {
     /** The completions content assist offers at the end of the editor's script. */
     public ICompletionProposal[] getCompletions() {
         return completions.computeCompletionProposals(scriptViewer, scriptText.getCharCount());
+    }
+
+    /** The script's first syntax error, as the editor shows it under the script; empty for none. */
+    public String getProblem() {
+        return problemLabel.getText();
     }
 
     /** Whether a script is running in the shell. */

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.intellishell;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,29 +17,123 @@ import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 import org.apache.commons.lang3.StringUtils;
+import org.pmw.tinylog.Logger;
 
 import com.google.common.collect.ImmutableMap;
 
 import t3.utils.Keyword;
+import t3.utils.NamedThread;
 import t3.utils.ProductTag;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.mongo.operators.CompletionHints;
+import t3.utils.typescript.CompletionEntry;
+import t3.utils.typescript.Diagnostic;
+import t3.utils.typescript.TypeScriptEngine;
+import t3.utils.typescript.TypeScriptException;
+import t3.utils.typescript.TypeScriptSession;
 
 /**
  * Content assist of the IntelliShell script editor: the methods of the object before the caret's
  * dot (db, a collection, a cursor, rs, sh...) from the {@link CompletionHints} catalogue, those the
- * server's version and mongosh offer. Nothing pops up by itself while the shell is busy.
+ * server's version and mongosh offer; where the catalogue knows nothing, what the TypeScript
+ * language service offers, once its engine has started. The same session tells the script's
+ * syntax errors. Nothing pops up by itself while the shell is busy.
  */
 class ShellCompletions implements IContentAssistProcessor {
 
     private static final Pattern PREFIX = Pattern.compile("[\\w$]*$");
 
+    private static boolean engineStarted;
+
     private final ShellHost host;
     private final ServerVersion server;
+    private volatile TypeScriptSession session;
+    private boolean closed;
 
     ShellCompletions(ShellHost host, ServerVersion server) {
         this.host = host;
         this.server = server;
+        startEngine();
+        TypeScriptEngine.getInstance().whenWarmedUp(this::openSession);
+    }
+
+    /** Starts the TypeScript engine and warms it up, once, on a thread of its own. */
+    private static synchronized void startEngine() {
+        if (engineStarted) {
+            return;
+        }
+        engineStarted = true;
+        // made here, on the caller's thread: getInstance is not safe against a race
+        TypeScriptEngine engine = TypeScriptEngine.getInstance();
+        new NamedThread(() -> {
+            try {
+                engine.startAndWait(Duration.ofMinutes(1));
+                engine.warmUp();
+                engine.onWarmedUp();
+            } catch (TypeScriptException e) {
+                Logger.error(e, "The TypeScript engine did not start");
+            }
+        }, "TypeScript engine start").start();
+    }
+
+    private synchronized void openSession() {
+        try {
+            if (!closed) {
+                session = TypeScriptEngine.getInstance().createSession();
+            }
+        } catch (TypeScriptException e) {
+            Logger.error(e, "No TypeScript session");
+        }
+    }
+
+    /** Ends the TypeScript session. */
+    synchronized void close() {
+        closed = true;
+        if (session != null) {
+            try {
+                session.close();
+            } catch (TypeScriptException e) {
+                Logger.debug(e, "TypeScript session not closed");
+            }
+        }
+    }
+
+    /**
+     * The first syntax error of the script, as "Line n: message"; null when there is none or the
+     * language service has not started yet.
+     */
+    String findSyntaxError(String script) {
+        if (session == null) {
+            return null;
+        }
+        try {
+            session.evaluate(script);
+            List<Diagnostic> problems = session.getSyntaxDiagnostics();
+            if (problems.isEmpty()) {
+                return null;
+            }
+            int start = Math.min(problems.get(0).getStart(), script.length());
+            return "Line " + (StringUtils.countMatches(script.substring(0, start), '\n') + 1) + ": "
+                    + problems.get(0).getMessage();
+        } catch (TypeScriptException e) {
+            Logger.debug(e, "No diagnostics");
+            return null;
+        }
+    }
+
+    /** The names the TypeScript language service completes the prefix with at the offset. */
+    private List<String> completeWithTypeScript(String script, int offset, String prefix) {
+        if (session == null) {
+            return Collections.emptyList();
+        }
+        try {
+            session.evaluate(script);
+            return session.getCompletionsAt(offset).getEntries().stream().map(CompletionEntry::getName)
+                    .filter(name -> name.startsWith(prefix)).collect(Collectors.toList());
+        } catch (TypeScriptException e) {
+            Logger.debug(e, "No TypeScript completions");
+            return Collections.emptyList();
+        }
     }
 
     /**
@@ -139,7 +234,13 @@ class ShellCompletions implements IContentAssistProcessor {
             return new ICompletionProposal[0];
         }
         int length = text.length() - text.replaceFirst(PREFIX.pattern(), "").length();
-        return complete(text, server).stream()
+        List<Keyword> keywords = complete(text, server);
+        if (keywords.isEmpty()) {
+            return completeWithTypeScript(viewer.getDocument().get(), offset, text.substring(offset - length)).stream()
+                    .map(name -> new CompletionProposal(name, offset - length, length, name.length()))
+                    .toArray(ICompletionProposal[]::new);
+        }
+        return keywords.stream()
                 .map(k -> new CompletionProposal(k.getName(), offset - length, length, k.getName().length(), null,
                         StringUtils.isEmpty(k.getSignature()) ? k.getName() : k.getSignature(), null, null))
                 .toArray(ICompletionProposal[]::new);
