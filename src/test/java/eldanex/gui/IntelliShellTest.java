@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -109,6 +110,19 @@ class IntelliShellTest {
         assertFalse(panel.isRunning());
         assertEquals(before, panel.getOutput());
         assertEquals(2, connection.getDatabase("shop").getCollection("items").countDocuments());
+    }
+
+    @Test
+    void escapeStopsARunningScript() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("sleep(60000)", false);
+        panel.run();
+        assertTrue(panel.isRunning());
+        Event escape = new Event();
+        escape.keyCode = SWT.ESC;
+        controls(panel).stream().filter(StyledText.class::isInstance).findFirst().orElseThrow()
+                .notifyListeners(SWT.KeyDown, escape);
+        waitFor(() -> !panel.isRunning());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package t3.eldanex.gui.intellishell;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -20,10 +22,13 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.shell.ShellException;
 import t3.utils.shell.ShellExecutable;
 import t3.utils.swt.DisplayUtils;
@@ -50,6 +55,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private final ShellCompletions completions;
     private final Label problemLabel;
     private int edits;
+    private String title;
     private final StyledText outputText;
     private final ToolItem runItem;
     private final ToolItem stopItem;
@@ -86,6 +92,14 @@ public class IntelliShellPanel extends Composite implements TabContent {
         stopItem.setText("Stop");
         stopItem.setEnabled(false);
         stopItem.addListener(SWT.Selection, e -> host.interrupt());
+        ToolItem runLine = new ToolItem(toolBar, SWT.PUSH);
+        runLine.setText("Run Line");
+        runLine.setToolTipText("Run the line of the caret in the MongoDB shell");
+        runLine.addListener(SWT.Selection, e -> runLine());
+        ToolItem save = new ToolItem(toolBar, SWT.PUSH);
+        save.setText("Save");
+        save.setToolTipText("Save the script to a file");
+        save.addListener(SWT.Selection, e -> saveScript());
         ToolItem clear = new ToolItem(toolBar, SWT.PUSH);
         clear.setText("Clear");
         clear.addListener(SWT.Selection, e -> clearOutput());
@@ -129,6 +143,14 @@ public class IntelliShellPanel extends Composite implements TabContent {
         });
         outputText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         outputText.setFont(JFaceResources.getTextFont());
+        // Escape stops the running script
+        Listener interrupt = e -> {
+            if (e.keyCode == SWT.ESC && host.isBusy()) {
+                host.interrupt();
+            }
+        };
+        scriptText.addListener(SWT.KeyDown, interrupt);
+        outputText.addListener(SWT.KeyDown, interrupt);
         addDisposeListener(e -> {
             host.interrupt();
             completions.close();
@@ -140,7 +162,15 @@ public class IntelliShellPanel extends Composite implements TabContent {
      * commands runs only once the user confirms it.
      */
     public void run() {
-        String script = scriptText.getSelectionCount() > 0 ? scriptText.getSelectionText() : scriptText.getText();
+        run(scriptText.getSelectionCount() > 0 ? scriptText.getSelectionText() : scriptText.getText());
+    }
+
+    /** Runs the line of the caret, as {@link #run()} runs the script. */
+    public void runLine() {
+        run(scriptText.getLine(scriptText.getLineAtOffset(scriptText.getCaretOffset())));
+    }
+
+    private void run(String script) {
         if (StringUtils.isBlank(script) || connection == null || host.isBusy()
                 || !DestructiveCommands.confirmProceed(DestructiveCommands.findDestructiveCommands(script))) {
             return;
@@ -182,9 +212,27 @@ public class IntelliShellPanel extends Composite implements TabContent {
         outputText.setText("");
     }
 
+    /** Asks for a file and saves the script in it. */
+    private void saveScript() {
+        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+        dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+        dialog.setOverwrite(true);
+        String file = dialog.open();
+        if (file != null) {
+            try {
+                Files.writeString(Path.of(file), scriptText.getText());
+            } catch (IOException e) {
+                ErrorDialogs.showError(getShell(), "Save Script", "The script cannot be saved: " + e.getMessage());
+            }
+        }
+    }
+
     private void setRunning(boolean running) {
         runItem.setEnabled(!running);
         stopItem.setEnabled(running);
+        if (title != null) {
+            showTitle(running ? title + " - Running" : title);
+        }
     }
 
     /**
@@ -219,6 +267,11 @@ public class IntelliShellPanel extends Composite implements TabContent {
      * Sets the shell's title: the text of its tab, when it has one.
      */
     public void setTitle(String title) {
+        this.title = title;
+        showTitle(isRunning() ? title + " - Running" : title);
+    }
+
+    private void showTitle(String title) {
         if (tab != null && !tab.isDisposed() && !title.equals(tab.getText())) {
             tab.setText(title);
         }
