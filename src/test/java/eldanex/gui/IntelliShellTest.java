@@ -113,6 +113,18 @@ class IntelliShellTest {
     }
 
     @Test
+    void aRunSeesTheVariablesOfTheRunBefore() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("var answer = 41", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning());
+        panel.getEditor().setScript("print('answer: ' + (answer + 1))", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning());
+        assertTrue(panel.getOutput().contains("answer: 42"), panel.getOutput());
+    }
+
+    @Test
     void escapeStopsARunningScript() {
         Preferences.getInstance().setShellPath(MONGOSH.toString());
         panel.getEditor().setScript("sleep(60000)", false);

@@ -41,7 +41,8 @@ import t3.utils.editor.tabs.TabContent;
  * The IntelliShell: a script editor on a connection and database, in a tab of its own or embedded
  * in another composite. It starts with the given script, or with the command of the operation it
  * was opened for. Run sends the selection, or the whole script, to the MongoDB shell of the
- * preferences ({@link ShellHost}) and shows what it prints below the script; Stop ends the run.
+ * preferences ({@link ShellHost}), where the runs share their variables, and shows what it prints
+ * below the script; Stop ends the run and the shell.
  */
 public class IntelliShellPanel extends Composite implements TabContent {
 
@@ -90,6 +91,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
         runItem.addListener(SWT.Selection, e -> run());
         stopItem = new ToolItem(toolBar, SWT.PUSH);
         stopItem.setText("Stop");
+        stopItem.setToolTipText("Stop the script and its shell (Escape); the next run starts a new shell");
         stopItem.setEnabled(false);
         stopItem.addListener(SWT.Selection, e -> host.interrupt());
         ToolItem runLine = new ToolItem(toolBar, SWT.PUSH);

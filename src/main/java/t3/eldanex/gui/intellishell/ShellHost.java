@@ -3,6 +3,7 @@ package t3.eldanex.gui.intellishell;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -16,82 +17,116 @@ import t3.utils.shell.ShellException;
 import t3.utils.shell.ShellExecutable;
 
 /**
- * Runs IntelliShell scripts through the MongoDB shell executable: each run starts the shell on the
- * connection's URI and database, feeds it the script as typed input, and hands on each line it
- * prints. One run at a time; {@link #interrupt()} stops the running one.
+ * Runs IntelliShell scripts in one MongoDB shell process on the connection's URI and database, so
+ * the scripts share the shell's variables and functions until it is stopped: each script is typed
+ * into the shell, followed by a marker line whose echo tells that the shell is idle again. Stopping
+ * ends the process; the next script starts a new one.
  */
 public class ShellHost {
 
     /** The shell's continuation prompt, printed before the output of a statement spread over lines. */
     private static final String CONTINUATION = "^(\\.\\.\\. )+";
 
+    /** Printed by the shell once it has run a script. */
+    private static final String IDLE_MARKER = "--eldanex-shell-idle--";
+
     private Process process;
+    private Writer input;
+    private String command;
+    private volatile Consumer<String> output;
+    private volatile Runnable onIdle;
+    private volatile boolean busy;
+    /** Counts the shells started; the reader of an earlier one no longer reports. */
+    private volatile int generation;
 
     /**
-     * Starts the shell on the script and returns at once; the output goes line by line to the
-     * consumer, on the reading thread, and onIdle runs there once the shell has ended.
+     * Types the script into the shell, started first when none runs for this executable, URI and
+     * database, and returns at once; the output goes line by line to the consumer, on the reading
+     * thread, and onIdle runs there once the script has run or the shell has ended.
      *
      * @throws ShellException when the shell executable is not usable, with the reason
-     * @throws IOException when the shell cannot be started
+     * @throws IOException when the shell cannot be started or takes no input
      */
     public synchronized void run(ShellExecutable shell, String uri, String databaseName, String script,
             Consumer<String> output, Runnable onIdle) throws ShellException, IOException {
         if (isBusy()) {
             throw new IllegalStateException("The shell is still running");
         }
-        String executable = shell.validatePath();
-        ProcessBuilder builder = new ProcessBuilder(List.of(executable, "--quiet", "--norc", "--shell", "--eval",
-                "prompt=''", withDatabase(uri, databaseName))).redirectErrorStream(true);
-        Process started = builder.start();
-        process = started;
-        try (Writer input = new java.io.OutputStreamWriter(started.getOutputStream(), StandardCharsets.UTF_8)) {
-            input.write(script);
-            input.write("\nexit\n");
-        } catch (IOException e) {
-            // a shell that ended at once (a bad URI) has closed its input: its output tells why
-            Logger.debug(e, "The shell took no input");
+        List<String> started = List.of(shell.validatePath(), "--quiet", "--norc", "--shell", "--eval", "prompt=''",
+                withDatabase(uri, databaseName));
+        if (process == null || !process.isAlive() || !started.toString().equals(command)) {
+            interrupt();
+            start(started);
         }
-        new NamedThread(() -> {
-            try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(started.getInputStream(), StandardCharsets.UTF_8))) {
-                String line;
-                boolean first = true;
-                while ((line = reader.readLine()) != null) {
-                    // the first line is the value of the prompt setting
-                    if (!first || !line.isEmpty()) {
-                        output.accept(line.replaceFirst(CONTINUATION, ""));
-                    }
-                    first = false;
+        this.output = output;
+        this.onIdle = onIdle;
+        busy = true;
+        try {
+            input.write(script + "\nprint('" + IDLE_MARKER + "')\n");
+            input.flush();
+        } catch (IOException e) {
+            busy = false;
+            throw e;
+        }
+    }
+
+    private void start(List<String> arguments) throws IOException {
+        Process shell = new ProcessBuilder(arguments).redirectErrorStream(true).start();
+        process = shell;
+        command = arguments.toString();
+        input = new OutputStreamWriter(shell.getOutputStream(), StandardCharsets.UTF_8);
+        int started = ++generation;
+        new NamedThread(() -> read(shell, started), "IntelliShell output").start();
+    }
+
+    /** Hands on what the shell of that generation prints until it ends. */
+    private void read(Process shell, int started) {
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(shell.getInputStream(), StandardCharsets.UTF_8))) {
+            String line;
+            // the first line is the value of the prompt setting, the line after a marker the value
+            // of its print
+            boolean skipEmpty = true;
+            while ((line = reader.readLine()) != null && started == generation) {
+                if (line.equals(IDLE_MARKER)) {
+                    idle(started);
+                    skipEmpty = true;
+                } else if (!skipEmpty || !line.isEmpty()) {
+                    output.accept(line.replaceFirst(CONTINUATION, ""));
+                    skipEmpty = false;
                 }
-            } catch (IOException e) {
-                Logger.debug(e, "Shell output closed");
-            } finally {
-                synchronized (this) {
-                    if (process == started) {
-                        process = null;
-                    }
-                }
-                onIdle.run();
             }
-        }, "IntelliShell output").start();
+        } catch (IOException e) {
+            Logger.debug(e, "Shell output closed");
+        } finally {
+            idle(started);
+        }
+    }
+
+    private synchronized void idle(int started) {
+        if (busy && started == generation) {
+            busy = false;
+            onIdle.run();
+        }
     }
 
     /** Whether a script is running. */
-    public synchronized boolean isBusy() {
-        return process != null && process.isAlive();
+    public boolean isBusy() {
+        return busy;
     }
 
     /**
-     * Stops the running script.
+     * Stops the shell, and with it the running script.
      *
-     * @return false when none was running
+     * @return false when no script was running
      */
     public synchronized boolean interrupt() {
-        if (!isBusy()) {
-            return false;
+        boolean running = busy;
+        if (process != null) {
+            process.destroy();
+            process = null;
         }
-        process.destroy();
-        return true;
+        return running;
     }
 
     /**
