@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -70,6 +71,7 @@ class IntelliShellTest {
         connection = ConnectionManager.getInstance().connect(info);
         connection.getDatabase("shop").getCollection("items").insertMany(
                 List.of(new Document("_id", 1).append("name", "pen"), new Document("_id", 2).append("name", "cup")));
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
         window = new AppWindow(display);
         window.open();
         window.refreshAll();
@@ -138,6 +140,21 @@ class IntelliShellTest {
     }
 
     @Test
+    void openingOnAWrongShellPathIsRefusedWithTheReasonAndClosesTheTab() {
+        Preferences.getInstance().setShellPath(home.resolve("no-mongosh").toString());
+        ConnectionTreeMenuBuilder tree = window.getNavigator().getConnectionTree();
+        Object items = find(tree.getTreeViewer().getTree().getItems(), "stand-in", "shop", "Collections", "items").getData();
+        StringBuilder message = new StringBuilder();
+        onDialog("Unable to open shell", dialog -> {
+            controls(dialog).stream().filter(Label.class::isInstance).forEach(c -> message.append(((Label) c).getText()));
+            press(dialog, "OK");
+        }, () -> tree.openItem(items));
+        assertTrue(message.toString().contains("The shell executable cannot be run due to the following reason:"
+                + "\n\nThe executable cannot be found."), message.toString());
+        waitFor(() -> panels(AppWindow.getShell()) == 1);
+    }
+
+    @Test
     void aWrongShellPathIsRefusedWithTheReason() {
         Preferences.getInstance().setShellPath(home.resolve("no-mongosh").toString());
         panel.getEditor().setScript("db.items.find()", false);
@@ -160,6 +177,10 @@ class IntelliShellTest {
     private static List<String> names(ICompletionProposal[] proposals) {
         return Arrays.stream(proposals).map(p -> p.getDisplayString().replaceFirst("\\(.*", ""))
                 .collect(Collectors.toList());
+    }
+
+    private static long panels(Composite parent) {
+        return controls(parent).stream().filter(IntelliShellPanel.class::isInstance).count();
     }
 
     private static IntelliShellPanel find(Composite parent) {

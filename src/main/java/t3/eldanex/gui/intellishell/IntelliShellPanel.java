@@ -335,13 +335,14 @@ public class IntelliShellPanel extends Composite implements TabContent {
         }
 
         /**
-         * Starts the editor's shell, then runs the given task; a failure of either goes to the
-         * error handler. The MongoDB shell is not in this build, so the editor is ready at once.
+         * Checks the editor's shell executable, then runs the given task; a failure of either goes
+         * to the error handler. The shell itself starts with the first run.
          */
         public void start(Runnable onStarted, Consumer<Exception> onError) {
             try {
+                ShellExecutable.fromPreferences().validatePath();
                 onStarted.run();
-            } catch (RuntimeException e) {
+            } catch (ShellException | RuntimeException e) {
                 onError.accept(e);
             }
         }
