@@ -7,14 +7,10 @@ import java.util.Objects;
 /**
  * Where a job writes its output: a file or a folder, by its type and path.
  */
-public class ExportContainer {
-
-    private final String type;
-    private final String path;
+public class ExportContainer extends ExportDocument {
 
     private ExportContainer(String type, String path) {
-        this.type = type;
-        this.path = path;
+        super(type, path);
     }
 
     /** Reads a container written by {@link #toMap()}. */
@@ -23,13 +19,13 @@ public class ExportContainer {
     }
 
     public String getType() {
-        return type;
+        return aLw;
     }
 
     public Map toMap() {
         Map map = new HashMap();
-        map.put("type", type);
-        map.put("path", path);
+        map.put("type", aLw);
+        map.put("path", clE);
         return map;
     }
 
@@ -42,17 +38,17 @@ public class ExportContainer {
             return false;
         }
         ExportContainer that = (ExportContainer) o;
-        return Objects.equals(type, that.type) && Objects.equals(path, that.path);
+        return Objects.equals(aLw, that.aLw) && Objects.equals(clE, that.clE);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, path);
+        return Objects.hash(aLw, clE);
     }
 
     /** The path. */
     @Override
     public String toString() {
-        return path;
+        return clE;
     }
 }
