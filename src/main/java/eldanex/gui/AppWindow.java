@@ -42,6 +42,7 @@ import t3.eldanex.gui.notices.NoticeWatcher;
 import t3.eldanex.gui.notices.push.PushNotificationManager;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.utils.AppInfo;
+import t3.utils.typescript.TypeScriptEngine;
 import t3.tasks.ui.TasksPanel;
 import t3.utils.NamedThread;
 import t3.utils.connman.Connection;
@@ -114,6 +115,8 @@ public class AppWindow {
         } finally {
             LicenseManager.getInstance().stop();
             display.dispose();
+            // IntelliShell's language service runs on a thread of its own
+            TypeScriptEngine.getInstance().shutdownAsync();
         }
     }
 
@@ -613,11 +616,6 @@ public class AppWindow {
         IntelliShellOpener.openIntelliShell(tabs, ShellRequestBuilder.create(tab -> { }, error -> { })
                 .forDatabase(request.getConnection().getConnectionInfo().getId(), request.getDatabaseName())
                 .withOperation(request.getOperation(), request.getCollectionName()), source);
-    }
-
-    /** Tells the user that running IntelliShell scripts, which needs the MongoDB shell, is not in this build. */
-    public void showShellUnavailable() {
-        showUnavailable("IntelliShell");
     }
 
     public void openSqlRequest(ImageLoader tabs, CollectionTarget target, String source) {

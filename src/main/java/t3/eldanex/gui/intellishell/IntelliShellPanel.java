@@ -1,20 +1,37 @@
 package t3.eldanex.gui.intellishell;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import eldanex.gui.AppWindow;
+import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.shell.ShellException;
+import t3.utils.shell.ShellExecutable;
+import t3.utils.swt.DisplayUtils;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.utils.connman.Connection;
 import t3.utils.editor.tabs.EditorTab;
@@ -23,8 +40,9 @@ import t3.utils.editor.tabs.TabContent;
 /**
  * The IntelliShell: a script editor on a connection and database, in a tab of its own or embedded
  * in another composite. It starts with the given script, or with the command of the operation it
- * was opened for. Running the script needs the MongoDB shell, which is not in this build: Run
- * tells the user so.
+ * was opened for. Run sends the selection, or the whole script, to the MongoDB shell of the
+ * preferences ({@link ShellHost}), where the runs share their variables, and shows what it prints
+ * below the script; Stop ends the run and the shell.
  */
 public class IntelliShellPanel extends Composite implements TabContent {
 
@@ -33,7 +51,16 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private final Supplier<String> querySupplier;
     private final String initialScript;
     private final Label targetLabel;
+    private final SourceViewer scriptViewer;
     private final StyledText scriptText;
+    private final ShellCompletions completions;
+    private final Label problemLabel;
+    private int edits;
+    private String title;
+    private final StyledText outputText;
+    private final ToolItem runItem;
+    private final ToolItem stopItem;
+    private final ShellHost host = new ShellHost();
     private final Editor editor = new Editor();
     private final Connector connector = new Connector();
     private Connection connection;
@@ -58,17 +85,156 @@ public class IntelliShellPanel extends Composite implements TabContent {
         setLayout(layout);
 
         ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        ToolItem run = new ToolItem(toolBar, SWT.PUSH);
-        run.setText("Run");
-        run.setToolTipText("Run the script in the MongoDB shell");
-        run.addListener(SWT.Selection, e -> AppWindow.getInstance().showShellUnavailable());
+        runItem = new ToolItem(toolBar, SWT.PUSH);
+        runItem.setText("Run");
+        runItem.setToolTipText("Run the selection, or the whole script, in the MongoDB shell");
+        runItem.addListener(SWT.Selection, e -> run());
+        stopItem = new ToolItem(toolBar, SWT.PUSH);
+        stopItem.setText("Stop");
+        stopItem.setToolTipText("Stop the script and its shell (Escape); the next run starts a new shell");
+        stopItem.setEnabled(false);
+        stopItem.addListener(SWT.Selection, e -> host.interrupt());
+        ToolItem runLine = new ToolItem(toolBar, SWT.PUSH);
+        runLine.setText("Run Line");
+        runLine.setToolTipText("Run the line of the caret in the MongoDB shell");
+        runLine.addListener(SWT.Selection, e -> runLine());
+        ToolItem save = new ToolItem(toolBar, SWT.PUSH);
+        save.setText("Save");
+        save.setToolTipText("Save the script to a file");
+        save.addListener(SWT.Selection, e -> saveScript());
+        ToolItem clear = new ToolItem(toolBar, SWT.PUSH);
+        clear.setText("Clear");
+        clear.addListener(SWT.Selection, e -> clearOutput());
 
         targetLabel = new Label(this, SWT.NONE);
         targetLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-        scriptText = new StyledText(this, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        SashForm sash = new SashForm(this, SWT.VERTICAL);
+        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        scriptViewer = new SourceViewer(sash, null, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        scriptViewer.setDocument(new Document());
+        completions = new ShellCompletions(host, connection != null ? connection.getServerVersion() : null);
+        ContentAssistant assistant = new ContentAssistant();
+        assistant.setContentAssistProcessor(completions, IDocument.DEFAULT_CONTENT_TYPE);
+        assistant.enableAutoActivation(true);
+        scriptViewer.configure(new SourceViewerConfiguration() {
+            @Override
+            public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
+                return assistant;
+            }
+        });
+        scriptText = scriptViewer.getTextWidget();
         scriptText.setFont(JFaceResources.getTextFont());
-        scriptText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        // Ctrl+Space lists the completions
+        scriptText.addListener(SWT.KeyDown, e -> {
+            if (e.character == ' ' && (e.stateMask & SWT.MOD1) != 0) {
+                e.doit = false;
+                scriptViewer.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
+            }
+        });
+        problemLabel = new Label(this, SWT.NONE);
+        problemLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        scriptText.addListener(SWT.Modify, e -> {
+            // checked once typing pauses
+            int edit = ++edits;
+            getDisplay().timerExec(500, () -> {
+                if (edit == edits && !isDisposed()) {
+                    problemLabel.setText(StringUtils.defaultString(completions.findSyntaxError(scriptText.getText())));
+                }
+            });
+        });
+        outputText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        outputText.setFont(JFaceResources.getTextFont());
+        // Escape stops the running script
+        Listener interrupt = e -> {
+            if (e.keyCode == SWT.ESC && host.isBusy()) {
+                host.interrupt();
+            }
+        };
+        scriptText.addListener(SWT.KeyDown, interrupt);
+        outputText.addListener(SWT.KeyDown, interrupt);
+        addDisposeListener(e -> {
+            host.interrupt();
+            completions.close();
+        });
+    }
+
+    /**
+     * Runs the selected text, or the whole script, in the shell; a script with destructive
+     * commands runs only once the user confirms it.
+     */
+    public void run() {
+        run(scriptText.getSelectionCount() > 0 ? scriptText.getSelectionText() : scriptText.getText());
+    }
+
+    /** Runs the line of the caret, as {@link #run()} runs the script. */
+    public void runLine() {
+        run(scriptText.getLine(scriptText.getLineAtOffset(scriptText.getCaretOffset())));
+    }
+
+    private void run(String script) {
+        if (StringUtils.isBlank(script) || connection == null || host.isBusy()
+                || !DestructiveCommands.confirmProceed(DestructiveCommands.findDestructiveCommands(script))) {
+            return;
+        }
+        try {
+            host.run(ShellExecutable.fromPreferences(), connection.getConnectionInfo().getUri(), databaseName, script,
+                    line -> DisplayUtils.asyncExec(outputText, () -> outputText.append(line + "\n")),
+                    () -> DisplayUtils.asyncExec(this, () -> setRunning(false)));
+            setRunning(true);
+        } catch (ShellException e) {
+            outputText.append("The shell executable cannot be run due to the following reason:\n\n" + e.getMessage()
+                    + (e.getDetail().isEmpty() ? "" : " (" + e.getDetail() + ")") + "\n");
+        } catch (IOException e) {
+            outputText.append("The shell cannot be started: " + e.getMessage() + "\n");
+        }
+    }
+
+    /** The text the shell has printed. */
+    public String getOutput() {
+        return outputText.getText();
+    }
+
+    /** The completions content assist offers at the end of the editor's script. */
+    public ICompletionProposal[] getCompletions() {
+        return completions.computeCompletionProposals(scriptViewer, scriptText.getCharCount());
+    }
+
+    /** The script's first syntax error, as the editor shows it under the script; empty for none. */
+    public String getProblem() {
+        return problemLabel.getText();
+    }
+
+    /** Whether a script is running in the shell. */
+    public boolean isRunning() {
+        return host.isBusy();
+    }
+
+    private void clearOutput() {
+        outputText.setText("");
+    }
+
+    /** Asks for a file and saves the script in it. */
+    private void saveScript() {
+        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+        dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+        dialog.setOverwrite(true);
+        String file = dialog.open();
+        if (file != null) {
+            try {
+                Files.writeString(Path.of(file), scriptText.getText());
+            } catch (IOException e) {
+                ErrorDialogs.showError(getShell(), "Save Script", "The script cannot be saved: " + e.getMessage());
+            }
+        }
+    }
+
+    private void setRunning(boolean running) {
+        runItem.setEnabled(!running);
+        stopItem.setEnabled(running);
+        if (title != null) {
+            showTitle(running ? title + " - Running" : title);
+        }
     }
 
     /**
@@ -95,7 +261,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
                 : connection != null ? connection.getConnectionInfo().getDisplayName() : "";
         setTitle("IntelliShell: " + name);
         if (initialScript != null) {
-            scriptText.setText(initialScript);
+            scriptViewer.getDocument().set(initialScript);
         }
     }
 
@@ -103,6 +269,11 @@ public class IntelliShellPanel extends Composite implements TabContent {
      * Sets the shell's title: the text of its tab, when it has one.
      */
     public void setTitle(String title) {
+        this.title = title;
+        showTitle(isRunning() ? title + " - Running" : title);
+    }
+
+    private void showTitle(String title) {
         if (tab != null && !tab.isDisposed() && !title.equals(tab.getText())) {
             tab.setText(title);
         }
@@ -164,13 +335,14 @@ public class IntelliShellPanel extends Composite implements TabContent {
         }
 
         /**
-         * Starts the editor's shell, then runs the given task; a failure of either goes to the
-         * error handler. The MongoDB shell is not in this build, so the editor is ready at once.
+         * Checks the editor's shell executable, then runs the given task; a failure of either goes
+         * to the error handler. The shell itself starts with the first run.
          */
         public void start(Runnable onStarted, Consumer<Exception> onError) {
             try {
+                ShellExecutable.fromPreferences().validatePath();
                 onStarted.run();
-            } catch (RuntimeException e) {
+            } catch (ShellException | RuntimeException e) {
                 onError.accept(e);
             }
         }
@@ -181,10 +353,15 @@ public class IntelliShellPanel extends Composite implements TabContent {
          * @param focus Whether the editor takes the keyboard focus.
          */
         public void setScript(String script, boolean focus) {
-            scriptText.setText(script);
+            scriptViewer.getDocument().set(script);
             if (focus) {
                 scriptText.setFocus();
             }
+        }
+
+        /** The editor's script. */
+        public String getScript() {
+            return scriptText.getText();
         }
 
         /**
@@ -220,7 +397,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
             IntelliShellPanel.this.databaseName = databaseName;
             updateTarget();
             if (scriptText.getCharCount() == 0) {
-                scriptText.setText(operationScript(operation));
+                scriptViewer.getDocument().set(operationScript(operation));
             }
         }
     }
