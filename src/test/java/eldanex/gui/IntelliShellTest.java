@@ -122,8 +122,7 @@ class IntelliShellTest {
         waitFor(() -> !panel.isRunning());
         panel.getEditor().setScript("print('answer: ' + (answer + 1))", false);
         panel.run();
-        waitFor(() -> !panel.isRunning());
-        assertTrue(panel.getOutput().contains("answer: 42"), panel.getOutput());
+        waitFor(() -> panel.getOutput().contains("answer: 42"));
     }
 
     @Test
