@@ -681,7 +681,7 @@ public class AppWindow {
     }
 
     public void openSchemaAnalysis(Connection connection, String database, String collection) {
-        showUnavailable("Schema analysis");
+        SchemaAnalysisTab.open(this, connection, database, collection);
     }
 
     public void openCollectionHistory(Object node) {

@@ -62,7 +62,8 @@ public final class DocumentConverter {
         return new DocumentNode(name, typeOf(value), value);
     }
 
-    private static FieldType typeOf(Object value) {
+    /** The field type of a value that is neither a document nor an array. */
+    public static FieldType typeOf(Object value) {
         if (value == null) return FieldType.NULL;
         if (value instanceof String) return FieldType.STRING;
         if (value instanceof Integer) return FieldType.NUMBER_INT;

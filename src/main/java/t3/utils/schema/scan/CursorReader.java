@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.document.DocumentNode2;
 import t3.utils.connman.Connection;
 import t3.utils.query.command.CollectionAccess;
-import t3.utils.mongo.DocumentConverter;
+import t3.utils.transfer.DocumentConverter;
 import t3.utils.transfer.IdFormatter;
 
 /**
@@ -72,7 +72,7 @@ abstract class CursorReader
 
         Document document = cursor.nextDocument();
         n++;
-        DocumentNode2 dn = DocumentConverter.toDocumentNode( document );
+        DocumentNode2 dn = DocumentConverter.convert( document );
         // n counts from 1, so the third document gets the label "(3) {_id : ...}".
         dn.setLabel( "(" + n + ") {_id : " + idFormatter.format( dn.getKeyElement() ) + "}" );
 

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.document.DocumentNode2;
 import t3.utils.connman.Connection;
 import t3.utils.query.command.CollectionAccess;
-import t3.utils.mongo.DocumentConverter;
+import t3.utils.transfer.DocumentConverter;
 import t3.utils.schema.SchemaScanner;
 
 /**
@@ -43,7 +43,7 @@ class DocumentRetriever
   @Override
   protected void processDocument( DocumentNode2 dn, Document doc )
   {
-    if( dn == null ) dn = DocumentConverter.toDocumentNode( doc );
+    if( dn == null ) dn = DocumentConverter.convert( doc );
 
     // The merge, the counter and the update share the sink lock, so a reader holding that lock
     // never sees a half-merged target.
