@@ -685,7 +685,7 @@ public class AppWindow {
     }
 
     public void openCollectionHistory(Object node) {
-        showUnavailable("Collection history");
+        CollectionHistoryTab.open(this, node);
     }
 
     /** Lets the user set the node's labels, which the tree shows after its name. */

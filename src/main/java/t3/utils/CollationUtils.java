@@ -32,12 +32,7 @@ public final class CollationUtils {
     /**
      * Stands for a field that is present with a null value, which an Optional cannot hold.
      */
-    public static final Object NULL_VALUE = new Object() {
-        @Override
-        public String toString() {
-            return "null";
-        }
-    };
+    public static final Object NULL_VALUE = new IudPlaceholder();
 
     private static final Object MISSING = new Object();
 

@@ -11,9 +11,9 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.mongo.context.ArrayUpdateParams;
-import t3.mongo.context.RecordId;
+import t3.core.model.RecordId;
 import t3.mongo.context.TransactionContext;
-import t3.mongo.parsing.ValueParser;
+import t3.core.value.ValueParser;
 import t3.mongo.storage.entry.update.IndexEntry;
 import t3.mongo.storage.entry.update.ItemType;
 

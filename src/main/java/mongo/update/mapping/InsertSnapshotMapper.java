@@ -13,7 +13,7 @@ import org.bson.codecs.configuration.CodecRegistry;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
-import t3.mongo.context.RecordId;
+import t3.core.model.RecordId;
 import t3.mongo.context.TransactionContext;
 import t3.mongo.storage.entry.ByteEncoder;
 import t3.mongo.storage.entry.snapshot.DocumentSnapshot;

@@ -9,9 +9,9 @@ import java.util.Set;
 
 import org.bson.Document;
 
-import t3.mongo.context.RecordId;
+import t3.core.model.RecordId;
 import t3.mongo.context.TransactionContext;
-import t3.mongo.parsing.ValueParser;
+import t3.core.value.ValueParser;
 import t3.mongo.storage.entry.update.IndexEntry;
 import t3.mongo.storage.entry.update.ItemType;
 import t3.utils.CollationUtils;

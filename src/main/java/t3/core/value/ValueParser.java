@@ -3,6 +3,8 @@ package t3.core.value;
 import java.io.IOException;
 import java.io.StringReader;
 
+import org.bson.Document;
+
 import com.google.gson.Strictness;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -53,5 +55,10 @@ public final class ValueParser {
 
     public String getType() {
         return type;
+    }
+
+    /** The key of a document: its _id, as the JSON of {"_id": ...}. */
+    public static ValueParser parse(final Document document) {
+        return parse(new Document("_id", document.get("_id")).toJson());
     }
 }

@@ -30,6 +30,7 @@ import com.mongodb.client.model.Updates;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import t3.core.history.CollectionHistory;
+import t3.core.history.RecordedCollection;
 import t3.utils.docsview.CopyTarget;
 import t3.utils.docsview.FieldPath;
 import t3.utils.docsview.UpdateScope;
@@ -57,6 +58,11 @@ public class DocsViewActions {
 
     private MongoCollection<Document> collection() {
         return view.getCollection();
+    }
+
+    /** The collection's writes, recorded in its Collection History. */
+    private RecordedCollection recorded() {
+        return new RecordedCollection(collection(), true);
     }
 
     private DocsRow row() {
@@ -109,7 +115,7 @@ public class DocsViewActions {
 
     /** Sets the field of the row's document to the value, on the server and in the row. */
     public void setValue(DocsRow row, FieldPath path, Object value) {
-        if (write("Saving the value", () -> collection().updateOne(Filters.eq("_id", row.getId()), Updates.set(path.toString(), value)))) {
+        if (write("Saving the value", () -> recorded().updateOne(Filters.eq("_id", row.getId()), Updates.set(path.toString(), value)))) {
             reread(row);
         }
     }
@@ -148,7 +154,7 @@ public class DocsViewActions {
         }
         String parent = path.isTopLevel() ? "" : path.toString().substring(0, path.toString().lastIndexOf('.') + 1);
         DocsRow row = row();
-        if (write("Renaming the field", () -> collection().updateOne(Filters.eq("_id", row.getId()),
+        if (write("Renaming the field", () -> recorded().updateOne(Filters.eq("_id", row.getId()),
                 Updates.rename(path.toString(), parent + dialog.getValue())))) {
             reread(row);
             view.refreshColumns();
@@ -167,7 +173,8 @@ public class DocsViewActions {
         FieldType type = DocsTableView.typeOf(value);
         IdFormatter formatter = new IdFormatter();
         EditValueDialog dialog = new EditValueDialog(shell(), formatter);
-        dialog.setCollectionHistory(new CollectionHistory(collection().getNamespace().getFullName(), false));
+        CollectionHistory history = new CollectionHistory(collection().getNamespace().getFullName(), true);
+        dialog.setCollectionHistory(history);
         if (dialog.openForValue(new DocumentNode(path.toString(), type, value), path.getName(), value, type,
                 view.getQueryFilter() != null, path.isTopLevel()) != Window.OK) {
             return;
@@ -180,11 +187,11 @@ public class DocsViewActions {
                 for (Document document : collection().find(filter)) {
                     Object old = path.valueIn(document).orElse(null);
                     Object converted = old == null ? null : formatter.convert(DocsTableView.typeOf(old), old, newType);
-                    collection().updateOne(Filters.eq("_id", document.get("_id")),
+                    new RecordedCollection(collection(), history.isRecording()).updateOne(Filters.eq("_id", document.get("_id")),
                             Updates.set(path.toString(), converted != null ? converted : newValue));
                 }
             } else {
-                collection().updateMany(filter, Updates.set(path.toString(), newValue));
+                new RecordedCollection(collection(), history.isRecording()).updateMany(filter, Updates.set(path.toString(), newValue));
             }
         })) {
             view.reload();
@@ -228,7 +235,7 @@ public class DocsViewActions {
         }
         Object value = parseValue(dialog.getValue());
         List<Object> ids = view.getSelectedRows().stream().map(DocsRow::getId).collect(Collectors.toList());
-        if (write("Saving the values", () -> collection().updateMany(Filters.in("_id", ids), Updates.set(path.toString(), value)))) {
+        if (write("Saving the values", () -> recorded().updateMany(Filters.in("_id", ids), Updates.set(path.toString(), value)))) {
             view.reload();
         }
     }
@@ -236,7 +243,7 @@ public class DocsViewActions {
     public void insertDocument() {
         JsonDocumentDialog dialog = new JsonDocumentDialog(shell(), "Insert Document", "{\n  \n}", true);
         if (dialog.open() == Window.OK && write("Inserting the document",
-                () -> collection().insertMany(parseDocuments(dialog.getText())))) {
+                () -> recorded().insertMany(parseDocuments(dialog.getText())))) {
             view.reload();
         }
     }
@@ -245,7 +252,7 @@ public class DocsViewActions {
     public void duplicateDocument() {
         Document copy = new Document(row().getDocument());
         copy.remove("_id");
-        if (write("Duplicating the document", () -> collection().insertOne(copy))) {
+        if (write("Duplicating the document", () -> recorded().insertOne(copy))) {
             view.reload();
         }
     }
@@ -253,7 +260,7 @@ public class DocsViewActions {
     public void removeDocument() {
         DocsRow row = row();
         if (MessageDialog.openConfirm(shell(), "Remove Document", "Remove the document with _id " + view.toText(row.getId()) + "?")
-                && write("Removing the document", () -> collection().deleteOne(Filters.eq("_id", row.getId())))) {
+                && write("Removing the document", () -> recorded().deleteOne(Filters.eq("_id", row.getId())))) {
             view.reload();
         }
     }
@@ -261,7 +268,7 @@ public class DocsViewActions {
     public void removeMultipleDocuments() {
         List<Object> ids = view.getSelectedRows().stream().map(DocsRow::getId).collect(Collectors.toList());
         if (MessageDialog.openConfirm(shell(), "Remove Documents", "Remove the " + ids.size() + " selected documents?")
-                && write("Removing the documents", () -> collection().deleteMany(Filters.in("_id", ids)))) {
+                && write("Removing the documents", () -> recorded().deleteMany(Filters.in("_id", ids)))) {
             view.reload();
         }
     }
@@ -270,7 +277,7 @@ public class DocsViewActions {
         FieldPath path = selectedPath();
         DocsRow row = row();
         if (MessageDialog.openConfirm(shell(), "Remove Field", "Remove the field " + path + " from the document?")
-                && write("Removing the field", () -> collection().updateOne(Filters.eq("_id", row.getId()), Updates.unset(path.toString())))) {
+                && write("Removing the field", () -> recorded().updateOne(Filters.eq("_id", row.getId()), Updates.unset(path.toString())))) {
             reread(row);
             view.refreshColumns();
         }
@@ -313,7 +320,7 @@ public class DocsViewActions {
         String name = text.substring(0, colon).trim();
         Object value = parseValue(text.substring(colon + 1));
         DocsRow row = row();
-        if (write("Adding the field", () -> collection().updateOne(Filters.eq("_id", row.getId()), Updates.set(prefix + name, value)))) {
+        if (write("Adding the field", () -> recorded().updateOne(Filters.eq("_id", row.getId()), Updates.set(prefix + name, value)))) {
             reread(row);
             view.refreshColumns();
         }
@@ -376,7 +383,7 @@ public class DocsViewActions {
         }
         Document edited = Document.parse(dialog.getText());
         edited.putIfAbsent("_id", row.getId());
-        if (write("Saving the document", () -> collection().replaceOne(Filters.eq("_id", row.getId()), edited))) {
+        if (write("Saving the document", () -> recorded().replaceOne(Filters.eq("_id", row.getId()), edited))) {
             reread(row);
             view.refreshColumns();
         }
@@ -390,7 +397,7 @@ public class DocsViewActions {
         } finally {
             clipboard.dispose();
         }
-        if (text != null && write("Pasting the documents", () -> collection().insertMany(parseDocuments(text)))) {
+        if (text != null && write("Pasting the documents", () -> recorded().insertMany(parseDocuments(text)))) {
             view.reload();
         }
     }
@@ -404,7 +411,7 @@ public class DocsViewActions {
         InputDialog update = new InputDialog(shell(), "Update Documents", "Update (JSON), e.g. {\"$set\": {\"field\": 1}}:", "{\"$set\": {}}",
                 DocsViewActions::documentError);
         if (update.open() == Window.OK && write("Updating the documents",
-                () -> collection().updateMany(Document.parse(filter.getValue()), Document.parse(update.getValue())))) {
+                () -> recorded().updateMany(Document.parse(filter.getValue()), Document.parse(update.getValue())))) {
             view.reload();
         }
     }
@@ -415,7 +422,7 @@ public class DocsViewActions {
                 DocsViewActions::documentError);
         if (filter.open() == Window.OK
                 && MessageDialog.openConfirm(shell(), "Remove Documents", "Remove every document that matches " + filter.getValue() + "?")
-                && write("Removing the documents", () -> collection().deleteMany(Document.parse(filter.getValue())))) {
+                && write("Removing the documents", () -> recorded().deleteMany(Document.parse(filter.getValue())))) {
             view.reload();
         }
     }
