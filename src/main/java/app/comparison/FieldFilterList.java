@@ -14,7 +14,7 @@ import app.utils.document.DocumentNode;
 /**
  * Ordered list of FieldFilter. A path is ignored when any one filter matches it.
  */
-public class FieldFilterList implements Iterable {
+public class FieldFilterList implements Iterable<FieldFilter> {
 
     private List ms = new ArrayList();
 
@@ -211,7 +211,7 @@ public class FieldFilterList implements Iterable {
      * @return Iterator of field filars
      */
     @Override
-    public Iterator iterator() {
+    public Iterator<FieldFilter> iterator() {
         return ms.iterator();
     }
 

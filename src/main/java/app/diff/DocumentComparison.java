@@ -37,7 +37,7 @@ import app.comparison.FieldOccurrence;
 import app.comparison.MismatchGroup;
 import t3.diff.comparison.difference.DifferenceCollector;
 import t3.utils.CollationUtils;
-import app.utils.document.DocumentConverter;
+import t3.utils.transfer.DocumentConverter;
 import t3.utils.document.compare.DocumentComparator;
 import t3.utils.document.json.parser.JsonParser;
 import t3.utils.gui.dialogs.ErrorDialogs;
@@ -180,11 +180,11 @@ public class DocumentComparison extends BaseComparator {
 			// get source collection info
 			MongoCollection sourceDoc = getCollection2(sourceClient, sourceCollection.getDatabaseName(), sourceCollection.getCollectionName());
 			Document sourceFilterQuery = parseJson(sourceCollection.getFilterQuery(), "filter query");
-			Document sourceProjection = parseJson(sourceCollection.getProjection(), "projection");
+			Document sourceProjection = parseJson(sourceCollection.getProjectionFields(), "projection");
 			// get target collection info
 			MongoCollection targetDoc = getCollection2(targetClient, targetCollection.getDatabaseName(), targetCollection.getCollectionName());
 			Document targetFilterQuery = parseJson(targetCollection.getFilterQuery(), "filter query");
-			Document targetProjection = parseJson(targetCollection.getProjection(), "projection");
+			Document targetProjection = parseJson(targetCollection.getProjectionFields(), "projection");
 			long sourceCnt = sourceDoc.countDocuments(sourceFilterQuery);
 			numOfDocumentToProcess += sourceCnt;
 			long targetCnt = targetDoc.countDocuments(targetFilterQuery);
@@ -397,7 +397,7 @@ public class DocumentComparison extends BaseComparator {
 						if (config.getComparisonMode() == ComparisonMode.IGNORE_FIELDS) {
 							// Remove all fields specified in field filters at all levels
 							for (FieldFilter fieldFilter : config.getIgnoredFields()) {
-								if(fieldFilter.occurrence == FieldOccurrence.ANY_OCCURRENCE) { // Using wildcard occurrence(*) to ignore ALL occurrences of this field 
+								if(fieldFilter.mr == FieldOccurrence.ANY_OCCURRENCE) { // Using wildcard occurrence(*) to ignore ALL occurrences of this field 
 									CollationUtils.removeAllOccurrences(sourceDocument, fieldFilter.fieldName);
 									CollationUtils.removeAllOccurrences(targetDocument, fieldFilter.fieldName);
 								}else {// For cumulative occurrences, directly ignore the specified occurrence
@@ -484,7 +484,7 @@ public class DocumentComparison extends BaseComparator {
 			/*
 			 * A single key field is matched with an "$in" query over the key values.
 			 */
-			String keyName = keyFilters.getFilter(0).fieldName;
+			String keyName = keyFilters.get(0).fieldName;
 			List arrayValues = new ArrayList();
 			for (Document doc : (Collection<Document>) keys) {
 				Optional keyValue = CollationUtils.getFieldValue(doc, keyName, useCollation);
@@ -498,7 +498,7 @@ public class DocumentComparison extends BaseComparator {
 				// matches both null and missing fields.
 				arrayValues.add(actualValue.equals(CollationUtils.NULL_VALUE)? null : actualValue);
 			}
-			keyMatchFilter.append(keyFilters.getFilter(0).fieldName, new Document("$in", arrayValues));
+			keyMatchFilter.append(keyFilters.get(0).fieldName, new Document("$in", arrayValues));
 		} else {
 			/* 
 			 * Multiple key fields are matched with an "$or" query holding one condition per document.

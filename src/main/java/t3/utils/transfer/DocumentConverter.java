@@ -44,6 +44,34 @@ public final class DocumentConverter {
         return root;
     }
 
+    /** The tree of a document; the same as {@link #convert}. */
+    public static DocumentNode2 fromDocument(Document document) {
+        return convert(document);
+    }
+
+    /** The document a node tree holds; a document given is copied. */
+    public static Document toDocument(Object source) {
+        if (source instanceof Document) {
+            return new Document((Document) source);
+        }
+        Document document = new Document();
+        for (DocumentNode child : ((DocumentNode) source).listChildren()) {
+            document.append(child.getName(), toValue(child));
+        }
+        return document;
+    }
+
+    private static Object toValue(DocumentNode node) {
+        if (node instanceof ArrayNode) {
+            List<Object> values = new java.util.ArrayList<>();
+            for (DocumentNode element : node.listChildren()) {
+                values.add(toValue(element));
+            }
+            return values;
+        }
+        return node instanceof DocumentBase ? toDocument(node) : node.getValue();
+    }
+
     private static DocumentNode toNode(String name, Object value) {
         if (value instanceof Map) {
             DocumentBase node = new DocumentBase(name);
