@@ -10,13 +10,13 @@ import app.diff.NodeComparator;
 import t3.compare.gui.entry.ComparisonEntry;
 import t3.compare.gui.result.ComparisonResult;
 import t3.compare.gui.result.DocumentPair;
-import t3.utils.bson.DocumentConverter;
+import t3.utils.transfer.DocumentConverter;
 import t3.utils.transfer.IdFormatter;
-import t3.utils.bson.json.parser.JsonParser;
+import t3.utils.document.json.parser.JsonParser;
 import t3.utils.connman.Connection;
 import app.utils.document.DiffState;
-import app.utils.document.DocumentTreeNode;
-import t3.utils.exceptions.FilterParseException;
+import app.utils.document.DocumentNode2;
+import t3.utils.json.JsonParseException2;
 
 /**
  * Fetches the source and target document for one entry, turns them into a ComparisonResult and
@@ -85,8 +85,8 @@ public class DocPairBuilder {
     }
 
     private ComparisonResult compareTrees(Object sourceId, Object targetId, DocumentPair pair, FieldFilterList ignoredFields) {
-        DocumentTreeNode sourceTree = toNode(sourceId, pair.getSourceDocument());
-        DocumentTreeNode targetTree = toNode(targetId, pair.getTargetDocument());
+        DocumentNode2 sourceTree = toNode(sourceId, pair.getSourceDocument());
+        DocumentNode2 targetTree = toNode(targetId, pair.getTargetDocument());
 
         // Each root is linked to its counterpart before the comparator runs.
         sourceTree.setLink(targetTree);
@@ -110,7 +110,7 @@ public class DocPairBuilder {
             JsonParser jsonParser = new JsonParser();
             doc = DocumentConverter.toDocument(jsonParser.parse(collConf.getFilterQuery(), false));
 
-        } catch (FilterParseException e) {
+        } catch (JsonParseException2 e) {
             Logger.warn(e, "Unable to parse filter query '" + collConf.getFilterQuery());
             return null;
         }
@@ -130,11 +130,11 @@ public class DocPairBuilder {
         }
     }
 
-    private DocumentTreeNode toNode(Object key, Document doc) {
-        DocumentTreeNode root;
+    private DocumentNode2 toNode(Object key, Document doc) {
+        DocumentNode2 root;
         if (doc == null) {
             // A missing document still gets a root node, whose text names the key.
-            root = new DocumentTreeNode("'" + key + "' not present", "_id");
+            root = new DocumentNode2("'" + key + "' not present", "_id");
 
         } else {
             root = DocumentConverter.fromDocument(doc);
@@ -145,9 +145,9 @@ public class DocPairBuilder {
 
     private ComparisonResult unmatchedPair(Object fetchKey, Document doc,
             DiffState rootDiffState, DiffState unmatchedDiffState, String cause) {
-        DocumentTreeNode root = toNode(fetchKey, doc);
+        DocumentNode2 root = toNode(fetchKey, doc);
         root.applyMode(rootDiffState);
-        DocumentTreeNode unmatched = new DocumentTreeNode(cause, "_id");
+        DocumentNode2 unmatched = new DocumentNode2(cause, "_id");
         unmatched.applyMode(unmatchedDiffState);
         root.setLink(unmatched);
         unmatched.setLink(root);

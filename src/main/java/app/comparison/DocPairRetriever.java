@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import t3.compare.gui.entry.ComparisonEntry;
 import t3.compare.gui.result.ComparisonResult;
 import t3.compare.gui.result.DocumentPair;
-import t3.utils.bson.compare.DocumentComparator;
+import t3.utils.document.compare.DocumentComparator;
 import t3.utils.connman.Connection;
 
 /**
@@ -87,7 +87,7 @@ public class DocPairRetriever {
             return !Arrays.equals((byte[])o1, (byte[])o2);
         // ..and documents, which go through the document comparator
         else if((o1 instanceof Document) && (o2 instanceof Document))
-            return !DocumentComparator.equalDocuments((Document)o1, (Document)o2, options);
+            return !DocumentComparator.isMatch((Document)o1, (Document)o2, options);
         else
             return !Objects.equals(o1, o2);
     }

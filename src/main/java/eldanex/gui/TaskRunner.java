@@ -117,9 +117,12 @@ public final class TaskRunner {
         return notBuilt(ExportFeature.MIGRATION_TO_SQL);
     }
 
-    /** Opens Data Compare and Sync for the node; answers whether it opened. */
+    /** Opens Data Compare and Sync on the node's collection; answers whether it opened. */
     public static boolean runDcs(AppWindow appWindow, Connection connection, StatsNode node, ImageLoader image) {
-        return notBuilt(ExportFeature.DCS);
+        if (!(node instanceof t3.utils.tree.CollectionNode)) {
+            return false;
+        }
+        return CompareTab.open(appWindow, node.getConnection(), node.getDatabaseName(), node.getName()) != null;
     }
 
     /** Opens Reschema on the collection; answers whether it opened. */
