@@ -1,6 +1,8 @@
 package app.diff;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import app.comparison.ComparisonConfig;
@@ -11,6 +13,7 @@ import app.utils.document.ArrayNode;
 import app.utils.document.DiffState;
 import app.utils.document.DocumentBase;
 import app.utils.document.DocumentNode;
+import t3.diff.NodeDiff;
 
 /**
  * The tree diff of two documents: every node of both trees gets its state (identical, differing,
@@ -22,6 +25,38 @@ public class NodeComparator {
 
     public NodeComparator(ComparisonConfig options) {
         this.options = options;
+    }
+
+    /** A comparator of the trees' full content (the diff mapper's; it passes true). */
+    public NodeComparator(boolean fullContent) {
+        this((ComparisonConfig) null);
+    }
+
+    /** Compares the full trees, as {@link #compare(DocumentNode, DocumentNode, FieldFilterList)}; answers whether they differ. */
+    public boolean compare(DocumentNode source, DocumentNode target) {
+        return !compare(source, target, null);
+    }
+
+    /**
+     * The differences under two compared nodes: each differing value, each field of one side only
+     * (a whole one-side sub-document is one difference).
+     */
+    public List<NodeDiff> diff(DocumentNode source, DocumentNode target) {
+        List<NodeDiff> diffs = new ArrayList<>();
+        if (source.getMode() == DiffState.SOURCE_ONLY_SOURCE_SIDE) {
+            diffs.add(new NodeDiff(source, null));
+        } else if (target.getMode() == DiffState.TARGET_ONLY_TARGET_SIDE) {
+            diffs.add(new NodeDiff(null, target));
+        } else if (source.getMode() != DiffState.IDENTICAL && source.listChildren().isEmpty() && target.listChildren().isEmpty()) {
+            diffs.add(new NodeDiff(source, target));
+        } else if (source.getMode() != DiffState.IDENTICAL) {
+            source.listChildren().stream().filter(child -> child.getLink() == null || child.getMode() == DiffState.SOURCE_ONLY_SOURCE_SIDE)
+                    .forEach(child -> diffs.add(new NodeDiff(child, null)));
+            for (DocumentNode child : target.listChildren()) {
+                diffs.addAll(child.getLink() == null ? List.of(new NodeDiff(null, child)) : diff(child.getLink(), child));
+            }
+        }
+        return diffs;
     }
 
     /** Compares the trees; the roots get DIFFERING or IDENTICAL. Answers whether they are the same. */
@@ -38,8 +73,8 @@ public class NodeComparator {
         target.listChildren().forEach(child -> names.add(child.getName()));
         boolean same = true;
         for (String name : names) {
-            DocumentNode left = source.getChild(name);
-            DocumentNode right = target.getChild(name);
+            DocumentNode left = child(source, name);
+            DocumentNode right = child(target, name);
             DocumentNode either = left != null ? left : right;
             if (skipped(either, ignored)) {
                 continue;
@@ -66,12 +101,16 @@ public class NodeComparator {
         return same;
     }
 
+    private static DocumentNode child(DocumentNode node, String name) {
+        return node instanceof ArrayNode ? ((ArrayNode) node).findElement(name) : node.getChild(name);
+    }
+
     /** Whether the node is left out of the compare. */
     private boolean skipped(DocumentNode node, FieldFilterList ignored) {
         if (ignored != null && ignored.matches(node)) {
             return true;
         }
-        if (options.getComparisonMode() != ComparisonMode.SPECIFIC_FIELDS) {
+        if (options == null || options.getComparisonMode() != ComparisonMode.SPECIFIC_FIELDS) {
             return false;
         }
         String path = node.getPathString();

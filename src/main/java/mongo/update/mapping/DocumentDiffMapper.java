@@ -16,10 +16,10 @@ import t3.core.value.ValueParser;
 import t3.mongo.storage.entry.update.IndexEntry;
 import t3.mongo.storage.entry.update.ItemType;
 import t3.utils.CollationUtils;
-import t3.utils.convert.DocumentConverter;
+import t3.utils.transfer.DocumentConverter;
 import app.utils.document.DiffState;
 import app.utils.document.DocumentNode;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentNode2;
 
 /**
  * Builds at most one entry from the source and target trees held in the context's diff params.
@@ -41,8 +41,8 @@ public class DocumentDiffMapper extends UpdateMapper {
         LocalDateTime timestamp = context.getTime();
 
         List<IndexEntry> toSave = new ArrayList<>();
-        DocumentTree sourceTree = diff.getSourceTree();
-        DocumentTree targetTree = diff.getTargetTree();
+        DocumentNode2 sourceTree = diff.getSourceTree();
+        DocumentNode2 targetTree = diff.getTargetTree();
 
         NodeComparator nc = new NodeComparator(true);
         // When the comparator returns false, no entry is built and an empty list is returned.
@@ -61,7 +61,7 @@ public class DocumentDiffMapper extends UpdateMapper {
             if( sourceNode.getMode() == DiffState.SOURCE_ONLY_SOURCE_SIDE ) {
                 Object old = CollationUtils.lookup(preUpdateDoc, sourceNode.getPathString(), false).orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + sourceNode.getPathString()));
                 //1 item = (old value, no new value)
-                Document doc = new Document(sourceNode.getPathString(), old);
+                Document doc = new Document(sourceNode.getPathString(), sanitizeValue(old));
                 Object documentId = preUpdateDoc.get("_id");
                 ItemType presentInTargetOnly = new ItemType(documentId, Optional.of(doc), Optional.empty());
                 itemList.add(presentInTargetOnly);
@@ -74,7 +74,7 @@ public class DocumentDiffMapper extends UpdateMapper {
             if ( targetNode.getMode() == DiffState.TARGET_ONLY_TARGET_SIDE ) {
                 Object current = CollationUtils.lookup(postUpdateDoc, targetNode.getPathString(), false).orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + targetNode.getPathString()));
                 //1 item = (no old value, new value)
-                Document doc = new Document(targetNode.getPathString(), current);
+                Document doc = new Document(targetNode.getPathString(), sanitizeValue(current));
                 // The document id always comes from the pre-update document, for every item.
                 Object documentId = preUpdateDoc.get("_id");
                 ItemType presentInTargetOnly = new ItemType(documentId, Optional.empty(), Optional.of(doc));
@@ -89,8 +89,7 @@ public class DocumentDiffMapper extends UpdateMapper {
             }
         }
 
-        // All items for the document go into a single entry keyed from the pre-update document;
-        // values are not sanitized here.
+        // All items for the document go into a single entry keyed from the pre-update document.
         ValueParser parseKey = ValueParser.parse(preUpdateDoc);
         IndexEntry documentItems = new IndexEntry(parseKey, recordId, timestamp, itemList);
         toSave.add(documentItems);
@@ -113,8 +112,8 @@ public class DocumentDiffMapper extends UpdateMapper {
             Object oldVal = CollationUtils.lookup(preUpdateDoc, source.getPathString(), false).orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + source.getPathString()));
             Object newVal = CollationUtils.lookup(postUpdateDoc, target.getPathString(), false).orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + target.getPathString()));
             //1 item = (old value, new value)
-            Document preUpdate = new Document(source.getPathString(), oldVal);
-            Document postUpdate = new Document(target.getPathString(), newVal);
+            Document preUpdate = new Document(source.getPathString(), sanitizeValue(oldVal));
+            Document postUpdate = new Document(target.getPathString(), sanitizeValue(newVal));
             Object documentId = preUpdateDoc.get("_id");
 
             return new ItemType(documentId, Optional.of(preUpdate), Optional.of(postUpdate));
@@ -122,7 +121,7 @@ public class DocumentDiffMapper extends UpdateMapper {
             DocumentNode sourceNode = (DocumentNode) sourceSide.get();
             Object oldVal = CollationUtils.lookup(preUpdateDoc, sourceNode.getPathString(), false).orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + sourceNode.getPathString()));
             //1 item = (old value, 0)
-            Document preUpdate = new Document(sourceNode.getPathString(), oldVal);
+            Document preUpdate = new Document(sourceNode.getPathString(), sanitizeValue(oldVal));
             Object documentId = preUpdateDoc.get("_id");
 
             return new ItemType(documentId, Optional.of(preUpdate), Optional.empty());
@@ -132,7 +131,7 @@ public class DocumentDiffMapper extends UpdateMapper {
         DocumentNode targetNode = (DocumentNode) targetSide.get();
         Object targetValue = CollationUtils.lookup(postUpdateDoc, targetNode.getPathString(), false).orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + targetNode.getPathString()));
         //1 item = (0, newly added value)
-        Document postUpdate = new Document(targetNode.getPathString(), targetValue);
+        Document postUpdate = new Document(targetNode.getPathString(), sanitizeValue(targetValue));
         Object documentId = preUpdateDoc.get("_id");
 
         return new ItemType(documentId, Optional.empty(), Optional.of(postUpdate));

@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bson.Document;
 import org.bson.json.JsonMode;
@@ -13,6 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import app.secure.store.SecureStore;
 import app.secure.store.StoreException;
+import mongo.update.mapping.DocumentDiffMapper;
 import mongo.update.mapping.InsertSnapshotMapper;
 import mongo.update.mapping.PushUpdateMapper;
 import mongo.update.mapping.ReplaceUpdateMapper;
@@ -22,6 +24,8 @@ import t3.core.store.RecordStream;
 import t3.core.store.db.pool.StoreConfig;
 import t3.core.store.entity.index.IndexEntry;
 import t3.core.value.ValueParser;
+import t3.utils.transfer.DocumentConverter;
+import t3.mongo.context.DiffParams;
 import t3.mongo.context.TransactionContext;
 import t3.mongo.storage.entry.snapshot.DocumentSnapshot;
 import t3.mongo.storage.entry.update.ItemType;
@@ -65,10 +69,10 @@ public final class ChangeHistory {
     }
 
     /**
-     * Records an update of the documents (as they were before it): $push, or $set, $unset and
-     * $rename; other operators are not recorded.
+     * Records an update of the documents, given as they were before and after it: $push, or $set,
+     * $unset and $rename, by their mappers; any other update by the diff of each document.
      */
-    public void recordUpdate(String namespace, Document update, List<Document> before) {
+    public void recordUpdate(String namespace, Document update, List<Document> before, List<Document> after) {
         TransactionContext context = new TransactionContext(nextRecordId(), LocalDateTime.now(), update).withPipeline(false);
         String operation = String.join(", ", update.keySet());
         if (update.containsKey("$push")) {
@@ -76,7 +80,13 @@ public final class ChangeHistory {
         } else if (update.containsKey("$set") || update.containsKey("$unset") || update.containsKey("$rename")) {
             save(namespace, operation, new UpdateMapperDispatcher(context).mapUpdates(before));
         } else {
-            Logger.debug("Update {} of {} is not recorded", operation, namespace);
+            for (Document old : before) {
+                after.stream().filter(now -> Objects.equals(now.get("_id"), old.get("_id"))).findFirst().ifPresent(now -> {
+                    TransactionContext diff = new TransactionContext(nextRecordId(), LocalDateTime.now(), update)
+                            .withDiffParams(new DiffParams(DocumentConverter.convert(old), DocumentConverter.convert(now)));
+                    save(namespace, operation, new DocumentDiffMapper(diff).mapUpdates(List.of(old)));
+                });
+            }
         }
     }
 

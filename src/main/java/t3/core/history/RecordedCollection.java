@@ -9,6 +9,7 @@ import org.bson.conversions.Bson;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
 
 import app.secure.store.StoreException;
 import t3.utils.CollationUtils;
@@ -64,7 +65,9 @@ public final class RecordedCollection {
 
     private void recordUpdate(Bson update, List<Document> before) {
         Document document = CollationUtils.toDocument(update.toBsonDocument(BsonDocument.class, collection.getCodecRegistry()));
-        record("an update", history -> history.recordUpdate(namespace(), document, before));
+        List<Object> ids = before.stream().map(old -> old.get("_id")).toList();
+        record("an update", history -> history.recordUpdate(namespace(), document, before,
+                collection.find(Filters.in("_id", ids)).into(new ArrayList<>())));
     }
 
     public void replaceOne(Bson filter, Document replacement) {

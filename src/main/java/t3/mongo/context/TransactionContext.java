@@ -9,7 +9,8 @@ import t3.core.model.RecordId;
 
 /**
  * One recorded write: its record id and time, the update document it ran and, for the kinds of
- * update that need them, whether the update is a pipeline and which array element it changed.
+ * update that need them, whether the update is a pipeline, which array element it changed, and the
+ * document before and after.
  */
 public class TransactionContext {
     private final RecordId recordId;
@@ -17,6 +18,7 @@ public class TransactionContext {
     private final Document update;
     private Boolean pipeline;
     private ArrayUpdateParams arrayParams;
+    private DiffParams diffParams;
 
     public TransactionContext(RecordId recordId, LocalDateTime time, Document update) {
         this.recordId = recordId;
@@ -52,6 +54,15 @@ public class TransactionContext {
 
     public TransactionContext withArrayParams(ArrayUpdateParams arrayParams) {
         this.arrayParams = arrayParams;
+        return this;
+    }
+
+    public Optional<DiffParams> getDiffParams() {
+        return Optional.ofNullable(diffParams);
+    }
+
+    public TransactionContext withDiffParams(DiffParams diffParams) {
+        this.diffParams = diffParams;
         return this;
     }
 }

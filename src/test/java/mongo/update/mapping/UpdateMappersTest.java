@@ -12,9 +12,11 @@ import org.junit.jupiter.api.Test;
 
 import t3.core.model.RecordId;
 import t3.mongo.context.ArrayUpdateParams;
+import t3.mongo.context.DiffParams;
 import t3.mongo.context.TransactionContext;
 import t3.mongo.storage.entry.snapshot.DocumentSnapshot;
 import t3.mongo.storage.entry.update.IndexEntry;
+import t3.utils.transfer.DocumentConverter;
 
 /**
  * Each update mapper turns its operation, run on a document as it was before, into before/after
@@ -51,6 +53,11 @@ class UpdateMappersTest {
         List<IndexEntry> dispatched = new UpdateMapperDispatcher(context("{$set: {a: 2}, $unset: {old: ''}}")).mapUpdates(before);
         assertEquals("{\"a\": 1} -> {\"a\": 2}; {\"old\": \"o\"} -> -", items(dispatched));
         assertEquals("{\"_id\": 7}", dispatched.get(0).getKey().getName());
+
+        Document after = Document.parse("{_id: 7, a: 2, tags: ['x', 'y', 'z'], added: 1}");
+        assertEquals("{\"n\": null} -> -; {\"old\": \"o\"} -> -; {\"a\": 1} -> {\"a\": 2}; - -> {\"tags.2\": \"z\"}; - -> {\"added\": 1}",
+                items(new DocumentDiffMapper(context("{$inc: {a: 1}}").withDiffParams(new DiffParams(
+                        DocumentConverter.convert(DOC), DocumentConverter.convert(after)))).mapUpdates(before)));
 
         DocumentSnapshot snapshot = new InsertSnapshotMapper(context("{}")).mapUpdates(before).get(0);
         assertEquals("7", snapshot.getDocumentId());
