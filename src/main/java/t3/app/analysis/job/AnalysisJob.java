@@ -70,6 +70,11 @@ public class AnalysisJob implements Runnable {
             }
         } catch (RuntimeException e) {
             end();
+            if (cancelled) {
+                // a cancel interrupts the read: the documents read so far are the result
+                observer.onStatus(stats, "Analysis cancelled after " + read + " documents");
+                return;
+            }
             Logger.error(e, "Schema analysis of " + name + " failed");
             observer.onFailure(stats, "The schema analysis of " + name + " failed: " + e.getMessage(), e);
         }
