@@ -40,23 +40,20 @@ public class PushUpdateMapper extends UpdateMapper{
                 Object documentId = obj.get("_id");
 
                 Optional<Object> array = CollationUtils.lookup(obj, name, false);
-                // Fields not present in the document produce no item.
-                if (array.isPresent()) {
-                    // The field must hold a list; another type fails this cast.
-                    List<?> l = (List<?>)array.get();
-                    // The pushed value's path uses the current length as index: an array of 3
-                    // elements gives name.3.
-                    name+= "." + l.size();
-                    //1 item = (0 OLD, N elems)
-                    Document doc = new Document();
-                    doc.put(name,value);
-                    ItemType e = new ItemType(documentId, Optional.empty(), Optional.of(doc));
-                    changes.add(e);
-                }
+                // The field must hold a list; another type fails this cast. A field not present
+                // in the document is created by $push, with the value at index 0.
+                List<?> l = array.isPresent() ? (List<?>)array.get() : List.of();
+                // The pushed value's path uses the current length as index: an array of 3
+                // elements gives name.3.
+                name+= "." + l.size();
+                //1 item = (0 OLD, N elems)
+                Document doc = new Document();
+                doc.put(name,value);
+                ItemType e = new ItemType(documentId, Optional.empty(), Optional.of(doc));
+                changes.add(e);
             }
 
-            // An entry is added for every document, even when no pushed field was found and
-            // changes is empty.
+            // An entry is added for every document.
             ValueParser parseKey = ValueParser.parse(obj);
             toSave.add(new IndexEntry(parseKey, recordId, timestamp, changes));
         }

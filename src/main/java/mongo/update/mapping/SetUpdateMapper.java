@@ -29,7 +29,7 @@ public class SetUpdateMapper extends UpdateMapper{
         RecordId recordId = context.getRecordId();
         LocalDateTime timestamp = context.getTime();
         // The pipeline flag must be present, otherwise this throws.
-        Boolean aggregatePipeline = context.getPipelineFlag().orElseThrow(()-> new RuntimeException("Missing Update document"));
+        Boolean aggregatePipeline = context.getPipelineFlag().orElseThrow(()-> new RuntimeException("Missing pipeline flag"));
 
         List<IndexEntry> toSave = new ArrayList<>();
         for (Document obj : mongoUpdate) {

@@ -45,7 +45,9 @@ class UpdateMappersTest {
         assertEquals("{\"n\": null} -> -", items(new UnsetUpdateMapper(context("{$unset: {n: '', zz: ''}}")).mapUpdates(before)));
         assertEquals("{\"old\": \"o\"} -> -; {\"a\": 1} -> {\"a\": \"o\"}",
                 items(new RenameUpdateMapper(context("{$rename: {old: 'a'}}")).mapUpdates(before)));
-        assertEquals("- -> {\"tags.2\": \"z\"}", items(new PushUpdateMapper(context("{$push: {tags: 'z'}}")).mapUpdates(before)));
+        // a $push to a missing field creates the array: its value goes to index 0
+        assertEquals("- -> {\"tags.2\": \"z\"}; - -> {\"more.0\": 1}",
+                items(new PushUpdateMapper(context("{$push: {tags: 'z', more: 1}}")).mapUpdates(before)));
         assertEquals("- -> {\"a\": 5}; {\"old\": \"o\"} -> -",
                 items(new ReplaceUpdateMapper(context("{$set: {a: 5}, $unset: {old: ''}}")).mapUpdates(before)));
         assertEquals("{\"tags.1\": \"y\"} -> -", items(new ArrayUpdateMapper(context("{$pop: {tags: 1}}")

@@ -63,10 +63,10 @@ abstract class CursorReader
           break;
         }
 
-        // The stop check comes after hasNext. A stop request therefore leaves the loop without
-        // reaching the close below.
+        // The stop check comes after hasNext; a stop request closes the cursor too.
         if( shouldStop() )
         {
+          closeCursor();
           break;
         }
 

@@ -105,11 +105,12 @@ class DocumentRetriever
       if( ( pendingSkips > 0 ) || sink.hasPendingRequest() )
         super.run();
       else
-        sink.finish( false );
+        listener.onComplete();
     }
     catch( Exception e )
     {
       Logger.error( e, "Problem with DocumentRetriever" );
+      listener.onError();
     }
 
     // Reached after the catch as well, so the sink is marked inactive even when run fails.
