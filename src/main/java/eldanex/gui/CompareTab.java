@@ -48,6 +48,7 @@ import t3.utils.transfer.IdFormatter;
  */
 final class CompareTab extends Composite implements ComparisonListener {
 
+    private final Display display;
     private final Connection source;
     private final String database;
     private final String collection;
@@ -71,6 +72,7 @@ final class CompareTab extends Composite implements ComparisonListener {
 
     CompareTab(Composite parent, Connection source, String database, String collection) {
         super(parent, SWT.NONE);
+        this.display = getDisplay();
         this.source = source;
         this.database = database;
         this.collection = collection;
@@ -165,8 +167,11 @@ final class CompareTab extends Composite implements ComparisonListener {
         new NamedThread(() -> comparison.compare(started, source.getClient(), other.getClient()), "compare").start();
     }
 
+    /** Runs the task on the UI thread, unless the tab is gone by then. */
     private void later(Runnable task) {
-        Display display = getDisplay();
+        if (display.isDisposed()) {
+            return;
+        }
         display.asyncExec(() -> {
             if (!isDisposed()) {
                 task.run();
