@@ -689,11 +689,11 @@ public class AppWindow {
     }
 
     public void openSchemaAnalysis(Connection connection, String database, String collection) {
-        showUnavailable("Schema analysis");
+        SchemaAnalysisTab.open(this, connection, database, collection);
     }
 
     public void openCollectionHistory(Object node) {
-        showUnavailable("Collection history");
+        CollectionHistoryTab.open(this, node);
     }
 
     /** Lets the user set the node's labels, which the tree shows after its name. */

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.document.DocumentNode2;
 import t3.utils.connman.Connection;
 import t3.utils.query.command.CollectionAccess;
-import t3.utils.mongo.DocumentConverter;
+import t3.utils.transfer.DocumentConverter;
 import t3.utils.transfer.IdFormatter;
 
 /**
@@ -63,16 +63,16 @@ abstract class CursorReader
           break;
         }
 
-        // The stop check comes after hasNext. A stop request therefore leaves the loop without
-        // reaching the close below.
+        // The stop check comes after hasNext; a stop request closes the cursor too.
         if( shouldStop() )
         {
+          closeCursor();
           break;
         }
 
         Document document = cursor.nextDocument();
         n++;
-        DocumentNode2 dn = DocumentConverter.toDocumentNode( document );
+        DocumentNode2 dn = DocumentConverter.convert( document );
         // n counts from 1, so the third document gets the label "(3) {_id : ...}".
         dn.setLabel( "(" + n + ") {_id : " + idFormatter.format( dn.getKeyElement() ) + "}" );
 
