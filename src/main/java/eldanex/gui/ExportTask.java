@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.bson.json.JsonMode;
@@ -17,24 +18,27 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 
 import t3.utils.AppInfo;
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.export.csv.CsvExportWriter;
+import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.prefs.Preferences;
-import t3.utils.swt.DisplayUtils;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * Exports collections into a folder the user picks: as JSON files, one a collection named
- * "database.collection.json" with one document a line in relaxed extended JSON, or with the
- * mongodump tool set in the preferences. {@link TaskRunner} prepares it on the UI thread, then runs
- * it in the background; the outcome is shown in a dialog.
+ * "database.collection.json" with one document a line in relaxed extended JSON, as CSV files
+ * ("database.collection.csv", see {@link CsvExportWriter}), or with the mongodump tool set in the
+ * preferences. {@link TaskRunner} prepares it on the UI thread, then runs
+ * it in the background as a task of the Tasks tab; the outcome is shown in a dialog.
  */
-public class ExportTask implements Runnable {
+public class ExportTask {
 
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
 
@@ -65,6 +69,10 @@ public class ExportTask implements Runnable {
         if (format.getAppFeature() != null && !AppInfo.checkFeature(shell, format.getAppFeature())) {
             return false;
         }
+        if (format == ExportFormat.SQL || format == ExportFormat.EXCEL || format == ExportFormat.COLLECTION) {
+            AppWindow.getInstance().showUnavailable("The " + format.getDescriptionTitle() + " export");
+            return false;
+        }
         if (format == ExportFormat.MONGODUMP && Preferences.getInstance().getToolPath("mongodump").isEmpty()) {
             ErrorDialogs.showError(shell, "Export", "No mongodump is set.\n\nSet the path of mongodump in the "
                     + "preferences (MongoDB tools), or export as JSON.");
@@ -82,35 +90,49 @@ public class ExportTask implements Runnable {
         return true;
     }
 
-    /** Exports every item in turn; the first failure stops the export. */
+    /** The format and the collections, as the Tasks tab names the export. */
     @Override
-    public void run() {
-        Logger.info("Exporting {} collections as {} to {} (from {})", items.size(), format, folder, source);
-        try {
-            long documents = 0;
-            for (ExportItem item : items) {
-                if (format == ExportFormat.JSON) {
-                    documents += exportJson(item);
-                } else {
-                    dump(item);
-                }
-            }
-            String message = format == ExportFormat.JSON
-                    ? "Exported " + documents + " documents of " + items.size() + " collections to " + folder + "."
-                    : "mongodump wrote " + items.size() + " collections to " + folder + ".";
-            DisplayUtils.asyncExec(shell, () -> ErrorDialogs.showInfo(shell, "Export", message));
-        } catch (Exception e) {
-            Logger.error(e, "Export to {} failed", folder);
-            DisplayUtils.asyncExec(shell, () -> ErrorDialogs.showError(shell, "Export", "The export failed.", e));
-        }
+    public String toString() {
+        return format.getDescriptionTitle() + ": " + items.stream().map(i -> i.getDatabaseName() + "." + i.getCollectionName())
+                .collect(Collectors.joining(", "));
     }
 
-    private long exportJson(ExportItem item) throws IOException {
-        File file = new File(folder, item.getDatabaseName() + "." + item.getCollectionName() + ".json");
+    /** Exports every item in turn and tells what was written; the first failure stops the export. */
+    String export() throws IOException, InterruptedException {
+        Logger.info("Exporting {} collections as {} to {} (from {})", items.size(), format, folder, source);
+        long documents = 0;
+        for (ExportItem item : items) {
+            if (format == ExportFormat.MONGODUMP) {
+                dump(item);
+            } else {
+                documents += write(item, format, folder);
+            }
+        }
+        return format == ExportFormat.MONGODUMP
+                ? "mongodump wrote " + items.size() + " collections to " + folder + "."
+                : "Exported " + documents + " documents of " + items.size() + " collections to " + folder + ".";
+    }
+
+    /**
+     * Writes the item's documents into the folder, in the file "database.collection" with the
+     * format's extension.
+     *
+     * @return the number of documents written
+     */
+    static long write(ExportItem item, ExportFormat format, File folder) throws IOException {
+        String name = item.getDatabaseName() + "." + item.getCollectionName();
+        MongoCollection<Document> collection = item.getConnection().getDatabase(item.getDatabaseName())
+                .getCollection(item.getCollectionName());
+        if (format == ExportFormat.CSV) {
+            return CsvExportWriter.write(collection, new File(folder, name + ".csv").toPath(), new CsvOptions());
+        }
+        return exportJson(collection, new File(folder, name + ".json"));
+    }
+
+    private static long exportJson(MongoCollection<Document> collection, File file) throws IOException {
         long count = 0;
         try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);
-                MongoCursor<Document> cursor = item.getConnection().getDatabase(item.getDatabaseName())
-                        .getCollection(item.getCollectionName()).find().iterator()) {
+                MongoCursor<Document> cursor = collection.find().iterator()) {
             while (cursor.hasNext()) {
                 writer.write(cursor.next().toJson(JSON));
                 writer.write('\n');

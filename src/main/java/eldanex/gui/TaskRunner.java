@@ -3,14 +3,41 @@ package eldanex.gui;
 import java.util.List;
 import java.util.function.Supplier;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.function.FailableFunction;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
 
 import app.sharing.ui.ExportFeature;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.eldanex.gui.sqltab.SqlTabPanel;
 import t3.tasks.ImportFolder;
-import t3.utils.NamedThread;
+import t3.tasks.TaskRecord;
+import t3.utils.Selections.CollectionStatistics;
+import t3.utils.docsource.CsvDocumentSource;
+import t3.utils.docsource.DocumentSource;
+import t3.utils.docsource.JsonDocumentSource;
+import t3.utils.docsview.TrackedTask;
+import t3.utils.export.ExportSource;
+import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.importexport.pipeline.target.CollectionImportTarget;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.swt.tabs.CollectionItem;
+import t3.utils.transfer.TransferCallback;
+import t3.utils.transfer.TransferProgress;
+import t3.utils.transfer.TransferTask;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.tree.CollectionTarget;
@@ -26,10 +53,13 @@ public final class TaskRunner {
     private TaskRunner() {
     }
 
-    /** Runs the export in the background once its checks pass and the user picked its folder. */
+    /**
+     * Runs the export in the background, as a task of the Tasks tab, once its checks pass and the
+     * user picked its folder.
+     */
     public static void run(ExportTask task) {
         if (task.prepare()) {
-            new NamedThread(task, "export").start();
+            TaskRecord.start("Export", task.toString(), () -> told("Export", task::export));
         }
     }
 
@@ -77,14 +107,19 @@ public final class TaskRunner {
         return null;
     }
 
-    /** Runs a JSON import into the task's collection. */
+    /** Runs a JSON import of a file the user picks into a collection of the task's database. */
     public static void runJsonImport(JsonImportTask task) {
-        notBuilt(ExportFeature.JSON_IMPORT);
+        importFile("JSON Import", "*.json", new CollectionStatistics(task.connection(), task.database(),
+                task.collection()), JsonDocumentSource::new);
     }
 
-    /** Runs a CSV import for the active document. */
+    /**
+     * Runs a CSV import of a file the user picks into a collection of the active document's
+     * database, or of the database selected in the tree.
+     */
     public static void runCsvImport(Control dataSource) {
-        notBuilt(ExportFeature.CSV_IMPORT);
+        importFile("CSV Import", "*.csv", targetOf(dataSource),
+                file -> new CsvDocumentSource(new ExportSource(file), new CsvOptions()));
     }
 
     /** Runs an import from another collection for the active document. */
@@ -125,6 +160,126 @@ public final class TaskRunner {
     /** Opens Reschema on the collection; answers whether it opened. */
     public static boolean runReschema(Connection connection, String database, String collection, ImageLoader image) {
         return notBuilt(ExportFeature.RESCHEMA);
+    }
+
+    /**
+     * The collection of a collection tab, or else the tree's selection (which may lack a database
+     * or a collection).
+     */
+    private static CollectionStatistics targetOf(Control dataSource) {
+        if (dataSource instanceof CollectionItem item) {
+            return new CollectionStatistics(item.getConnection(), item.getDatabaseName(), item.getCollectionName());
+        }
+        return AppWindow.getInstance().getNavigator().getConnectionTree().getSelectionInfo();
+    }
+
+    /**
+     * Asks for the file and the target collection (by default the file's name), then imports the
+     * file's documents into it as a task of the Tasks tab.
+     */
+    private static void importFile(String kind, String extension, CollectionStatistics target,
+            FailableFunction<Path, DocumentSource, IOException> source) {
+        Shell shell = AppWindow.getShell();
+        if (target == null || target.connection == null || target.databaseName == null) {
+            ErrorDialogs.showError(shell, kind, "Select the database or collection to import into.");
+            return;
+        }
+        FileDialog files = new FileDialog(shell, SWT.OPEN);
+        files.setText(kind);
+        files.setFilterExtensions(new String[] {extension, "*"});
+        String path = files.open();
+        if (path == null) {
+            return;
+        }
+        InputDialog name = new InputDialog(shell, kind, "Import " + new File(path).getName() + " into this collection of "
+                + target.databaseName + ":", FilenameUtils.getBaseName(path),
+                text -> text.isBlank() ? "Give the collection's name." : null);
+        if (name.open() != Window.OK) {
+            return;
+        }
+        Connection connection = target.connection;
+        String database = target.databaseName;
+        String collection = name.getValue().trim();
+        startTransfer(kind, new File(path).getName() + " to " + database + "." + collection,
+                () -> new TransferTask(source.apply(Path.of(path)), new CollectionImportTarget(connection, database, collection)));
+    }
+
+    /**
+     * Runs transfers as a task of the Tasks tab: each run makes a new transfer, which reports its
+     * end to the user and refreshes the tree.
+     */
+    private static void startTransfer(String kind, String name, Callable<TransferTask> transfer) {
+        TaskRecord.start(kind, name, () -> {
+            TransferTask task = transfer.call();
+            TaskRecord.Job job = told(kind, () -> {
+                String message = runTransfer(task);
+                DisplayUtils.asyncExec(AppWindow.getShell(),
+                        () -> AppWindow.getInstance().getNavigator().getConnectionTree().refreshAll(false));
+                return message;
+            });
+            return new TaskRecord.Job() {
+                @Override
+                public String call() throws Exception {
+                    return job.call();
+                }
+
+                @Override
+                public TrackedTask tracked() {
+                    return task;
+                }
+            };
+        });
+    }
+
+    /**
+     * Runs the transfer here and answers what its target tells.
+     *
+     * @throws CancellationException when it was cancelled; its error when it failed
+     */
+    static String runTransfer(TransferTask task) throws Exception {
+        Throwable[] error = new Throwable[1];
+        String[] result = new String[1];
+        task.setCallback(new TransferCallback() {
+            @Override
+            public void onStart(TransferProgress progress) {
+                result[0] = progress.getResultMessage();
+            }
+
+            @Override
+            public void onFinish(TransferProgress progress) {
+                result[0] = null;
+            }
+
+            @Override
+            public void onError(TransferProgress progress, Throwable e) {
+                error[0] = e;
+            }
+        });
+        task.run();
+        if (error[0] != null) {
+            throw error[0] instanceof Exception e ? e : new Exception(error[0]);
+        }
+        if (result[0] == null) {
+            throw new CancellationException("Cancelled");
+        }
+        return result[0];
+    }
+
+    /** A job that also tells the user, in a dialog, how it ended. */
+    private static TaskRecord.Job told(String kind, TaskRecord.Job job) {
+        return () -> {
+            Shell shell = AppWindow.getShell();
+            try {
+                String message = job.call();
+                DisplayUtils.asyncExec(shell, () -> ErrorDialogs.showInfo(shell, kind, message));
+                return message;
+            } catch (CancellationException e) {
+                throw e;
+            } catch (Exception e) {
+                DisplayUtils.asyncExec(shell, () -> ErrorDialogs.showError(shell, kind, kind + " failed.", e));
+                throw e;
+            }
+        };
     }
 
     /** The feature's tool is not in this build: the user is told so, and nothing is started. */

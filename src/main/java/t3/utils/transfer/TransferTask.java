@@ -151,10 +151,10 @@ public final class TransferTask implements TrackedTask {
     if (importFailed) {
       callback.onFinish(progress);
     } else {
-      callback.onStart(progress);
       // Read after dispose, so the target must still hold its message after close.
       String resultMsg = target.getResultMessage();
       if (resultMsg != null) progress.setResultMessage(resultMsg);
+      callback.onStart(progress);
     }
   }
 

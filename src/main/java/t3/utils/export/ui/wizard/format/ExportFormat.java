@@ -10,7 +10,13 @@ public enum ExportFormat {
     JSON("JSON", "One file a collection, one document a line, in relaxed extended JSON.",
             Feature.EXPORT_TO_JSON),
     MONGODUMP("mongodump", "BSON files that mongorestore reads, written by the mongodump tool "
-            + "set in the preferences.", null);
+            + "set in the preferences.", null),
+    CSV("CSV", "One file a collection, a column a field, its type in the header (e.g. \"age.int32()\").",
+            Feature.EXPORT_TO_CSV),
+    EXCEL("Excel", "One .xlsx workbook a collection, a column a field.", Feature.EXPORT_TO_EXCEL),
+    SQL("SQL", "Tables of a SQL database.", Feature.SQL_EXPORT),
+    COLLECTION("Another collection", "A copy of each collection, with its indexes and validator, "
+            + "in a database of an open connection.", Feature.EXPORT_TO_ANOTHER_COLLECTION);
 
     private final String descriptionTitle;
     private final String descriptionExtra;

@@ -1,0 +1,150 @@
+package t3.tasks;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.NamedThread;
+import t3.utils.docsview.TrackedTask;
+
+/**
+ * A task the program started (an export, an import, a migration, a masking or a script job), as
+ * the Tasks tab lists it: its kind, its name, its state and what it told at its end. It can be run
+ * again and removed from the list; the list lives as long as the program.
+ */
+public final class TaskRecord {
+
+    /** Where a task stands. */
+    public enum State {
+        RUNNING, DONE, FAILED, CANCELLED
+    }
+
+    /**
+     * A run of a task: it answers what it did, or throws when it failed (a CancellationException
+     * when it was cancelled). Its tracked task, when
+     * it has one, gives its progress and cancels it.
+     */
+    public interface Job extends Callable<String> {
+
+        default TrackedTask tracked() {
+            return null;
+        }
+    }
+
+    private static final List<TaskRecord> TASKS = new CopyOnWriteArrayList<>();
+    private static final List<Runnable> LISTENERS = new CopyOnWriteArrayList<>();
+
+    private final String kind;
+    private final String name;
+    private final Callable<Job> start;
+    private volatile State state = State.RUNNING;
+    private volatile String message = "";
+    private volatile Job job;
+
+    private TaskRecord(String kind, String name, Callable<Job> start) {
+        this.kind = kind;
+        this.name = name;
+        this.start = start;
+    }
+
+    /**
+     * Lists a task and runs it in a thread of its own.
+     *
+     * @param start makes a new run of the task each time it runs
+     */
+    public static TaskRecord start(String kind, String name, Callable<Job> start) {
+        TaskRecord task = new TaskRecord(kind, name, start);
+        TASKS.add(task);
+        task.run();
+        return task;
+    }
+
+    /** The listed tasks, oldest first. */
+    public static List<TaskRecord> all() {
+        return List.copyOf(TASKS);
+    }
+
+    /** Told on any thread whenever a task is listed, removed, or changes its state. */
+    public static void addListener(Runnable listener) {
+        LISTENERS.add(listener);
+    }
+
+    public static void removeListener(Runnable listener) {
+        LISTENERS.remove(listener);
+    }
+
+    /** Runs the task again, unless it is running. */
+    public void run() {
+        synchronized (this) {
+            if (job != null && state == State.RUNNING) {
+                return;
+            }
+            state = State.RUNNING;
+            message = "";
+            job = null;
+        }
+        changed();
+        new NamedThread(() -> {
+            try {
+                job = start.call();
+                message = job.call();
+                state = State.DONE;
+            } catch (CancellationException e) {
+                message = String.valueOf(e.getMessage());
+                state = State.CANCELLED;
+            } catch (Exception e) {
+                Logger.error(e, "Task {} failed", name);
+                message = String.valueOf(e.getMessage());
+                state = State.FAILED;
+            }
+            changed();
+        }, "task " + name).start();
+    }
+
+    /** Asks the running task to stop, when it can be stopped. */
+    public void cancel() {
+        Job running = job;
+        if (running != null && running.tracked() != null) {
+            running.tracked().cancel();
+        }
+    }
+
+    /** Takes the task off the list; a running task goes on to its end. */
+    public void remove() {
+        TASKS.remove(this);
+        changed();
+    }
+
+    /** "done/total" of the running task's progress, or "" when it tells none. */
+    public String getProgress() {
+        Job running = job;
+        TrackedTask tracked = running == null ? null : running.tracked();
+        if (tracked == null || !tracked.isStarted()) {
+            return "";
+        }
+        return tracked.getTransferredSize() + (tracked.getTotalSize() >= 0 ? "/" + tracked.getTotalSize() : "");
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    private static void changed() {
+        LISTENERS.forEach(Runnable::run);
+    }
+}

@@ -1,0 +1,110 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.bson.Document;
+import org.bson.types.ObjectId;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoDatabase;
+
+import stubs.mongo.MongoStandIn;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.docsource.CsvDocumentSource;
+import t3.utils.docsource.DocumentSource;
+import t3.utils.docsource.JsonDocumentSource;
+import t3.utils.export.ExportSource;
+import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.ui.wizard.format.ExportFormat;
+import t3.utils.importexport.pipeline.target.CollectionImportTarget;
+import t3.utils.transfer.TransferTask;
+
+/**
+ * Export of a stand-in collection to files and import of the files into new collections, through
+ * the export's writers and the transfer an import runs.
+ */
+class ExportImportTest {
+
+    @TempDir
+    static Path dir;
+    private static MongoStandIn server;
+    private static Connection connection;
+    private static MongoDatabase shop;
+
+    @BeforeAll
+    static void connect() throws Exception {
+        server = new MongoStandIn(0);
+        ConnectionInfo info = new ConnectionInfo();
+        info.setUri(server.getUri());
+        connection = new Connection(info);
+        connection.connect();
+        shop = connection.getDatabase("shop");
+        shop.getCollection("items").insertMany(List.of(
+                new Document("_id", new ObjectId()).append("name", "pen, \"blue\"\nfine").append("qty", 3)
+                        .append("price", 2.5).append("added", new Date(1700000000000L)).append("ok", true)
+                        .append("size", new Document("w", 1).append("h", 2.5)).append("tags", List.of("a", "b")),
+                new Document("_id", new ObjectId()).append("name", "").append("qty", 7).append("price", 4.0),
+                new Document("_id", new ObjectId()).append("qty", "many").append("tags", List.of())));
+    }
+
+    @AfterAll
+    static void close() {
+        connection.close();
+        server.close();
+    }
+
+    private static List<Document> all(String collection) {
+        return shop.getCollection(collection).find().sort(new Document("_id", 1)).into(new ArrayList<>());
+    }
+
+    private static void importInto(DocumentSource source, String collection) throws Exception {
+        String message = TaskRunner.runTransfer(new TransferTask(source, new CollectionImportTarget(connection, "shop", collection)));
+        assertTrue(message.startsWith("3 documents written to shop." + collection), message);
+    }
+
+    @Test
+    void exportToJsonAndCsvImportsBackTheSameDocuments() throws Exception {
+        ExportItem item = new ExportItem(connection, "shop", "items");
+        assertEquals(3, ExportTask.write(item, ExportFormat.JSON, dir.toFile()));
+        assertEquals(3, ExportTask.write(item, ExportFormat.CSV, dir.toFile()));
+
+        importInto(new JsonDocumentSource(dir.resolve("shop.items.json")), "fromJson");
+        importInto(new CsvDocumentSource(new ExportSource(dir.resolve("shop.items.csv")), new CsvOptions()), "fromCsv");
+
+        assertEquals(all("items"), all("fromJson"));
+        assertEquals(all("items"), all("fromCsv"));
+    }
+
+    @Test
+    void jsonArrayFileImports() throws Exception {
+        Path file = dir.resolve("array.json");
+        Files.writeString(file, "[{\"a\": 1}, {\"a\": {\"$numberLong\": \"2\"}},\n {\"a\": \"x\"}]");
+        importInto(new JsonDocumentSource(file), "fromArray");
+        List<Object> values = new ArrayList<>();
+        all("fromArray").forEach(d -> values.add(d.get("a")));
+        assertTrue(values.containsAll(List.of(1, 2L, "x")), values.toString());
+    }
+
+    @Test
+    void csvRowOfTheWrongTypeIsReportedAndStopsTheImport() throws Exception {
+        File file = dir.resolve("bad.csv").toFile();
+        Files.writeString(file.toPath(), "name.string(),n.int32()\nfirst,1\nsecond,two\nthird,3\n");
+        Exception error = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> TaskRunner.runTransfer(
+                new TransferTask(new CsvDocumentSource(new ExportSource(file.toPath()), new CsvOptions()),
+                        new CollectionImportTarget(connection, "shop", "bad"))));
+        assertTrue(error.getMessage().contains("Row 2, field \"n\": \"two\" is not a valid int32"), error.getMessage());
+    }
+}

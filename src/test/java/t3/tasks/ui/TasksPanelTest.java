@@ -1,0 +1,70 @@
+package t3.tasks.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.Test;
+
+import t3.tasks.TaskRecord;
+import t3.utils.widgets.tabs.ImageLoader;
+
+/**
+ * The Tasks tab lists a task the program started with its state, runs it again and removes it.
+ */
+class TasksPanelTest {
+
+    private static void waitFor(Display display, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void press(TasksPanel panel, String text) {
+        for (Control control : panel.getChildren()) {
+            if (control instanceof Button button && text.equals(button.getText())) {
+                button.notifyListeners(SWT.Selection, null);
+            }
+        }
+    }
+
+    @Test
+    void taskIsListedRunAgainAndRemoved() {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            TasksPanel panel = TasksPanel.create(new ImageLoader(shell, SWT.NONE));
+            Table table = (Table) panel.getChildren()[0];
+            AtomicInteger runs = new AtomicInteger();
+            TaskRecord task = TaskRecord.start("Import", "test.csv to shop.test",
+                    () -> () -> "run " + runs.incrementAndGet());
+            waitFor(display, () -> table.getItemCount() == 1 && "DONE".equals(table.getItem(0).getText(2)));
+            assertEquals("run 1", table.getItem(0).getText(4));
+
+            table.select(0);
+            table.notifyListeners(SWT.Selection, null);
+            press(panel, "Run Again");
+            waitFor(display, () -> "run 2".equals(table.getItem(0).getText(4)));
+
+            table.select(0);
+            press(panel, "Remove");
+            waitFor(display, () -> table.getItemCount() == 0);
+            assertTrue(!TaskRecord.all().contains(task));
+        } finally {
+            shell.dispose();
+        }
+    }
+}
