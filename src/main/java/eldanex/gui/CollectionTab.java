@@ -21,8 +21,13 @@ import com.mongodb.client.model.Collation;
 import t3.utils.NamedThread;
 import t3.utils.connman.Connection;
 import t3.utils.docsview.FieldPath;
+import t3.utils.docsview.tableview.DocsRow;
 import t3.utils.docsview.tableview.DocsTableView;
 import t3.utils.editor.tabs.QueryTabContent;
+import t3.utils.export.dialogs.wizard.ExportSources;
+import t3.utils.export.items.CollectionExportItem;
+import t3.utils.export.items.DocumentListItem;
+import t3.utils.export.items.FindQueryItem;
 import t3.utils.prefs.Preferences;
 import t3.utils.query.command.CollectionRef;
 import t3.utils.swt.tabs.CollectionItem;
@@ -404,5 +409,30 @@ public class CollectionTab extends Composite implements CollectionItem, QueryTab
     @Override
     public int getLimit() {
         return Integer.parseInt(limitText.getText().trim());
+    }
+
+    /**
+     * What the export wizard can export from this tab: the whole collection, the query run again,
+     * the query's result from the page shown on (once the query ran), and the selected documents
+     * (when there are some).
+     */
+    public ExportSources getExportSources() {
+        ExportSources sources = new ExportSources();
+        sources.entireCollection = new CollectionExportItem(connection, database, collection);
+        sources.currentQuery = query(0);
+        sources.currentCursor = query(offset);
+        sources.currentCursorAvailable = () -> queried;
+        List<Document> selected = table.getSelectedRows().stream().map(DocsRow::getDocument).toList();
+        sources.selectedDocuments = new DocumentListItem(connection, database, collection, selected);
+        sources.selectedDocumentsAvailable = () -> !selected.isEmpty();
+        return sources;
+    }
+
+    /** The tab's query, from that many documents past its skip on. */
+    private FindQueryItem query(int from) {
+        int limit = Integer.parseInt(limitText.getText().trim());
+        return new FindQueryItem(getConnectionId(), database, collection, filterText.getText(), projectionText.getText(),
+                sortText.getText(), Integer.parseInt(skipText.getText().trim()) + from,
+                limit > 0 ? Math.max(limit - from, 1) : 0, false, hintText.getText());
     }
 }

@@ -3,8 +3,6 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.sharing.ui.ExportFeature;
-
 /**
  * Opens the import wizard for the tree selection (the "Import..." items).
  */
@@ -18,6 +16,6 @@ class CustomLabeledItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.openFeature(ExportFeature.COLLECTION_IMPORT);
+        WizardActions.importCollection(owner.appWindow, owner.appWindow.getActiveTab());
     }
 }

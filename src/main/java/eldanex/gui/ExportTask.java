@@ -18,14 +18,13 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import com.mongodb.client.MongoCollection;
-import com.mongodb.client.MongoCursor;
 
 import t3.utils.AppInfo;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.export.csv.CsvExportWriter;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.items.ExportItem;
+import t3.utils.export.items.FindQueryItem;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.prefs.Preferences;
@@ -121,20 +120,13 @@ public class ExportTask {
      */
     static long write(ExportItem item, ExportFormat format, File folder) throws IOException {
         String name = item.getDatabaseName() + "." + item.getCollectionName();
-        MongoCollection<Document> collection = item.getConnection().getDatabase(item.getDatabaseName())
-                .getCollection(item.getCollectionName());
         if (format == ExportFormat.CSV) {
-            return CsvExportWriter.write(collection, new File(folder, name + ".csv").toPath(), new CsvOptions());
+            return CsvExportWriter.write(item.documents(), new File(folder, name + ".csv").toPath(), new CsvOptions());
         }
-        return exportJson(collection, new File(folder, name + ".json"));
-    }
-
-    private static long exportJson(MongoCollection<Document> collection, File file) throws IOException {
         long count = 0;
-        try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);
-                MongoCursor<Document> cursor = collection.find().iterator()) {
-            while (cursor.hasNext()) {
-                writer.write(cursor.next().toJson(JSON));
+        try (Writer writer = Files.newBufferedWriter(new File(folder, name + ".json").toPath(), StandardCharsets.UTF_8)) {
+            for (Document document : item.documents()) {
+                writer.write(document.toJson(JSON));
                 writer.write('\n');
                 count++;
             }
@@ -148,6 +140,9 @@ public class ExportTask {
         List<String> command = new ArrayList<>(List.of(Preferences.getInstance().getToolPath("mongodump"),
                 "--uri=" + info.getUriWithUsername(), "--db=" + item.getDatabaseName(),
                 "--collection=" + item.getCollectionName(), "--out=" + folder.getAbsolutePath()));
+        if (item instanceof FindQueryItem query) {
+            command.add("--query=" + query.getFilter());
+        }
         if (info.hasPassword()) {
             command.add("--password=" + new String(info.getPassword()));
         }

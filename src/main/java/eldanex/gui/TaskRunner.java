@@ -6,6 +6,8 @@ import java.util.function.Supplier;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 
@@ -13,6 +15,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.function.FailableFunction;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Control;
@@ -22,6 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.sharing.ui.ExportFeature;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
 import t3.eldanex.gui.sqltab.SqlTabPanel;
+import t3.load.CollectionEntry;
 import t3.tasks.ImportFolder;
 import t3.tasks.TaskRecord;
 import t3.utils.Selections.CollectionStatistics;
@@ -29,8 +33,11 @@ import t3.utils.docsource.CsvDocumentSource;
 import t3.utils.docsource.DocumentSource;
 import t3.utils.docsource.JsonDocumentSource;
 import t3.utils.docsview.TrackedTask;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportSource;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.wizard.pages.CollectionLoadWizard;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
 import t3.utils.swt.DisplayUtils;
@@ -38,6 +45,7 @@ import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.transfer.TransferCallback;
 import t3.utils.transfer.TransferProgress;
 import t3.utils.transfer.TransferTask;
+import t3.utils.transfer.TransferTaskFactory;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.tree.CollectionTarget;
@@ -114,17 +122,49 @@ public final class TaskRunner {
     }
 
     /**
-     * Runs a CSV import of a file the user picks into a collection of the active document's
-     * database, or of the database selected in the tree.
+     * Runs a CSV import of a file the user picks into a collection of the database selected in the
+     * tree, or else of the active collection tab's database.
      */
     public static void runCsvImport(Control dataSource) {
         importFile("CSV Import", "*.csv", targetOf(dataSource),
                 file -> new CsvDocumentSource(new ExportSource(file), new CsvOptions()));
     }
 
-    /** Runs an import from another collection for the active document. */
+    /**
+     * Runs an import from another collection, picked among those of the open connections, into a
+     * new collection of the tree's database (or the active collection tab's). The copy gets
+     * the source's indexes, validator, collation and capped settings.
+     */
     public static void runCollectionImport(Control dataSource) {
-        notBuilt(ExportFeature.COLLECTION_IMPORT);
+        Shell shell = AppWindow.getShell();
+        CollectionStatistics target = targetOf(dataSource);
+        if (target == null || target.connection == null || target.databaseName == null) {
+            ErrorDialogs.showError(shell, "Collection Import", "Select the database or collection to import into.");
+            return;
+        }
+        Set<CollectionEntry> items = new HashSet<>();
+        for (Connection connection : ConnectionManager.getInstance().getConnections()) {
+            for (String database : connection.getDatabaseNames()) {
+                connection.getDatabase(database).listCollectionNames()
+                        .forEach(name -> items.add(new CollectionEntry(connection, database, name)));
+            }
+        }
+        CollectionLoadWizard wizard = new CollectionLoadWizard("Collection Import", items);
+        if (new WizardDialog(shell, wizard).open() != Window.OK) {
+            return;
+        }
+        CollectionEntry source = wizard.getSelectedCollection();
+        InputDialog name = new InputDialog(shell, "Collection Import", "Import " + source + " into this new collection of "
+                + target.databaseName + ":", source.collection(), text -> text.isBlank() ? "Give the collection's name." : null);
+        if (name.open() != Window.OK) {
+            return;
+        }
+        Connection connection = target.connection;
+        String database = target.databaseName;
+        String collection = name.getValue().trim();
+        startTransfer("Collection Import", source + " to " + database + "." + collection,
+                () -> TransferTaskFactory.create(source.connection(), source.database(), source.collection(), connection,
+                        database, collection, false, new ExportOptions(), true, true));
     }
 
     /** Runs an import of SQL tables; answers whether it was started. */
@@ -163,14 +203,15 @@ public final class TaskRunner {
     }
 
     /**
-     * The collection of a collection tab, or else the tree's selection (which may lack a database
-     * or a collection).
+     * The tree's selection when it names a database, or else the collection of a collection tab;
+     * null when neither does.
      */
     private static CollectionStatistics targetOf(Control dataSource) {
-        if (dataSource instanceof CollectionItem item) {
+        CollectionStatistics selected = AppWindow.getInstance().getNavigator().getConnectionTree().getSelectionInfo();
+        if ((selected == null || selected.databaseName == null) && dataSource instanceof CollectionItem item) {
             return new CollectionStatistics(item.getConnection(), item.getDatabaseName(), item.getCollectionName());
         }
-        return AppWindow.getInstance().getNavigator().getConnectionTree().getSelectionInfo();
+        return selected;
     }
 
     /**

@@ -98,4 +98,9 @@ public final class AppInfo {
                         + " has no such licence.");
         return false;
     }
+
+    /** Whether the program runs as the limited edition: so while no licence grants a feature. */
+    public static boolean isLimited() {
+        return LICENSED_FEATURES.isEmpty();
+    }
 }

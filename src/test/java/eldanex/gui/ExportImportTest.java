@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.IndexOptions;
 
 import stubs.mongo.MongoStandIn;
 import t3.utils.connman.Connection;
@@ -25,12 +26,14 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.docsource.CsvDocumentSource;
 import t3.utils.docsource.DocumentSource;
 import t3.utils.docsource.JsonDocumentSource;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportSource;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
 import t3.utils.transfer.TransferTask;
+import t3.utils.transfer.TransferTaskFactory;
 
 /**
  * Export of a stand-in collection to files and import of the files into new collections, through
@@ -96,6 +99,18 @@ class ExportImportTest {
         List<Object> values = new ArrayList<>();
         all("fromArray").forEach(d -> values.add(d.get("a")));
         assertTrue(values.containsAll(List.of(1, 2L, "x")), values.toString());
+    }
+
+    @Test
+    void importFromAnotherCollectionCopiesItsIndexes() throws Exception {
+        shop.getCollection("items").createIndex(new Document("qty", 1), new IndexOptions().name("by_qty"));
+        String message = TaskRunner.runTransfer(TransferTaskFactory.create(connection, "shop", "items", connection,
+                "target", "copy", false, new ExportOptions(), true, true));
+        assertTrue(message.startsWith("3 documents written to target.copy"), message);
+        List<String> indexes = new ArrayList<>();
+        connection.getDatabase("target").getCollection("copy").listIndexes().forEach(i -> indexes.add(i.getString("name")));
+        assertTrue(indexes.contains("by_qty"), indexes.toString());
+        assertEquals(3, shop.getCollection("items").countDocuments());
     }
 
     @Test

@@ -17,4 +17,9 @@ public final class PreferenceManager {
     public Preferences getPreferences() {
         return Preferences.getInstance();
     }
+
+    /** The preferences of one part of the program, kept under its name. */
+    public PreferenceStore getStore(String name) {
+        return new PreferenceStore(name);
+    }
 }

@@ -222,4 +222,14 @@ public final class Preferences {
         }
         listeners.forEach(listener -> listener.preferencesChanged(Set.of(key)));
     }
+
+    /** The value kept under the key, or the default when there is none. */
+    public synchronized String getProperty(String key, String defaultValue) {
+        return properties.getProperty(key, defaultValue);
+    }
+
+    /** Keeps the value under the key, and saves it. */
+    public void setProperty(String key, String value) {
+        set(key, value);
+    }
 }

@@ -17,12 +17,10 @@ import org.bson.json.JsonWriterSettings;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
-import com.mongodb.client.MongoCollection;
-
 import t3.utils.export.formatoptions.CsvOptions;
 
 /**
- * Writes a collection as CSV that {@link CsvExportReader} reads back into the same documents: a
+ * Writes documents as CSV that {@link CsvExportReader} reads back into the same documents: a
  * header record naming each top-level field with its type, e.g. "age.int32()", then a record a
  * document. A field whose values are of more than one type, or of a type with no column type of its
  * own (documents, arrays, binaries...), is written as canonical extended JSON ("json()"); a field a
@@ -36,13 +34,13 @@ public final class CsvExportWriter {
     }
 
     /**
-     * Reads the collection twice: once for its fields and their types, once to write it.
+     * Reads the documents twice: once for its fields and their types, once to write it.
      *
      * @return the number of documents written
      */
-    public static long write(MongoCollection<Document> collection, Path file, CsvOptions options) throws IOException {
+    public static long write(Iterable<Document> documents, Path file, CsvOptions options) throws IOException {
         Map<String, String> columns = new LinkedHashMap<>();
-        for (Document document : collection.find()) {
+        for (Document document : documents) {
             document.forEach((name, value) -> columns.merge(name, typeOf(value),
                     (known, type) -> known.equals(type) ? known : "json"));
         }
@@ -51,7 +49,7 @@ public final class CsvExportWriter {
             List<String> header = new ArrayList<>();
             columns.forEach((name, type) -> header.add(name + "." + type + "()"));
             writeRecord(out, header, options);
-            for (Document document : collection.find()) {
+            for (Document document : documents) {
                 List<String> record = new ArrayList<>();
                 columns.forEach((name, type) -> record.add(document.containsKey(name) ? text(document.get(name), type) : null));
                 writeRecord(out, record, options);

@@ -1,11 +1,16 @@
 package t3.utils.export.items;
 
 import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
 
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
 
 /**
- * A collection (or view) to export: its connection, database and name.
+ * A collection (or view) to export: its connection, database and name. Subclasses export a
+ * query's result or given documents of it.
  */
 public class ExportItem {
 
@@ -36,6 +41,22 @@ public class ExportItem {
      */
     public static ExportSource create(ScriptSourceType type, Map map) {
         return ScriptSource.fromMap(type, map);
+    }
+
+    /** The documents the export writes: here the whole collection; each read runs anew. */
+    public Iterable<Document> documents() {
+        return connection.getDatabase(databaseName).getCollection(collectionName).find();
+    }
+
+    /** Whether every export format can write the item. */
+    public boolean supportsAllFormats() {
+        return true;
+    }
+
+    /** The open connection of that id, or null when none is open. */
+    protected static Connection connectionOf(UUID id) {
+        return ConnectionManager.getInstance().getConnections().stream().filter(c -> c.getId().equals(id))
+                .findFirst().orElse(null);
     }
 
     /** "database.collection (connection)", as the export dialogs list it. */

@@ -20,7 +20,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.export.wizard.pages.ExportWizardDialog;
 import t3.utils.export.dialogs.wizard.ExportWizard;
-import t3.utils.export.dialogs.wizard.widgets.ExportFormat;
+import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.export.dialogs.wizard.widgets.ExportOptionBuilder;
 import t3.utils.export.dialogs.wizard.widgets.ExportOptionButton;
 import t3.utils.export.dialogs.wizard.widgets.ExportPanel;
@@ -72,7 +72,7 @@ public class ExportFormatPage extends BaseWizardPage
         panel.setLayout(GridLayoutBuilder.create().marginEdges(15, 15,0, 6).spacing(-1, 15).build());
         panel.setLayoutData(GridDataBuilder.create().align(4,4).grab(true,false).build());
 
-        limitedEdition = AppInfo.getLicense().isLimited();
+        limitedEdition = AppInfo.isLimited();
         if (limitedEdition)
         {
             new UpgradeBanner(panel, "enjoy more export formats", this::rebuildOnUpgrade);
@@ -84,8 +84,8 @@ public class ExportFormatPage extends BaseWizardPage
         boolean formatChosen = false;
 
         // A null remembered format counts as good, so then no button is preselected and the format
-        // stays unset until a click. When this is false, the first format in enum order gets
-        // selected.
+        // stays unset until a click. When this is false, the first format in enum order whose
+        // feature is held gets selected.
         boolean rememberedFormatGood = wizard.exportFormat  == null
                 || wizard.exportFormat.getAppFeature() == null
                 || AppInfo.hasFeature(wizard.exportFormat.getAppFeature());
@@ -120,7 +120,7 @@ public class ExportFormatPage extends BaseWizardPage
 
             // pick the remembered format, or the first one if the remembered format is not available
             if ((format.equals(wizard.exportFormat) && isGoodFormat)
-                    || (!formatChosen && !rememberedFormatGood))
+                    || (!formatChosen && !rememberedFormatGood && isGoodFormat))
             {
                 formatChosen = true;
                 button.setSelected(true);
@@ -142,7 +142,7 @@ public class ExportFormatPage extends BaseWizardPage
 
     private void rebuildOnUpgrade()
     {
-        if (limitedEdition && !AppInfo.getLicense().isLimited())
+        if (limitedEdition && !AppInfo.isLimited())
         {
             Control[] children = parentComposite.getChildren();
             for (Control child : children)
@@ -171,10 +171,10 @@ public class ExportFormatPage extends BaseWizardPage
         }
 
         ExportOptionButton currentButton = ((ExportOptionButton) formatButtons.get(wizard.exportFormat));
-        if (!currentButton.isEnabled())
+        if (currentButton == null || !currentButton.isEnabled())
         {
             wizard.exportFormat = null;
-            currentButton.setSelected(false);
+            if (currentButton != null) currentButton.setSelected(false);
             for (ExportFormat format : ExportFormat.values())
             {
                 boolean isGoodFormat = format.getAppFeature() == null || AppInfo.hasFeature(format.getAppFeature());

@@ -70,7 +70,7 @@ public class ExportSourcePage extends BaseWizardPage
 
         // Captured at build time. rebuildOnUpgrade compares it with the current license to detect
         // an upgrade.
-        limitedEdition = AppInfo.getLicense().isLimited();
+        limitedEdition = AppInfo.isLimited();
         if (limitedEdition)
         {
             new UpgradeBanner(panel, "enjoy more export sources", this::rebuildOnUpgrade);
@@ -275,7 +275,7 @@ public class ExportSourcePage extends BaseWizardPage
      */
     private void rebuildOnUpgrade()
     {
-        if (limitedEdition && !AppInfo.getLicense().isLimited())
+        if (limitedEdition && !AppInfo.isLimited())
         {
             Control[] children = parentComposite.getChildren();
             for (Control child : children)

@@ -16,9 +16,9 @@ import t3.utils.export.dialogs.wizard.widgets.QueryType;
 import t3.utils.export.items.AggregationQueryItem;
 import t3.utils.export.items.FindQueryItem;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.namespaces.Collection2;
-import t3.utils.namespaces.NamespaceItem;
-import t3.utils.namespaces.View;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.NamespaceItem;
+import t3.utils.tree.View;
 
 /**
  * Page for selecting the source collection to query
@@ -64,7 +64,7 @@ public class SourceSelectionPage extends BaseWizardPage
         else
         {
             Object selected = selection.getFirstElement();
-            if (selected instanceof Collection2 || selected instanceof View)
+            if (selected instanceof CollectionNode || selected instanceof View)
             {
                 NamespaceItem ns = (NamespaceItem) selected;
                 wizard.exportItems.clear();

@@ -1,0 +1,22 @@
+package t3.utils.prefs;
+
+/**
+ * The preferences of one part of the program (a wizard, for example): its keys are kept in the
+ * user's preferences under the part's name, as "name.key".
+ */
+public class PreferenceStore {
+
+    private final String name;
+
+    PreferenceStore(String name) {
+        this.name = name;
+    }
+
+    public String getProperty(String key, String defaultValue) {
+        return Preferences.getInstance().getProperty(name + "." + key, defaultValue);
+    }
+
+    public void setProperty(String key, String value) {
+        Preferences.getInstance().setProperty(name + "." + key, value);
+    }
+}
