@@ -136,13 +136,22 @@ public class ExportTask {
 
     /** Runs mongodump for the collection into the folder; its output goes to the log. */
     private void dump(ExportItem item) throws IOException, InterruptedException {
-        ConnectionInfo info = item.getConnection().getInfo();
-        List<String> command = new ArrayList<>(List.of(Preferences.getInstance().getToolPath("mongodump"),
-                "--uri=" + info.getUriWithUsername(), "--db=" + item.getDatabaseName(),
-                "--collection=" + item.getCollectionName(), "--out=" + folder.getAbsolutePath()));
+        List<String> command = toolCommand("mongodump", item.getConnection().getInfo());
+        command.addAll(List.of("--db=" + item.getDatabaseName(), "--collection=" + item.getCollectionName(),
+                "--out=" + folder.getAbsolutePath()));
         if (item instanceof FindQueryItem query) {
             command.add("--query=" + query.getFilter());
         }
+        runTool(command);
+    }
+
+    /**
+     * The command that starts the MongoDB tool set in the preferences on the connection's server:
+     * its path, the URI, the password and the TLS files.
+     */
+    static List<String> toolCommand(String tool, ConnectionInfo info) {
+        List<String> command = new ArrayList<>(List.of(Preferences.getInstance().getToolPath(tool),
+                "--uri=" + info.getUriWithUsername()));
         if (info.hasPassword()) {
             command.add("--password=" + new String(info.getPassword()));
         }
@@ -155,17 +164,29 @@ public class ExportTask {
         if (info.isTlsAllowInvalid()) {
             command.add("--tlsInsecure");
         }
+        return command;
+    }
+
+    /**
+     * Runs the tool's command to its end, its output going to the log.
+     *
+     * @return the tool's last line of output
+     * @throws IOException when it cannot start or ends with an error
+     */
+    static String runTool(List<String> command) throws IOException, InterruptedException {
+        String tool = new File(command.get(0)).getName();
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String last = "";
         try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
             for (String line = output.readLine(); line != null; line = output.readLine()) {
-                Logger.info("mongodump: {}", line);
+                Logger.info("{}: {}", tool, line);
                 last = line;
             }
         }
         int exit = process.waitFor();
         if (exit != 0) {
-            throw new IOException("mongodump of " + item + " ended with code " + exit + ": " + last);
+            throw new IOException(tool + " ended with code " + exit + ": " + last);
         }
+        return last;
     }
 }

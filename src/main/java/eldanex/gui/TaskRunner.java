@@ -6,6 +6,7 @@ import java.util.function.Supplier;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -15,10 +16,10 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.function.FailableFunction;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -39,7 +40,9 @@ import t3.utils.export.ExportSource;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.wizard.pages.CollectionLoadWizard;
 import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.gui.wizard.PlainWizardDialog;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
+import t3.utils.prefs.Preferences;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.transfer.TransferCallback;
@@ -150,7 +153,7 @@ public final class TaskRunner {
             }
         }
         CollectionLoadWizard wizard = new CollectionLoadWizard("Collection Import", items);
-        if (new WizardDialog(shell, wizard).open() != Window.OK) {
+        if (new PlainWizardDialog(shell, wizard).open() != Window.OK) {
             return;
         }
         CollectionEntry source = wizard.getSelectedCollection();
@@ -172,14 +175,70 @@ public final class TaskRunner {
         return notBuilt(ExportFeature.SQL_IMPORT);
     }
 
-    /** Runs an import of a BSON archive for the active document. */
+    /**
+     * Runs mongorestore on an archive the user picks, into the server of the tree's selection (or
+     * of the active collection tab); the collections keep the names they have in the archive.
+     */
     public static void runBsonArchiveImport(Control dataSource) {
-        notBuilt(ExportFeature.BSON_ARCHIVE_IMPORT);
+        CollectionStatistics target = targetOf(dataSource);
+        Shell shell = AppWindow.getShell();
+        if (!canRestore(shell, "BSON Archive Import", target == null ? null : target.connection)) {
+            return;
+        }
+        FileDialog files = new FileDialog(shell, SWT.OPEN);
+        files.setText("BSON Archive Import");
+        String path = files.open();
+        if (path != null) {
+            restore("BSON Archive Import", new File(path).getName(), target.connection, List.of("--archive=" + path));
+        }
     }
 
-    /** Runs an import of a folder of BSON files. */
+    /**
+     * Runs mongorestore on a folder the user picks: a dump folder (a folder a database), or the
+     * folder of one database's BSON files, which goes into the folder's target database.
+     */
     public static void runBsonFolderImport(AppWindow appWindow, ImportFolder folder, ImageLoader image) {
-        notBuilt(ExportFeature.BSON_FOLDER_IMPORT);
+        Shell shell = AppWindow.getShell();
+        if (!canRestore(shell, "BSON Folder Import", folder.path().getConnection())) {
+            return;
+        }
+        DirectoryDialog dialog = new DirectoryDialog(shell);
+        dialog.setText("BSON Folder Import");
+        String path = dialog.open();
+        if (path == null) {
+            return;
+        }
+        List<String> args = new ArrayList<>(List.of("--dir=" + path));
+        File[] bson = new File(path).listFiles((dir, name) -> name.endsWith(".bson"));
+        if (bson != null && bson.length > 0 && folder.path().getDatabase() != null) {
+            args.add("--db=" + folder.path().getDatabase());
+        }
+        restore("BSON Folder Import", new File(path).getName(), folder.path().getConnection(), args);
+    }
+
+    /** Whether there is a server to restore into and mongorestore is set; when not, the user is told why. */
+    private static boolean canRestore(Shell shell, String kind, Connection connection) {
+        if (connection == null) {
+            ErrorDialogs.showError(shell, kind, "Select the server to import into.");
+            return false;
+        }
+        if (Preferences.getInstance().getToolPath("mongorestore").isEmpty()) {
+            ErrorDialogs.showError(shell, kind, "No mongorestore is set.\n\nSet the path of mongorestore in the "
+                    + "preferences (MongoDB tools).");
+            return false;
+        }
+        return true;
+    }
+
+    /** Runs mongorestore with the arguments on the connection's server, as a task of the Tasks tab. */
+    private static void restore(String kind, String name, Connection connection, List<String> args) {
+        TaskRecord.start(kind, name, () -> told(kind, () -> {
+            List<String> command = ExportTask.toolCommand("mongorestore", connection.getInfo());
+            command.addAll(args);
+            String last = ExportTask.runTool(command);
+            refreshTree();
+            return last;
+        }));
     }
 
     /** Opens the migration of SQL tables into the target's database; answers whether it opened. */
@@ -254,8 +313,7 @@ public final class TaskRunner {
             TransferTask task = transfer.call();
             TaskRecord.Job job = told(kind, () -> {
                 String message = runTransfer(task);
-                DisplayUtils.asyncExec(AppWindow.getShell(),
-                        () -> AppWindow.getInstance().getNavigator().getConnectionTree().refreshAll(false));
+                refreshTree();
                 return message;
             });
             return new TaskRecord.Job() {
@@ -304,6 +362,11 @@ public final class TaskRunner {
             throw new CancellationException("Cancelled");
         }
         return result[0];
+    }
+
+    /** Reads the connection tree again, for the collections an import made. */
+    private static void refreshTree() {
+        DisplayUtils.asyncExec(AppWindow.getShell(), () -> AppWindow.getInstance().getNavigator().getConnectionTree().refreshAll(false));
     }
 
     /** A job that also tells the user, in a dialog, how it ended. */

@@ -7,7 +7,6 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
@@ -25,6 +24,7 @@ import t3.utils.export.dialogs.wizard.ExportWizard;
 import t3.utils.export.importing.ImportWizardModel;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.ui.wizard.ExportWizardModel;
+import t3.utils.gui.wizard.PlainWizardDialog;
 import t3.utils.gui.notification.NotificationLevel;
 
 /**
@@ -71,7 +71,7 @@ public class ExportWizardDialog extends ExportWizard {
      * finished with nothing chosen: then {@link #getNotification()} tells the user so.
      */
     public int open() {
-        int code = new WizardDialog(shell, this).open();
+        int code = new PlainWizardDialog(shell, this).open();
         if (code == 0 && !(model instanceof ImportWizardModel) && model.getExportItems().isEmpty()) {
             notification = new Notification(NotificationLevel.INFO, "Export", "No collection was chosen, so nothing was exported.");
             return 2;
