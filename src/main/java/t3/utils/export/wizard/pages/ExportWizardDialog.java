@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
@@ -81,6 +82,13 @@ public class ExportWizardDialog extends ExportWizard {
 
     public Notification getNotification() {
         return notification;
+    }
+
+    /** Finish is offered on the last page once it is complete (the pages are complete only while shown). */
+    @Override
+    public boolean canFinish() {
+        IWizardPage current = getContainer().getCurrentPage();
+        return current == getPages()[getPageCount() - 1] && current.isPageComplete();
     }
 
     @Override
