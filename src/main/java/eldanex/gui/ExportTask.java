@@ -8,33 +8,47 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
 
 import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 
+import app.utils.document.DocumentNode2;
 import t3.utils.AppInfo;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.docsource.IteratorDocumentSource;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.csv.CsvExportWriter;
+import t3.utils.export.excel.ExcelExportWriter;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.items.CollectionExportItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.FindQueryItem;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.importexport.pipeline.target.CollectionImportTarget;
 import t3.utils.prefs.Preferences;
+import t3.utils.transfer.DocumentConverter;
+import t3.utils.transfer.TransferTask;
+import t3.utils.transfer.TransferTaskFactory;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * Exports collections into a folder the user picks: as JSON files, one a collection named
  * "database.collection.json" with one document a line in relaxed extended JSON, as CSV files
- * ("database.collection.csv", see {@link CsvExportWriter}), or with the mongodump tool set in the
- * preferences. {@link TaskRunner} prepares it on the UI thread, then runs
+ * ("database.collection.csv", see {@link CsvExportWriter}), as Excel workbooks
+ * ("database.collection.xlsx"), or with the mongodump tool set in the preferences. {@link TaskRunner} prepares it on the UI thread, then runs
  * it in the background as a task of the Tasks tab; the outcome is shown in a dialog.
  */
 public class ExportTask {
@@ -46,6 +60,7 @@ public class ExportTask {
     private final String source;
     private final Shell shell;
     private File folder;
+    private String targetDatabase;
 
     /**
      * @param source where the export was started from, for the log
@@ -60,7 +75,8 @@ public class ExportTask {
 
     /**
      * Checks that the licence grants the format and that mongodump is set when it is used, then
-     * asks for the folder. Runs on the UI thread.
+     * asks for the folder (for a copy into other collections, for their database). Runs on the UI
+     * thread.
      *
      * @return Whether the export can run: false when a check fails or the user cancels.
      */
@@ -68,9 +84,16 @@ public class ExportTask {
         if (format.getAppFeature() != null && !AppInfo.checkFeature(shell, format.getAppFeature())) {
             return false;
         }
-        if (format == ExportFormat.SQL || format == ExportFormat.EXCEL || format == ExportFormat.COLLECTION) {
+        if (format == ExportFormat.SQL) {
             AppWindow.getInstance().showUnavailable("The " + format.getDescriptionTitle() + " export");
             return false;
+        }
+        if (format == ExportFormat.COLLECTION) {
+            InputDialog database = new InputDialog(shell, "Export", "Copy " + items.size()
+                    + (items.size() == 1 ? " collection" : " collections") + " into this database of the same server:",
+                    "", text -> text.isBlank() ? "Give the database's name." : null);
+            targetDatabase = database.open() == Window.OK ? database.getValue().trim() : null;
+            return targetDatabase != null;
         }
         if (format == ExportFormat.MONGODUMP && Preferences.getInstance().getToolPath("mongodump").isEmpty()) {
             ErrorDialogs.showError(shell, "Export", "No mongodump is set.\n\nSet the path of mongodump in the "
@@ -97,15 +120,20 @@ public class ExportTask {
     }
 
     /** Exports every item in turn and tells what was written; the first failure stops the export. */
-    String export() throws IOException, InterruptedException {
+    String export() throws Exception {
         Logger.info("Exporting {} collections as {} to {} (from {})", items.size(), format, folder, source);
         long documents = 0;
         for (ExportItem item : items) {
             if (format == ExportFormat.MONGODUMP) {
                 dump(item);
+            } else if (format == ExportFormat.COLLECTION) {
+                copy(item, targetDatabase);
             } else {
                 documents += write(item, format, folder);
             }
+        }
+        if (format == ExportFormat.COLLECTION) {
+            return "Copied " + items.size() + " collections into " + targetDatabase + ".";
         }
         return format == ExportFormat.MONGODUMP
                 ? "mongodump wrote " + items.size() + " collections to " + folder + "."
@@ -123,6 +151,9 @@ public class ExportTask {
         if (format == ExportFormat.CSV) {
             return CsvExportWriter.write(item.documents(), new File(folder, name + ".csv").toPath(), new CsvOptions());
         }
+        if (format == ExportFormat.EXCEL) {
+            return ExcelExportWriter.write(item.documents(), new File(folder, name + ".xlsx").toPath(), item.getCollectionName());
+        }
         long count = 0;
         try (Writer writer = Files.newBufferedWriter(new File(folder, name + ".json").toPath(), StandardCharsets.UTF_8)) {
             for (Document document : item.documents()) {
@@ -132,6 +163,23 @@ public class ExportTask {
             }
         }
         return count;
+    }
+
+    /**
+     * Copies the item into a collection of the same name in the target database of its server: a
+     * whole collection with its indexes, validator, collation and capped settings; a query's
+     * result or given documents as they are.
+     */
+    static String copy(ExportItem item, String targetDatabase) throws Exception {
+        Connection connection = item.getConnection();
+        if (item.getClass() == ExportItem.class || item instanceof CollectionExportItem) {
+            return TaskRunner.runTransfer(TransferTaskFactory.create(connection, item.getDatabaseName(), item.getCollectionName(),
+                    connection, targetDatabase, item.getCollectionName(), false, new ExportOptions(), true, true));
+        }
+        Iterator<DocumentNode2> documents = StreamSupport.stream(item.documents().spliterator(), false)
+                .map(DocumentConverter::convert).iterator();
+        return TaskRunner.runTransfer(new TransferTask(new IteratorDocumentSource(documents),
+                new CollectionImportTarget(connection, targetDatabase, item.getCollectionName())));
     }
 
     /** Runs mongodump for the collection into the folder; its output goes to the log. */

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.AfterAll;
@@ -29,6 +31,7 @@ import t3.utils.docsource.JsonDocumentSource;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportSource;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.items.DocumentListItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
@@ -89,6 +92,27 @@ class ExportImportTest {
 
         assertEquals(all("items"), all("fromJson"));
         assertEquals(all("items"), all("fromCsv"));
+    }
+
+    @Test
+    void excelExportWritesAHeaderAndARowADocument() throws Exception {
+        assertEquals(3, ExportTask.write(new ExportItem(connection, "shop", "items"), ExportFormat.EXCEL, dir.toFile()));
+        try (XSSFWorkbook workbook = new XSSFWorkbook(dir.resolve("shop.items.xlsx").toFile())) {
+            Sheet sheet = workbook.getSheet("items");
+            assertEquals(3, sheet.getLastRowNum());
+            assertEquals("qty", sheet.getRow(0).getCell(2).getStringCellValue());
+            assertEquals(7.0, sheet.getRow(2).getCell(2).getNumericCellValue());
+            assertEquals("many", sheet.getRow(3).getCell(2).getStringCellValue());
+        }
+    }
+
+    @Test
+    void selectedDocumentsCopyIntoAnotherDatabase() throws Exception {
+        List<Document> selected = all("items").subList(0, 2);
+        String message = ExportTask.copy(new DocumentListItem(connection, "shop", "items", selected), "backup");
+        assertTrue(message.startsWith("2 documents written to backup.items"), message);
+        assertEquals(selected, connection.getDatabase("backup").getCollection("items").find().sort(new Document("_id", 1))
+                .into(new ArrayList<>()));
     }
 
     @Test
