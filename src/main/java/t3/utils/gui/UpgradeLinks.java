@@ -3,6 +3,7 @@ package t3.utils.gui;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
+import org.pmw.tinylog.Logger;
 
 import t3.utils.Feature;
 
@@ -18,6 +19,7 @@ public final class UpgradeLinks {
      * @param place where the note is shown, for the log
      */
     public static String forFeature(Feature feature, String place) {
+        Logger.debug("Upgrade note for {} in {}", feature, place);
         return StringUtils.capitalize(feature.name().toLowerCase(Locale.ROOT).replace('_', ' '))
                 + " needs a licence that includes it.";
     }

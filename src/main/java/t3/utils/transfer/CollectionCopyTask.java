@@ -144,9 +144,8 @@ class CollectionCopyTask extends TransferTaskBase {
 
       options.timeSeriesOptions(timeSeriesOptions);
 
-      // asInt64 throws unless the stored value is a 64-bit integer.
       if (collInfos.options.get("expireAfterSeconds") != null) {
-        expireAfterSeconds = collInfos.options.get("expireAfterSeconds").asInt64().getValue();
+        expireAfterSeconds = collInfos.options.get("expireAfterSeconds").asNumber().longValue();
         options.expireAfter(expireAfterSeconds, TimeUnit.SECONDS);
       }
     }
