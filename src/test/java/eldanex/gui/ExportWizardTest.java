@@ -11,7 +11,11 @@ import java.util.Set;
 import org.bson.Document;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,6 +27,7 @@ import t3.eldanex.gui.tabs.TabFactory;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.export.importing.ImportWizardModel;
 import t3.utils.export.items.FindQueryItem;
 import t3.utils.export.ui.wizard.ExportWizardModel;
 import t3.utils.export.ui.wizard.format.ExportFormat;
@@ -32,7 +37,8 @@ import t3.utils.gui.wizard.PlainWizardDialog;
 /**
  * The export wizard on a collection tab, its pages driven as the dialog shows them (the dialog is
  * built, never opened): the source page takes the tab's query, and with no licence the format
- * page leaves only mongodump, the one format no licence gates.
+ * page leaves only mongodump, the one format no licence gates; the import wizard hands on the
+ * import chosen.
  */
 class ExportWizardTest {
 
@@ -80,6 +86,27 @@ class ExportWizardTest {
             dialog.close();
             assertFalse(AppWindow.getShell().isDisposed());
             AppWindow.getShell().close();
+        }
+    }
+
+    @Test
+    void importWizardHandsOnTheChosenImport() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ImportWizardModel model = new ImportWizardModel();
+            ExportWizardDialog wizard = new ExportWizardDialog(shell, model, Set.of(ExportFeature.JSON_IMPORT, ExportFeature.CSV_IMPORT));
+            WizardDialog dialog = new PlainWizardDialog(shell, wizard);
+            dialog.create();
+            Button csv = (Button) ((Composite) wizard.getPages()[0].getControl()).getChildren()[1];
+            assertEquals("CSV import", csv.getText());
+            csv.setSelection(true);
+            csv.notifyListeners(SWT.Selection, null);
+            assertTrue(wizard.canFinish());
+            wizard.performFinish();
+            assertEquals(ExportFeature.CSV_IMPORT, model.getSettings().getTaskType());
+            dialog.close();
+        } finally {
+            shell.dispose();
         }
     }
 }

@@ -14,7 +14,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import app.sharing.ui.ExportFeature;
@@ -49,9 +48,9 @@ public class ExportWizardDialog extends ExportWizard {
         this.features = features;
         setWindowTitle(features.stream().map(f -> StringUtils.capitalize(f.getDescription()))
                 .sorted().collect(Collectors.joining(" / ")));
-        Control source = AppWindow.getInstance().getActiveTab().getFolder().documentSource();
-        if (!(model instanceof ImportWizardModel) && source instanceof CollectionTab tab
-                && !AppWindow.getInstance().getNavigator().getConnectionTree().isTreeFocused()) {
+        if (!(model instanceof ImportWizardModel)
+                && !AppWindow.getInstance().getNavigator().getConnectionTree().isTreeFocused()
+                && AppWindow.getInstance().getActiveTab().getFolder().documentSource() instanceof CollectionTab tab) {
             sources = tab.getExportSources();
         }
     }
