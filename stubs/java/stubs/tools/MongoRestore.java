@@ -19,22 +19,28 @@ import java.util.stream.Stream;
 import org.bson.Document;
 import org.bson.RawBsonDocument;
 
+import com.mongodb.MongoBulkWriteException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.InsertManyOptions;
 
 /**
  * STAND-IN for MongoDB's mongorestore tool, which no package registry here serves: restores what
  * {@link MongoDump} wrote into the server given by --uri. With --archive=FILE it reads the archive;
  * with --dir=DIR either a dump folder (DIR/db/collection.bson) or, with --db, one database's folder
- * (DIR/collection.bson). Each collection's documents are inserted and its indexes (from its
- * metadata) created; with --drop the collection is dropped first. Other options (--password, TLS)
+ * (DIR/collection.bson). Each collection's documents are inserted (those the server refuses are
+ * counted as failed, and the restore goes on) and its indexes (from its metadata) created; with
+ * --drop the collection is dropped first. Other options (--password, TLS)
  * are taken and not used.
  *
  * Run it as the program does, through a script set as the mongorestore tool path:
  * {@code java -cp <test classpath> stubs.tools.MongoRestore --uri=... --archive=...}
  */
 public final class MongoRestore {
+
+    /** The documents the server refused (a duplicate id, for example), which do not stop the restore. */
+    private static final long[] FAILED = {0};
 
     private MongoRestore() {
     }
@@ -73,7 +79,7 @@ public final class MongoRestore {
                 }
             }
         }
-        System.out.println(total + " document(s) restored successfully. 0 document(s) failed to restore.");
+        System.out.println(total + " document(s) restored successfully. " + FAILED[0] + " document(s) failed to restore.");
     }
 
     private static long restore(MongoDatabase db, String name, List<RawBsonDocument> documents, Document metadata,
@@ -81,9 +87,16 @@ public final class MongoRestore {
         if (options.containsKey("drop")) {
             db.getCollection(name).drop();
         }
+        int failed = 0;
         if (!documents.isEmpty()) {
-            db.getCollection(name, RawBsonDocument.class).insertMany(documents);
+            try {
+                db.getCollection(name, RawBsonDocument.class).insertMany(documents, new InsertManyOptions().ordered(false));
+            } catch (MongoBulkWriteException e) {
+                failed = e.getWriteErrors().size();
+                System.out.println("continuing through error: " + e.getWriteErrors().get(0).getMessage());
+            }
         }
+        FAILED[0] += failed;
         for (Document index : metadata.getList("indexes", Document.class, List.of())) {
             if (!"_id_".equals(index.getString("name"))) {
                 index.remove("v");
@@ -92,7 +105,7 @@ public final class MongoRestore {
             }
         }
         System.out.println("restoring " + db.getName() + "." + name + " (" + documents.size() + " documents)");
-        return documents.size();
+        return documents.size() - failed;
     }
 
     /** The next BSON document of the stream, or null at its end. */
