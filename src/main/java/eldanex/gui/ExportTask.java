@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
@@ -61,6 +62,8 @@ public class ExportTask {
     private final Shell shell;
     private File folder;
     private String targetDatabase;
+    private volatile long written;
+    private volatile boolean cancelled;
 
     /**
      * @param source where the export was started from, for the log
@@ -122,6 +125,8 @@ public class ExportTask {
     /** Exports every item in turn and tells what was written; the first failure stops the export. */
     String export() throws Exception {
         Logger.info("Exporting {} collections as {} to {} (from {})", items.size(), format, folder, source);
+        written = 0;
+        cancelled = false;
         long documents = 0;
         for (ExportItem item : items) {
             if (format == ExportFormat.MONGODUMP) {
@@ -129,7 +134,7 @@ public class ExportTask {
             } else if (format == ExportFormat.COLLECTION) {
                 copy(item, targetDatabase);
             } else {
-                documents += write(item, format, folder);
+                documents += write(item, format, folder, this::documentWritten);
             }
         }
         if (format == ExportFormat.COLLECTION) {
@@ -140,25 +145,46 @@ public class ExportTask {
                 : "Exported " + documents + " documents of " + items.size() + " collections to " + folder + ".";
     }
 
+    /** Counts a document written to a file; once the export is cancelled, stops it instead. */
+    private void documentWritten() {
+        if (cancelled) {
+            throw new CancellationException("Cancelled");
+        }
+        written++;
+    }
+
+    /** The documents written to files so far by the running export. */
+    long getWritten() {
+        return written;
+    }
+
+    /** Stops the running export before its next document is written to a file. */
+    void cancel() {
+        cancelled = true;
+    }
+
     /**
      * Writes the item's documents into the folder, in the file "database.collection" with the
      * format's extension.
      *
+     * @param onDocument run as each document is written
      * @return the number of documents written
      */
-    static long write(ExportItem item, ExportFormat format, File folder) throws IOException {
+    static long write(ExportItem item, ExportFormat format, File folder, Runnable onDocument) throws IOException {
         String name = item.getDatabaseName() + "." + item.getCollectionName();
         if (format == ExportFormat.CSV) {
-            return CsvExportWriter.write(item.documents(), new File(folder, name + ".csv").toPath(), new CsvOptions());
+            return CsvExportWriter.write(item.documents(), new File(folder, name + ".csv").toPath(), new CsvOptions(), onDocument);
         }
         if (format == ExportFormat.EXCEL) {
-            return ExcelExportWriter.write(item.documents(), new File(folder, name + ".xlsx").toPath(), item.getCollectionName());
+            return ExcelExportWriter.write(item.documents(), new File(folder, name + ".xlsx").toPath(), item.getCollectionName(),
+                    onDocument);
         }
         long count = 0;
         try (Writer writer = Files.newBufferedWriter(new File(folder, name + ".json").toPath(), StandardCharsets.UTF_8)) {
             for (Document document : item.documents()) {
                 writer.write(document.toJson(JSON));
                 writer.write('\n');
+                onDocument.run();
                 count++;
             }
         }

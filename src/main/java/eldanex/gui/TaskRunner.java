@@ -33,7 +33,6 @@ import t3.utils.Selections.CollectionStatistics;
 import t3.utils.docsource.CsvDocumentSource;
 import t3.utils.docsource.DocumentSource;
 import t3.utils.docsource.JsonDocumentSource;
-import t3.utils.docsview.TrackedTask;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportSource;
@@ -70,7 +69,25 @@ public final class TaskRunner {
      */
     public static void run(ExportTask task) {
         if (task.prepare()) {
-            TaskRecord.start("Export", task.toString(), () -> told("Export", task::export));
+            TaskRecord.start("Export", task.toString(), () -> {
+                TaskRecord.Job job = told("Export", task::export);
+                return new TaskRecord.Job() {
+                    @Override
+                    public String call() throws Exception {
+                        return job.call();
+                    }
+
+                    @Override
+                    public String progress() {
+                        return String.valueOf(task.getWritten());
+                    }
+
+                    @Override
+                    public void cancel() {
+                        task.cancel();
+                    }
+                };
+            });
         }
     }
 
@@ -323,8 +340,14 @@ public final class TaskRunner {
                 }
 
                 @Override
-                public TrackedTask tracked() {
-                    return task;
+                public String progress() {
+                    return !task.isStarted() ? "" : task.getTransferredSize()
+                            + (task.getTotalSize() >= 0 ? "/" + task.getTotalSize() : "");
+                }
+
+                @Override
+                public void cancel() {
+                    task.cancel();
                 }
             };
         });

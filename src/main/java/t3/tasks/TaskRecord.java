@@ -8,7 +8,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.NamedThread;
-import t3.utils.docsview.TrackedTask;
 
 /**
  * A task the program started (an export, an import, a migration, a masking or a script job), as
@@ -24,13 +23,17 @@ public final class TaskRecord {
 
     /**
      * A run of a task: it answers what it did, or throws when it failed (a CancellationException
-     * when it was cancelled). Its tracked task, when
-     * it has one, gives its progress and cancels it.
+     * when it was cancelled).
      */
     public interface Job extends Callable<String> {
 
-        default TrackedTask tracked() {
-            return null;
+        /** How far the run is, e.g. "120/1000"; "" when it tells nothing. */
+        default String progress() {
+            return "";
+        }
+
+        /** Asks the run to stop; a run that cannot stop goes on. */
+        default void cancel() {
         }
     }
 
@@ -107,8 +110,8 @@ public final class TaskRecord {
     /** Asks the running task to stop, when it can be stopped. */
     public void cancel() {
         Job running = job;
-        if (running != null && running.tracked() != null) {
-            running.tracked().cancel();
+        if (running != null) {
+            running.cancel();
         }
     }
 
@@ -118,14 +121,10 @@ public final class TaskRecord {
         changed();
     }
 
-    /** "done/total" of the running task's progress, or "" when it tells none. */
+    /** The progress of the task's last run, or "" when it tells none. */
     public String getProgress() {
         Job running = job;
-        TrackedTask tracked = running == null ? null : running.tracked();
-        if (tracked == null || !tracked.isStarted()) {
-            return "";
-        }
-        return tracked.getTransferredSize() + (tracked.getTotalSize() >= 0 ? "/" + tracked.getTotalSize() : "");
+        return running == null ? "" : running.progress();
     }
 
     public String getKind() {

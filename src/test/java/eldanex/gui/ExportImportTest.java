@@ -84,8 +84,8 @@ class ExportImportTest {
     @Test
     void exportToJsonAndCsvImportsBackTheSameDocuments() throws Exception {
         ExportItem item = new ExportItem(connection, "shop", "items");
-        assertEquals(3, ExportTask.write(item, ExportFormat.JSON, dir.toFile()));
-        assertEquals(3, ExportTask.write(item, ExportFormat.CSV, dir.toFile()));
+        assertEquals(3, ExportTask.write(item, ExportFormat.JSON, dir.toFile(), () -> { }));
+        assertEquals(3, ExportTask.write(item, ExportFormat.CSV, dir.toFile(), () -> { }));
 
         importInto(new JsonDocumentSource(dir.resolve("shop.items.json")), "fromJson");
         importInto(new CsvDocumentSource(new ExportSource(dir.resolve("shop.items.csv")), new CsvOptions()), "fromCsv");
@@ -96,7 +96,7 @@ class ExportImportTest {
 
     @Test
     void excelExportWritesAHeaderAndARowADocument() throws Exception {
-        assertEquals(3, ExportTask.write(new ExportItem(connection, "shop", "items"), ExportFormat.EXCEL, dir.toFile()));
+        assertEquals(3, ExportTask.write(new ExportItem(connection, "shop", "items"), ExportFormat.EXCEL, dir.toFile(), () -> { }));
         try (XSSFWorkbook workbook = new XSSFWorkbook(dir.resolve("shop.items.xlsx").toFile())) {
             Sheet sheet = workbook.getSheet("items");
             assertEquals(3, sheet.getLastRowNum());

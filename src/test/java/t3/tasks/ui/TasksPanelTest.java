@@ -3,6 +3,9 @@ package t3.tasks.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -18,7 +21,8 @@ import t3.tasks.TaskRecord;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
- * The Tasks tab lists a task the program started with its state, runs it again and removes it.
+ * The Tasks tab lists the tasks the program started with their state, runs one again, cancels one
+ * and removes them.
  */
 class TasksPanelTest {
 
@@ -42,7 +46,7 @@ class TasksPanelTest {
     }
 
     @Test
-    void taskIsListedRunAgainAndRemoved() {
+    void tasksAreListedRunAgainCancelledAndRemoved() {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         try {
@@ -59,7 +63,25 @@ class TasksPanelTest {
             press(panel, "Run Again");
             waitFor(display, () -> "run 2".equals(table.getItem(0).getText(4)));
 
-            table.select(0);
+            CountDownLatch stop = new CountDownLatch(1);
+            TaskRecord.start("Export", "JSON: shop.items", () -> new TaskRecord.Job() {
+                @Override
+                public String call() throws Exception {
+                    stop.await(5, TimeUnit.SECONDS);
+                    throw new CancellationException("Cancelled");
+                }
+
+                @Override
+                public void cancel() {
+                    stop.countDown();
+                }
+            });
+            waitFor(display, () -> table.getItemCount() == 2 && "RUNNING".equals(table.getItem(1).getText(2)));
+            table.select(1);
+            press(panel, "Cancel");
+            waitFor(display, () -> "CANCELLED".equals(table.getItem(1).getText(2)));
+
+            table.select(0, 1);
             press(panel, "Remove");
             waitFor(display, () -> table.getItemCount() == 0);
             assertTrue(!TaskRecord.all().contains(task));

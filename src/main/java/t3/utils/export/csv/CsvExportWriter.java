@@ -36,9 +36,10 @@ public final class CsvExportWriter {
     /**
      * Reads the documents twice: once for its fields and their types, once to write it.
      *
+     * @param onDocument run as each document is written
      * @return the number of documents written
      */
-    public static long write(Iterable<Document> documents, Path file, CsvOptions options) throws IOException {
+    public static long write(Iterable<Document> documents, Path file, CsvOptions options, Runnable onDocument) throws IOException {
         Map<String, String> columns = new LinkedHashMap<>();
         for (Document document : documents) {
             document.forEach((name, value) -> columns.merge(name, typeOf(value),
@@ -53,6 +54,7 @@ public final class CsvExportWriter {
                 List<String> record = new ArrayList<>();
                 columns.forEach((name, type) -> record.add(document.containsKey(name) ? text(document.get(name), type) : null));
                 writeRecord(out, record, options);
+                onDocument.run();
                 count++;
             }
         }

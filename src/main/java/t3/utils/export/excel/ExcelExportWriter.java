@@ -34,9 +34,10 @@ public final class ExcelExportWriter {
     /**
      * Reads the documents twice: once for their fields, once to write them.
      *
+     * @param onDocument run as each document is written
      * @return the number of documents written
      */
-    public static long write(Iterable<Document> documents, Path file, String sheetName) throws IOException {
+    public static long write(Iterable<Document> documents, Path file, String sheetName, Runnable onDocument) throws IOException {
         Set<String> columns = new LinkedHashSet<>();
         documents.forEach(document -> columns.addAll(document.keySet()));
         long count = 0;
@@ -59,6 +60,7 @@ public final class ExcelExportWriter {
                     }
                     column++;
                 }
+                onDocument.run();
             }
             workbook.write(out);
         }
