@@ -69,25 +69,8 @@ public final class TaskRunner {
      */
     public static void run(ExportTask task) {
         if (task.prepare()) {
-            TaskRecord.start("Export", task.toString(), () -> {
-                TaskRecord.Job job = told("Export", task::export);
-                return new TaskRecord.Job() {
-                    @Override
-                    public String call() throws Exception {
-                        return job.call();
-                    }
-
-                    @Override
-                    public String progress() {
-                        return String.valueOf(task.getWritten());
-                    }
-
-                    @Override
-                    public void cancel() {
-                        task.cancel();
-                    }
-                };
-            });
+            TaskRecord.start("Export", task.toString(), () -> TaskRecord.Job.of(told("Export", task::export),
+                    () -> String.valueOf(task.getWritten()), task::cancel));
         }
     }
 
@@ -333,23 +316,8 @@ public final class TaskRunner {
                 refreshTree();
                 return message;
             });
-            return new TaskRecord.Job() {
-                @Override
-                public String call() throws Exception {
-                    return job.call();
-                }
-
-                @Override
-                public String progress() {
-                    return !task.isStarted() ? "" : task.getTransferredSize()
-                            + (task.getTotalSize() >= 0 ? "/" + task.getTotalSize() : "");
-                }
-
-                @Override
-                public void cancel() {
-                    task.cancel();
-                }
-            };
+            return TaskRecord.Job.of(job, () -> !task.isStarted() ? "" : task.getTransferredSize()
+                    + (task.getTotalSize() >= 0 ? "/" + task.getTotalSize() : ""), task::cancel);
         });
     }
 

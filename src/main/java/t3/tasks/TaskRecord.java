@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import org.pmw.tinylog.Logger;
 
@@ -35,6 +36,26 @@ public final class TaskRecord {
         /** Asks the run to stop; a run that cannot stop goes on. */
         default void cancel() {
         }
+
+        /** A run that calls the callable, tells the progress the supplier gives and stops by the canceller. */
+        static Job of(Callable<String> run, Supplier<String> progress, Runnable cancel) {
+            return new Job() {
+                @Override
+                public String call() throws Exception {
+                    return run.call();
+                }
+
+                @Override
+                public String progress() {
+                    return progress.get();
+                }
+
+                @Override
+                public void cancel() {
+                    cancel.run();
+                }
+            };
+        }
     }
 
     private static final List<TaskRecord> TASKS = new CopyOnWriteArrayList<>();
@@ -46,6 +67,7 @@ public final class TaskRecord {
     private volatile State state = State.RUNNING;
     private volatile String message = "";
     private volatile Job job;
+    private volatile boolean cancelRequested;
 
     private TaskRecord(String kind, String name, Callable<Job> start) {
         this.kind = kind;
@@ -88,12 +110,17 @@ public final class TaskRecord {
             state = State.RUNNING;
             message = "";
             job = null;
+            cancelRequested = false;
         }
         changed();
         new NamedThread(() -> {
             try {
-                job = start.call();
-                message = job.call();
+                Job made = start.call();
+                job = made;
+                if (cancelRequested) {
+                    made.cancel();
+                }
+                message = made.call();
                 state = State.DONE;
             } catch (CancellationException e) {
                 message = String.valueOf(e.getMessage());
@@ -107,8 +134,9 @@ public final class TaskRecord {
         }, "task " + name).start();
     }
 
-    /** Asks the running task to stop, when it can be stopped. */
+    /** Asks the running task to stop, when it can be stopped; also when its run is not made yet. */
     public void cancel() {
+        cancelRequested = true;
         Job running = job;
         if (running != null) {
             running.cancel();

@@ -64,18 +64,12 @@ class TasksPanelTest {
             waitFor(display, () -> "run 2".equals(table.getItem(0).getText(4)));
 
             CountDownLatch stop = new CountDownLatch(1);
-            TaskRecord.start("Export", "JSON: shop.items", () -> new TaskRecord.Job() {
-                @Override
-                public String call() throws Exception {
-                    stop.await(5, TimeUnit.SECONDS);
+            TaskRecord.start("Export", "JSON: shop.items", () -> TaskRecord.Job.of(() -> {
+                if (stop.await(5, TimeUnit.SECONDS)) {
                     throw new CancellationException("Cancelled");
                 }
-
-                @Override
-                public void cancel() {
-                    stop.countDown();
-                }
-            });
+                return "not cancelled";
+            }, () -> "", stop::countDown));
             waitFor(display, () -> table.getItemCount() == 2 && "RUNNING".equals(table.getItem(1).getText(2)));
             table.select(1);
             press(panel, "Cancel");
