@@ -150,6 +150,11 @@ public final class AppInfo {
         return !getCurrentLicense().isActive();
     }
 
+    /** The licence's state: the same object as {@link #getInstance()}. */
+    public static AppInfo getLicense() {
+        return INSTANCE;
+    }
+
     /** The running program's licence state: the same object as {@link #getInstance()}. */
     public static AppInfo getRuntime() {
         return INSTANCE;
