@@ -63,6 +63,9 @@ class SecurityMemoryBackend extends MemoryBackend {
         if (StoredFunctionWrites.handles(command, query)) {
             return StoredFunctionWrites.handle(this, database, command, query);
         }
+        if (command.equals("explain")) {
+            return ExplainCommands.handle(this, channel, database, query);
+        }
         switch (command) {
             case "usersInfo":
                 return usersInfo(database, query);

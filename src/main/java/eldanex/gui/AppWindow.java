@@ -38,6 +38,10 @@ import org.pmw.tinylog.Logger;
 
 import app.sharing.ui.ExportFeature;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
+import t3.utils.plan.ExplainVerbosity;
+import t3.utils.plan.ui.ItemType;
+import t3.utils.plan.ui.PlanTab;
+import t3.utils.query.command.CollectionAccess;
 import t3.utils.AppInfo;
 import t3.tasks.ui.TasksPanel;
 import t3.utils.NamedThread;
@@ -774,5 +778,16 @@ public class AppWindow {
             menu.setLocation(display.getCursorLocation());
             menu.setVisible(true);
         }
+    }
+
+    /** Opens a tab with the plan of the query, which the server is asked to explain. */
+    public ItemType openExplain(String title, CollectionAccess query) {
+        EditorTab tab = new EditorTab(tabFolder, SWT.CLOSE);
+        tab.setText(title);
+        ItemType plan = new ItemType(tabFolder, PlanTab.COLLECTION_TAB_BASE);
+        tab.setControl(plan);
+        tabFolder().selectTab(tab);
+        plan.show(query, ExplainVerbosity.QUERY_PLANNER);
+        return plan;
     }
 }

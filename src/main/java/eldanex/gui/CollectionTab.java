@@ -79,7 +79,7 @@ public class CollectionTab extends Composite implements CollectionItem, QueryTab
         limitText = field(query, "Limit:", "0", 1);
         new Label(query, SWT.NONE);
         new Label(query, SWT.NONE);
-        new Label(query, SWT.NONE);
+        button(query, "Explain", this::explain);
         for (Text text : List.of(filterText, projectionText, sortText, hintText, skipText, limitText)) {
             text.addListener(SWT.DefaultSelection, e -> runFromStart());
         }
@@ -190,6 +190,15 @@ public class CollectionTab extends Composite implements CollectionItem, QueryTab
         return CollectionRef.of(connection, database, collection).filter(filterText.getText())
                 .skip(Integer.parseInt(skipText.getText().trim())).limit(Integer.parseInt(limitText.getText().trim()))
                 .collation(collation);
+    }
+
+    /** Opens a tab with the server's plan of the query for the page shown. */
+    private void explain() {
+        try {
+            AppWindow.getInstance().openExplain("Explain: " + collection, buildQuery());
+        } catch (RuntimeException e) {
+            showError("Invalid query: " + e.getMessage());
+        }
     }
 
     private void runFromStart() {

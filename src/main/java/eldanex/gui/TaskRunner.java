@@ -62,10 +62,17 @@ public final class TaskRunner {
         }
     }
 
-    /** Opens the aggregation editor on the context's collection, with the busy cursor, and answers it. */
+    /**
+     * Opens the aggregation editor on the context's collection, with the busy cursor, and answers
+     * it; with the context's autoExecute, its pipeline runs at once.
+     */
     static AggregationEditor showAggregationEditor(ViewContext ctx) {
         CollectionTarget target = new CollectionTarget(ctx.getTargetConnection(), ctx.getDatabase(), ctx.getCollection(), null);
-        return run(() -> ctx.getAppWindow().openAggregationEditor(ctx.getSource(), target, null));
+        AggregationEditor editor = run(() -> ctx.getAppWindow().openAggregationEditor(ctx.getSource(), target, null));
+        if (ctx.isAutoExecute()) {
+            editor.run();
+        }
+        return editor;
     }
 
     /**

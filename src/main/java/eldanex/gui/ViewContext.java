@@ -14,7 +14,7 @@ final class ViewContext {
     private final String database;
     private final String collection;
     private final Connection connection;
-    /** Whether the editor runs its pipeline once open; the editor in the build has no run yet. */
+    /** Whether the editor runs its pipeline once open. */
     private final boolean autoExecute;
 
     ViewContext(AppWindow appWindow, ImageLoader source, String database, String collection, Connection connection,
@@ -46,5 +46,9 @@ final class ViewContext {
 
     Connection getTargetConnection() {
         return connection;
+    }
+
+    boolean isAutoExecute() {
+        return autoExecute;
     }
 }

@@ -8,7 +8,7 @@ class NestedPlanStage extends QueryPlan {
     NestedPlanStage(Document planStage, PlanParseContext context) {
         super(planStage);
 
-        // When this is null, parse still receives it, with failure mode active for the whole call.
+        // When this is null, the winning plan is parsed instead, with failure mode active for the whole call.
         Document executionStage = planStage.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
 
         // without execution stats the stage is parsed in failure mode
@@ -23,7 +23,8 @@ class NestedPlanStage extends QueryPlan {
                 context.pushNamespace(namespace);
             }
             try {
-                setStage(PlanStage.parse(context, executionStage));
+                setStage(PlanStage.parse(context, executionStage != null ? executionStage
+                        : planStage.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class)));
             } finally {
                 if (namespace != null) {
                     context.popNamespace();

@@ -7,10 +7,10 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.Formatter;
-import t3.utils.conversion.DocumentConverter;
-import t3.utils.conversion.output.json.JsonFormatter;
+import t3.utils.transfer.DocumentConverter;
+import t3.utils.text.json.format.JsonFormatter;
 import app.utils.document.DocumentNode;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentNode2;
 import t3.utils.plan.PlanParseContext;
 
 /**
@@ -26,7 +26,7 @@ interface IndexStatsProvider {
         if (docsExamined <= 0L) {
             return -1L;
         }
-        DocumentTree stats = this.fetchStats(database, collection);
+        DocumentNode2 stats = this.fetchStats(database, collection);
         if (stats != null && !stats.isEmpty()) {
             DocumentNode avgObjSizeNode = stats.getChild("avgObjSize");
             if (avgObjSizeNode != null && avgObjSizeNode.getValue() instanceof Number) {
@@ -46,7 +46,7 @@ interface IndexStatsProvider {
         }
         // Statistics are accepted only if their indexSizes list this index. This check is skipped
         // when a server document is present.
-        DocumentTree stats = this.findStats(database, collection, (Predicate<DocumentTree>) candidate -> candidate.getChild("indexSizes").getChild(indexName) != null);
+        DocumentNode2 stats = this.findStats(database, collection, (Predicate<DocumentNode2>) candidate -> candidate.getChild("indexSizes").getChild(indexName) != null);
         if (stats != null && !stats.isEmpty()) {
             DocumentNode countNode = stats.getChild("count");
             if (countNode == null) {
@@ -61,26 +61,26 @@ interface IndexStatsProvider {
         return -1L;
     }
 
-    default DocumentTree fetchStats(String database, String collection) {
+    default DocumentNode2 fetchStats(String database, String collection) {
         // A null predicate accepts whatever statistics are found.
         return this.findStats(database, collection, (Predicate) null);
     }
 
     Formatter STATS_FORMATTER = new JsonFormatter();
 
-    default DocumentTree findStats(String database, String collection, Predicate predicate) {
+    default DocumentNode2 findStats(String database, String collection, Predicate predicate) {
         // A server document takes precedence over a connection lookup and is returned without
         // applying the predicate.
         Document serverDocument = this.getPlanStage().getServerDocument();
         if (serverDocument != null) {
             return DocumentConverter.convert(serverDocument);
         }
-        Pair result = this.getPlanStage().getConnection().getCollectionStats(database, collection, 3000);
+        Pair result = this.getPlanStage().getConnection().getStatistics().fetchStatistics(database, collection, 3000);
         // No result means no statistics, so the callers return -1.
-        if (result == null) {
+        if (result.getFirst() == null) {
             return null;
         }
-        DocumentTree stats = (DocumentTree) result.getFirst();
+        DocumentNode2 stats = DocumentConverter.convert((Document) result.getFirst());
         // Statistics rejected by the predicate yield null, which also leads callers to return -1.
         if (predicate == null || predicate.test(stats)) {
             Logger.debug(String.format("got statistics for %s.%s:\n%s", database, collection, STATS_FORMATTER.format(stats).text));

@@ -28,6 +28,7 @@ import t3.utils.ParsingException;
 import t3.utils.connman.Connection;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.plan.ExplainVerbosity;
+import t3.utils.plan.PlanParseContext;
 import t3.utils.plan.QueryPlan;
 import t3.utils.results.CommandResults;
 
@@ -353,7 +354,7 @@ public class AggregateQuery extends CollectionAccess {
         if (!CommandResults.isOk(result)) {
             Logger.warn("Failed to retrieve explain result for aggregation pipeline");
         }
-        return QueryPlan.parse(result, connection.getServerVersion());
+        return QueryPlan.parse(result, connection.getServerVersion(), new PlanParseContext(connection, null));
     }
 
     public static Document buildExplainCommand(String collection, List pipeline, ExplainVerbosity explainVerbosity,

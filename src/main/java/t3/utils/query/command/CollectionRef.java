@@ -12,6 +12,7 @@ import com.mongodb.client.model.CountOptions;
 
 import t3.utils.connman.Connection;
 import t3.utils.plan.ExplainVerbosity;
+import t3.utils.plan.PlanParseContext;
 import t3.utils.plan.QueryPlan;
 
 /**
@@ -156,7 +157,7 @@ public class CollectionRef extends CollectionAccess {
             find.append("sort", sort);
         }
         Document result = getMongoDatabase().runCommand(new Document("explain", find).append("verbosity", explainVerbosity.getVerbosity()));
-        return QueryPlan.parse(result, getConnection().getServerVersion());
+        return QueryPlan.parse(result, getConnection().getServerVersion(), new PlanParseContext(getConnection(), null));
     }
 
     @Override

@@ -1,0 +1,168 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.IndexOptions;
+
+import stubs.mongo.MongoStandIn;
+import t3.eldanex.gui.aggregation.editor.AggregationEditor;
+import t3.eldanex.gui.tabs.TabFactory;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.plan.ui.ItemType;
+
+/**
+ * The aggregation editor and the collection tab's Explain on the MongoDB stand-in. The editor's
+ * licence gate refuses without a licence, so it is opened the way the gate's caller opens it once
+ * the gate lets it through (with autoExecute), and driven through its own buttons.
+ */
+class AggregationEditorTest {
+
+    /** A home of each test's own, so no test's window restores the session (and servers) of another. */
+    @TempDir
+    Path home;
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    private static void waitFor(Display display, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && (text == null || ((Button) child).getText().equals(text))) {
+                return type.cast(child);
+            }
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(Composite parent, String label) {
+        find(parent, Button.class, label).notifyListeners(SWT.Selection, null);
+    }
+
+    private static Connection seed(MongoStandIn standIn) throws Exception {
+        ConnectionInfo info = new ConnectionInfo();
+        info.setUri(standIn.getUri());
+        info.setName("stand-in");
+        Connection connection = ConnectionManager.getInstance().connect(info);
+        MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");
+        List<String> customers = List.of("x", "y", "x", "z", "y", "x");
+        for (int i = 1; i <= 6; i++) {
+            orders.insertOne(new Document("_id", i).append("cust", customers.get(i - 1)).append("qty", i * 10).append("code", "c" + i));
+        }
+        orders.createIndex(new Document("code", 1), new IndexOptions().unique(true));
+        return connection;
+    }
+
+    @Test
+    void pipelineBuiltInTheEditorRunsCountsAndExplains() throws Exception {
+        Display display = Display.getDefault();
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            Connection connection = seed(standIn);
+            AppWindow window = new AppWindow(display);
+            window.open();
+            AggregationEditor editor = TaskRunner.showAggregationEditor(
+                    new ViewContext(window, window.getActiveTab(), "shop", "orders", connection, true));
+            waitFor(display, () -> editor.getStatus().startsWith("Documents"));
+            assertEquals("Documents 1 to 6 of 6", editor.getStatus());
+
+            Text stage = find(editor, Text.class, null);
+            for (String json : List.of("{$match: {qty: {$gte: 20}}}", "{$sort: {total: -1}}",
+                    "{$group: {_id: '$cust', total: {$sum: '$qty'}}}")) {
+                stage.setText(json);
+                press(editor, "Add Stage");
+            }
+            stage.setText("{$limit: ");
+            press(editor, "Add Stage");
+            assertTrue(editor.getStatus().startsWith("Not valid JSON: "), editor.getStatus());
+            org.eclipse.swt.widgets.List pipeline = find(editor, org.eclipse.swt.widgets.List.class, null);
+            pipeline.select(2);
+            press(editor, "Up");
+            assertArrayEquals(new String[] { "{\"$match\": {\"qty\": {\"$gte\": 20}}}",
+                    "{\"$group\": {\"_id\": \"$cust\", \"total\": {\"$sum\": \"$qty\"}}}", "{\"$sort\": {\"total\": -1}}" },
+                    pipeline.getItems());
+
+            press(editor, "Run");
+            waitFor(display, () -> editor.getStatus().startsWith("Documents"));
+            assertEquals(List.of("x:90", "y:70", "z:40"), editor.getResults().getRows().stream()
+                    .map(row -> row.getDocument().get("_id") + ":" + row.getDocument().get("total")).collect(Collectors.toList()));
+            press(editor, "Count");
+            waitFor(display, () -> editor.getStatus().startsWith("Count"));
+            assertEquals("Count: 3", editor.getStatus());
+
+            press(editor, "Explain");
+            waitFor(display, () -> !editor.getPlan().getPlanText().isEmpty());
+            String plan = editor.getPlan().getPlanText();
+            assertTrue(plan.startsWith("$sort\n") && plan.contains("\n  $group\n") && plan.contains("\n    COLLSCAN\n"), plan);
+            press(editor.getPlan(), "Execution Stats");
+            waitFor(display, () -> editor.getPlan().getPlanText().contains("returned"));
+            plan = editor.getPlan().getPlanText();
+            assertTrue(plan.contains("Collection scan of shop.orders, 6 documents examined, est. ")
+                    && plan.contains("\n        returned: 5, docs examined: 6\n") && plan.contains("$sort: {\"total\": -1}\n    returned: 3\n"), plan);
+            window.getActiveTab().getShell().close();
+        }
+    }
+
+    @Test
+    void explainOfAFindOnAnIndexedFieldShowsTheIndexScan() throws Exception {
+        Display display = Display.getDefault();
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            Connection connection = seed(standIn);
+            AppWindow window = new AppWindow(display);
+            window.open();
+            CollectionTab tab = TabFactory.create(window.getActiveCollection(), "shop", "orders", connection);
+            tab.setFilter("{code: 'c3'}");
+            press(tab, "Explain");
+            ItemType explain = (ItemType) window.getActiveTab().getSelection().getControl();
+            waitFor(display, () -> !explain.getPlanText().isEmpty());
+            String plan = explain.getPlanText();
+            assertTrue(plan.startsWith("LIMIT (No execution statistics)\n") && plan.contains("\n  FETCH (No execution statistics)\n")
+                    && plan.contains("\n    IXSCAN (No execution statistics)\n        Index scan of shop.orders.code_1, forward\n"), plan);
+            window.getActiveTab().getShell().close();
+        }
+    }
+}
