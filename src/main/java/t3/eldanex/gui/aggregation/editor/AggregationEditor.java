@@ -89,7 +89,7 @@ public class AggregationEditor extends Composite implements ViewListener {
         });
         Composite buttons = new Composite(this, SWT.NONE);
         buttons.setLayoutData(GridDataBuilder.create().fill(true, false).build());
-        buttons.setLayout(new GridLayout(9, false));
+        buttons.setLayout(new GridLayout(8, false));
         button(buttons, "Add Stage", () -> putStage(stages.size(), false));
         button(buttons, "Replace Stage", () -> putStage(pipeline.getSelectionIndex(), true));
         button(buttons, "Remove Stage", this::removeStage);
@@ -98,8 +98,8 @@ public class AggregationEditor extends Composite implements ViewListener {
         button(buttons, "Run", this::run);
         button(buttons, "Count", this::count);
         button(buttons, "Explain", this::explain);
-        status = new Label(buttons, SWT.NONE);
-        status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        status = new Label(this, SWT.NONE);
+        status.setLayoutData(GridDataBuilder.create().fill(true, false).build());
         output = new CTabFolder(this, SWT.BORDER);
         output.setLayoutData(GridDataBuilder.create().fill(true, true).build());
         Composite page = new Composite(output, SWT.NONE);
