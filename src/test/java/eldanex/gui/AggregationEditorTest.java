@@ -134,6 +134,13 @@ class AggregationEditorTest {
             waitFor(display, () -> editor.getStatus().startsWith("Count"));
             assertEquals("Count: 3", editor.getStatus());
 
+            stage.setText("{$fill: {output: {qty: {value: 0}}}}");
+            press(editor, "Add Stage");
+            press(editor, "Run");
+            assertEquals("This query can only be executed on MongoDB server version 5.3.0 or later.", editor.getStatus());
+            pipeline.select(3);
+            press(editor, "Remove Stage");
+
             press(editor, "Explain");
             waitFor(display, () -> !editor.getPlan().getPlanText().isEmpty());
             String plan = editor.getPlan().getPlanText();
