@@ -41,6 +41,10 @@ import t3.common.license.LicenseManager;
 import t3.eldanex.gui.notices.NoticeWatcher;
 import t3.eldanex.gui.notices.push.PushNotificationManager;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
+import t3.utils.plan.ExplainVerbosity;
+import t3.utils.plan.ui.ItemType;
+import t3.utils.plan.ui.PlanTab;
+import t3.utils.query.command.CollectionAccess;
 import t3.utils.AppInfo;
 import t3.utils.typescript.TypeScriptEngine;
 import t3.tasks.ui.TasksPanel;
@@ -789,5 +793,16 @@ public class AppWindow {
             menu.setLocation(display.getCursorLocation());
             menu.setVisible(true);
         }
+    }
+
+    /** Opens a tab with the plan of the query, which the server is asked to explain. */
+    public ItemType openExplain(String title, CollectionAccess query) {
+        EditorTab tab = new EditorTab(tabFolder, SWT.CLOSE);
+        tab.setText(title);
+        ItemType plan = new ItemType(tabFolder, PlanTab.COLLECTION_TAB_BASE);
+        tab.setControl(plan);
+        tabFolder().selectTab(tab);
+        plan.show(query, ExplainVerbosity.QUERY_PLANNER);
+        return plan;
     }
 }
