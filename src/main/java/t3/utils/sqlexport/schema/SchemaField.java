@@ -355,6 +355,6 @@ public class SchemaField {
   }
 
   public static Map<FieldType, ?> typeMapOf(DocumentNode field) {
-    return field.computeAttribute(TypeAttribute.class, TypeAttribute::new).typeMap;
+    return ((TypeAttribute) field.computeAttribute(TypeAttribute.class, TypeAttribute::new)).typeMap;
   }
 }
