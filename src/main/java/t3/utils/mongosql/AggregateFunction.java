@@ -20,13 +20,13 @@ public abstract class AggregateFunction extends ValueNode {
             throw new IllegalArgumentException("aggregate functions support a single argument");
         }
         switch (functionName) {
-            case "AVG": return new AvgFunction(params.getItem(0));
-            case "COUNT": return new CountFunction(params.getItem(0));
-            case "MAX": return new MaxFunction(params.getItem(0));
-            case "MIN": return new MinAggregate(params.getItem(0));
-            case "STDEV": return new StdDevSampFunction(params.getItem(0));
-            case "STDEVP": return new StdDevPopFunction(params.getItem(0));
-            case "SUM": return new SumAggregate(params.getItem(0));
+            case "AVG": return new AvgFunction(params.get2(0));
+            case "COUNT": return new CountFunction(params.get2(0));
+            case "MAX": return new MaxFunction(params.get2(0));
+            case "MIN": return new MinAggregate(params.get2(0));
+            case "STDEV": return new StdDevSampFunction(params.get2(0));
+            case "STDEVP": return new StdDevPopFunction(params.get2(0));
+            case "SUM": return new SumAggregate(params.get2(0));
             default: throw new IllegalArgumentException("aggregate function " + functionName + " not supported");
         }
     }
@@ -60,7 +60,7 @@ public abstract class AggregateFunction extends ValueNode {
     public abstract Document toBson();
 
     @Override
-    public void accept(ExpressionVisitor visitor) {
+    public void accept(ExpressionVisitor2 visitor) {
         visitor.visit(this);
     }
 }

@@ -32,13 +32,13 @@ public class CompoundExpression extends JoinOnCondition {
                 CompoundExpression sameLevel = (CompoundExpression) item;
                 if (Objects.equals(sameLevel.name, this.name)) {
                     for (Expression subItem : sameLevel.items) {
-                        reduced.addItem(subItem);
+                        reduced.add2(subItem);
                     }
                 } else {
-                    reduced.addItem(item);
+                    reduced.add2(item);
                 }
             } else {
-                reduced.addItem(item);
+                reduced.add2(item);
             }
         }
         return reduced;

@@ -12,7 +12,7 @@ class CountFunction extends AggregateFunction {
     }
 
     @Override
-    public String getFunctionName() {
+    public String functionName() {
         return "COUNT";
     }
 
@@ -35,7 +35,7 @@ class CountFunction extends AggregateFunction {
     }
 
     @Override
-    public Document toDocument() {
+    public Document toBson() {
         // Every document adds 1, for COUNT(*) and COUNT(col) alike. The column value takes no
         // part.
         return new Document("$sum", 1);

@@ -1,6 +1,6 @@
 package t3.utils.mongosql;
 
-import t3.utils.mongosql.parser.SelectItemContext;
+import t3.utils.mongo.sql.parser.SqlParser.ResultColumnContext;
 
 /**
  * Evaluates select items into Expressions. The distinct flag is only stored here.
@@ -15,7 +15,7 @@ public class ExpressionVisitor
         super( sql );
     }
 
-    public Expression evaluate( SelectItemContext ctx )
+    public Expression evaluate( ResultColumnContext ctx )
     {
         return (Expression)visit( ctx.expression() );
     }
@@ -32,7 +32,7 @@ public class ExpressionVisitor
     }
 
     @Override
-    public Object visitSelectItem( SelectItemContext ctx )
+    public Object visitResultColumn( ResultColumnContext ctx )
     {
         return evaluate( ctx );
     }

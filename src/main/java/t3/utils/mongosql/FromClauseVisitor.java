@@ -5,10 +5,10 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.mongo.sql.parser.JoinConstraintContext;
-import t3.utils.mongo.sql.parser.JoinOperatorContext;
-import t3.utils.mongo.sql.parser.JoinSourceContext;
-import t3.utils.mongo.sql.parser.TableSourceContext;
+import t3.utils.mongo.sql.parser.SqlParser.JoinConstraintContext;
+import t3.utils.mongo.sql.parser.SqlParser.JoinOperatorContext;
+import t3.utils.mongo.sql.parser.SqlParser.JoinSourceContext;
+import t3.utils.mongo.sql.parser.SqlParser.TableSourceContext;
 
 /**
  * Parses a FROM clause.

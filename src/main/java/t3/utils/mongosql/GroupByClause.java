@@ -1,23 +1,23 @@
 package t3.utils.mongosql;
 
-import t3.utils.sql.query.parser.GroupByNode;
-import t3.utils.sql.query.parser.IdentifierNode;
+import t3.utils.mongo.sql.parser.SqlParser.GroupByClauseContext;
+import t3.utils.mongo.sql.parser.SqlParser.QualifiedNameContext;
 
 public class GroupByClause extends SqlToMongoVisitor {
 
-    private SymbolDisplayPart groupKeys = null;
+    private ExpressionList groupKeys = null;
 
     public GroupByClause(String sql) {
         super(sql);
     }
 
     /**
-     * The key list is reset on each call. Visiting the children routes every identifier through
-     * addGroupKey.
+     * The key list is reset on each call. Visiting the grouping expressions (not HAVING) routes
+     * every column name through addGroupKey.
      */
-    public Expression collectGroupBy(GroupByNode ctx) {
-        groupKeys = new SymbolDisplayPart();
-        super.visitGroupBy(ctx);
+    public Expression collectGroupBy(GroupByClauseContext ctx) {
+        groupKeys = new ExpressionList();
+        visit(ctx.expressionList());
         return groupKeys;
     }
 
@@ -25,8 +25,8 @@ public class GroupByClause extends SqlToMongoVisitor {
      * Returns null because keys are gathered in groupKeys, not through visitor results. Anything
      * but a plain field is rejected.
      */
-    public Expression addGroupKey(IdentifierNode ctx) {
-        Expression member = (Expression) super.visitIdentifier(ctx);
+    public Expression addGroupKey(QualifiedNameContext ctx) {
+        Expression member = super.visitQualifiedName(ctx);
         if (!Expression.isField(member)) {
             throw new IllegalArgumentException("GROUP BY not an identifier");
         }
@@ -35,15 +35,15 @@ public class GroupByClause extends SqlToMongoVisitor {
     }
 
     /**
-     * Every identifier under GROUP BY becomes a group key.
+     * Every column name under GROUP BY, qualified or not, becomes one group key.
      */
     @Override
-    public Object visitIdentifier(IdentifierNode ctx) {
+    public Expression visitQualifiedName(QualifiedNameContext ctx) {
         return addGroupKey(ctx);
     }
 
     @Override
-    public Object visitGroupBy(GroupByNode ctx) {
+    public Object visitGroupByClause(GroupByClauseContext ctx) {
         return collectGroupBy(ctx);
     }
 

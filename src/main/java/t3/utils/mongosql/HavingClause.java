@@ -88,7 +88,7 @@ public class HavingClause extends ClauseVisitor {
     }
 
     @Override
-    void visitAggregateNode(AggregateNode node, Expression parent) {
+    void visitFunctionCall(AggregateNode node, Expression parent) {
         AggregateFunction aggregateFunction = node.getAggregate();
 
         checkAggregate(aggregateFunction);

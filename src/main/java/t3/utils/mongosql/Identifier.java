@@ -72,7 +72,7 @@ public class Identifier extends Expression {
     }
 
     @Override
-    public void accept(ExpressionVisitor visitor) {
+    public void accept(ExpressionVisitor2 visitor) {
         visitor.visit(this);
     }
 

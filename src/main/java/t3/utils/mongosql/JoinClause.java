@@ -24,7 +24,7 @@ public class JoinClause extends ValueNode {
     public Predicate2 getCondition() { return ((JoinDefinition) getValue()).condition; }
 
     @Override
-    public void accept(ExpressionVisitor visitor) {
+    public void accept(ExpressionVisitor2 visitor) {
         visitor.visit(this);
     }
     /**

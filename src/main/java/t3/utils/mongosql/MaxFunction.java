@@ -12,7 +12,7 @@ class MaxFunction extends AggregateFunction {
     }
 
     @Override
-    public String getFunctionName() {
+    public String functionName() {
         return "MAX";
     }
 
@@ -21,7 +21,7 @@ class MaxFunction extends AggregateFunction {
      * "$price"}.
      */
     @Override
-    public Document toDocument() {
+    public Document toBson() {
         return new Document("$max", "$" + columnName());
     }
 

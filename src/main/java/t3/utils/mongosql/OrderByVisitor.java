@@ -2,8 +2,8 @@ package t3.utils.mongosql;
 
 import java.util.stream.Collectors;
 
-import t3.utils.mongosql.parser.OrderingTermContext;
-import t3.utils.mongosql.parser.OrderByClauseContext;
+import t3.utils.mongo.sql.parser.SqlParser.OrderingTermContext;
+import t3.utils.mongo.sql.parser.SqlParser.OrderByClauseContext;
 
 /**
  * Turns ORDER BY terms into one Predicate2 of sort directions.
@@ -39,7 +39,7 @@ public class OrderByVisitor
     {
         // Terms are merged in clause order, so sort priority follows the SQL order. A repeated key
         // keeps its last direction.
-        return Predicate2.merge( listExpr.orderingTerms().stream().map( this::visit )
+        return Predicate2.merge( listExpr.orderingTerm().stream().map( this::visit )
                 .map( Predicate2.class::cast ).collect( Collectors.toList() ) );
     }
 

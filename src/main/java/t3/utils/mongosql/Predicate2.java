@@ -255,7 +255,7 @@ public class Predicate2
         {
             CompoundExpression logical = (CompoundExpression)exp;
 
-            if( logical.operator.equals( "$and" ) )
+            if( logical.name.equals( "$and" ) )
             {
                 List conditions = logical.toList();
                 Set fields = new HashSet();

@@ -2,7 +2,7 @@ package t3.utils.mongosql;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 
-import t3.utils.parser.SqlException;
+import t3.utils.errors.SqlException;
 
 /**
  * Exception in the SQL statement conversion.

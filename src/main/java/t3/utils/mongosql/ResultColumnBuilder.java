@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import t3.utils.mongo.sql.parser.ResultColumnContext;
-import t3.utils.mongo.sql.parser.ResultColumnsContext;
+import t3.utils.mongo.sql.parser.SqlParser.ResultColumnContext;
+import t3.utils.mongo.sql.parser.SqlParser.ResultColumnsContext;
 
 /**
  * takes in a parse tree rooted at resultColumns and produces an expression list of the result columns, or a star expression for *
@@ -16,7 +16,7 @@ public class ResultColumnBuilder extends SqlToMongoVisitor {
     }
 
     public Expression visitResultColumns(ResultColumnsContext ctx) {
-        List<Expression> result = ctx.resultColumnList().stream().map(this::visitResultColumn).collect(Collectors.toList());
+        List<Expression> result = ctx.resultColumn().stream().map(this::visitResultColumn).collect(Collectors.toList());
         // null == *
         if (result.stream().anyMatch(Objects::isNull)) {
             return new StarExpression();
@@ -41,15 +41,5 @@ public class ResultColumnBuilder extends SqlToMongoVisitor {
         }
 
         return (Expression) visit(ctx.expression());
-    }
-
-    @Override
-    public Object visitContext(ResultColumnContext n) {
-        return visitResultColumn(n);
-    }
-
-    @Override
-    public Object visitContext(ResultColumnsContext n) {
-        return visitResultColumns(n);
     }
 }

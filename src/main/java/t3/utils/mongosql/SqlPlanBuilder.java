@@ -5,45 +5,45 @@ import java.util.List;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.mongo.sql.parser.AlterTableStmtContext;
-import t3.utils.mongo.sql.parser.AnalyzeStmtContext;
-import t3.utils.mongo.sql.parser.AttachStmtContext;
-import t3.utils.mongo.sql.parser.BeginStmtContext;
-import t3.utils.mongo.sql.parser.CommitStmtContext;
-import t3.utils.mongo.sql.parser.CompoundSelectStmtContext;
-import t3.utils.mongo.sql.parser.CreateIndexStmtContext;
-import t3.utils.mongo.sql.parser.CreateTableStmtContext;
-import t3.utils.mongo.sql.parser.CreateTriggerStmtContext;
-import t3.utils.mongo.sql.parser.CreateViewStmtContext;
-import t3.utils.mongo.sql.parser.CreateVirtualTableStmtContext;
-import t3.utils.mongo.sql.parser.DeleteLimitedStmtContext;
-import t3.utils.mongo.sql.parser.DeleteStmtContext;
-import t3.utils.mongo.sql.parser.DetachStmtContext;
-import t3.utils.mongo.sql.parser.DropIndexStmtContext;
-import t3.utils.mongo.sql.parser.DropTableStmtContext;
-import t3.utils.mongo.sql.parser.DropTriggerStmtContext;
-import t3.utils.mongo.sql.parser.DropViewStmtContext;
-import t3.utils.mongo.sql.parser.FactoredSelectStmtContext;
-import t3.utils.mongo.sql.parser.GroupByClauseContext;
-import t3.utils.mongo.sql.parser.HavingClauseContext;
-import t3.utils.mongo.sql.parser.InsertStmtContext;
-import t3.utils.mongo.sql.parser.JoinSourceContext;
-import t3.utils.mongo.sql.parser.LimitClauseContext;
-import t3.utils.mongo.sql.parser.OrderByClauseContext;
-import t3.utils.mongo.sql.parser.PragmaStmtContext;
-import t3.utils.mongo.sql.parser.ReindexStmtContext;
-import t3.utils.mongo.sql.parser.ReleaseStmtContext;
-import t3.utils.mongo.sql.parser.ResultColumnsContext;
-import t3.utils.mongo.sql.parser.RollbackStmtContext;
-import t3.utils.mongo.sql.parser.SavepointStmtContext;
-import t3.utils.mongo.sql.parser.SelectCoreContext;
-import t3.utils.mongo.sql.parser.SelectOrValuesContext;
-import t3.utils.mongo.sql.parser.SelectStmtContext;
-import t3.utils.mongo.sql.parser.SimpleSelectStmtContext;
-import t3.utils.mongo.sql.parser.UpdateLimitedStmtContext;
-import t3.utils.mongo.sql.parser.UpdateStmtContext;
-import t3.utils.mongo.sql.parser.VacuumStmtContext;
-import t3.utils.mongo.sql.parser.WhereClauseContext;
+import t3.utils.mongo.sql.parser.SqlParser.AlterTableStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.AnalyzeStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.AttachStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.BeginStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.CommitStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.CompoundSelectStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.CreateIndexStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.CreateTableStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.CreateTriggerStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.CreateViewStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.CreateVirtualTableStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.DeleteLimitedStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.DeleteStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.DetachStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.DropIndexStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.DropTableStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.DropTriggerStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.DropViewStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.FactoredSelectStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.GroupByClauseContext;
+import t3.utils.mongo.sql.parser.SqlParser.HavingClauseContext;
+import t3.utils.mongo.sql.parser.SqlParser.InsertStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.JoinSourceContext;
+import t3.utils.mongo.sql.parser.SqlParser.LimitClauseContext;
+import t3.utils.mongo.sql.parser.SqlParser.OrderByClauseContext;
+import t3.utils.mongo.sql.parser.SqlParser.PragmaStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.ReindexStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.ReleaseStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.ResultColumnsContext;
+import t3.utils.mongo.sql.parser.SqlParser.RollbackStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.SavepointStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.SelectCoreContext;
+import t3.utils.mongo.sql.parser.SqlParser.SelectOrValuesContext;
+import t3.utils.mongo.sql.parser.SqlParser.SelectStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.SimpleSelectStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.UpdateLimitedStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.UpdateStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.VacuumStmtContext;
+import t3.utils.mongo.sql.parser.SqlParser.WhereClauseContext;
 
 /**
  * This is a thin-wrapper around ANTLR visitor/parser.
@@ -104,7 +104,7 @@ public class SqlPlanBuilder extends SqlVisitorBase {
         if (ctx.withClause() != null) {
             throw new OwnedQueryException(this, ctx, "WITH clause is not supported");
         }
-        if (ctx.selectCores().size() > 1) {
+        if (ctx.selectCore().size() > 1) {
             throw new UnsupportedStatementException(this, ctx, "Compound SELECT");
         }
         try {
@@ -146,14 +146,15 @@ public class SqlPlanBuilder extends SqlVisitorBase {
                     // the filter is visited a second time in join mode
                     filterVisitor.setJoined(qCtx.isJoined());
                     qCtx.setJoinFilter((Expression) filterVisitor.visit(filterCtx));
+                    filterVisitor.setJoined(false);
                 }
             }
             if (groupCtx != null) {
-                // HAVING is visited by the same visitor as GROUP BY.
+                // HAVING is visited by the filter visitor, as WHERE is.
                 qCtx.setGroupBy((Expression) orderVisitor.visit(groupCtx));
                 HavingClauseContext having = groupCtx.havingClause();
                 if (having != null) {
-                    qCtx.setHaving((Expression) orderVisitor.visit(having));
+                    qCtx.setHaving((Expression) filterVisitor.visit(having.expression()));
                 }
             }
             qCtx.setDistinct(isDistinct);
@@ -195,7 +196,7 @@ public class SqlPlanBuilder extends SqlVisitorBase {
      * Only one select core is accepted. UNION-style compounds are rejected before any visiting.
      */
     public QueryContext buildQuery(FactoredSelectStmtContext ctx) {
-        if (ctx.selectCores().size() > 1) {
+        if (ctx.selectCore().size() > 1) {
             throw new UnsupportedStatementException(this, ctx, "Compound SELECT");
         }
         try {
@@ -312,131 +313,131 @@ public class SqlPlanBuilder extends SqlVisitorBase {
      * type without an override here falls back to the base visitor.
      */
     @Override
-    public Object visitContext(SelectOrValuesContext ctx) {
+    public Object visitSelectOrValues(SelectOrValuesContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(VacuumStmtContext ctx) {
+    public Object visitVacuumStmt(VacuumStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(UpdateLimitedStmtContext ctx) {
+    public Object visitUpdateLimitedStmt(UpdateLimitedStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(UpdateStmtContext ctx) {
+    public Object visitUpdateStmt(UpdateStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(SelectCoreContext q) {
+    public Object visitSelectCore(SelectCoreContext q) {
         return buildQuery(q);
     }
     @Override
-    public Object visitContext(SelectStmtContext q) {
+    public Object visitSelectStmt(SelectStmtContext q) {
         return buildQuery(q);
     }
     @Override
-    public Object visitContext(SimpleSelectStmtContext s) {
+    public Object visitSimpleSelectStmt(SimpleSelectStmtContext s) {
         return buildQuery(s);
     }
     @Override
-    public Object visitContext(SavepointStmtContext ctx) {
+    public Object visitSavepointStmt(SavepointStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(RollbackStmtContext ctx) {
+    public Object visitRollbackStmt(RollbackStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(ReleaseStmtContext ctx) {
+    public Object visitReleaseStmt(ReleaseStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(ReindexStmtContext ctx) {
+    public Object visitReindexStmt(ReindexStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(PragmaStmtContext ctx) {
+    public Object visitPragmaStmt(PragmaStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(InsertStmtContext ctx) {
+    public Object visitInsertStmt(InsertStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(FactoredSelectStmtContext ctx) {
+    public Object visitFactoredSelectStmt(FactoredSelectStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(DropViewStmtContext ctx) {
+    public Object visitDropViewStmt(DropViewStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(DropTriggerStmtContext ctx) {
+    public Object visitDropTriggerStmt(DropTriggerStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(DropTableStmtContext ctx) {
+    public Object visitDropTableStmt(DropTableStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(DropIndexStmtContext ctx) {
+    public Object visitDropIndexStmt(DropIndexStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(DetachStmtContext ctx) {
+    public Object visitDetachStmt(DetachStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(DeleteLimitedStmtContext ctx) {
+    public Object visitDeleteLimitedStmt(DeleteLimitedStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(DeleteStmtContext ctx) {
+    public Object visitDeleteStmt(DeleteStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(CreateVirtualTableStmtContext ctx) {
+    public Object visitCreateVirtualTableStmt(CreateVirtualTableStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(CreateViewStmtContext ctx) {
+    public Object visitCreateViewStmt(CreateViewStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(CreateTriggerStmtContext ctx) {
+    public Object visitCreateTriggerStmt(CreateTriggerStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(CreateTableStmtContext ctx) {
+    public Object visitCreateTableStmt(CreateTableStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(CreateIndexStmtContext ctx) {
+    public Object visitCreateIndexStmt(CreateIndexStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(CompoundSelectStmtContext ctx) {
+    public Object visitCompoundSelectStmt(CompoundSelectStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(CommitStmtContext ctx) {
+    public Object visitCommitStmt(CommitStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(BeginStmtContext ctx) {
+    public Object visitBeginStmt(BeginStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(AttachStmtContext ctx) {
+    public Object visitAttachStmt(AttachStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(AnalyzeStmtContext ctx) {
+    public Object visitAnalyzeStmt(AnalyzeStmtContext ctx) {
         return buildQuery(ctx);
     }
     @Override
-    public Object visitContext(AlterTableStmtContext ctx) {
+    public Object visitAlterTableStmt(AlterTableStmtContext ctx) {
         return buildQuery(ctx);
     }
 }

@@ -3,6 +3,7 @@ package t3.utils.mongosql;
 import java.util.List;
 
 import t3.utils.mongo.sql.errors.SqlParseException;
+import t3.utils.mongo.sql.parser.SqlParser;
 
 public class SqlScript {
     private final String sql;

@@ -15,30 +15,30 @@ import t3.utils.ByteFormatter;
 import t3.utils.NumberConverter;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.json.parser.JsonParser;
-import t3.utils.mongo.sql.parser.AndContext;
-import t3.utils.mongo.sql.parser.BetweenContext;
-import t3.utils.mongo.sql.parser.BinaryOpContext;
-import t3.utils.mongo.sql.parser.BindParamContext;
-import t3.utils.mongo.sql.parser.CaseContext;
-import t3.utils.mongo.sql.parser.CollateContext;
-import t3.utils.mongo.sql.parser.ComparisonContext;
-import t3.utils.mongo.sql.parser.ExpressionListContext;
-import t3.utils.mongo.sql.parser.FunctionCallContext;
-import t3.utils.mongo.sql.parser.IdentifierContext;
-import t3.utils.mongo.sql.parser.InListContext;
-import t3.utils.mongo.sql.parser.IsContext;
-import t3.utils.mongo.sql.parser.LikeContext;
-import t3.utils.mongo.sql.parser.LiteralContext;
-import t3.utils.mongo.sql.parser.LiteralValueContext;
-import t3.utils.mongo.sql.parser.OperationContext;
-import t3.utils.mongo.sql.parser.OrContext;
-import t3.utils.mongo.sql.parser.QualifiedNameContext;
-import t3.utils.mongo.sql.parser.RaiseContext;
-import t3.utils.mongo.sql.parser.SimpleIdentifierContext;
-import t3.utils.mongo.sql.parser.SubqueryContext;
-import t3.utils.mongo.sql.parser.UnaryContext;
-import t3.utils.mongo.sql.parser.WrappedContext;
-import t3.utils.parsing.JsonParseException2;
+import t3.utils.mongo.sql.parser.SqlParser.AndContext;
+import t3.utils.mongo.sql.parser.SqlParser.BetweenContext;
+import t3.utils.mongo.sql.parser.SqlParser.BinaryOpContext;
+import t3.utils.mongo.sql.parser.SqlParser.BindParamContext;
+import t3.utils.mongo.sql.parser.SqlParser.CaseContext;
+import t3.utils.mongo.sql.parser.SqlParser.CollateContext;
+import t3.utils.mongo.sql.parser.SqlParser.ComparisonContext;
+import t3.utils.mongo.sql.parser.SqlParser.ExpressionListContext;
+import t3.utils.mongo.sql.parser.SqlParser.FunctionCallContext;
+import t3.utils.mongo.sql.parser.SqlParser.IdentifierContext;
+import t3.utils.mongo.sql.parser.SqlParser.InListContext;
+import t3.utils.mongo.sql.parser.SqlParser.IsContext;
+import t3.utils.mongo.sql.parser.SqlParser.LikeContext;
+import t3.utils.mongo.sql.parser.SqlParser.LiteralContext;
+import t3.utils.mongo.sql.parser.SqlParser.LiteralValueContext;
+import t3.utils.mongo.sql.parser.SqlParser.OperationContext;
+import t3.utils.mongo.sql.parser.SqlParser.OrContext;
+import t3.utils.mongo.sql.parser.SqlParser.QualifiedNameContext;
+import t3.utils.mongo.sql.parser.SqlParser.RaiseContext;
+import t3.utils.mongo.sql.parser.SqlParser.SimpleIdentifierContext;
+import t3.utils.mongo.sql.parser.SqlParser.SubqueryContext;
+import t3.utils.mongo.sql.parser.SqlParser.UnaryContext;
+import t3.utils.mongo.sql.parser.SqlParser.WrappedContext;
+import t3.utils.json.JsonParseException2;
 
 /**
  * Base class for visitors that translate SQL expressions to MongoDB query expressions.
@@ -120,7 +120,7 @@ class SqlToMongoVisitor extends SqlVisitorBase {
     @Override
     public Expression visitAnd(AndContext ctx) {
         // All AND operands are visited in order and go into one $and list.
-        List<Expression> operands = (List) ctx.expressions().stream().map(this::visit).collect(Collectors.toList());
+        List<Expression> operands = (List) ctx.expression().stream().map(this::visit).collect(Collectors.toList());
         return Predicate2.ofOperator("$and", new ExpressionList(operands));
     }
 
@@ -128,26 +128,26 @@ class SqlToMongoVisitor extends SqlVisitorBase {
     public Expression visitBinaryOp(BinaryOpContext ctx) {
         // The operator is the second child; text missing from the map passes a null operator on.
         final String op = (String) comparisonOperators.get(ctx.getChild(1).getText());
-        return buildBinary(ctx, ctx.expressionAt(0), op, ctx.expressionAt(1));
+        return buildBinary(ctx, ctx.expression(0), op, ctx.expression(1));
     }
 
     @Override
     public Expression visitLike(LikeContext ctx) {
 
-        final Expression right = (Expression) visit(ctx.expressionAt(1));
+        final Expression right = (Expression) visit(ctx.expression(1));
         // The pattern must be a string literal, because it becomes a RegexExpression here, at
         // parse time.
         if (!(right instanceof StringLiteral)) {
-            throw new VisitorParseError(this, ctx.expressionAt(1),
+            throw new VisitorParseError(this, ctx.expression(1),
                     "Only string literals are supported for LIKE/REGEXP/MATCH expressions");
         }
         final String like = ((StringLiteral) right).getString();
 
         final Expression escapeExpr = ctx.escapeKeyword() != null
-                ? ((Expression) visit(ctx.expressionAt(2)))
+                ? ((Expression) visit(ctx.expression(2)))
                 : null;
         if (escapeExpr != null && !(escapeExpr instanceof StringLiteral)) {
-            throw new VisitorParseError(this, ctx.expressionAt(2),
+            throw new VisitorParseError(this, ctx.expression(2),
                     "Only string literals are supported for ESCAPE expressions");
         }
         // Null when there is no ESCAPE clause.
@@ -168,9 +168,9 @@ class SqlToMongoVisitor extends SqlVisitorBase {
             }
             // NOT LIKE puts $not around the pattern, not around the comparison.
             if (ctx.notKeyword() != null) {
-                return Predicate2.ofComparison((Expression) visit(ctx.expressionAt(0)), Predicate2.ofOperator("$not", pattern));
+                return Predicate2.ofComparison((Expression) visit(ctx.expression(0)), Predicate2.ofOperator("$not", pattern));
             } else {
-                return Predicate2.ofComparison((Expression) visit(ctx.expressionAt(0)), pattern);
+                return Predicate2.ofComparison((Expression) visit(ctx.expression(0)), pattern);
             }
         } catch (Exception ex) {
             throw wrapError(ctx, ex);
@@ -180,8 +180,8 @@ class SqlToMongoVisitor extends SqlVisitorBase {
     @Override
     public Expression visitIs(IsContext ctx) {
         // IS maps to $eq and IS NOT to $ne, so x IS NULL compares x with the null literal.
-        return buildBinary(ctx, ctx.expressionAt(0), (ctx.notKeyword() != null ? "$ne" : "$eq"),
-                ctx.expressionAt(1));
+        return buildBinary(ctx, ctx.expression(0), (ctx.notKeyword() != null ? "$ne" : "$eq"),
+                ctx.expression(1));
     }
 
     @Override
@@ -208,9 +208,9 @@ class SqlToMongoVisitor extends SqlVisitorBase {
             if (this instanceof ExpressionVisitor)
                 distinct = ((ExpressionVisitor) this).isDistinct();
             BetweenExpression result = new BetweenExpression(
-                    (Expression) visit(ctx.expressionAt(0)),
-                    (Expression) visit(ctx.expressionAt(1)),
-                    (Expression) visit(ctx.expressionAt(2)),
+                    (Expression) visit(ctx.expression(0)),
+                    (Expression) visit(ctx.expression(1)),
+                    (Expression) visit(ctx.expression(2)),
                     distinct
             );
             // NOT BETWEEN uses the expression's own negation rather than a $not wrapper.
@@ -335,7 +335,7 @@ class SqlToMongoVisitor extends SqlVisitorBase {
 
     @Override
     public Expression visitOr(OrContext ctx) {
-        List<Expression> operands = (List) ctx.expressions().stream().map(this::visit).collect(Collectors.toList());
+        List<Expression> operands = (List) ctx.expression().stream().map(this::visit).collect(Collectors.toList());
         return Predicate2.ofOperator("$or", new ExpressionList(operands));
     }
 
@@ -361,7 +361,7 @@ class SqlToMongoVisitor extends SqlVisitorBase {
 
     @Override
     public Expression visitQualifiedName(QualifiedNameContext ctx) {
-        List<IdentifierContext> identifiers = ctx.identifierList().identifiers();
+        List<IdentifierContext> identifiers = ctx.identifierList().identifier();
         // Each part passes the keyword check and the parts are joined with dots, so a, b, c gives
         // a.b.c.
         String names = String.join(".", identifiers.stream().map(i -> ((Identifier) visitIdentifier(i)).columnName())
@@ -374,10 +374,10 @@ class SqlToMongoVisitor extends SqlVisitorBase {
 
         // A single item returns the bare expression, not a list, so x IN (1) receives a scalar and
         // callers must accept both shapes.
-        if (ctx.expressions().size() == 1) {
-            return (Expression) visit(ctx.expressionAt(0));
+        if (ctx.expression().size() == 1) {
+            return (Expression) visit(ctx.expression(0));
         } else {
-            return new ExpressionList((Collection) ctx.expressions().stream().map(this::visit).collect(Collectors.toList()));
+            return new ExpressionList((Collection) ctx.expression().stream().map(this::visit).collect(Collectors.toList()));
         }
     }
 

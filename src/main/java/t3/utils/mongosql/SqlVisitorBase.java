@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ErrorNode;
 
 import t3.utils.errors.SqlException;
 import t3.utils.mongo.sql.parser.SqlBaseVisitor;
-import t3.utils.mongo.sql.parser.UnexpectedContext;
+import t3.utils.mongo.sql.parser.SqlParser.UnexpectedContext;
 
 public class SqlVisitorBase extends SqlBaseVisitor {
 

@@ -11,17 +11,17 @@ import java.util.stream.Stream;
  * The value is an ArrayList of expressions, and every helper casts getValue(), so it must stay a
  * List<Expression>.
  */
-public class SymbolDisplayPart extends Expression implements Iterable {
+public class ExpressionList extends Expression implements Iterable<Expression> {
 
     /**
      * The elements are copied into a fresh list; the passed collection is not kept.
      */
-    public SymbolDisplayPart(Collection<Expression> value) {
+    public ExpressionList(Collection<Expression> value) {
         this();
         addAll2(value);
     }
 
-    public SymbolDisplayPart() {
+    public ExpressionList() {
         super(new ArrayList<>());
     }
 
@@ -36,7 +36,7 @@ public class SymbolDisplayPart extends Expression implements Iterable {
     /**
      * Adds the other part's elements in order, after the existing ones.
      */
-    public void append(SymbolDisplayPart allElementsFrompart) {
+    public void append(ExpressionList allElementsFrompart) {
         addAll2((Collection<Expression>) allElementsFrompart.getValue());
     }
 
@@ -57,7 +57,7 @@ public class SymbolDisplayPart extends Expression implements Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<Expression> iterator() {
         return ((List<Expression>) getValue()).iterator();
     }
 

@@ -1,10 +1,11 @@
 package t3.utils.mongosql;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang3.NotImplementedException;
 
-public abstract class ExpressionVisitor {
+public abstract class ExpressionVisitor2 {
 
     /**
      * Default for nodes with no matching visit overload. Any such node must override accept(), or
@@ -13,7 +14,7 @@ public abstract class ExpressionVisitor {
     void visitUnsupported(Expression node) {
         throw new NotImplementedException(node.getClass().getSimpleName() + " is not expected by ExpressionVisitor, its accept() must be overridden");
     }
-    abstract void visit(LiteralExpression node);
+    abstract void visitLiteral(LiteralExpression node);
     abstract void visit(Identifier node);
     abstract void visit(AggregateFunction node);
     abstract void visit(StarExpression node);
@@ -41,7 +42,7 @@ public abstract class ExpressionVisitor {
      */
     void visitMap(Predicate2 node) {
         this.beginMap(node);
-        for (Map.Entry<FieldKey, Expression> entry : node.entrySet()) {
+        for (Map.Entry<FieldKey, Expression> entry : (Set<Map.Entry<FieldKey, Expression>>) node.entrySet()) {
             visitEntry(entry.getKey(), entry.getValue());
         }
         endMap(node);
@@ -52,6 +53,6 @@ public abstract class ExpressionVisitor {
     abstract void endMap(Predicate2 node);
 
     abstract void visit(ComparisonExpression node, Expression value);
-    abstract void visit(FieldNameKey key, Expression value);
-    abstract void visit(AggregateNode key, Expression value);
+    abstract void visitFieldKey(FieldNameKey key, Expression value);
+    abstract void visitAggregateNode(AggregateNode key, Expression value);
 }

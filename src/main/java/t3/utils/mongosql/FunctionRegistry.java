@@ -23,7 +23,7 @@ import t3.utils.NumberParser;
  * Maps upper-case function names to builders that turn an argument list into an expression, mostly
  * a constant literal.
  */
-public class MapReduceEditor {
+public class FunctionRegistry {
 
     /**
      * Random values are drawn once when a call is built and fixed in the literal, not per
@@ -33,7 +33,7 @@ public class MapReduceEditor {
     /**
      * Keys must be upper case because callFunction upper-cases the name before lookup.
      */
-    protected static Map<String, Function<SymbolDisplayPart, Expression>> functions = new HashMap<>();
+    protected static Map<String, Function<ExpressionList, Expression>> functions = new HashMap<>();
 
     static {
         functions.put("GETDATE", DateFunctions::date);
@@ -42,19 +42,19 @@ public class MapReduceEditor {
         functions.put("RAND", noArgFunction("Rand", RANDOM::nextLong));
         functions.put("RANDINT", noArgFunction("RandInt", RANDOM::nextInt));
         functions.put("RANDDOUBLE", noArgFunction("RandDouble", RANDOM::nextDouble));
-        functions.put("OBJECTID", optionalArgFunction("ObjectId", ObjectId::new, MapReduceEditor::toObjectId));
+        functions.put("OBJECTID", optionalArgFunction("ObjectId", ObjectId::new, FunctionRegistry::toObjectId));
         // With no argument the result is zero of the target type. NUMBERDECIMAL defaults to
         // Decimal128 zero.
         functions.put("NUMBERINT", optionalArgFunction("NumberInt", () -> 0, numberConverter(Integer.class)));
         functions.put("NUMBERLONG", optionalArgFunction("NumberLong", () -> 0L, numberConverter(Long.class)));
         functions.put("NUMBER", optionalArgFunction("Number", () -> 0.0, numberConverter(Double.class)));
-        functions.put("NUMBERDECIMAL", optionalArgFunction("NumberDecimal", () -> new Decimal128(0L), numberConverter(NumberParser.class)));
+        functions.put("NUMBERDECIMAL", optionalArgFunction("NumberDecimal", () -> new Decimal128(0L), numberConverter(Decimal128.class)));
         functions.put("MAXKEY", noArgFunction("MaxKey", MaxKey::new));
         functions.put("MINKEY", noArgFunction("MinKey", MinKey::new));
         functions.put("SYMBOL", singleArgFunction("Symbol", Symbol::new));
         functions.put("UNDEFINED", noArgFunction("Undefined", BsonUndefined::new));
         functions.put("BSONUNDEFINED", noArgFunction("BsonUndefined", BsonUndefined::new));
-        functions.put("BINDATA", MapReduceEditor::binData);
+        functions.put("BINDATA", FunctionRegistry::binData);
 
         // Aggregates skip rejectNonScalarArgs, since their arguments are columns or *.
         // AggregateFunction.create checks them.
@@ -70,7 +70,7 @@ public class MapReduceEditor {
     /**
      * References and * are refused, so only constant arguments reach the scalar builders.
      */
-    public static void rejectNonScalarArgs(SymbolDisplayPart args) {
+    public static void rejectNonScalarArgs(ExpressionList args) {
         if (args.stream().anyMatch(arg -> Expression.isReference(arg) || (arg instanceof StarExpression))) {
             throw new IllegalArgumentException("unsupported argument to a function call");
         }
@@ -81,15 +81,15 @@ public class MapReduceEditor {
      * Builders therefore never receive null. An unknown name throws.
      */
     public static Expression callFunction(Identifier name, Expression args) {
-        SymbolDisplayPart args1;
-        if (args instanceof SymbolDisplayPart) {
-            args1 = (SymbolDisplayPart) args;
+        ExpressionList args1;
+        if (args instanceof ExpressionList) {
+            args1 = (ExpressionList) args;
         }
         else if (args != null) {
-            args1 = new SymbolDisplayPart(Collections.singleton(args));
+            args1 = new ExpressionList(Collections.singleton(args));
         }
         else {
-            args1 = new SymbolDisplayPart();
+            args1 = new ExpressionList();
         }
         // Lookup is case-insensitive, so rand() and RAND() resolve alike.
         String functionName = name.columnName().toUpperCase();
@@ -100,7 +100,7 @@ public class MapReduceEditor {
         throw new IllegalArgumentException("Unsupported function: " + functionName);
     }
 
-    protected static Function<SymbolDisplayPart, Expression> noArgFunction(String name, Supplier<Object> value) {
+    protected static Function<ExpressionList, Expression> noArgFunction(String name, Supplier<Object> value) {
         return args -> {
             rejectNonScalarArgs(args);
             if (!args.isEmpty()) {
@@ -110,11 +110,11 @@ public class MapReduceEditor {
         };
     }
 
-    protected static Function<SymbolDisplayPart, Expression> aggregateFunction(String name) {
+    protected static Function<ExpressionList, Expression> aggregateFunction(String name) {
         return args -> AggregateFunction.create(name, args);
     }
 
-    protected static Function<SymbolDisplayPart, Expression> optionalArgFunction(String name, Supplier<Object> empty, Function<Object, Object> converter) {
+    protected static Function<ExpressionList, Expression> optionalArgFunction(String name, Supplier<Object> empty, Function<Object, Object> converter) {
         return args -> {
             rejectNonScalarArgs(args);
             if (args.isEmpty()) {
@@ -170,7 +170,7 @@ public class MapReduceEditor {
      * Unlike the others, this builder skips rejectNonScalarArgs. Any argument value is used
      * through its toString().
      */
-    protected static Function<SymbolDisplayPart, Expression> singleArgFunction(String name, Function<String, Object> converter) {
+    protected static Function<ExpressionList, Expression> singleArgFunction(String name, Function<String, Object> converter) {
         return args -> {
             if (args.size() != 1) {
                 throw new IllegalArgumentException(String.format("%s() takes one argument", name));
@@ -183,7 +183,7 @@ public class MapReduceEditor {
      * Requires exactly two arguments: an integer subtype, Long or Integer, and a Base64 string.
      * The subtype is narrowed to a byte, so 256 becomes 0 and 255 becomes -1.
      */
-    protected static Expression binData(SymbolDisplayPart args) {
+    protected static Expression binData(ExpressionList args) {
         String msg = "BinData(int subtype, String base64Data)";
         if (args == null || args.size() != 2) {
             throw new IllegalArgumentException(msg + ": invalid arguments");
