@@ -78,7 +78,7 @@ class SqlToMongoVisitor extends SqlVisitorBase {
 
     @Override
     public Expression visitComparison(ComparisonContext ctx) {
-        // Either NOT keyword, or both, gives $ne. No right operand is passed.
+        // Either NOT keyword, or both, gives $ne. With no right operand the value compared is null.
         if (ctx.notKeyword() == null && ctx.secondNotKeyword() == null)
             return buildBinary(ctx, ctx.expression(), "$eq", null);
         else {
@@ -390,7 +390,7 @@ class SqlToMongoVisitor extends SqlVisitorBase {
         Expression leftExpr = (Expression) visit(left);
         Expression rightExpr = right != null
                 ? ((Expression) visit(right))
-                : null;
+                : NullLiteral.NULL;
         // When the reference is on the right, the operands are swapped and the operator reversed,
         // so the field is always on the left: 5 < age becomes age > $lt reversed, giving age $gt
         // 5.
