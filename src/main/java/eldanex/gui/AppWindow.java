@@ -56,6 +56,7 @@ import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.Index;
 import t3.utils.tree.StatsNode;
 import t3.eldanex.gui.mapreduce.MapReduceEditor;
+import t3.eldanex.gui.sqltab.SqlTabPanel;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.panes.ActiveCollection;
 import t3.utils.ui.panes.SelectedNode;
@@ -154,6 +155,7 @@ public class AppWindow {
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().removeListener(navigator.getConnectionTree()));
         editorManager = new EditorManager(this, tabFolder);
         MapReduceEditor.restore(tabFolder);
+        SqlTabPanel.restore(tabFolder, this);
 
         shell.setSize(1200, 800);
         shell.open();

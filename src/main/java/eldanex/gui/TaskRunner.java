@@ -68,13 +68,10 @@ public final class TaskRunner {
         return run(() -> ctx.getAppWindow().openAggregationEditor(ctx.getSource(), target, null));
     }
 
-    /**
-     * Opens the SQL tab on the context's database or collection. The SQL tab is not part of this
-     * build yet: the window tells the user so, and the answer is null.
-     */
+    /** Opens the SQL tab on the context's database or collection, with the busy cursor, and answers it. */
     static SqlTabPanel showSqlTab(SqlTabContext ctx) {
-        ctx.getAppWindow().showUnavailable("The SQL tab");
-        return null;
+        return run(() -> SqlTabPanel.create(ctx.getSource(), ctx.getAppWindow(), ctx.getConnection(), ctx.getDatabase(),
+                ctx.getCollection()));
     }
 
     /** Runs a JSON import into the task's collection. */

@@ -51,4 +51,11 @@ public class SqlScript {
                 .findFirst()
                 .orElseThrow(() -> new SqlParseException("No SQL statement at cursor."));
     }
+
+    /**
+     * The statements in script order.
+     */
+    public List<ParsedQuery> getStatements() {
+        return statements;
+    }
 }

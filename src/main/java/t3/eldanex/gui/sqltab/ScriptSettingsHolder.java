@@ -16,9 +16,9 @@ class ScriptSettingsHolder {
 		this.panel = panel;
 		this.label = scriptSettings.getQueryText();
 		this.settings = scriptSettings.toAggregate();
-		// These are read once here and do not follow later panel changes.
+		// The database is read once here and does not follow later panel changes; the collection
+		// is the one the statement's FROM names.
 		settings.setDatabase( panel.getDatabase() );
-		settings.setCollection( panel.getCollection() );
 	}
 
 	public String getLabel(){

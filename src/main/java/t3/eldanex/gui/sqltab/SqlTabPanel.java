@@ -1,25 +1,303 @@
 package t3.eldanex.gui.sqltab;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.UUID;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+import org.bson.Document;
+
+import eldanex.gui.AppWindow;
+import t3.utils.tree.CollectionTarget;
+import t3.utils.ClipboardUtil;
+import t3.utils.query.command.AggregateQuery;
+import t3.utils.script.ScriptRenderer;
+import t3.utils.Feature;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionException;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.docsview.DocsView;
+import t3.utils.docsview.DocsViewSettings;
+import t3.utils.editor.tabs.EditorTab;
+import t3.utils.gui.EditorStage;
+import t3.utils.mongosql.ParsedQuery;
+import t3.utils.mongosql.SqlScript;
+import t3.utils.prefs.Preferences;
+import t3.utils.query.command.CollectionAccess;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
+import t3.utils.widgets.tabs.ImageLoader;
 
 /**
- * The SQL tab of a database or collection. The panel itself (its editor, results and explain
- * plan) is not part of this build yet: opening one goes to the window, which says so.
+ * The SQL tab of a database or collection, in a tab of the window: a toolbar (run the statement
+ * at the caret, run the whole script, open and save a query file, show the query code), the SQL
+ * editor, and under it a results tab per statement run (its documents, with Refresh) and the
+ * query-code tab. Each SELECT is translated to an aggregation pipeline ({@link SqlScript}) and
+ * run on the collection its FROM names. The tab is saved with the session ({@link SqlTab}).
  */
-public class SqlTabPanel extends Composite {
+public class SqlTabPanel extends Composite implements NavigationHandler {
 
+    final AppWindow appWindow;
+    EditorStage focusedStage = EditorStage.TOP_LEVEL_TAB;
+    final CTabFolder tabFolder;
+    /** The SQL editor. */
+    final StyledText sqlTabItem;
+    boolean sqlTabLoaded;
+    /** The query-code tab's content, or null while it is not shown. */
+    Control queryCodeTabItem;
     private final Connection connection;
+    private final String connectionId;
     private final String databaseName;
     private final String collectionName;
+    private final EditorTab editorTab;
+    final Label status;
+    /** The query last run, whose code the query-code tab shows. */
+    private CollectionAccess lastQuery;
 
-    protected SqlTabPanel(Composite parent, Connection connection, String databaseName, String collectionName) {
-        super(parent, SWT.NONE);
-        this.connection = connection;
-        this.databaseName = databaseName;
-        this.collectionName = collectionName;
+    /**
+     * @param params "parent" (the window's tab stack) and "appWindow", and for a new tab
+     *               "connection", "database" and "collection" (null for a database's tab); a
+     *               restored tab takes them, and its SQL text, from its state
+     */
+    public SqlTabPanel(SqlTab state, ParamMap params) {
+        super((ImageLoader) params.get("parent"), SWT.NONE);
+        appWindow = (AppWindow) params.get("appWindow");
+        connectionId = params.get("connection") != null ? ((Connection) params.get("connection")).getId().toString()
+                : (String) state.get("connection");
+        connection = params.get("connection") != null ? (Connection) params.get("connection") : connect(connectionId);
+        databaseName = (String) (params.get("database") != null ? params.get("database") : state.get("database"));
+        collectionName = (String) (params.get("collection") != null ? params.get("collection") : state.get("collection"));
+
+        editorTab = new EditorTab((ImageLoader) getParent(), SWT.CLOSE);
+        editorTab.setText("SQL " + databaseName + (collectionName != null ? "." + collectionName : ""));
+        editorTab.setControl(this);
+        setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+
+        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        toolItem(toolBar, "Run", "Run the statement at the caret (Ctrl+Enter)").addSelectionListener(new RunSelectionListener(this));
+        toolItem(toolBar, "Run All", "Run every statement of the script").addListener(SWT.Selection, e -> runScript());
+        new ToolItem(toolBar, SWT.SEPARATOR);
+        toolItem(toolBar, "Open...", "Open a query file").addSelectionListener(new OpenSelectionListener(this));
+        toolItem(toolBar, "Save...", "Save the query to a file").addSelectionListener(new SaveSelectionListener(this));
+        new ToolItem(toolBar, SWT.SEPARATOR);
+        toolItem(toolBar, "Query Code", "Show the pipeline the statement became, as code").addSelectionListener(new ShowSelectionListener(this));
+
+        SashForm sash = new SashForm(this, SWT.VERTICAL);
+        sash.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+        sqlTabItem = new StyledText(sash, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+        sqlTabItem.setText(state.get("sql") != null ? (String) state.get("sql")
+                : "SELECT * FROM " + (collectionName != null ? collectionName : "collection") + "\nLIMIT 100");
+        sqlTabItem.addListener(SWT.KeyDown, e -> {
+            if (e.keyCode == SWT.CR && (e.stateMask & SWT.MOD1) != 0) {
+                e.doit = false;
+                runQuery();
+            }
+        });
+        sqlTabItem.addListener(SWT.Modify, e -> fireStateChanged());
+        sqlTabItem.addFocusListener(new TopLevelFocusListener(this));
+        tabFolder = new CTabFolder(sash, SWT.BORDER);
+        tabFolder.addFocusListener(new ResultsFocusListener(this));
+        sash.setWeights(1, 2);
+        status = new Label(this, SWT.WRAP);
+        status.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+        addDisposeListener(e -> widgetDisposed());
+        showStatus(connection == null ? "The connection of " + databaseName + " is not open." : null);
+    }
+
+    /**
+     * Opens a SQL tab on the database (and collection, or null) in the window's tab stack.
+     */
+    public static SqlTabPanel create(ImageLoader tabs, AppWindow appWindow, Connection connection, String database,
+            String collection) {
+        SqlTabPanel panel = new SqlTab().createPanel(new ParamMap("parent", tabs, "appWindow", appWindow,
+                "connection", connection, "database", database, "collection", collection));
+        tabs.getFolder().selectTab(panel.editorTab);
+        panel.initStateTracking();
+        return panel;
+    }
+
+    /** Opens the SQL tabs saved with the last session that the licence grants. */
+    public static void restore(ImageLoader tabs, AppWindow appWindow) {
+        while (NavigationHandler.restore(SqlTabPanel.class, new ParamMap("parent", tabs, "appWindow", appWindow)) != null) {
+            // one tab per saved state
+        }
+    }
+
+    /** The saved connection of the id, connected if it is not open; null if it cannot be. */
+    private static Connection connect(String id) {
+        ConnectionInfo info = id == null ? null : ConnectionManager.getInstance().getConnectionInfo(UUID.fromString(id));
+        try {
+            return info == null ? null : ConnectionManager.getInstance().connect(info);
+        } catch (ConnectionException e) {
+            Logger.warn(e, "Cannot open the connection of the SQL tab");
+            return null;
+        }
+    }
+
+    private static ToolItem toolItem(ToolBar toolBar, String text, String toolTip) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setText(text);
+        item.setToolTipText(toolTip);
+        return item;
+    }
+
+    /** Runs the statement at the caret in a new results tab. */
+    public void runQuery() {
+        try {
+            run(SqlScript.parse(sqlTabItem.getText()).statementAt(sqlTabItem.getCaretOffset()));
+        } catch (Exception e) {
+            showStatus(e.getMessage());
+        }
+    }
+
+    /** Runs every statement of the script, each in a results tab, up to the first refused. */
+    public void runScript() {
+        try {
+            for (ParsedQuery statement : SqlScript.parse(sqlTabItem.getText()).getStatements()) {
+                run(statement);
+            }
+        } catch (Exception e) {
+            showStatus(e.getMessage());
+        }
+    }
+
+    /**
+     * Translates the statement and shows its documents in a results tab with Refresh. A statement
+     * that is refused, or fails on the server, throws.
+     */
+    private void run(ParsedQuery statement) {
+        if (connection == null) {
+            throw new IllegalStateException("The connection of " + databaseName + " is not open.");
+        }
+        ScriptSettingsHolder holder = new ScriptSettingsHolder(this, statement);
+        CTabItem item = new CTabItem(tabFolder, SWT.CLOSE, queryCodeTabItem != null ? tabFolder.getItemCount() - 1 : tabFolder.getItemCount());
+        item.setText(holder.getLabel().length() > 40 ? holder.getLabel().substring(0, 40) + "..." : holder.getLabel());
+        item.setToolTipText(holder.getLabel());
+        Composite page = new Composite(tabFolder, SWT.NONE);
+        page.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+        ToolBar bar = new ToolBar(page, SWT.FLAT | SWT.RIGHT);
+        ToolItem refresh = toolItem(bar, "Refresh", "Run the statement again");
+        ToolItem tree = new ToolItem(bar, SWT.CHECK);
+        tree.setText("Tree");
+        tree.setToolTipText("Show the documents as a tree");
+        item.setControl(page);
+        try {
+            DocsView view = new DocsView(page, DocsViewSettings.TABLE, holder.getSettings(), connection,
+                    Preferences.getInstance(), Feature.SQL_QUERY);
+            view.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+            refresh.addListener(SWT.Selection, e -> view.refresh());
+            tree.addListener(SWT.Selection, e -> {
+                view.setViewMode(tree.getSelection() ? DocsViewSettings.TREE : DocsViewSettings.TABLE);
+                view.refresh();
+            });
+            showStatus(view.getDocuments().size() + " document(s) from " + holder.getSettings().getCollectionName());
+        } catch (RuntimeException e) {
+            item.dispose();
+            throw e;
+        }
+        tabFolder.setSelection(item);
+        lastQuery = holder.getSettings();
+        if (queryCodeTabItem != null) {
+            showQueryCode();
+        }
+    }
+
+    /** Asks for a file and saves the SQL text to it. */
+    public void saveQuery() {
+        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+        dialog.setFilterExtensions(new String[] { "*.sql", "*.*" });
+        dialog.setOverwrite(true);
+        String file = dialog.open();
+        if (file != null) {
+            saveQuery(Paths.get(file));
+        }
+    }
+
+    void saveQuery(Path file) {
+        try {
+            Files.writeString(file, sqlTabItem.getText(), StandardCharsets.UTF_8);
+            showStatus("Saved to " + file);
+        } catch (IOException e) {
+            showStatus("Cannot save " + file + ": " + e.getMessage());
+        }
+    }
+
+    /** Asks for a query file and puts its text in the editor. */
+    public void openQuery() {
+        FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+        dialog.setFilterExtensions(new String[] { "*.sql", "*.*" });
+        String file = dialog.open();
+        if (file != null) {
+            openQuery(Paths.get(file));
+        }
+    }
+
+    void openQuery(Path file) {
+        try {
+            sqlTabItem.setText(Files.readString(file, StandardCharsets.UTF_8));
+            showStatus("Opened " + file);
+        } catch (IOException e) {
+            showStatus("Cannot open " + file + ": " + e.getMessage());
+        }
+    }
+
+    /** Shows the query-code tab, or closes it when it is shown. */
+    public void toggleCodePanel() {
+        if (queryCodeTabItem != null) {
+            for (CTabItem item : tabFolder.getItems()) {
+                if (item.getControl() == queryCodeTabItem) {
+                    item.dispose();
+                }
+            }
+            queryCodeTabItem.dispose();
+            queryCodeTabItem = null;
+            return;
+        }
+        CTabItem item = new CTabItem(tabFolder, SWT.CLOSE);
+        item.setText("Query Code");
+        queryCodeTabItem = createQueryCode(tabFolder);
+        item.setControl(queryCodeTabItem);
+        item.addDisposeListener(e -> queryCodeTabItem = null);
+        showQueryCode();
+        tabFolder.setSelection(item);
+    }
+
+    /** Focus came to the SQL editor. */
+    void updateTopLevelFocus() {
+        sqlTabLoaded = true;
+    }
+
+    private void showStatus(String message) {
+        status.setText(message == null ? "" : message);
+        layout(true);
+    }
+
+    /** The database the statements run in. */
+    public String getDatabase() {
+        return databaseName;
+    }
+
+    /** The collection the tab was opened on, or null. */
+    public String getCollection() {
+        return collectionName;
     }
 
     public Connection getConnection() {
@@ -30,8 +308,57 @@ public class SqlTabPanel extends Composite {
         return databaseName;
     }
 
-    /** The collection the tab queries, or null when it works on the whole database. */
+    /** The collection the tab was opened on, or null when it works on the whole database. */
     public String getCollectionName() {
         return collectionName;
+    }
+
+    @Override
+    public StateMap getState() {
+        SqlTab state = new SqlTab();
+        state.put("connection", connectionId);
+        state.put("database", databaseName);
+        state.put("collection", collectionName);
+        state.put("sql", sqlTabItem.getText());
+        return state;
+    }
+
+    /**
+     * The query-code tab: the pipeline of the query last run as MongoDB shell code, with Copy and
+     * the openers of the aggregation editor, a collection tab and IntelliShell.
+     */
+    private Control createQueryCode(Composite parent) {
+        Composite page = new Composite(parent, SWT.NONE);
+        page.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+        ToolBar bar = new ToolBar(page, SWT.FLAT | SWT.RIGHT);
+        StyledText code = new StyledText(page, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        code.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+        toolItem(bar, "Copy code", "Copy code to clipboard").addListener(SWT.Selection, e -> ClipboardUtil.copyToClipboard(code.getText()));
+        toolItem(bar, "Open in Aggregation Editor", "Open in Aggregation Editor").addListener(SWT.Selection, e -> {
+            if (lastQuery != null) {
+                appWindow.openAggregationEditor((ImageLoader) getParent(), target(), "sqlTab").loadQuery("SQL", (AggregateQuery) lastQuery);
+            }
+        });
+        toolItem(bar, "Open in Collection Tab", "Open in Collection Tab").addListener(SWT.Selection, e -> {
+            if (lastQuery != null) {
+                appWindow.openTargetInTab(target(), "sqlTab");
+            }
+        });
+        toolItem(bar, "Open in IntelliShell", "Open in IntelliShell").addListener(SWT.Selection, e -> appWindow.showShellUnavailable());
+        return page;
+    }
+
+    /** The collection of the query last run. */
+    private CollectionTarget target() {
+        return new CollectionTarget(connection, databaseName, lastQuery.getCollectionName(), null);
+    }
+
+    /** Shows the code of the query last run in the query-code tab. */
+    private void showQueryCode() {
+        StyledText code = (StyledText) ((Composite) queryCodeTabItem).getChildren()[1];
+        code.setText(lastQuery == null ? "// Run a statement to see the pipeline it becomes."
+                : ScriptRenderer.render(new Document("aggregate", lastQuery.getCollectionName())
+                        .append("pipeline", ((AggregateQuery) lastQuery).getPipeline()).append("$db", databaseName),
+                        Preferences.getInstance()));
     }
 }

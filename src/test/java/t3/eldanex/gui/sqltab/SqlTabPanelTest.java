@@ -1,0 +1,127 @@
+package t3.eldanex.gui.sqltab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.mongo.MongoStandIn;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.docsview.DocsView;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.widgets.tabs.ImageLoader;
+
+/**
+ * The SQL tab on the MongoDB stand-in. The launcher's licence gate refuses without a licence, so
+ * the tab is opened the way the launcher opens it once the gate lets it through.
+ */
+class SqlTabPanelTest {
+
+    @TempDir
+    static Path home;
+    private static String savedHome;
+    private MongoStandIn standIn;
+    private Connection connection;
+    private Shell shell;
+    private ImageLoader tabs;
+    private SqlTabPanel panel;
+
+    @BeforeAll
+    static void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterAll
+    static void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        standIn = new MongoStandIn(0);
+        ConnectionInfo info = new ConnectionInfo();
+        info.setUri(standIn.getUri());
+        info.setName("stand-in");
+        connection = ConnectionManager.getInstance().connect(info);
+        connection.getDatabase("shop").getCollection("items").insertMany(List.of(
+                new Document("name", "apple").append("qty", 5), new Document("name", "pear").append("qty", 1),
+                new Document("name", "kale").append("qty", 8)));
+        shell = new Shell(Display.getDefault());
+        tabs = new ImageLoader(shell, SWT.NONE);
+        panel = SqlTabPanel.create(tabs, null, connection, "shop", "items");
+    }
+
+    @AfterEach
+    void close() {
+        shell.dispose();
+        ConnectionManager.getInstance().disconnect(connection);
+        standIn.close();
+    }
+
+    private List<Document> shownResults() {
+        return ((DocsView) ((Composite) panel.tabFolder.getSelection().getControl()).getChildren()[1]).getDocuments();
+    }
+
+    @Test
+    void statementAtTheCaretRunsAndItsCodeIsShown() {
+        panel.sqlTabItem.setText("SELECT name FROM items;\n\nSELECT name, qty FROM items WHERE qty > 2 ORDER BY qty DESC");
+        panel.sqlTabItem.setCaretOffset(30);
+        panel.runQuery();
+        assertEquals(List.of(new Document("name", "kale").append("qty", 8), new Document("name", "apple").append("qty", 5)),
+                shownResults(), panel.status.getText());
+        panel.toggleCodePanel();
+        String code = ((StyledText) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
+        assertTrue(code.startsWith("db.getSiblingDB(\"shop\").getCollection(\"items\").aggregate([\n    {\"$match\": {\"qty\": {\"$gt\": 2}}},"), code);
+    }
+
+    @Test
+    void statementThatIsNotASelectIsRefused() {
+        panel.sqlTabItem.setText("DELETE FROM items");
+        panel.runQuery();
+        assertEquals("line 1:0 DELETE statements are not supported", panel.status.getText());
+        assertEquals(0, panel.tabFolder.getItemCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void queryFileAndSessionStateKeepTheText() throws Exception {
+        panel.sqlTabItem.setText("SELECT * FROM items");
+        panel.saveQuery(home.resolve("q.sql"));
+        panel.sqlTabItem.setText("");
+        panel.openQuery(home.resolve("q.sql"));
+        assertEquals("SELECT * FROM items", panel.sqlTabItem.getText());
+
+        Map<String, Object> saved = panel.getState().toMap();
+        SqlTabPanel restored = new SqlTab((Map<String, Object>) saved.get("values")).createPanel(new ParamMap("parent", tabs));
+        assertEquals("SELECT * FROM items", restored.sqlTabItem.getText());
+        assertEquals("items", restored.getCollectionName());
+        // without the licence no saved SQL tab comes back at the next start
+        List<Map<String, Object>> session = NavigationHandler.saveStates();
+        NavigationHandler.loadStates(session);
+        try {
+            SqlTabPanel.restore(tabs, null);
+            assertEquals(2, tabs.getItemCount());
+        } finally {
+            NavigationHandler.loadStates(List.of());
+        }
+    }
+}
