@@ -20,10 +20,13 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 import org.bson.Document;
+import org.bson.json.JsonWriterSettings;
 
 import eldanex.gui.AppWindow;
 import t3.utils.tree.CollectionTarget;
+import t3.utils.AppInfo;
 import t3.utils.ClipboardUtil;
+import t3.utils.plan.ExplainVerbosity;
 import t3.utils.query.command.AggregateQuery;
 import t3.utils.script.ScriptRenderer;
 import t3.utils.Feature;
@@ -70,7 +73,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
     private final EditorTab editorTab;
     final Label status;
     /** The query last run, whose code the query-code tab shows. */
-    private CollectionAccess lastQuery;
+    CollectionAccess lastQuery;
 
     /**
      * @param params "parent" (the window's tab stack) and "appWindow", and for a new tab
@@ -99,6 +102,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         toolItem(toolBar, "Save...", "Save the query to a file").addSelectionListener(new SaveSelectionListener(this));
         new ToolItem(toolBar, SWT.SEPARATOR);
         toolItem(toolBar, "Query Code", "Show the pipeline the statement became, as code").addSelectionListener(new ShowSelectionListener(this));
+        toolItem(toolBar, "Explain", "Show the plan of the query last run").addListener(SWT.Selection, e -> explain());
 
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(GridDataBuilder.create().fill(true, true).build());
@@ -360,5 +364,34 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
                 : ScriptRenderer.render(new Document("aggregate", lastQuery.getCollectionName())
                         .append("pipeline", ((AggregateQuery) lastQuery).getPipeline()).append("$db", databaseName),
                         Preferences.getInstance()));
+    }
+
+    /**
+     * Shows the server's plan of the query last run in an Explain tab. A licensed feature:
+     * without it nothing is shown, as the first commit's plan tab of the SQL tab gates it. The
+     * visual plan is not part of this build; the tab shows the explain output.
+     */
+    void explain() {
+        if (lastQuery == null || !AppInfo.hasFeature(getShell(), Feature.SQL_QUERY)) {
+            return;
+        }
+        try {
+            AggregateQuery query = (AggregateQuery) lastQuery;
+            showPlan(connection.getDatabase(databaseName).runCommand(AggregateQuery.buildExplainCommand(
+                    query.getCollectionName(), query.getPipeline(), ExplainVerbosity.QUERY_PLANNER, query.getOptions(),
+                    query.getHintDocument(), connection.getServerVersion())));
+        } catch (RuntimeException e) {
+            showStatus(e.getMessage());
+        }
+    }
+
+    /** Opens an Explain tab with the explain output. */
+    void showPlan(Document plan) {
+        CTabItem item = new CTabItem(tabFolder, SWT.CLOSE);
+        item.setText("Explain");
+        StyledText text = new StyledText(tabFolder, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        text.setText(plan.toJson(JsonWriterSettings.builder().indent(true).build()));
+        item.setControl(text);
+        tabFolder.setSelection(item);
     }
 }

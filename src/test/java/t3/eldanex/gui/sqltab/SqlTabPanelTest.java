@@ -90,6 +90,9 @@ class SqlTabPanelTest {
                 shownResults(), panel.status.getText());
         panel.toggleCodePanel();
         String code = ((StyledText) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
+        // the plan is licensed: without the licence Explain says so in a dialog and adds no tab
+        assertTrue(closesDialog(panel::explain));
+        assertEquals(2, panel.tabFolder.getItemCount());
         assertTrue(code.startsWith("db.getSiblingDB(\"shop\").getCollection(\"items\").aggregate([\n    {\"$match\": {\"qty\": {\"$gt\": 2}}},"), code);
     }
 
@@ -123,5 +126,31 @@ class SqlTabPanelTest {
         } finally {
             NavigationHandler.loadStates(List.of());
         }
+    }
+
+    /** Runs the action and presses OK on the dialog it opens; false if none came within 10 seconds. */
+    private boolean closesDialog(Runnable action) {
+        Display display = shell.getDisplay();
+        boolean[] closed = new boolean[1];
+        Runnable[] poll = new Runnable[1];
+        poll[0] = () -> {
+            for (Shell dialog : display.getShells()) {
+                if (dialog != shell && dialog.isVisible()) {
+                    closed[0] = true;
+                    dialog.close();
+                    return;
+                }
+            }
+            display.timerExec(50, poll[0]);
+        };
+        display.timerExec(50, poll[0]);
+        action.run();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!closed[0] && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        return closed[0];
     }
 }
