@@ -1,0 +1,23 @@
+package t3.veltavio;
+
+import app.utils.document.ArrayDetectionMode;
+import t3.utils.export.strategy.BadFieldStrategy;
+import t3.utils.export.strategy.NullSqlFieldStrategy;
+
+/**
+ * How rows read from a SQL database become documents.
+ */
+public interface ReadOptions {
+
+    /** How column names with numeric segments become arrays. */
+    ArrayDetectionMode getArrayStrategy();
+
+    /** Whether dotted column names become sub-documents. */
+    boolean getAllowSubDocuments();
+
+    /** What a value that cannot be read becomes. */
+    BadFieldStrategy getBadFieldStrategy();
+
+    /** What a SQL NULL becomes. */
+    NullSqlFieldStrategy getNullSqlFieldStrategy();
+}
