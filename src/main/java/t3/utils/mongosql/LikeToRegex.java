@@ -72,9 +72,9 @@ public class LikeToRegex {
      */
     private int appendNext() {
         // handle escaped characters
-        if (escapeCharacter != null && likePattern.charAt(index) == escapeCharacter) {
+        if (escapeCharacter != null && likePattern.charAt(index) == escapeCharacter && index + 1 < likePattern.length()) {
             // The escape consumes two characters, and the following one is always taken literally,
-            // even if it is % or _.
+            // even if it is % or _. An escape character at the end is itself taken literally.
             regex.append(escapeLiteral(likePattern.charAt(index+1)));
             return 2;
         }
@@ -85,7 +85,7 @@ public class LikeToRegex {
             inCharClass = true;
             regex.append('[');
             // negated class
-            if (likePattern.charAt(index+1) == classNegationChar && (escapeCharacter == null || classNegationChar != escapeCharacter)){
+            if (index + 1 < likePattern.length() && likePattern.charAt(index+1) == classNegationChar && (escapeCharacter == null || classNegationChar != escapeCharacter)){
                 regex.append("^");
                 return 2;
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
@@ -86,12 +87,12 @@ class SqlTranslationTest {
 
     @Test
     void joinOn() throws Exception {
-        List<Document> docs = run("SELECT i.name, o.n FROM items i INNER JOIN orders o ON i._id = o.item ORDER BY o.n",
+        List<Document> docs = run("SELECT i.name, o.n FROM items i INNER JOIN orders o ON i._id = o.item WHERE o.n > 2 ORDER BY o.n",
                 "{\"p\": [{\"$lookup\": {\"from\": \"orders\", \"localField\": \"_id\", \"foreignField\": \"item\", "
                 + "\"as\": \"o\"}}, {\"$unwind\": {\"path\": \"$o\", \"preserveNullAndEmptyArrays\": false}}, "
+                + "{\"$match\": {\"$expr\": {\"$gt\": [\"$o.n\", 2]}}}, "
                 + "{\"$sort\": {\"o.n\": 1}}, {\"$project\": {\"name\": 1, \"o.n\": 1, \"_id\": 0}}]}");
-        assertEquals(List.of(new Document("name", "apple").append("o", new Document("n", 2)),
-                new Document("name", "kale").append("o", new Document("n", 7))), docs);
+        assertEquals(List.of(new Document("name", "kale").append("o", new Document("n", 7))), docs);
     }
 
     @Test
@@ -100,6 +101,10 @@ class SqlTranslationTest {
                 "{\"p\": [{\"$match\": {\"name\": {\"$regularExpression\": {\"pattern\": \"^K.*$\", \"options\": \"i\"}}, "
                 + "\"$and\": [{\"qty\": {\"$gte\": 3}}, {\"qty\": {\"$lte\": 9}}]}}, {\"$project\": {\"name\": 1, \"_id\": 0}}]}");
         assertEquals(List.of(new Document("name", "kale")), docs);
+        // an escape character ending the pattern matches itself
+        CollectionAccess trailing = SqlScript.parse("SELECT name FROM items WHERE name LIKE 'a\\'").statementAt(0).toAggregate();
+        Document match = (Document) ((Document) ((AggregateQuery) trailing).getPipeline().get(0)).get("$match");
+        assertEquals("^a\\\\$", ((Pattern) match.get("name")).pattern());
     }
 
     @Test
