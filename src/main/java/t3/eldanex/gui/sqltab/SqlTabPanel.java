@@ -23,6 +23,7 @@ import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 
 import eldanex.gui.AppWindow;
+import eldanex.gui.WindowRefresher;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.AppInfo;
 import t3.utils.ClipboardUtil;
@@ -51,9 +52,9 @@ import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * The SQL tab of a database or collection, in a tab of the window: a toolbar (run the statement
- * at the caret, run the whole script, open and save a query file, show the query code), the SQL
- * editor, and under it a results tab per statement run (its documents, with Refresh) and the
- * query-code tab. Each SELECT is translated to an aggregation pipeline ({@link SqlScript}) and
+ * at the caret, run the whole script, open and save a query file, show the query code, explain),
+ * the SQL editor, and under it a results tab per statement run (its documents, with Refresh), the
+ * query-code tab and the explain tab. Each SELECT is translated to an aggregation pipeline ({@link SqlScript}) and
  * run on the collection its FROM names. The tab is saved with the session ({@link SqlTab}).
  */
 public class SqlTabPanel extends Composite implements NavigationHandler {
@@ -63,7 +64,6 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
     final CTabFolder tabFolder;
     /** The SQL editor. */
     final StyledText sqlTabItem;
-    boolean sqlTabLoaded;
     /** The query-code tab's content, or null while it is not shown. */
     Control queryCodeTabItem;
     private final Connection connection;
@@ -284,9 +284,9 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         tabFolder.setSelection(item);
     }
 
-    /** Focus came to the SQL editor. */
+    /** Focus came to the SQL editor: the window's actions follow it. */
     void updateTopLevelFocus() {
-        sqlTabLoaded = true;
+        WindowRefresher.refresh(appWindow, getShell());
     }
 
     private void showStatus(String message) {
