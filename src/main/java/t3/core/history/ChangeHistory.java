@@ -42,6 +42,8 @@ public final class ChangeHistory {
     }
 
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
+    /** The store's list of the namespaces that have a history; a namespace always holds a dot, this name none. */
+    private static final String NAMESPACES = "namespaces";
     private static ChangeHistory instance;
     private static String instanceHome;
     private static long lastRecordId;
@@ -137,6 +139,11 @@ public final class ChangeHistory {
             List<IndexEntry> all = read(namespace);
             all.addAll(entries);
             store.replaceAll(namespace, all);
+            List<String> names = namespaces();
+            if (!names.contains(namespace)) {
+                names.add(namespace);
+                store.replaceAll(NAMESPACES, List.of(new IndexEntry(ValueParser.parse("0"), new RecordId(0), LocalDateTime.now(), names)));
+            }
         } catch (StoreException | RuntimeException e) {
             Logger.error(e, "Recording the history of {} failed", namespace);
         }
@@ -160,12 +167,44 @@ public final class ChangeHistory {
         List<Change> changes = new ArrayList<>();
         for (IndexEntry entry : read(namespace)) {
             for (String key : entry.getKeys()) {
-                Document item = Document.parse(key);
-                changes.add(new Change(String.valueOf(entry.getValue().getName()), entry.getTimestamp(), item.getString("op"),
-                        text(item.get("before")), text(item.get("after"))));
+                changes.add(change(entry, key));
             }
         }
         return changes;
+    }
+
+    /** The namespaces that have a history, in the order their first change was recorded. */
+    public synchronized List<String> namespaces() throws StoreException {
+        List<String> names = new ArrayList<>();
+        for (IndexEntry entry : read(NAMESPACES)) {
+            names.addAll(entry.getKeys());
+        }
+        return names;
+    }
+
+    /** Takes the given changes, as {@link #list} gave them, out of the collection's history. */
+    public synchronized void delete(String namespace, List<Change> changes) throws StoreException {
+        List<Change> left = new ArrayList<>(changes);
+        List<IndexEntry> kept = new ArrayList<>();
+        for (IndexEntry entry : read(namespace)) {
+            List<String> keys = new ArrayList<>();
+            for (String key : entry.getKeys()) {
+                if (!left.remove(change(entry, key))) {
+                    keys.add(key);
+                }
+            }
+            if (!keys.isEmpty()) {
+                kept.add(new IndexEntry(entry.getValue(), entry.getRecordId(), entry.getTimestamp(), keys));
+            }
+        }
+        store.replaceAll(namespace, kept);
+    }
+
+    /** The change that one item of an entry records. */
+    private static Change change(IndexEntry entry, String key) {
+        Document item = Document.parse(key);
+        return new Change(String.valueOf(entry.getValue().getName()), entry.getTimestamp(), item.getString("op"),
+                text(item.get("before")), text(item.get("after")));
     }
 
     private static String text(Object value) {
