@@ -1,12 +1,18 @@
 package t3.utils.ai;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
 
 import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
@@ -14,17 +20,23 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import t3.utils.AppDataPaths;
+
 /**
  * Authenticated encryption: AES-256-CBC, then an HMAC-SHA256 tag over IV and ciphertext (encrypt-then-MAC).
  * The AES and HMAC keys are derived from the request key; the IV is the 16-byte one the caller gives, so
  * the same data, key and IV always give the same result (the store looks values up by it). The runtime
- * key, which wraps the stored master key, is derived from the user and the operating system.
+ * key, which wraps the stored master key, is derived from the user and the operating system, until
+ * a new random one is installed in the user's data folder ("runtime.key").
  */
 public final class CryptoEngine {
     private static final int TAG_LENGTH = 32;
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    private static final String KEY_FILE = "runtime.key";
+
     private static CryptoEngine instance;
+    private static String instanceHome;
 
     private final byte[] runtimeKey;
 
@@ -32,17 +44,51 @@ public final class CryptoEngine {
         this.runtimeKey = runtimeKey;
     }
 
+    /** The engine of the current user's data folder. */
     public static synchronized CryptoEngine getInstance() {
-        if (instance == null) {
-            try {
-                instance = new CryptoEngine(MessageDigest.getInstance("SHA-256").digest(
-                        ("eldanex-runtime:" + System.getProperty("user.name") + ":" + System.getProperty("os.name"))
-                                .getBytes(StandardCharsets.UTF_8)));
-            } catch (GeneralSecurityException e) {
-                throw new IllegalStateException(e);
-            }
+        final var home = System.getProperty("user.home");
+        if (instance == null || !home.equals(instanceHome)) {
+            instance = new CryptoEngine(readRuntimeKey());
+            instanceHome = home;
         }
         return instance;
+    }
+
+    /** The installed runtime key, or else the one derived from the user and the operating system. */
+    private static byte[] readRuntimeKey() {
+        final var file = AppDataPaths.resolve(KEY_FILE);
+        try {
+            if (Files.isRegularFile(file)) {
+                return Base64.getDecoder().decode(Files.readString(file).trim());
+            }
+            return MessageDigest.getInstance("SHA-256").digest(
+                    ("eldanex-runtime:" + System.getProperty("user.name") + ":" + System.getProperty("os.name"))
+                            .getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new engine with a random runtime key; {@link #getInstance} gives it once it is installed. */
+    public static CryptoEngine createNext() {
+        return new CryptoEngine(random(32));
+    }
+
+    /** Keeps this engine's runtime key in the user's data folder and makes it the instance. */
+    public void install() throws IOException {
+        final Path file = AppDataPaths.resolve(KEY_FILE);
+        Files.writeString(file, Base64.getEncoder().encodeToString(runtimeKey));
+        try {
+            Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-------"));
+        } catch (UnsupportedOperationException e) {
+            // not a POSIX file system: the file keeps the folder's permissions
+        }
+        synchronized (CryptoEngine.class) {
+            instance = this;
+            instanceHome = System.getProperty("user.home");
+        }
     }
 
     /** The key that wraps the stored master key. */

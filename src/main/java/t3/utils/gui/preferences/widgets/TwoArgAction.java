@@ -5,5 +5,5 @@ package t3.utils.gui.preferences.widgets;
  */
 public interface TwoArgAction {
 
-    void apply(t3.utils.crypto.CryptoEngine e1, t3.utils.crypto.CryptoEngine e2) throws Exception;
+    void apply(t3.utils.ai.CryptoEngine e1, t3.utils.ai.CryptoEngine e2) throws Exception;
 }
