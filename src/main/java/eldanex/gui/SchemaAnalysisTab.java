@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Spinner;
 
 import app.analysis.AnalysisService;
+import app.ui.treeview.ScriptHost;
 import t3.app.ContextItem;
 import t3.app.stats.BaseStats;
 import t3.app.stats.CollectionStats;
@@ -41,7 +42,7 @@ import t3.utils.query.command.CollectionRef;
  * The Schema analysis tab of a collection: analyses its newest documents (or all) in the background,
  * with progress and cancel, and shows the fields found as a tree (name, types with their share,
  * occurrence); a field's or a type's menu opens the matching or the missing documents in a
- * collection tab.
+ * collection tab. Below the tree, the selected node's details and the link to its path window.
  */
 final class SchemaAnalysisTab extends Composite implements AnalysisListener {
 
@@ -56,6 +57,8 @@ final class SchemaAnalysisTab extends Composite implements AnalysisListener {
     private final ProgressBar progress;
     final Label status;
     final TreeViewer viewer;
+    /** The selected node's path (in a JavaFX window) and details. */
+    final ScriptHost pathView;
     CollectionStats result;
 
     SchemaAnalysisTab(Composite parent, Connection connection, String database, String collection) {
@@ -95,6 +98,11 @@ final class SchemaAnalysisTab extends Composite implements AnalysisListener {
                 ? percent.format(((FieldStats) node).getGlobalProbability()) + " (" + node.getCount() + ")"
                 : String.valueOf(node.getCount()));
         createMenu();
+        pathView = new ScriptHost(this);
+        GridData pathData = new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1);
+        pathData.heightHint = 130;
+        pathView.setLayoutData(pathData);
+        viewer.addSelectionChangedListener(e -> selected().ifPresent(pathView::show));
         addDisposeListener(e -> SERVICE.cancel(this));
     }
 
@@ -149,6 +157,7 @@ final class SchemaAnalysisTab extends Composite implements AnalysisListener {
         progress.setSelection(100);
         status.setText((stats.isFailed() ? "Failed after " : "Analysed ") + stats.getCount() + " documents");
         viewer.setInput(stats);
+        pathView.show(stats);
         viewer.expandToLevel(2);
         layout(true);
     }

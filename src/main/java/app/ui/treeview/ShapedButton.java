@@ -1,6 +1,6 @@
 package app.ui.treeview;
 
-import javafx.beans.Observable;
+import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.Node;
@@ -36,7 +36,7 @@ class ShapedButton extends Button {
 
 		// The outline is rebuilt whenever style classes change, so adding or removing "first"
 		// switches the left edge.
-		getStyleClass().addListener((Observable)(o) -> updateShape());
+		getStyleClass().addListener((InvalidationListener) o -> updateShape());
 		updateShape();
 	}
 

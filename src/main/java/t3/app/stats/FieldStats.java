@@ -89,4 +89,9 @@ public class FieldStats extends BaseStats {
         objectCount++;
         document.forEach((key, value) -> fields.computeIfAbsent(key, k -> new FieldStats(k, this)).record(value, deep));
     }
+
+    @Override
+    protected BaseStats owner() {
+        return parent;
+    }
 }

@@ -35,4 +35,14 @@ public class TypeStats extends BaseStats {
     public double getProbability() {
         return field.getCount() == 0 ? 0 : (double) count / field.getCount();
     }
+
+    @Override
+    protected BaseStats owner() {
+        return field;
+    }
+
+    /** The key of the type's icon, the type's constant name, e.g. "NUMBER_INT". */
+    public String getIconKey() {
+        return type.toEnumString();
+    }
 }
