@@ -124,7 +124,7 @@ public class ScriptHost extends Composite implements ModelListener {
         TreeDataSource source = model;
         List<TreeNode> items = source.getItems();
         for (TreeNode node : items.subList(Math.max(0, items.size() - model.getLimit()), items.size())) {
-            // a type's node has no name: without its icon's art, its button shows the type's name
+            // a type's node has no name: its button shows the type's name, beside its icon where there is art
             ShapedButton button = new ShapedButton(node.getName().orElse(((BaseStats) node.getData()).getName()).toString());
             node.getIcon().ifPresent(icon -> button.setGraphic(new ImageView((Image) icon)));
             node.getDescription().ifPresent(text -> button.setTooltip(new Tooltip(text.toString())));
