@@ -86,7 +86,7 @@ public class SqlStatementBuilder
 
             if (column.isRequired () == true)
             {
-               targetTable.getColumn (columnName).ifPresent (index -> index.setNullable (false));
+               targetTable.findColumn (columnName).ifPresent (index -> index.setNullable (false));
             }
          }
 
@@ -337,7 +337,7 @@ public class SqlStatementBuilder
             continue;
          }
 
-         final SymbolDisplayPart table = node.getParent ().getTargetItem ().getTable ();
+         final SymbolDisplayPart table = node.getTargetItem ().getTable ();
          statements.add (buildInsert ((TargetItem) item.getTargetItems ().get (table), node));
       }
 

@@ -188,7 +188,7 @@ public abstract class BaseSqlDialect {
 
     protected final String selectColumns(SelectQuery query) {
         return (String)
-                query.columns.stream().map(this::escapeIdentifier).collect(Collectors.joining(", "));
+                ((List<String>) query.columns).stream().map(this::escapeIdentifier).collect(Collectors.joining(", "));
     }
 
     protected final String fromClause(SelectQuery query) {

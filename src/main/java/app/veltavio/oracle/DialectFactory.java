@@ -6,7 +6,7 @@ import t3.veltavio.SqlFormat;
 /**
  * Each call builds a new dialect; within a family only the SqlFormat differs.
  */
-class DialectFactory implements DialectProvider {
+public class DialectFactory implements DialectProvider {
 	public BaseSqlDialect mysql() {
 		return new MysqlDialect(SqlFormat.MYSQL);
 	}

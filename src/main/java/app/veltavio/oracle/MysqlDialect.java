@@ -71,7 +71,7 @@ public class MysqlDialect extends BaseSqlDialect {
       sql.append("\n    ");
       sql.append(columnName);
       sql.append(" ");
-      sql.append(nativeType(column.getSqlType(), column.getTypeParams()));
+      sql.append(nativeType(column.getSqlType(), column.getDialectContext()));
       if (!column.isNullable()) {
         sql.append(" NOT NULL");
       }
@@ -101,18 +101,19 @@ public class MysqlDialect extends BaseSqlDialect {
   }
 
   @Override
-  public SqlBuilder insertProcedure(String tableName, List<ColumnSchema> columns) {
+  public SqlBuilder insertProcedure(String tableName, List columns) {
     Preconditions.checkNotNull(tableName);
     Preconditions.checkNotNull(columns);
 
     SqlWriter sql = newWriter();
+    sql.setTableName(tableName);
 
     collectValueTypes(tableName, columns);
 
     sql.append("INSERT INTO ");
     sql.append(qualifiedTableName(tableName));
     sql.append(" (");
-    sql.append(columns.stream()
+    sql.append(((List<String>) columns).stream()
         .map(this::escapeIdentifier)
         .collect(Collectors.joining(", ")));
     sql.append(")\n");
@@ -155,12 +156,11 @@ public class MysqlDialect extends BaseSqlDialect {
   public SqlBuilder selectQuery(SelectQuery query) {
     SqlWriter sql = newWriter();
 
-    // Clause order is fixed as columns, FROM, WHERE, LIMIT, and WHERE uses the writer's table
-    // alias.
+    // Clause order is fixed as columns, FROM, WHERE, LIMIT, and WHERE uses the writer's placeholder.
     sql.append("SELECT ");
     sql.append(selectColumns(query));
     sql.append(fromClause(query));
-    sql.append(whereClause(query, sql.tableAlias));
+    sql.append(whereClause(query, sql.placeholder));
     sql.append(limitClause(query));
     sql.append(";\n");
 
@@ -285,7 +285,7 @@ public class MysqlDialect extends BaseSqlDialect {
       Set<String> dropped = new HashSet<>();
       for (String dbName : keys) {
         for (ForeignKey fk : foreignKeys.get(dbName)) {
-          String constraint = fk.getName();
+          String constraint = fk.getConstraintName();
           if (!dropped.contains(constraint)) {
             if (drops.length() > 0) {
               drops.append(",\n");

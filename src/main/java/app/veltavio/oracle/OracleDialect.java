@@ -508,7 +508,7 @@ public class OracleDialect extends BaseSqlDialect {
             return "NULL";
         }
         // Non-null values are formatted by a visitor that receives the target native type.
-        return value.accept(new OracleValueFormatter(this, nativeType));
+        return (String) value.accept(new OracleValueFormatter(this, nativeType));
     }
 
     /**
