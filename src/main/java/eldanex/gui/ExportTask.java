@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +20,9 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
@@ -40,6 +43,8 @@ import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
 import t3.utils.prefs.Preferences;
+import t3.utils.sqlexport.SqlCollectionExport;
+import t3.utils.sqlexport.SqlTargetDialog;
 import t3.utils.transfer.DocumentConverter;
 import t3.utils.transfer.TransferTask;
 import t3.utils.transfer.TransferTaskFactory;
@@ -49,7 +54,8 @@ import t3.utils.widgets.tabs.ImageLoader;
  * Exports collections into a folder the user picks: as JSON files, one a collection named
  * "database.collection.json" with one document a line in relaxed extended JSON, as CSV files
  * ("database.collection.csv", see {@link CsvExportWriter}), as Excel workbooks
- * ("database.collection.xlsx"), or with the mongodump tool set in the preferences. {@link TaskRunner} prepares it on the UI thread, then runs
+ * ("database.collection.xlsx"), or with the mongodump tool set in the preferences; or into SQL tables
+ * ({@link SqlCollectionExport}) of a database, or as a SQL script. {@link TaskRunner} prepares it on the UI thread, then runs
  * it in the background as a task of the Tasks tab; the outcome is shown in a dialog.
  */
 public class ExportTask {
@@ -61,6 +67,8 @@ public class ExportTask {
     private final String source;
     private final Shell shell;
     private File folder;
+    private SqlTargetDialog sql;
+    private Path script;
     private String targetDatabase;
     private volatile long written;
     private volatile boolean cancelled;
@@ -88,8 +96,7 @@ public class ExportTask {
             return false;
         }
         if (format == ExportFormat.SQL) {
-            AppWindow.getInstance().showUnavailable("The " + format.getDescriptionTitle() + " export");
-            return false;
+            return prepareSql();
         }
         if (format == ExportFormat.COLLECTION) {
             InputDialog database = new InputDialog(shell, "Export", "Copy " + items.size()
@@ -115,6 +122,23 @@ public class ExportTask {
         return true;
     }
 
+    /** Asks for the SQL database, or (with no URL given) for the SQL script file to write. */
+    private boolean prepareSql() {
+        sql = new SqlTargetDialog(shell);
+        if (sql.open() != Window.OK) {
+            return false;
+        }
+        if (sql.getConnector().getUrl() != null) {
+            return true;
+        }
+        FileDialog file = new FileDialog(shell, SWT.SAVE);
+        file.setText("SQL Export");
+        file.setFileName("export.sql");
+        String path = file.open();
+        script = path == null ? null : Path.of(path);
+        return script != null;
+    }
+
     /** The format and the collections, as the Tasks tab names the export. */
     @Override
     public String toString() {
@@ -133,12 +157,19 @@ public class ExportTask {
                 dump(item);
             } else if (format == ExportFormat.COLLECTION) {
                 copy(item, targetDatabase);
+            } else if (format == ExportFormat.SQL) {
+                documents += SqlCollectionExport.export(item.documents(), item.getCollectionName(), sql.getConnector(),
+                        sql.getDropMode(), script, this::documentWritten);
             } else {
                 documents += write(item, format, folder, this::documentWritten);
             }
         }
         if (format == ExportFormat.COLLECTION) {
             return "Copied " + items.size() + " collections into " + targetDatabase + ".";
+        }
+        if (format == ExportFormat.SQL) {
+            return "Exported " + documents + " documents of " + items.size() + " collections to "
+                    + (script != null ? script : sql.getConnector().getDialect() + " tables") + ".";
         }
         return format == ExportFormat.MONGODUMP
                 ? "mongodump wrote " + items.size() + " collections to " + folder + "."

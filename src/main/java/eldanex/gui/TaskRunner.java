@@ -39,6 +39,10 @@ import t3.utils.export.ExportSource;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.wizard.pages.CollectionLoadWizard;
 import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.export.items.CollectionExportItem;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.ui.wizard.format.ExportFormat;
+import org.apache.commons.math3.util.Pair;
 import t3.utils.gui.wizard.PlainWizardDialog;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
 import t3.utils.prefs.Preferences;
@@ -255,7 +259,17 @@ public final class TaskRunner {
 
     /** Opens the migration of the connection's collections to SQL tables; answers whether it opened. */
     public static boolean runMigrationToSql(AppWindow appWindow, Connection connection, List<?> tablesInfo, ImageLoader image) {
-        return notBuilt(ExportFeature.MIGRATION_TO_SQL);
+        if (tablesInfo.isEmpty()) {
+            ErrorDialogs.showError(AppWindow.getShell(), "MongoDB to SQL Migration", "Select the collections to migrate in the tree.");
+            return false;
+        }
+        List<ExportItem> items = new ArrayList<>();
+        for (Object info : tablesInfo) {
+            Pair<?, ?> names = (Pair<?, ?>) info;
+            items.add(new CollectionExportItem(connection, (String) names.getFirst(), (String) names.getSecond()));
+        }
+        run(new ExportTask(appWindow, items, ExportFormat.SQL, "MongoDB to SQL Migration", image));
+        return true;
     }
 
     /** Opens Data Compare and Sync on the node's collection; answers whether it opened. */

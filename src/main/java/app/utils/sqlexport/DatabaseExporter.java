@@ -216,10 +216,10 @@ public class DatabaseExporter implements ExportJob
          // detaches the connection and closes the session.
          flushBatch (true);
          awaitBatch ();
-         batchExecutor.shutdown ();
       }
       finally
       {
+         batchExecutor.shutdown ();
          if (sqlConnection != null)
          {
             try

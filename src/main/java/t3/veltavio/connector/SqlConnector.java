@@ -26,6 +26,11 @@ public class SqlConnector {
         this.password = password;
     }
 
+    /** The JDBC URL; null for a connector that only writes scripts. */
+    public String getUrl() {
+        return url;
+    }
+
     public SqlFormat getDialect() {
         return dialect;
     }
