@@ -1,7 +1,7 @@
 package t3.utils.datamodel.validation.errors;
 
-import t3.utils.datamodel.QueryDataset;
-import t3.utils.datamodel.TableDataset;
+import t3.utils.al.QueryDataset;
+import t3.utils.al.TableDataset;
 import t3.utils.al.validation.Issue;
 import t3.utils.al.validation.Severity;
 
@@ -15,7 +15,7 @@ public class DatasetReadException
     public DatasetReadException(TableDataset ds)
     {
         super(ds, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'",
-            ds.getTable().getTableName(),
+            ds.getTableName(),
             ds.getName()
             ));
         datasetName = ds.getName();

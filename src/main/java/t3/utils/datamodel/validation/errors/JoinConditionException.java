@@ -1,6 +1,6 @@
 package t3.utils.datamodel.validation.errors;
 
-import t3.utils.datamodel.JoinSpec;
+import t3.utils.al.JoinSpec;
 import t3.utils.al.validation.Issue;
 import t3.utils.al.validation.Severity;
 
@@ -14,10 +14,10 @@ public class JoinConditionException
     public JoinConditionException(JoinSpec js)
     {
         super(js, Severity.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
-            js.getSourceName(),
-            js.getJoinedDataset().getName()
+            js.getParentName(),
+            js.getSource().getName()
             ));
-        otherDatasetName = js.getJoinedDataset().getName();
+        otherDatasetName = js.getSource().getName();
     }
 
     @Override

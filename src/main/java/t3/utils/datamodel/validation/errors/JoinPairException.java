@@ -1,7 +1,7 @@
 package t3.utils.datamodel.validation.errors;
 
-import t3.utils.datamodel.ColumnNode;
-import t3.utils.datamodel.JoinSpec;
+import t3.utils.al.ColumnNode;
+import t3.utils.al.JoinSpec;
 import t3.utils.al.validation.Issue;
 import t3.utils.al.validation.Severity;
 
@@ -20,10 +20,10 @@ public class JoinPairException
     public JoinPairException(JoinSpec join, ColumnNode cn)
     {
         super(cn, Severity.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
-            join.getJoinedDataset().getName(),
-            cn.getDataset().getName()
+            join.getSource().getName(),
+            cn.getColumnSource().getName()
             ));
-        otherDatasetName = cn.getDataset().getName();
+        otherDatasetName = cn.getColumnSource().getName();
     }
     
 }

@@ -1,6 +1,6 @@
 package t3.utils.datamodel.validation.errors;
 
-import t3.utils.datamodel.ExpressionNode;
+import t3.utils.al.ExpressionNode;
 import t3.utils.al.validation.Issue;
 import t3.utils.al.validation.Severity;
 
@@ -14,10 +14,10 @@ public class SourceDatasetException
     public SourceDatasetException(ExpressionNode exp)
     {
         super(exp, Severity.ERROR, String.format("Unable to resolve source dataset '%s' of column '%s'",
-            exp.getSourceReference().getDatasetName(),
+            exp.getSourceColumn().getSourceName(),
             exp.getColumnLabel()
             ));
-        datasetName = exp.getSourceReference().getDatasetName();
+        datasetName = exp.getSourceColumn().getSourceName();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package t3.utils.datamodel.validation.errors;
 
-import t3.utils.datamodel.JoinSpec;
+import t3.utils.al.JoinSpec;
 import t3.utils.al.validation.Issue;
 import t3.utils.al.validation.Severity;
 

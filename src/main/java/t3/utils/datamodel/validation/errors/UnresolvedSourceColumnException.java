@@ -1,6 +1,6 @@
 package t3.utils.datamodel.validation.errors;
 
-import t3.utils.datamodel.ExpressionNode;
+import t3.utils.al.ExpressionNode;
 import t3.utils.al.validation.Issue;
 import t3.utils.al.validation.Severity;
 
@@ -11,8 +11,8 @@ public class UnresolvedSourceColumnException
     public UnresolvedSourceColumnException(ExpressionNode exp)
     {        
         super(exp, Severity.ERROR, String.format("Unable to resolve source column '%s' in dataset '%s'",
-            exp.getSourceReference().getColumnName(),
-            exp.getSourceReference().getDatasetName()
+            exp.getSourceColumn().getColumnName(),
+            exp.getSourceColumn().getSourceName()
             ));
     }
     
