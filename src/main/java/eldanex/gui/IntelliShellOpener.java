@@ -127,7 +127,7 @@ public final class IntelliShellOpener
 	}
 	
 	
-	static void openIntelliShell(ImageLoader tabFolderProvider, 
+	public static void openIntelliShell(ImageLoader tabFolderProvider, 
 			                     ShellRequestBuilder request,
 			                     String entryPoint)
 	{

@@ -3,6 +3,7 @@ package t3.utils.mongosql;
 import java.util.List;
 
 import t3.utils.mongo.sql.errors.SqlParseException;
+import t3.utils.mongo.sql.parser.SqlParser;
 
 public class SqlScript {
     private final String sql;
@@ -49,5 +50,12 @@ public class SqlScript {
                 .filter(c -> c.isWithinStatement(offset))
                 .findFirst()
                 .orElseThrow(() -> new SqlParseException("No SQL statement at cursor."));
+    }
+
+    /**
+     * The statements in script order.
+     */
+    public List<ParsedQuery> getStatements() {
+        return statements;
     }
 }
