@@ -6,14 +6,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.utils.document.DocumentNode2;
 import app.utils.sqlexport.DatabaseExporter;
 import app.utils.sqlexport.SqlStatementBuilder;
+import t3.utils.SchemaAnalyzer;
 import t3.utils.sqlexport.mongomappings.DropMode;
 import t3.utils.sqlexport.mongomappings.SqlExportMapping;
 import t3.utils.sqlexport.target.TargetDatabase;
@@ -23,8 +26,8 @@ import t3.veltavio.SqlStatement;
 import t3.veltavio.connector.SqlConnector;
 
 /**
- * Exports one collection to SQL tables named after it: the tables are inferred from its first
- * {@value #SAMPLE} documents, then every document is written, into the database or, when the
+ * Exports one collection to SQL tables named after it: the tables follow the schema inferred from its
+ * first {@value #SAMPLE} documents, then every document is written, into the database or, when the
  * connector has no URL, as statements appended to a SQL script.
  */
 public final class SqlCollectionExport {
@@ -40,14 +43,15 @@ public final class SqlCollectionExport {
      */
     public static long export(Iterable<Document> documents, String table, SqlConnector connector, DropMode dropMode,
             Path script, Runnable onDocument) throws IOException {
-        TargetSchema schema = new TargetSchema(new TargetDatabase(connector), table);
-        int sampled = 0;
+        List<DocumentNode2> sample = new ArrayList<>();
         for (Document document : documents) {
-            if (sampled++ == SAMPLE) {
+            if (sample.size() == SAMPLE) {
                 break;
             }
-            schema.addSample(DocumentConverter.convert(document));
+            sample.add(DocumentConverter.convert(document));
         }
+        TargetSchema schema = new TargetSchema(new TargetDatabase(connector),
+                SchemaAnalyzer.analyze(table, sample, false, false, false));
         SqlExportMapping mapping = new SqlExportMapping(schema, dropMode);
         long count = 0;
         if (script != null) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.SchemaAnalyzer;
 import t3.utils.sqlexport.mongomappings.DropMode;
 import t3.utils.sqlexport.mongomappings.SqlExportMapping;
 import t3.utils.sqlexport.target.TargetDatabase;
@@ -37,8 +38,8 @@ class DatabaseExporterTest {
                 new Document("_id", 2).append("customer", "Bob").append("items",
                         List.of(new Document("sku", "C-3").append("qty", 5))));
         SqlConnector postgres = new SqlConnector(SqlFormat.POSTGRE, URL, "eldanex", "eldanex");
-        TargetSchema schema = new TargetSchema(new TargetDatabase(postgres), "orders");
-        orders.forEach(order -> schema.addSample(DocumentConverter.convert(order)));
+        TargetSchema schema = new TargetSchema(new TargetDatabase(postgres), SchemaAnalyzer.analyze("orders",
+                orders.stream().map(DocumentConverter::convert).toList(), false, false, false));
         DatabaseExporter exporter = new DatabaseExporter(postgres, null,
                 new SqlExportMapping(schema, DropMode.DROP_CASCADE), null, true, Map.of());
         exporter.run();

@@ -13,10 +13,17 @@ import org.bson.types.ObjectId;
 import app.utils.document.ArrayNode;
 import app.utils.document.ContainerElement;
 import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
+import t3.utils.sqlexport.schema.ArrayType;
+import t3.utils.sqlexport.schema.CompositeType;
+import t3.utils.sqlexport.schema.ObjectType;
+import t3.utils.sqlexport.schema.ScalarType;
+import t3.utils.sqlexport.schema.SchemaField;
+import t3.utils.sqlexport.schema.SchemaType;
 import t3.veltavio.tosql.SqlType;
 
 /**
- * The tables a collection is exported to, inferred from sampled documents: the collection's table
+ * The tables a collection is exported to, from its inferred schema: the collection's table
  * holds the top-level values keyed by {@code _id}; each sub-document and each array becomes a child
  * table whose rows hold their parent's key ({@value #PARENT}), their own key ({@value #ROW_ID}) and,
  * for arrays, the element's index ({@value #INDEX}); an array of plain values puts them in
@@ -34,9 +41,14 @@ public class TargetSchema {
     private final List<SymbolDisplayPart> tables = new ArrayList<>();
     private final Map<String, SymbolDisplayPart> tablesByPath = new HashMap<>();
 
-    public TargetSchema(TargetDatabase database, String rootName) {
+    /**
+     * The tables of the schema inferred for a collection (see {@link t3.utils.SchemaAnalyzer}),
+     * named after its root field.
+     */
+    public TargetSchema(TargetDatabase database, SchemaField root) {
         this.database = database;
-        this.rootName = rootName;
+        this.rootName = root.getName();
+        build((CompositeType) root.getType(), table("", null, false), "");
     }
 
     public TargetDatabase getDatabase() {
@@ -63,28 +75,46 @@ public class TargetSchema {
         }
     }
 
-    /** Adds the tables and columns the document needs. */
-    public void addSample(ContainerElement document) {
-        sample(table("", null, false), "", document);
+    /** Adds the columns of the type's fields to the table, and their child tables. */
+    private void build(CompositeType type, SymbolDisplayPart table, String path) {
+        for (SchemaField field : type.getFields()) {
+            String childPath = path.isEmpty() ? field.getName() : path + "." + field.getName();
+            if (field.getType() instanceof ArrayType array) {
+                SymbolDisplayPart elements = table(childPath, table, true);
+                build(array, elements, childPath);
+                List<SqlType> plain = ((java.util.Set<SchemaType>) array.getElements()).stream()
+                        .filter(ScalarType.class::isInstance).map(t -> sqlType(t.getFieldType())).distinct().toList();
+                if (!plain.isEmpty()) {
+                    elements.add(new TargetColumn(elements, VALUE, plain.size() == 1 ? plain.get(0) : SqlType.TEXT, false));
+                }
+            } else if (field.getType() instanceof ObjectType object) {
+                build(object, table(childPath, table, false), childPath);
+            } else if (table.find(field.getName()) == null) {
+                table.add(new TargetColumn(table, field.getName(), sqlType(field.getType().getFieldType()), false));
+            }
+        }
     }
 
-    private void sample(SymbolDisplayPart table, String path, ContainerElement container) {
-        for (DocumentNode child : container.listChildren()) {
-            String childPath = path.isEmpty() ? child.getName() : path + "." + child.getName();
-            if (child instanceof ArrayNode) {
-                SymbolDisplayPart elements = table(childPath, table, true);
-                for (DocumentNode element : ((ArrayNode) child).listChildren()) {
-                    if (element instanceof ContainerElement && !(element instanceof ArrayNode)) {
-                        sample(elements, childPath, (ContainerElement) element);
-                    } else {
-                        column(elements, VALUE, element.getValue());
-                    }
-                }
-            } else if (child instanceof ContainerElement) {
-                sample(table(childPath, table, false), childPath, (ContainerElement) child);
-            } else {
-                column(table, child.getName(), child.getValue());
-            }
+    /** The column type of a field's type; mixed and other types are kept as text. */
+    private static SqlType sqlType(FieldType type) {
+        switch (type) {
+            case NUMBER:
+                return SqlType.DOUBLE;
+            case NUMBER_INT:
+                return SqlType.INTEGER;
+            case NUMBER_LONG:
+                return SqlType.BIGINT;
+            case BOOLEAN:
+                return SqlType.BOOLEAN;
+            case DATE:
+            case ISODATE:
+                return SqlType.TIMESTAMP;
+            case BINARY:
+                return SqlType.BLOB;
+            case OBJECT_ID:
+                return SqlType.VARCHAR;
+            default:
+                return SqlType.TEXT;
         }
     }
 
@@ -106,18 +136,6 @@ public class TargetSchema {
             tables.add(table);
         }
         return table;
-    }
-
-    /** Adds the column, or widens its type to hold the value too. */
-    private void column(SymbolDisplayPart table, String name, Object value) {
-        SqlType type = typeOf(value);
-        TargetColumn column = table.find(name);
-        if (column == null) {
-            table.add(new TargetColumn(table, name, type == null ? SqlType.TEXT : type, false));
-        } else if (type != null && column.getColumnType() != type && !name.equals("_id")) {
-            table.getColumns().set(table.getColumns().indexOf(column),
-                    new TargetColumn(table, name, wider(column.getColumnType(), type), false));
-        }
     }
 
     private static SqlType typeOf(Object value) {
