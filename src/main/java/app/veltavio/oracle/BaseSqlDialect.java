@@ -280,7 +280,7 @@ public abstract class BaseSqlDialect {
                     }
                     identifierKey = fKey.getConstraintName();
                     String leftTableColumnName = fKey.getSourceColumn();
-                    leftColumns.append(leftTableColumnName);
+                    leftColumns.append(escapeIdentifier(leftTableColumnName));
                     String rightTableColumnName = fKey.getTargetColumn();
                     rightColumns.append(rightTableColumnName);
                 }

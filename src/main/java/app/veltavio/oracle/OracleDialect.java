@@ -279,7 +279,7 @@ public class OracleDialect extends BaseSqlDialect {
                     }
                     identifierKey = fKey.getConstraintName();
                     String leftTableColumnName = fKey.getSourceColumn();
-                    leftColumns.append(leftTableColumnName);
+                    leftColumns.append(escapeIdentifier(leftTableColumnName));
                     String rightTableColumnName = fKey.getTargetColumn();
                     rightColumns.append(rightTableColumnName);
                 }

@@ -82,8 +82,11 @@ public class TargetSchema {
             if (field.getType() instanceof ArrayType array) {
                 SymbolDisplayPart elements = table(childPath, table, true);
                 build(array, elements, childPath);
+                // the elements hold the types of the element documents' fields too
+                List<SchemaType> fieldTypes = array.getFields().stream().map(SchemaField::getType).toList();
                 List<SqlType> plain = ((java.util.Set<SchemaType>) array.getElements()).stream()
-                        .filter(ScalarType.class::isInstance).map(t -> sqlType(t.getFieldType())).distinct().toList();
+                        .filter(t -> t instanceof ScalarType && !fieldTypes.contains(t))
+                        .map(t -> sqlType(t.getFieldType())).distinct().toList();
                 if (!plain.isEmpty()) {
                     elements.add(new TargetColumn(elements, VALUE, plain.size() == 1 ? plain.get(0) : SqlType.TEXT, false));
                 }
