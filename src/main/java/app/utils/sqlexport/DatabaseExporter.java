@@ -20,8 +20,8 @@ import t3.veltavio.connector.SqlConnector;
 import t3.utils.NamedThread;
 import t3.utils.connman.ConnectionException;
 import app.utils.document.DocumentNode2;
-import t3.utils.jobs.tasks.ExportException;
-import t3.utils.jobs.tasks.listeners.ProgressListener;
+import t3.utils.transfer.source.ExportException;
+import t3.utils.importexport.pipeline.target.ProgressListener;
 import t3.utils.sqlexport.mongomappings.DropMode;
 import t3.utils.sqlexport.mongomappings.SqlExportMapping;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
@@ -216,10 +216,10 @@ public class DatabaseExporter implements ExportJob
          // detaches the connection and closes the session.
          flushBatch (true);
          awaitBatch ();
-         batchExecutor.shutdown ();
       }
       finally
       {
+         batchExecutor.shutdown ();
          if (sqlConnection != null)
          {
             try

@@ -188,7 +188,7 @@ public abstract class BaseSqlDialect {
 
     protected final String selectColumns(SelectQuery query) {
         return (String)
-                query.columns.stream().map(this::escapeIdentifier).collect(Collectors.joining(", "));
+                ((List<String>) query.columns).stream().map(this::escapeIdentifier).collect(Collectors.joining(", "));
     }
 
     protected final String fromClause(SelectQuery query) {
@@ -280,7 +280,7 @@ public abstract class BaseSqlDialect {
                     }
                     identifierKey = fKey.getConstraintName();
                     String leftTableColumnName = fKey.getSourceColumn();
-                    leftColumns.append(leftTableColumnName);
+                    leftColumns.append(escapeIdentifier(leftTableColumnName));
                     String rightTableColumnName = fKey.getTargetColumn();
                     rightColumns.append(rightTableColumnName);
                 }

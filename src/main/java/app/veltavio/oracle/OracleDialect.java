@@ -279,7 +279,7 @@ public class OracleDialect extends BaseSqlDialect {
                     }
                     identifierKey = fKey.getConstraintName();
                     String leftTableColumnName = fKey.getSourceColumn();
-                    leftColumns.append(leftTableColumnName);
+                    leftColumns.append(escapeIdentifier(leftTableColumnName));
                     String rightTableColumnName = fKey.getTargetColumn();
                     rightColumns.append(rightTableColumnName);
                 }
@@ -508,7 +508,7 @@ public class OracleDialect extends BaseSqlDialect {
             return "NULL";
         }
         // Non-null values are formatted by a visitor that receives the target native type.
-        return value.accept(new OracleValueFormatter(this, nativeType));
+        return (String) value.accept(new OracleValueFormatter(this, nativeType));
     }
 
     /**
