@@ -22,7 +22,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -136,6 +139,25 @@ class IntelliShellTest {
         controls(panel).stream().filter(StyledText.class::isInstance).findFirst().orElseThrow()
                 .notifyListeners(SWT.KeyDown, escape);
         waitFor(() -> !panel.isRunning());
+    }
+
+    @Test
+    void theRawOutputTabCutsALongLineWithANoticeAndRestartStartsAFreshShell() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("var kept = 1; print('x'.repeat(70000))", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("xxx"));
+        assertTrue(panel.getOutput().contains("INTELLISHELL"), panel.getOutput());
+        assertTrue(panel.getOutput().contains("x".repeat(64000)) && !panel.getOutput().contains("x".repeat(64001)));
+        assertTrue(controls(panel).stream().anyMatch(c -> c instanceof Link && ((Link) c).getText().contains("truncated")));
+        ToolItem restart = controls(panel).stream().filter(ToolBar.class::isInstance)
+                .flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                .filter(i -> i.getText().equals("Restart the MongoDB Shell")).findFirst().orElseThrow();
+        restart.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !panel.getOutput().contains("xxx") && panel.getOutput().contains("INTELLISHELL"));
+        panel.getEditor().setScript("print('kept: ' + typeof kept)", false);
+        panel.run();
+        waitFor(() -> panel.getOutput().contains("kept: undefined") && !panel.isRunning());
     }
 
     @Test

@@ -3,6 +3,7 @@ package t3.eldanex.gui.intellishell;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -17,6 +18,8 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
@@ -57,7 +60,8 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private final Label problemLabel;
     private int edits;
     private String title;
-    private final StyledText outputText;
+    private final IntelliShellTab rawOutput;
+    private final ShellPanel notices;
     private final ToolItem runItem;
     private final ToolItem stopItem;
     private final ShellHost host = new ShellHost();
@@ -134,6 +138,8 @@ public class IntelliShellPanel extends Composite implements TabContent {
         });
         problemLabel = new Label(this, SWT.NONE);
         problemLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        notices = new ShellPanel(this, SWT.NONE);
+        notices.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         scriptText.addListener(SWT.Modify, e -> {
             // checked once typing pauses
             int edit = ++edits;
@@ -143,8 +149,15 @@ public class IntelliShellPanel extends Composite implements TabContent {
                 }
             });
         });
-        outputText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
-        outputText.setFont(JFaceResources.getTextFont());
+        // the shell's output in the raw output tab of a result folder
+        CTabFolder results = new CTabFolder(sash, SWT.BORDER | SWT.BOTTOM);
+        CTabItem rawItem = new CTabItem(results, SWT.NONE);
+        rawOutput = new IntelliShellTab(results, host, notices);
+        rawItem.setControl(rawOutput);
+        rawItem.setText("Raw shell output");
+        results.setSelection(rawItem);
+        host.setListener(rawOutput);
+        StyledText outputText = rawOutput.getOutputView().getSourceViewer().getTextWidget();
         // Escape stops the running script
         Listener interrupt = e -> {
             if (e.keyCode == SWT.ESC && host.isBusy()) {
@@ -179,20 +192,23 @@ public class IntelliShellPanel extends Composite implements TabContent {
         }
         try {
             host.run(ShellExecutable.fromPreferences(), connection.getConnectionInfo().getUri(), databaseName, script,
-                    line -> DisplayUtils.asyncExec(outputText, () -> outputText.append(line + "\n")),
-                    () -> DisplayUtils.asyncExec(this, () -> setRunning(false)));
+                    line -> DisplayUtils.asyncExec(rawOutput, () -> rawOutput.appendOutput(List.of(line))),
+                    () -> DisplayUtils.asyncExec(this, () -> {
+                        rawOutput.onShellIdle();
+                        setRunning(false);
+                    }));
             setRunning(true);
         } catch (ShellException e) {
-            outputText.append("The shell executable cannot be run due to the following reason:\n\n" + e.getMessage()
-                    + (e.getDetail().isEmpty() ? "" : " (" + e.getDetail() + ")") + "\n");
+            rawOutput.getOutputView().appendText("The shell executable cannot be run due to the following reason:\n\n"
+                    + e.getMessage() + (e.getDetail().isEmpty() ? "" : " (" + e.getDetail() + ")") + "\n", true);
         } catch (IOException e) {
-            outputText.append("The shell cannot be started: " + e.getMessage() + "\n");
+            rawOutput.getOutputView().appendText("The shell cannot be started: " + e.getMessage() + "\n", true);
         }
     }
 
     /** The text the shell has printed. */
     public String getOutput() {
-        return outputText.getText();
+        return rawOutput.getOutputView().getText();
     }
 
     /** The completions content assist offers at the end of the editor's script. */
@@ -211,7 +227,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
     }
 
     private void clearOutput() {
-        outputText.setText("");
+        rawOutput.clearOutputView();
     }
 
     /** Asks for a file and saves the script in it. */

@@ -254,13 +254,13 @@ class IntelliShellTab extends ShellTabBase implements OutputViewListener {
     private ShortcutTable createKeyBindings() {
         ShortcutTable bindings = new ShortcutTable();
         // ESC interrupts only when a shell exists; with no shell the key does nothing.
-        bindings.whenKey(SWT.ESC).setAction(() -> {
+        bindings.whenKey(SWT.ESC).bindRunnable(() -> {
             if (host.shell != null) {
                 host.shell.interrupt();
             }
         });
         bindings.whenCommand(ShortcutCommand.INTELLISHELL_CLEAR_RESULT_VIEW)
-                .setAction(this::clearOutputView);
+                .bindRunnable(this::clearOutputView);
 
         return bindings;
     }

@@ -15,6 +15,9 @@ import org.pmw.tinylog.Logger;
 import t3.utils.NamedThread;
 import t3.utils.shell.ShellException;
 import t3.utils.shell.ShellExecutable;
+import t3.utils.shell.UserSpecifiedShell;
+import t3.utils.shell.output.ShellOutput;
+import t3.utils.swt.DisplayUtils;
 
 /**
  * Runs IntelliShell scripts in one MongoDB shell process on the connection's URI and database, so
@@ -33,6 +36,17 @@ public class ShellHost {
     private Process process;
     private Writer input;
     private String command;
+    private List<String> arguments;
+    /** The running shell, for its interrupt; null while none runs. */
+    volatile RunningShell shell;
+    /** The raw output tab told of the shell's starts, ends and interrupts; may be null. */
+    private volatile OutputViewListener listener;
+    /** What the running shell has printed. */
+    private final ShellOutput lastOutput = new ShellOutput();
+    private volatile boolean restarting;
+    private volatile boolean stopRequested;
+    private volatile boolean interrupted;
+    private boolean pinNewResults;
     private volatile Consumer<String> output;
     private volatile Runnable onIdle;
     private volatile boolean busy;
@@ -73,7 +87,12 @@ public class ShellHost {
     private void start(List<String> arguments) throws IOException {
         Process shell = new ProcessBuilder(arguments).redirectErrorStream(true).start();
         process = shell;
+        this.shell = new RunningShell();
+        this.arguments = arguments;
         command = arguments.toString();
+        stopRequested = false;
+        lastOutput.clear();
+        notifyListener(OutputViewListener::onShellStarting);
         input = new OutputStreamWriter(shell.getOutputStream(), StandardCharsets.UTF_8);
         int started = ++generation;
         new NamedThread(() -> read(shell, started), "IntelliShell output").start();
@@ -92,6 +111,7 @@ public class ShellHost {
                     idle(started);
                     skipEmpty = true;
                 } else if (!skipEmpty || !line.isEmpty()) {
+                    lastOutput.append(line.replaceFirst(CONTINUATION, ""));
                     output.accept(line.replaceFirst(CONTINUATION, ""));
                     skipEmpty = false;
                 }
@@ -100,6 +120,9 @@ public class ShellHost {
             Logger.debug(e, "Shell output closed");
         } finally {
             idle(started);
+            if (started == generation) {
+                notifyListener(OutputViewListener::onShellTerminated);
+            }
         }
     }
 
@@ -123,8 +146,13 @@ public class ShellHost {
     public synchronized boolean interrupt() {
         boolean running = busy;
         if (process != null) {
+            stopRequested = true;
             process.destroy();
             process = null;
+            shell = null;
+            if (running) {
+                notifyListener(OutputViewListener::onShellInterrupted);
+            }
         }
         return running;
     }
@@ -141,5 +169,95 @@ public class ShellHost {
         end = end < 0 ? uri.length() : hosts + end;
         int options = uri.indexOf('?', end);
         return uri.substring(0, end) + "/" + databaseName + (options < 0 ? "" : uri.substring(options));
+    }
+
+    /** Sets the raw output tab told of the shell's starts, ends and interrupts. */
+    void setListener(OutputViewListener listener) {
+        this.listener = listener;
+    }
+
+    private void notifyListener(Consumer<OutputViewListener> event) {
+        OutputViewListener target = listener;
+        if (target != null) {
+            DisplayUtils.asyncExec(target.getOutputView(), () -> event.accept(target));
+        }
+    }
+
+    /**
+     * Ends the shell and starts it again with the same executable, URI and database; the
+     * variables of the old one are gone. Does nothing before the first run.
+     */
+    public synchronized void restartShell() {
+        if (arguments == null) {
+            return;
+        }
+        restarting = true;
+        try {
+            interrupt();
+            start(arguments);
+        } catch (IOException e) {
+            Logger.error(e, "The shell cannot be restarted");
+        } finally {
+            restarting = false;
+        }
+    }
+
+    /** Whether the shell can be switched to the legacy mongo shell: not for a custom executable. */
+    public boolean canSwitchToLegacyShell() {
+        return !(ShellExecutable.fromPreferences() instanceof UserSpecifiedShell);
+    }
+
+    /** Whether new result tabs are pinned by default. */
+    public boolean isPinNewResults() {
+        return pinNewResults;
+    }
+
+    /** Sets whether new result tabs are pinned by default. */
+    public void setPinNewResults(boolean pinNewResults) {
+        this.pinNewResults = pinNewResults;
+    }
+
+    /** What the running shell has printed so far. */
+    public ShellOutput getLastOutput() {
+        return lastOutput;
+    }
+
+    /** Whether the notice on replica sets reached through SSH is turned off: never here. */
+    public boolean isSshWarningSuppressed() {
+        return false;
+    }
+
+    /** Whether the shell is being restarted. */
+    public boolean isRestarting() {
+        return restarting;
+    }
+
+    /** Whether the shell was ended on request (Stop, Escape, restart). */
+    public boolean isStopRequested() {
+        return stopRequested;
+    }
+
+    /** Notes that an interrupt of the running script was asked for. */
+    public void markInterrupted() {
+        interrupted = true;
+    }
+
+    /** Notes that the shell has become idle. */
+    public void markIdle() {
+        interrupted = false;
+    }
+
+    /** Whether a script the user started is still running, not interrupted. */
+    public boolean hasPendingWork() {
+        return busy && !interrupted;
+    }
+
+    /** The running shell process, which the raw output tab's Escape interrupts. */
+    final class RunningShell {
+
+        /** Stops the shell and its script, as {@link ShellHost#interrupt()} does. */
+        boolean interrupt() {
+            return ShellHost.this.interrupt();
+        }
     }
 }

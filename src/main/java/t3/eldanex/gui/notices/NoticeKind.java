@@ -14,7 +14,12 @@ public enum NoticeKind {
     TASK_SCHEDULING_PROMOTION("Task Scheduler"),
     SUMMER_SURVEY_PROMOTION_2025("Survey"),
     ORACLE_CHANGE("Oracle connections"),
-    TEAM_SHARING_EMAIL_VERIFICATION("Team Sharing");
+    TEAM_SHARING_EMAIL_VERIFICATION("Team Sharing"),
+    SHELL_LINES_TRUNCATED("IntelliShell"),
+    SHELL_PROCESS_SEEMS_FROZEN("IntelliShell"),
+    SHELL_PROCESS_HAS_TERMINATED("IntelliShell"),
+    SHELL_INTERRUPT_REQUESTED("IntelliShell"),
+    SHELL_CONNECTED_TO_REPLICA_SET_VIA_SSH("IntelliShell");
 
     private final String title;
 
