@@ -34,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.mongo.MongoStandIn;
 import t3.eldanex.gui.intellishell.IntelliShellPanel;
+import t3.eldanex.gui.intellishell.OutputView;
 import t3.utils.Keyword;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
@@ -158,6 +159,25 @@ class IntelliShellTest {
         panel.getEditor().setScript("print('kept: ' + typeof kept)", false);
         panel.run();
         waitFor(() -> panel.getOutput().contains("kept: undefined") && !panel.isRunning());
+    }
+
+    @Test
+    void theTerminalRunsThePromptOnEnterAndArrowUpBringsTheCommandBack() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        OutputView terminal = panel.getTerminal().getOutputView();
+        waitFor(() -> terminal.getText().endsWith("shop> "));
+        panel.getTerminal().replaceInput("print('from the ' + 'prompt')");
+        key(terminal, SWT.CR);
+        waitFor(() -> terminal.getText().contains("\nfrom the prompt\n") && terminal.getText().endsWith("shop> "));
+        key(terminal, SWT.ARROW_UP);
+        assertTrue(terminal.getText().endsWith("shop> print('from the ' + 'prompt')"), terminal.getText());
+    }
+
+    private static void key(OutputView view, int keyCode) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        event.character = keyCode == SWT.CR ? '\r' : 0;
+        view.getSourceViewer().getTextWidget().notifyListeners(SWT.KeyDown, event);
     }
 
     @Test

@@ -130,4 +130,18 @@ public class ShortcutUtils {
         return (stateMask1 & SWT.MODIFIER_MASK) == (stateMask2 & SWT.MODIFIER_MASK);
     }
 
+    /**
+     * Returns a matcher of the keys that close a suggestions popup without choosing: Escape, Home,
+     * End, Page Up and Page Down.
+     */
+    public static KeyMatcher dismissKeys() {
+        return (keyCode, stateMask) -> keyCode == SWT.ESC || keyCode == SWT.HOME || keyCode == SWT.END
+                || keyCode == SWT.PAGE_UP || keyCode == SWT.PAGE_DOWN;
+    }
+
+    /** Returns true if stateMask holds the given modifier, e.g. SWT.MOD1. */
+    public static boolean hasModifier(int modifier, int stateMask) {
+        return (stateMask & modifier) != 0;
+    }
+
 }

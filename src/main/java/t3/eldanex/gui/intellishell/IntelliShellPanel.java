@@ -62,6 +62,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private String title;
     private final IntelliShellTab rawOutput;
     private final ShellPanel notices;
+    private final ShellTerminalPanel terminal;
     private final ToolItem runItem;
     private final ToolItem stopItem;
     private final ShellHost host = new ShellHost();
@@ -157,6 +158,12 @@ public class IntelliShellPanel extends Composite implements TabContent {
         rawItem.setText("Raw shell output");
         results.setSelection(rawItem);
         host.setListener(rawOutput);
+        // the terminal: a prompt on the same shell, whose commands run as Enter is pressed
+        CTabItem terminalItem = new CTabItem(results, SWT.NONE);
+        terminalItem.setText("Shell");
+        terminal = ShellTerminalPanel.getOrCreate(results, new ShellController(host, () -> this.connection,
+                () -> this.databaseName, () -> switchTerminalScript(results, terminalItem)));
+        terminalItem.setControl(terminal);
         StyledText outputText = rawOutput.getOutputView().getSourceViewer().getTextWidget();
         // Escape stops the running script
         Listener interrupt = e -> {
@@ -204,6 +211,21 @@ public class IntelliShellPanel extends Composite implements TabContent {
         } catch (IOException e) {
             rawOutput.getOutputView().appendText("The shell cannot be started: " + e.getMessage() + "\n", true);
         }
+    }
+
+    /** Moves the focus from the script to the terminal, or back. */
+    private void switchTerminalScript(CTabFolder results, CTabItem terminalItem) {
+        if (DisplayUtils.hasFocusWithin(terminal)) {
+            scriptText.setFocus();
+        } else {
+            results.setSelection(terminalItem);
+            terminal.getOutputView().getSourceViewer().getTextWidget().setFocus();
+        }
+    }
+
+    /** The terminal on this shell. */
+    public ShellTerminalPanel getTerminal() {
+        return terminal;
     }
 
     /** The text the shell has printed. */

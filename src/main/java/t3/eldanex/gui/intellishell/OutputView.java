@@ -17,11 +17,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.text.viewer.ViewerSettings;
+
 /**
  * The read-only text view of the shell's output: lines are appended at the end, each cut at
  * {@link #MAX_LINE_LENGTH} characters; the text of the "welcome" section is shown in grey.
  */
-public class OutputView extends Composite {
+public class OutputView extends ViewerSettings {
 
     /** Longer output lines are cut to this many characters. */
     static final int MAX_LINE_LENGTH = 64000;
@@ -34,12 +36,19 @@ public class OutputView extends Composite {
     private String section = "output";
 
     public OutputView(Composite parent, int style) {
+        this(parent, style, SWT.READ_ONLY);
+    }
+
+    /**
+     * @param viewerStyle The text's style besides multi-line and scroll bars, e.g. SWT.READ_ONLY.
+     */
+    protected OutputView(Composite parent, int style, int viewerStyle) {
         super(parent, style);
         setLayout(new FillLayout());
         ruler.addDecorator(0, lineNumbers);
-        viewer = new ProjectionViewer(this, ruler, null, false, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        viewer = new ProjectionViewer(this, ruler, null, false, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | viewerStyle);
         viewer.setDocument(new Document());
-        viewer.setEditable(false);
+        viewer.setEditable((viewerStyle & SWT.READ_ONLY) == 0);
         StyledText text = viewer.getTextWidget();
         text.setFont(JFaceResources.getTextFont());
         contextMenu = new Menu(text);

@@ -36,7 +36,7 @@ import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.ui.StateMap;
 import t3.utils.text.viewer.ViewerSettings;
-import t3.utils.ui.KeyCodes;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.ui.SaveFileDialog;
 
 /**
@@ -196,7 +196,7 @@ public class ShellTerminalPanel extends BasePanel
         editor.setEditable(false);
         int requested = editor.getInputStart() + caretOffset;
         int alignedCaret = editor.getLineStart();
-        editor.getViewer().revealRange(alignedCaret, requested);
+        editor.getViewer().revealRange(alignedCaret, requested - alignedCaret);
         editor.moveCaret(requested, true);
         // Shows the input in the inactive colour while a history entry is being browsed.
         refreshHighlight();
@@ -421,7 +421,7 @@ public class ShellTerminalPanel extends BasePanel
         List labels = (List) intellishellHistory
                 .subList(0, Math.min(intellishellHistory.size(), MAX_HISTORY))
                 .stream()
-                .map(HistoryEntry::toString)
+                .map(Object::toString)
                 .collect(Collectors.toList());
         history = new LinkedList();
         history.add(0, "");
@@ -602,30 +602,30 @@ public class ShellTerminalPanel extends BasePanel
         // interrupt() is called as the condition itself; the notice appears only when it returns
         // true.
         table.whenKey(SWT.ESC)
-                .onlyIf((Predicate<Void>) v -> getController().interrupt())
-                .run(this::warnInterruptRequested);
+                .withCondition((Predicate<Void>) v -> getController().interrupt())
+                .bindRunnable(this::warnInterruptRequested);
         table.whenCommand(ShortcutCommand.INTELLISHELL_SWITCH_TERMINAL_SCRIPT)
-                .run(() -> getController().switchTerminalScript());
+                .bindRunnable(() -> getController().switchTerminalScript());
         // History browsing starts only when the caret is at the start of the input, or continues
         // once browsing has begun.
         table.whenKey(SWT.ARROW_UP)
-                .onlyIf((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive() &&
+                .withCondition((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive() &&
                         (isBrowsingHistory() || ((ShellEditor)getEditor()).isCursorAtStart()))
-                .run(this::browseOlderHistory);
+                .bindRunnable(this::browseOlderHistory);
         // When a selection lies within the input, Up moves the caret to the input start.
         table.whenKey(SWT.ARROW_UP)
-                .onlyIf((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive()
+                .withCondition((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive()
                         && ((ShellEditor)getEditor()).hasSelection()
                         && ((ShellEditor)getEditor()).isSelectionAtInput())
-                .run(() -> ((ShellEditor)getEditor()).moveCaret(((ShellEditor)getEditor()).getInputStart(), true));
+                .bindRunnable(() -> ((ShellEditor)getEditor()).moveCaret(((ShellEditor)getEditor()).getInputStart(), true));
         // Newer entries are reached only from the end of the input, or while already browsing.
         table.whenKey(SWT.ARROW_DOWN)
-                .onlyIf((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive()
+                .withCondition((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive()
                         && (isBrowsingHistory() || ((ShellEditor)getEditor()).isCursorAtEnd()))
-                .run(this::browseNewerHistory);
+                .bindRunnable(this::browseNewerHistory);
         table.whenKey(SWT.ARROW_LEFT)
-                .onlyIf((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
-                .handle(() -> {
+                .withCondition((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
+                .bind(() -> {
                     // Horizontal movement ends browsing first, so the shown entry becomes editable
                     // input. The result is true only when the caret is at offset 0.
                     if (isBrowsingHistory()) {
@@ -634,22 +634,22 @@ public class ShellTerminalPanel extends BasePanel
                     return ((ShellEditor)getEditor()).getCaretOffset() == 0;
                 });
         table.whenKey(SWT.ARROW_RIGHT)
-                .onlyIf((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
-                .handle(() -> {
+                .withCondition((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
+                .bind(() -> {
                     if (isBrowsingHistory()) {
                         discardHistoryEdit();
                     }
                     // True only when the caret end equals the input end.
                     return ((ShellEditor)getEditor()).getCaretEnd() == ((ShellEditor)getEditor()).getInputEnd();
                 });
-        table.whenMatches(ShortcutUtils.dismissKeys())
-                .onlyIf((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
-                .run(this::hideSuggestions);
+        table.when(ShortcutUtils.dismissKeys())
+                .withCondition((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
+                .bindRunnable(this::hideSuggestions);
         // MOD1 (Ctrl, or Command on macOS) combined with a character key also closes the
         // suggestions.
-        table.whenMatches((key, state) -> ShortcutUtils.hasModifier(SWT.MOD1, state) && KeyCodes.isCharacterKey(key))
-                .onlyIf((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
-                .run(this::hideSuggestions);
+        table.when((key, state) -> ShortcutUtils.hasModifier(SWT.MOD1, state) && DisplayUtils.isCharacterKey(key))
+                .withCondition((Predicate<Void>) v -> ((ShellEditor)getEditor()).isEditorActive())
+                .bindRunnable(this::hideSuggestions);
     }
 
     private void resetPrompt(boolean executeOnReset) {
