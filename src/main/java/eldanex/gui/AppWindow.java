@@ -62,6 +62,7 @@ import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.Index;
 import t3.utils.tree.StatsNode;
+import t3.eldanex.gui.intellishell.IntelliShellPanel;
 import t3.eldanex.gui.mapreduce.MapReduceEditor;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.panes.ActiveCollection;
@@ -166,6 +167,7 @@ public class AppWindow {
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().removeListener(navigator.getConnectionTree()));
         editorManager = new EditorManager(this, tabFolder);
         MapReduceEditor.restore(tabFolder);
+        IntelliShellPanel.restore(tabFolder);
 
         shell.setSize(1200, 800);
         shell.open();
@@ -641,9 +643,9 @@ public class AppWindow {
         WizardActions.exportCollection(this, tabs);
     }
 
-    /** Opens an IntelliShell script on the active document. */
+    /** Opens an IntelliShell script on the tree's selection. */
     public void openIntelliShellScript(ImageLoader tabs) {
-        showUnavailable("IntelliShell");
+        getNavigator().getConnectionTree().openIntelliShell(tabs, "newScript");
     }
 
     /** Runs the feature on the active collection tab or the tree's selection, once the read-only checks pass. */

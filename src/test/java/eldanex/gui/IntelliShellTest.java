@@ -41,6 +41,9 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.mongo.operators.CompletionHints;
 import t3.utils.prefs.Preferences;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
 
 /**
  * IntelliShell on the MongoDB stand-in, through the real mongosh that .ci/run installs under
@@ -178,6 +181,20 @@ class IntelliShellTest {
         event.keyCode = keyCode;
         event.character = keyCode == SWT.CR ? '\r' : 0;
         view.getSourceViewer().getTextWidget().notifyListeners(SWT.KeyDown, event);
+    }
+
+    @Test
+    void theTabComesBackFromTheSessionWithItsScript() {
+        panel.getEditor().setScript("db.items.countDocuments()", false);
+        IntelliShellPanel restored = (IntelliShellPanel) NavigationHandler.restore(IntelliShellPanel.class,
+                panel.getState().toMap(), new ParamMap("parent", panel.getParent()));
+        try {
+            assertEquals("db.items.countDocuments()", restored.getEditor().getScript());
+            assertEquals("IntelliShell: shop", DisplayUtils.findTabItem(restored).getText());
+        } finally {
+            DisplayUtils.findTabItem(restored).dispose();
+            restored.dispose();
+        }
     }
 
     @Test

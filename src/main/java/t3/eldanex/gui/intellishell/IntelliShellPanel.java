@@ -39,6 +39,10 @@ import t3.eldanex.gui.model.ScriptUnit;
 import t3.utils.connman.Connection;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.editor.tabs.TabContent;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
+import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * The IntelliShell: a script editor on a connection and database, in a tab of its own or embedded
@@ -47,7 +51,7 @@ import t3.utils.editor.tabs.TabContent;
  * preferences ({@link ShellHost}), where the runs share their variables, and shows what it prints
  * below the script; Stop ends the run and the shell.
  */
-public class IntelliShellPanel extends Composite implements TabContent {
+public class IntelliShellPanel extends Composite implements TabContent, NavigationHandler {
 
     private final EditorTab tab;
     private final String collectionName;
@@ -147,6 +151,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
             getDisplay().timerExec(500, () -> {
                 if (edit == edits && !isDisposed()) {
                     problemLabel.setText(StringUtils.defaultString(completions.findSyntaxError(scriptText.getText())));
+                    fireStateChanged();
                 }
             });
         });
@@ -174,6 +179,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
         scriptText.addListener(SWT.KeyDown, interrupt);
         outputText.addListener(SWT.KeyDown, interrupt);
         addDisposeListener(e -> {
+            widgetDisposed();
             host.interrupt();
             completions.close();
         });
@@ -300,6 +306,33 @@ public class IntelliShellPanel extends Composite implements TabContent {
         setTitle("IntelliShell: " + name);
         if (initialScript != null) {
             scriptViewer.getDocument().set(initialScript);
+        }
+        if (tab != null) {
+            // a tab of its own comes back with the session
+            initStateTracking();
+        }
+    }
+
+    /** The tab's connection, database, collection and script, saved with the session. */
+    @Override
+    public StateMap getState() {
+        IntelliShellState state = new IntelliShellState();
+        state.put("connection", connection != null ? connection.getConnectionInfo().getId().toString() : null);
+        state.put("database", databaseName);
+        state.put("collection", collectionName);
+        state.put("script", scriptText.getText());
+        return state;
+    }
+
+    @Override
+    public boolean isStateful() {
+        return connection != null;
+    }
+
+    /** Opens again the IntelliShell tabs saved with the last session. */
+    public static void restore(ImageLoader tabs) {
+        while (NavigationHandler.restore(IntelliShellPanel.class, new ParamMap("parent", tabs)) != null) {
+            // one tab a saved state
         }
     }
 
