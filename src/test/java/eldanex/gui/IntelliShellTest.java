@@ -186,8 +186,12 @@ class IntelliShellTest {
     @Test
     void theTabComesBackFromTheSessionWithItsScript() {
         panel.getEditor().setScript("db.items.countDocuments()", false);
+        // the state the session file gets
+        Object saved = NavigationHandler.saveStates().stream()
+                .filter(entry -> entry.get("key").equals(IntelliShellPanel.class.getName())).findFirst().orElseThrow()
+                .get("state");
         IntelliShellPanel restored = (IntelliShellPanel) NavigationHandler.restore(IntelliShellPanel.class,
-                panel.getState().toMap(), new ParamMap("parent", panel.getParent()));
+                (java.util.Map) saved, new ParamMap("parent", panel.getParent()));
         try {
             assertEquals("db.items.countDocuments()", restored.getEditor().getScript());
             assertEquals("IntelliShell: shop", DisplayUtils.findTabItem(restored).getText());

@@ -145,13 +145,14 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
         problemLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         notices = new ShellPanel(this, SWT.NONE);
         notices.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        // the script, as set or typed, is kept for the session
+        scriptViewer.addTextListener(e -> fireStateChanged());
         scriptText.addListener(SWT.Modify, e -> {
             // checked once typing pauses
             int edit = ++edits;
             getDisplay().timerExec(500, () -> {
                 if (edit == edits && !isDisposed()) {
                     problemLabel.setText(StringUtils.defaultString(completions.findSyntaxError(scriptText.getText())));
-                    fireStateChanged();
                 }
             });
         });

@@ -53,6 +53,7 @@ public class IntelliShellState extends StateMap {
         tab.setShowClose(true);
         tab.setControl(panel);
         panel.initialize();
+        tabs.getTabFolder().selectTab(tab);
         panel.getConnector().connect(connection, (String) get("database"), null);
         return panel;
     }

@@ -58,6 +58,11 @@ public class ShellController {
         OutputViewListener target = view;
         Connection current = connection.get();
         String failure = null;
+        if (!DestructiveCommands.confirmProceed(DestructiveCommands.findDestructiveCommands(command))) {
+            // not run: the prompt comes back
+            DisplayUtils.asyncExec(target.getOutputView(), target::onShellIdle);
+            return;
+        }
         if (current == null || host.isBusy()) {
             failure = current == null ? "The shell is not connected." : "The shell is still running.";
         } else {

@@ -45,6 +45,11 @@ class ShellEditor extends OutputView {
             }
         });
         viewer.appendVerifyKeyListener(e -> {
+            // typing with the caret in the output types at the end of the input
+            if (inputStart >= 0 && text.getCaretOffset() < inputStart && e.character != 0
+                    && !Character.isISOControl(e.character)) {
+                moveCaret(getInputEnd(), true);
+            }
             if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && (e.stateMask & SWT.SHIFT) == 0 && e.doit) {
                 e.doit = false;
                 if (inputEnabled && inputStart >= 0) {
