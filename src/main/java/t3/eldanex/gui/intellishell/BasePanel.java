@@ -224,6 +224,7 @@ abstract class BasePanel extends Composite {
         controller.detach((OutputViewListener) this);
         if (suggestions != null) {
             suggestions.uninstall();
+            suggestions.completions.close();
         }
         if (this instanceof NavigationHandler) {
             ((NavigationHandler) this).widgetDisposed();
@@ -338,7 +339,10 @@ abstract class BasePanel extends Composite {
     /** The content assist of the prompt, which can be shown and hidden. */
     private static final class Suggestions extends ContentAssistant {
 
+        final ShellCompletions completions;
+
         Suggestions(ShellCompletions completions) {
+            this.completions = completions;
             setContentAssistProcessor(completions, IDocument.DEFAULT_CONTENT_TYPE);
         }
 
