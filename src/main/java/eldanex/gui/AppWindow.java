@@ -62,6 +62,7 @@ import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.Index;
 import t3.utils.tree.StatsNode;
+import t3.eldanex.gui.intellishell.IntelliShellPanel;
 import t3.eldanex.gui.mapreduce.MapReduceEditor;
 import t3.eldanex.gui.sqltab.SqlTabPanel;
 import t3.utils.ui.NavigationHandler;
@@ -168,6 +169,7 @@ public class AppWindow {
         editorManager = new EditorManager(this, tabFolder);
         MapReduceEditor.restore(tabFolder);
         SqlTabPanel.restore(tabFolder, this);
+        IntelliShellPanel.restore(tabFolder);
 
         shell.setSize(1200, 800);
         shell.open();
@@ -643,9 +645,9 @@ public class AppWindow {
         WizardActions.exportCollection(this, tabs);
     }
 
-    /** Opens an IntelliShell script on the active document. */
+    /** Opens an IntelliShell script on the tree's selection. */
     public void openIntelliShellScript(ImageLoader tabs) {
-        showUnavailable("IntelliShell");
+        getNavigator().getConnectionTree().openIntelliShell(tabs, "newScript");
     }
 
     /** Runs the feature on the active collection tab or the tree's selection, once the read-only checks pass. */

@@ -22,7 +22,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,12 +34,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.mongo.MongoStandIn;
 import t3.eldanex.gui.intellishell.IntelliShellPanel;
+import t3.eldanex.gui.intellishell.OutputView;
 import t3.utils.Keyword;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.mongo.operators.CompletionHints;
 import t3.utils.prefs.Preferences;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
 
 /**
  * IntelliShell on the MongoDB stand-in, through the real mongosh that .ci/run installs under
@@ -136,6 +143,62 @@ class IntelliShellTest {
         controls(panel).stream().filter(StyledText.class::isInstance).findFirst().orElseThrow()
                 .notifyListeners(SWT.KeyDown, escape);
         waitFor(() -> !panel.isRunning());
+    }
+
+    @Test
+    void theRawOutputTabCutsALongLineWithANoticeAndRestartStartsAFreshShell() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("var kept = 1; print('x'.repeat(70000))", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("xxx"));
+        assertTrue(panel.getOutput().contains("INTELLISHELL"), panel.getOutput());
+        assertTrue(panel.getOutput().contains("x".repeat(64000)) && !panel.getOutput().contains("x".repeat(64001)));
+        assertTrue(controls(panel).stream().anyMatch(c -> c instanceof Link && ((Link) c).getText().contains("truncated")));
+        ToolItem restart = controls(panel).stream().filter(ToolBar.class::isInstance)
+                .flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                .filter(i -> i.getText().equals("Restart the MongoDB Shell")).findFirst().orElseThrow();
+        restart.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !panel.getOutput().contains("xxx") && panel.getOutput().contains("INTELLISHELL"));
+        panel.getEditor().setScript("print('kept: ' + typeof kept)", false);
+        panel.run();
+        waitFor(() -> panel.getOutput().contains("kept: undefined") && !panel.isRunning());
+    }
+
+    @Test
+    void theTerminalRunsThePromptOnEnterAndArrowUpBringsTheCommandBack() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        OutputView terminal = panel.getTerminal().getOutputView();
+        waitFor(() -> terminal.getText().endsWith("shop> "));
+        panel.getTerminal().replaceInput("print('from the ' + 'prompt')");
+        key(terminal, SWT.CR);
+        waitFor(() -> terminal.getText().contains("\nfrom the prompt\n") && terminal.getText().endsWith("shop> "));
+        key(terminal, SWT.ARROW_UP);
+        assertTrue(terminal.getText().endsWith("shop> print('from the ' + 'prompt')"), terminal.getText());
+    }
+
+    private static void key(OutputView view, int keyCode) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        event.character = keyCode == SWT.CR ? '\r' : 0;
+        view.getSourceViewer().getTextWidget().notifyListeners(SWT.KeyDown, event);
+    }
+
+    @Test
+    void theTabComesBackFromTheSessionWithItsScript() {
+        panel.getEditor().setScript("db.items.countDocuments()", false);
+        // the state the session file gets
+        Object saved = NavigationHandler.saveStates().stream()
+                .filter(entry -> entry.get("key").equals(IntelliShellPanel.class.getName())).findFirst().orElseThrow()
+                .get("state");
+        IntelliShellPanel restored = (IntelliShellPanel) NavigationHandler.restore(IntelliShellPanel.class,
+                (java.util.Map) saved, new ParamMap("parent", panel.getParent()));
+        try {
+            assertEquals("db.items.countDocuments()", restored.getEditor().getScript());
+            assertEquals("IntelliShell: shop", DisplayUtils.findTabItem(restored).getText());
+        } finally {
+            DisplayUtils.findTabItem(restored).dispose();
+            restored.dispose();
+        }
     }
 
     @Test

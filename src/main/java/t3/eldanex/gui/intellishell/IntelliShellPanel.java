@@ -3,6 +3,7 @@ package t3.eldanex.gui.intellishell;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -17,6 +18,8 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
@@ -36,6 +39,10 @@ import t3.eldanex.gui.model.ScriptUnit;
 import t3.utils.connman.Connection;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.editor.tabs.TabContent;
+import t3.utils.ui.NavigationHandler;
+import t3.utils.ui.ParamMap;
+import t3.utils.ui.StateMap;
+import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * The IntelliShell: a script editor on a connection and database, in a tab of its own or embedded
@@ -44,7 +51,7 @@ import t3.utils.editor.tabs.TabContent;
  * preferences ({@link ShellHost}), where the runs share their variables, and shows what it prints
  * below the script; Stop ends the run and the shell.
  */
-public class IntelliShellPanel extends Composite implements TabContent {
+public class IntelliShellPanel extends Composite implements TabContent, NavigationHandler {
 
     private final EditorTab tab;
     private final String collectionName;
@@ -57,7 +64,9 @@ public class IntelliShellPanel extends Composite implements TabContent {
     private final Label problemLabel;
     private int edits;
     private String title;
-    private final StyledText outputText;
+    private final IntelliShellTab rawOutput;
+    private final ShellPanel notices;
+    private final ShellTerminalPanel terminal;
     private final ToolItem runItem;
     private final ToolItem stopItem;
     private final ShellHost host = new ShellHost();
@@ -134,6 +143,10 @@ public class IntelliShellPanel extends Composite implements TabContent {
         });
         problemLabel = new Label(this, SWT.NONE);
         problemLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        notices = new ShellPanel(this, SWT.NONE);
+        notices.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        // the script, as set or typed, is kept for the session
+        scriptViewer.addTextListener(e -> fireStateChanged());
         scriptText.addListener(SWT.Modify, e -> {
             // checked once typing pauses
             int edit = ++edits;
@@ -143,8 +156,21 @@ public class IntelliShellPanel extends Composite implements TabContent {
                 }
             });
         });
-        outputText = new StyledText(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
-        outputText.setFont(JFaceResources.getTextFont());
+        // the shell's output in the raw output tab of a result folder
+        CTabFolder results = new CTabFolder(sash, SWT.BORDER | SWT.BOTTOM);
+        CTabItem rawItem = new CTabItem(results, SWT.NONE);
+        rawOutput = new IntelliShellTab(results, host, notices);
+        rawItem.setControl(rawOutput);
+        rawItem.setText("Raw shell output");
+        results.setSelection(rawItem);
+        host.setListener(rawOutput);
+        // the terminal: a prompt on the same shell, whose commands run as Enter is pressed
+        CTabItem terminalItem = new CTabItem(results, SWT.NONE);
+        terminalItem.setText("Shell");
+        terminal = ShellTerminalPanel.getOrCreate(results, new ShellController(host, () -> this.connection,
+                () -> this.databaseName, () -> switchTerminalScript(results, terminalItem)));
+        terminalItem.setControl(terminal);
+        StyledText outputText = rawOutput.getOutputView().getSourceViewer().getTextWidget();
         // Escape stops the running script
         Listener interrupt = e -> {
             if (e.keyCode == SWT.ESC && host.isBusy()) {
@@ -154,6 +180,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
         scriptText.addListener(SWT.KeyDown, interrupt);
         outputText.addListener(SWT.KeyDown, interrupt);
         addDisposeListener(e -> {
+            widgetDisposed();
             host.interrupt();
             completions.close();
         });
@@ -179,20 +206,38 @@ public class IntelliShellPanel extends Composite implements TabContent {
         }
         try {
             host.run(ShellExecutable.fromPreferences(), connection.getConnectionInfo().getUri(), databaseName, script,
-                    line -> DisplayUtils.asyncExec(outputText, () -> outputText.append(line + "\n")),
-                    () -> DisplayUtils.asyncExec(this, () -> setRunning(false)));
+                    line -> DisplayUtils.asyncExec(rawOutput, () -> rawOutput.appendOutput(List.of(line))),
+                    () -> DisplayUtils.asyncExec(this, () -> {
+                        rawOutput.onShellIdle();
+                        setRunning(false);
+                    }));
             setRunning(true);
         } catch (ShellException e) {
-            outputText.append("The shell executable cannot be run due to the following reason:\n\n" + e.getMessage()
-                    + (e.getDetail().isEmpty() ? "" : " (" + e.getDetail() + ")") + "\n");
+            rawOutput.getOutputView().appendText("The shell executable cannot be run due to the following reason:\n\n"
+                    + e.getMessage() + (e.getDetail().isEmpty() ? "" : " (" + e.getDetail() + ")") + "\n", true);
         } catch (IOException e) {
-            outputText.append("The shell cannot be started: " + e.getMessage() + "\n");
+            rawOutput.getOutputView().appendText("The shell cannot be started: " + e.getMessage() + "\n", true);
         }
+    }
+
+    /** Moves the focus from the script to the terminal, or back. */
+    private void switchTerminalScript(CTabFolder results, CTabItem terminalItem) {
+        if (DisplayUtils.hasFocusWithin(terminal)) {
+            scriptText.setFocus();
+        } else {
+            results.setSelection(terminalItem);
+            terminal.getOutputView().getSourceViewer().getTextWidget().setFocus();
+        }
+    }
+
+    /** The terminal on this shell. */
+    public ShellTerminalPanel getTerminal() {
+        return terminal;
     }
 
     /** The text the shell has printed. */
     public String getOutput() {
-        return outputText.getText();
+        return rawOutput.getOutputView().getText();
     }
 
     /** The completions content assist offers at the end of the editor's script. */
@@ -211,7 +256,7 @@ public class IntelliShellPanel extends Composite implements TabContent {
     }
 
     private void clearOutput() {
-        outputText.setText("");
+        rawOutput.clearOutputView();
     }
 
     /** Asks for a file and saves the script in it. */
@@ -262,6 +307,33 @@ public class IntelliShellPanel extends Composite implements TabContent {
         setTitle("IntelliShell: " + name);
         if (initialScript != null) {
             scriptViewer.getDocument().set(initialScript);
+        }
+        if (tab != null) {
+            // a tab of its own comes back with the session
+            initStateTracking();
+        }
+    }
+
+    /** The tab's connection, database, collection and script, saved with the session. */
+    @Override
+    public StateMap getState() {
+        IntelliShellState state = new IntelliShellState();
+        state.put("connection", connection != null ? connection.getConnectionInfo().getId().toString() : null);
+        state.put("database", databaseName);
+        state.put("collection", collectionName);
+        state.put("script", scriptText.getText());
+        return state;
+    }
+
+    @Override
+    public boolean isStateful() {
+        return connection != null;
+    }
+
+    /** Opens again the IntelliShell tabs saved with the last session. */
+    public static void restore(ImageLoader tabs) {
+        while (NavigationHandler.restore(IntelliShellPanel.class, new ParamMap("parent", tabs)) != null) {
+            // one tab a saved state
         }
     }
 
