@@ -114,10 +114,13 @@ class IntelliShellTest {
     void aDestructiveScriptAsksFirstAndCancelRunsNothing() {
         Preferences.getInstance().setShellPath(MONGOSH.toString());
         panel.getEditor().setScript("db.items.drop()", false);
+        while (display.readAndDispatch()) {
+            // takes in what earlier runs printed
+        }
         String before = panel.getOutput();
         onDialog("Destructive commands detected", dialog -> press(dialog, "Cancel"), panel::run);
         assertFalse(panel.isRunning());
-        assertEquals(before, panel.getOutput());
+        assertEquals(before.strip(), panel.getOutput().strip());
         assertEquals(2, connection.getDatabase("shop").getCollection("items").countDocuments());
     }
 
