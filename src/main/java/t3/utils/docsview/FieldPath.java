@@ -30,10 +30,17 @@ public final class FieldPath {
         return names.size() == 1;
     }
 
-    /** The value at this path in the document, or empty when a part of the path is missing. */
+    /**
+     * The value at this path in the document, or empty when a part of the path is missing. A
+     * number steps into an array, as in "tags.0".
+     */
     public Optional<Object> valueIn(Map<String, Object> document) {
         Object value = document;
         for (String name : names) {
+            if (value instanceof List && name.matches("\\d{1,9}") && Integer.parseInt(name) < ((List<?>) value).size()) {
+                value = ((List<?>) value).get(Integer.parseInt(name));
+                continue;
+            }
             if (!(value instanceof Map) || !((Map<?, ?>) value).containsKey(name)) {
                 return Optional.empty();
             }

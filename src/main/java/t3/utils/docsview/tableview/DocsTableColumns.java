@@ -65,6 +65,11 @@ public class DocsTableColumns {
         return columns;
     }
 
+    /** The column of a field at any depth, as the tree view selects one. */
+    DocsColumn columnOf(FieldPath path) {
+        return new SortedDocsRow(this, group, path, ID, false, false);
+    }
+
     /** The id of the row's document when the column's field is in it. */
     public static Optional referenceOf(DocsColumn column, DocsRow row) {
         return column.getField().getPath().valueIn(row.getDocument()).map(value -> row.getId());

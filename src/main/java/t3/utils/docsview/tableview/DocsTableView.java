@@ -44,8 +44,9 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Table;
@@ -65,7 +66,8 @@ import t3.utils.shortcut.ShortcutTable;
  * The table view of a page of documents: a row per document, a column per field of the level shown
  * (the documents, or an embedded document stepped into). Values of the types that have a cell
  * editor are edited in place and saved to the collection; the context menu and shortcuts run the
- * view's actions.
+ * view's actions. The same documents show instead in the tree view or the JSON view when switched
+ * to; the commands then work on the tree's selection (the JSON view selects nothing).
  */
 public class DocsTableView extends Composite {
 
@@ -96,6 +98,9 @@ public class DocsTableView extends Composite {
     private Consumer<DBRef> referenceOpener = ref -> { };
     private Consumer<FieldPath> sorter = path -> { };
     private Supplier<Bson> queryFilter;
+    private final StackLayout stack = new StackLayout();
+    DocsTreeView tree;
+    DocsJsonView json;
 
     /** Suppresses the context menu while set, for example while a cell is being edited. */
     static final class MenuBlocker {
@@ -109,9 +114,10 @@ public class DocsTableView extends Composite {
 
     public DocsTableView(Composite parent, int style) {
         super(parent, style);
-        setLayout(new FillLayout());
+        setLayout(stack);
         viewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
         Table table = viewer.getTable();
+        stack.topControl = table;
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
         horizontalScroll = table.getHorizontalBar();
@@ -235,6 +241,9 @@ public class DocsTableView extends Composite {
     }
 
     public List<DocsRow> getSelectedRows() {
+        if (stack.topControl != viewer.getTable()) {
+            return isTreeShown() ? tree.getSelectedRows() : List.of();
+        }
         List<DocsRow> selected = new ArrayList<>();
         for (Object element : ((IStructuredSelection) viewer.getSelection()).toList()) {
             selected.add((DocsRow) element);
@@ -257,6 +266,9 @@ public class DocsTableView extends Composite {
 
     /** The column of the focused cell, or of the header the menu was opened on. */
     public Optional<DocsColumn> getSelectedColumn() {
+        if (stack.topControl != viewer.getTable()) {
+            return isTreeShown() ? tree.getSelectedPath().map(columnModel::columnOf) : Optional.empty();
+        }
         int index = headerSelected ? headerColumn : selectedColumnIndex();
         return index >= 0 && index < columns.size() ? Optional.of(columns.get(index)) : Optional.empty();
     }
@@ -298,6 +310,63 @@ public class DocsTableView extends Composite {
         } finally {
             table.setRedraw(true);
         }
+        showInOtherViews();
+    }
+
+    /** Shows the rows again in the tree and JSON views that have been opened. */
+    private void showInOtherViews() {
+        if (tree != null) {
+            tree.show(rows);
+        }
+        if (json != null) {
+            json.show(rows);
+        }
+    }
+
+    private boolean isTreeShown() {
+        return tree != null && stack.topControl == tree.getTree();
+    }
+
+    /** Shows the documents in the table. */
+    public void showTable() {
+        showView(viewer.getTable());
+        refreshColumns();
+    }
+
+    /** Shows the documents as a tree of their fields. */
+    public void showTree() {
+        if (tree == null) {
+            tree = new DocsTreeView(this);
+            tree.show(rows);
+        }
+        showView(tree.getTree());
+    }
+
+    /** Shows the documents as JSON text. */
+    public void showJson() {
+        if (json == null) {
+            json = new DocsJsonView(this);
+            json.show(rows);
+        }
+        showView(json.getText());
+    }
+
+    private void showView(Control control) {
+        stack.topControl = control;
+        layout();
+        control.setFocus();
+    }
+
+    /** Runs the view's commands on their keys in a view other than the table. */
+    void hookShortcuts(Control control) {
+        control.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                if (shortcuts.runFor(e.keyCode, e.stateMask)) {
+                    e.doit = false;
+                }
+            }
+        });
     }
 
     private void addColumn(DocsColumn column) {
@@ -434,6 +503,7 @@ public class DocsTableView extends Composite {
     /** Shows the row again after its document changed. */
     void update(DocsRow row) {
         viewer.update(row, null);
+        showInOtherViews();
     }
 
     public SelectionState getSelectionState() {
@@ -480,7 +550,11 @@ public class DocsTableView extends Composite {
     }
 
     public void selectAll() {
-        viewer.getTable().selectAll();
+        if (isTreeShown()) {
+            tree.selectAll();
+        } else {
+            viewer.getTable().selectAll();
+        }
     }
 
     public void navigateToFirstRow() {

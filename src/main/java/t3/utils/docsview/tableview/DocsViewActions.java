@@ -445,18 +445,14 @@ public class DocsViewActions {
     }
 
     public void enableTableView() {
-        view.refreshColumns();
+        view.showTable();
     }
 
     public void enableTreeView() {
-        onlyTableView();
+        view.showTree();
     }
 
     public void enableJsonView() {
-        onlyTableView();
-    }
-
-    private void onlyTableView() {
-        MessageDialog.openInformation(shell(), "Documents", "This build shows documents in the table view only.");
+        view.showJson();
     }
 }
