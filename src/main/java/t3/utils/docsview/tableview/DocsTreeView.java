@@ -1,10 +1,12 @@
 package t3.utils.docsview.tableview;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -137,17 +139,27 @@ class DocsTreeView {
         return viewer.getTree();
     }
 
-    /** Shows these rows, a document node each. */
+    /** Shows these rows, a document node each; the nodes open before stay open. */
     void show(List<DocsRow> shown) {
+        List<Map.Entry<Object, String>> open = new ArrayList<>();
+        for (Object node : viewer.getExpandedElements()) {
+            DocsRow row = rows.get(((DocumentNode) node).getDocumentRef());
+            open.add(new AbstractMap.SimpleEntry<>(row.getId(), node instanceof DocumentNode2 ? "" : ((DocumentNode) node).getPathString()));
+        }
         rows.clear();
         List<DocumentNode2> documents = new ArrayList<>();
+        List<DocumentNode> reopened = new ArrayList<>();
         for (DocsRow row : shown) {
             DocumentNode2 document = new DocumentNode2("", "_id");
             row.getDocument().forEach((name, value) -> document.addChild(nodeOf(name, value)));
             rows.put(document, row);
             documents.add(document);
+            open.stream().filter(entry -> Objects.equals(entry.getKey(), row.getId()))
+                    .map(entry -> entry.getValue().isEmpty() ? document : document.findByPath(entry.getValue()))
+                    .filter(node -> node != null).forEach(reopened::add);
         }
         viewer.setInput(documents);
+        viewer.setExpandedElements(reopened.toArray());
     }
 
     /** The node of a field and, below it, of its fields or elements. */

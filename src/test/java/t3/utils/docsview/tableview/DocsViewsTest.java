@@ -117,6 +117,7 @@ class DocsViewsTest {
             DocumentNode reread = (DocumentNode) table.tree.getTree().getItem(1).getData();
             assertNull(reread.findByPath("address.city"));
             assertEquals(1, reread.findByPath("address").getSize());
+            assertTrue(table.tree.viewer.getExpandedState(reread.findByPath("address")));
 
             table.getActions().enableJsonView();
             page = table.getRows().stream().map(DocsRow::getDocument).collect(Collectors.toList());
