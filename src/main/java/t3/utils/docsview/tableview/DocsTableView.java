@@ -552,6 +552,8 @@ public class DocsTableView extends Composite {
     public void selectAll() {
         if (isTreeShown()) {
             tree.selectAll();
+        } else if (json != null && stack.topControl == json.getText()) {
+            json.getText().selectAll();
         } else {
             viewer.getTable().selectAll();
         }

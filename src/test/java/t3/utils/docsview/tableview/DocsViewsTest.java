@@ -124,6 +124,9 @@ class DocsViewsTest {
             assertEquals(page, DocsViewActions.parseDocuments(table.json.getText().getText()));
             assertTrue(table.getSelectedRows().isEmpty());
             assertFalse(table.getSelectionState().canViewDocument());
+            table.selectAll();
+            assertEquals(table.json.getText().getText(), table.json.getText().getSelectionText());
+            assertEquals(0, table.getTable().getSelectionCount());
 
             String status = tab.getStatus();
             table.getActions().enableTableView();
