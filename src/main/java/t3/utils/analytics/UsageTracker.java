@@ -113,4 +113,12 @@ public enum UsageTracker {
     public void logExecutedOutputFromStageInMapReduceScreen(String stage, Object context, String edition) {
         log("Map-Reduce " + stage + " output shown (" + context + ", " + edition + ")");
     }
+
+    public void logQueryCodeSwitchComboLanguage(String tab, String oldLanguage, String newLanguage) {
+        log("query code language of the " + tab + " switched from " + oldLanguage + " to " + newLanguage);
+    }
+
+    public void logOpenedQueryCodeTab(String tab, String language) {
+        log("query code of the " + tab + " opened in " + language);
+    }
 }

@@ -5,5 +5,9 @@ package t3.utils.editor;
  */
 public enum EditorLang {
     /** JSON as written in JavaScript: comments and unquoted keys allowed. */
-    JAVA_JSON
+    JAVA_JSON,
+    CSHARP,
+    PYTHON,
+    PHP,
+    RUBY
 }

@@ -19,4 +19,19 @@ public class PreferenceStore {
     public void setProperty(String key, String value) {
         Preferences.getInstance().setProperty(name + "." + key, value);
     }
+
+    /** The value kept under the key, or null when there is none. */
+    public String getString(String key) {
+        return getProperty(key, null);
+    }
+
+    /** Keeps the value under the key; it is saved at once. */
+    public void putString(String key, String value) {
+        setProperty(key, value);
+    }
+
+    /** Writes the user's preferences to their file. */
+    public void save() {
+        Preferences.getInstance().save();
+    }
 }

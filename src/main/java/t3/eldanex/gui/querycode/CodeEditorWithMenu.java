@@ -7,22 +7,22 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.editor.CodeLanguage;
-import t3.utils.editor.viewer.CsViewerSettings;
-import t3.utils.gui.IconMenuItem;
+import t3.utils.editor.EditorLang;
+import t3.utils.editor.widgets.ViewerSettings;
+import t3.utils.gui.TextMenuItem;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.shortcut.ShortcutCommand;
 import t3.utils.shortcut.ShortcutUtils;
 
 /**
- * Subtype of CsViewerSettings to add a custom menu item for refreshing the viewer.
+ * Subtype of ViewerSettings to add a custom menu item for refreshing the viewer.
  */
-class CodeEditorWithMenu extends CsViewerSettings {
+class CodeEditorWithMenu extends ViewerSettings {
     final SelectionAdapter adapter;
     final QueryCodeWidget owner;
     CodeEditorWithMenu(
-            QueryCodeWidget owner, Composite parent, int style, CodeLanguage language, int navigationStyle,
+            QueryCodeWidget owner, Composite parent, int style, EditorLang language, int navigationStyle,
             SelectionAdapter refreshCodeWidgetListener) {
         // QueryCodeWidget passes itself as both owner and parent.
         super(parent, style, language, navigationStyle) ;
@@ -36,7 +36,7 @@ class CodeEditorWithMenu extends CsViewerSettings {
         menu = super.configureMenu(menu);
         new MenuItem(menu, SWT.SEPARATOR);
         Image icon = IconLoader.load(ButtonKind.Blank);
-        MenuItem refreshItem = new IconMenuItem(menu, SWT.PUSH);
+        MenuItem refreshItem = new TextMenuItem(menu, SWT.PUSH);
         refreshItem.setText("Refresh View");
         ShortcutUtils.setAccelerator(refreshItem, ShortcutCommand.MAIN_MENU_VIEW_REFRESH_VIEW);
         refreshItem.setImage(icon);

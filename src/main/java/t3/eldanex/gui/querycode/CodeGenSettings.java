@@ -1,7 +1,7 @@
 package t3.eldanex.gui.querycode;
 
-import t3.utils.preferences.SettingsStore;
-import t3.utils.preferences.SymbolDisplayPart;
+import t3.utils.prefs.PreferenceManager;
+import t3.utils.prefs.PreferenceStore;
 
 /**
  * Persistence helpers for the last selected code-generation language.
@@ -22,14 +22,14 @@ public final class CodeGenSettings {
      * Returns the last selected code-generation language.
      */
     public static String getLastLanguage() {
-        final SettingsStore store = SymbolDisplayPart.getInstance().getStore(STORE_NAME) ;
+        final PreferenceStore store = PreferenceManager.getInstance().getStore(STORE_NAME) ;
         return readLanguage(store) ;
     }
 
     /**
      * Package-private so a store can be passed in directly instead of looked up by name.
      */
-    static String readLanguage(SettingsStore store) {
+    static String readLanguage(PreferenceStore store) {
         return store.getString(LAST_LANGUAGE_KEY) ;
     }
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.querycode;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.ClipboardUtils;
+import t3.utils.ClipboardUtil;
 
 /**
  * Handles when copy button is pressed.
@@ -20,6 +20,6 @@ class CopyCodeListener extends SelectionAdapter {
         owner.activate();
         // Copies whatever the editor currently shows, without regenerating code for the current
         // source.
-        ClipboardUtils.copyText(owner.editor.getText());
+        ClipboardUtil.copyToClipboard(owner.editor.getText());
     }
 }

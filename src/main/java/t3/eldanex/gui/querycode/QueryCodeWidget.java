@@ -15,29 +15,30 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import eldanex.gui.AppWindow;
 import eldanex.gui.IntelliShellOpener;
-import t3.utils.analytics.ContextItem;
+import eldanex.gui.ShellRequestBuilder;
 import t3.utils.codegen.LanguageEntry;
 import t3.utils.codegen.ScriptHost;
 import t3.utils.codegen.csharp.CSharpLanguage;
 import t3.utils.codegen.php.PhpLanguage;
 import t3.utils.codegen.python.PythonLanguage;
 import t3.utils.codegen.ruby.RubyLanguage;
-import t3.utils.editor.CodeLanguage;
-import t3.utils.editor.viewer.CsViewerSettings;
+import t3.utils.editor.EditorLang;
+import t3.utils.editor.widgets.ViewerSettings;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
-import t3.utils.preferences.SettingsStore;
-import t3.utils.preferences.SymbolDisplayPart;
-import t3.utils.preferences.appearance.ThemeProvider;
+import t3.utils.prefs.PreferenceManager;
+import t3.utils.prefs.PreferenceStore;
+import t3.utils.settings.view.ThemeProvider;
 import t3.utils.query.command.AggregateQuery;
 import t3.utils.query.command.CollectionAccess;
 import t3.utils.query.command.CollectionRef;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.tree.CollectionTarget;
 import t3.utils.editor.tabs.EditorTabFolder;
-import t3.utils.usage.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Reusable SWT component that displays generated code for a given query command
@@ -47,12 +48,12 @@ import t3.utils.usage.UsageTracker;
 public class QueryCodeWidget extends Composite {
 
 
-    protected CsViewerSettings editor ;
+    protected ViewerSettings editor ;
     protected Combo languageCombo ;
     /**
      * Same store and key that CodeGenSettings reads the last selected language from.
      */
-    protected SettingsStore propertyStore = SymbolDisplayPart.getInstance().getStore("CodeGeneration") ;
+    protected PreferenceStore propertyStore = PreferenceManager.getInstance().getStore("CodeGeneration") ;
 	CollectionAccess source ;
 	private ToolBar toolBar;
 	private ToolItem aggregationItem;
@@ -77,7 +78,7 @@ public class QueryCodeWidget extends Composite {
         // A null tab type throws NullPointerException here; its name is required for usage
         // logging.
         this.tabType = Objects.requireNonNull(tabType) ;
-        editor = new CsViewerSettings(this, SWT.NONE, CodeLanguage.JAVA_JSON, 5);
+        editor = new ViewerSettings(this, SWT.NONE, EditorLang.JAVA_JSON, 5);
     }
 
 	/*-----------------------------------------------------------------------*/
@@ -89,7 +90,7 @@ public class QueryCodeWidget extends Composite {
         DisplayUtils.applyDefaults(this);
         this.tabType = Objects.requireNonNull(tabType) ;
         // The widget is both owner and parent, so the editor is a child of this composite.
-        editor = new CodeEditorWithMenu(this, this, SWT.NONE, CodeLanguage.JAVA_JSON
+        editor = new CodeEditorWithMenu(this, this, SWT.NONE, EditorLang.JAVA_JSON
         		, 5, refreshCodeWidgetListener);
         // Only this constructor registers the editor focus listener; the other editor never
         // triggers activation on focus.
@@ -122,7 +123,7 @@ public class QueryCodeWidget extends Composite {
     }
 
     /**
-     * Sets the left and right margins of the underlying CsViewerSettings instance.
+     * Sets the left and right margins of the underlying ViewerSettings instance.
      * @param left - left margin
      * @param right - right margin
      */
@@ -208,7 +209,7 @@ public class QueryCodeWidget extends Composite {
         updateIntelliShellItem();
 
         // track language switch
-        ContextItem.INSTANCE.logQueryCodeSwitchComboLanguage(tabType.getTabName(), oldLanguage, this.language);
+        UsageTracker.INSTANCE.logQueryCodeSwitchComboLanguage(tabType.getTabName(), oldLanguage, this.language);
 	}
     
     public void setLanguage(String language) {
@@ -271,20 +272,26 @@ public class QueryCodeWidget extends Composite {
         AppWindow appWindow = AppWindow.getInstance();
         // Connection errors go to this no-op consumer and are not reported.
         Consumer errCon = (Consumer<Exception>) c -> {} ;
-        // The script is opened in a tab only after the connection opens; widgetKey identifies this
-        // widget as the caller.
-        appWindow.openConnection(type.getConnection(),
-                c -> IntelliShellOpener.openScriptInTab(type, c, source),
-                errCon, widgetKey);
+        // The script is opened in the tab once IntelliShell opens on the source's connection;
+        // widgetKey identifies this widget as the caller.
+        IntelliShellOpener.openIntelliShell(appWindow.getActiveTab(), ShellRequestBuilder.create(
+                c -> IntelliShellOpener.openScriptInTab(type, c, source), errCon)
+                .forDatabase(source.getConnection().getConnectionInfo().getId(), source.getDatabaseName()), widgetKey);
     }
 
     public void openInAggregationEditor() {
         // The cast relies on callers having checked for an AggregateQuery source.
-        AppWindow.getInstance().getAggregationEditor().openAggregation((AggregateQuery) source,widgetKey);
+        AppWindow appWindow = AppWindow.getInstance();
+        appWindow.openAggregationEditor(appWindow.getActiveTab(), target(), widgetKey).loadQuery(null, (AggregateQuery) source);
     }
     
     public void openInCollectionTab() {
-        AppWindow.getInstance().openCollection(this.source);
+        AppWindow.getInstance().openTargetInTab(target(), widgetKey);
+    }
+
+    /** The collection the source queries. */
+    private CollectionTarget target() {
+        return new CollectionTarget(source.getConnection(), source.getDatabaseName(), source.getCollectionName(), null);
     }
 
     public void removeIntelliShellItem() {
@@ -330,15 +337,15 @@ public class QueryCodeWidget extends Composite {
         renderCodeText(selection, keepScrollPosition) ;
         // Any other entry, including MongoDB Shell, gets JAVA_JSON highlighting.
         if (selection instanceof CSharpLanguage) {
-            editor.setLanguage(CodeLanguage.CSHARP) ;
+            editor.setLanguage(EditorLang.CSHARP) ;
         } else if (selection instanceof PythonLanguage) {
-            editor.setLanguage(CodeLanguage.PYTHON) ;
+            editor.setLanguage(EditorLang.PYTHON) ;
         } else if (selection instanceof PhpLanguage) {
-            editor.setLanguage(CodeLanguage.PHP) ;
+            editor.setLanguage(EditorLang.PHP) ;
         } else if (selection instanceof RubyLanguage) {
-            editor.setLanguage(CodeLanguage.RUBY) ;
+            editor.setLanguage(EditorLang.RUBY) ;
         } else {
-            editor.setLanguage(CodeLanguage.JAVA_JSON) ;
+            editor.setLanguage(EditorLang.JAVA_JSON) ;
         }
         // The theme's tab width is reapplied on every generation, after the refresh.
         int tabWidth = ThemeProvider.getInstance().getTabWidth();

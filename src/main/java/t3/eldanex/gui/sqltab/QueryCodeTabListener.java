@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.querycode.CodeGenSettings;
 import t3.eldanex.gui.querycode.TabType;
-import t3.utils.tracking.ContextItem;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Loads the SQL tab on first selection and logs when the query code tab is opened.
@@ -25,7 +25,7 @@ class QueryCodeTabListener extends SelectionAdapter {
 			panel.toggleCodePanel();
 
 		if( panel.tabFolder.getSelection() != null && panel.tabFolder.getSelection().getControl() == panel.queryCodeTabItem ){
-			ContextItem.INSTANCE.logOpenedQueryCodeTab( TabType.SQL_TAB.getTabName(), CodeGenSettings.getLastLanguage() );
+			UsageTracker.INSTANCE.logOpenedQueryCodeTab( TabType.SQL_TAB.getTabName(), CodeGenSettings.getLastLanguage() );
 		}
 	}
 

@@ -12,6 +12,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
@@ -19,20 +21,15 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
-import org.bson.Document;
 
 import eldanex.gui.AppWindow;
-import eldanex.gui.IntelliShellOpener;
-import eldanex.gui.ShellRequestBuilder;
 import eldanex.gui.WindowRefresher;
-import t3.utils.tree.CollectionTarget;
+import t3.eldanex.gui.querycode.QueryCodeWidget;
+import t3.eldanex.gui.querycode.TabType;
 import t3.utils.AppInfo;
-import t3.utils.ClipboardUtil;
 import t3.utils.plan.ExplainVerbosity;
 import t3.utils.plan.ui.ItemType;
 import t3.utils.plan.ui.PlanTab;
-import t3.utils.query.command.AggregateQuery;
-import t3.utils.script.ScriptRenderer;
 import t3.utils.Feature;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionException;
@@ -67,6 +64,8 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
     final CTabFolder tabFolder;
     /** The SQL editor. */
     final StyledText sqlTabItem;
+    /** Whether the SQL editor has had the focus. */
+    boolean sqlTabLoaded;
     /** The query-code tab's content, or null while it is not shown. */
     Control queryCodeTabItem;
     private final Connection connection;
@@ -122,6 +121,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         sqlTabItem.addFocusListener(new TopLevelFocusListener(this));
         tabFolder = new CTabFolder(sash, SWT.BORDER);
         tabFolder.addFocusListener(new ResultsFocusListener(this));
+        tabFolder.addSelectionListener(new QueryCodeTabListener(this));
         sash.setWeights(1, 2);
         status = new Label(this, SWT.WRAP);
         status.setLayoutData(GridDataBuilder.create().fill(true, false).build());
@@ -289,6 +289,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
 
     /** Focus came to the SQL editor: the window's actions follow it. */
     void updateTopLevelFocus() {
+        sqlTabLoaded = true;
         WindowRefresher.refresh(appWindow, getShell());
     }
 
@@ -331,47 +332,27 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
     }
 
     /**
-     * The query-code tab: the pipeline of the query last run as MongoDB shell code, with Copy and
-     * the openers of the aggregation editor, a collection tab and IntelliShell.
+     * The query-code tab: the pipeline of the query last run as code of the language chosen, with
+     * Copy and the openers of the aggregation editor, a collection tab and IntelliShell
+     * ({@link QueryCodeWidget}); its menu's Refresh View writes the code again.
      */
     private Control createQueryCode(Composite parent) {
-        Composite page = new Composite(parent, SWT.NONE);
-        page.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-        ToolBar bar = new ToolBar(page, SWT.FLAT | SWT.RIGHT);
-        StyledText code = new StyledText(page, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
-        code.setLayoutData(GridDataBuilder.create().fill(true, true).build());
-        toolItem(bar, "Copy code", "Copy code to clipboard").addListener(SWT.Selection, e -> ClipboardUtil.copyToClipboard(code.getText()));
-        toolItem(bar, "Open in Aggregation Editor", "Open in Aggregation Editor").addListener(SWT.Selection, e -> {
-            if (lastQuery != null) {
-                appWindow.openAggregationEditor((ImageLoader) getParent(), target(), "sqlTab").loadQuery("SQL", (AggregateQuery) lastQuery);
+        QueryCodeWidget widget = new QueryCodeWidget(parent, SWT.NONE, new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                showQueryCode();
             }
-        });
-        toolItem(bar, "Open in Collection Tab", "Open in Collection Tab").addListener(SWT.Selection, e -> {
-            if (lastQuery != null) {
-                appWindow.openTargetInTab(target(), "sqlTab");
-            }
-        });
-        toolItem(bar, "Open in IntelliShell", "Open in IntelliShell").addListener(SWT.Selection, e -> {
-            if (lastQuery != null) {
-                IntelliShellOpener.openIntelliShell((ImageLoader) getParent(), ShellRequestBuilder.create(tab -> { }, error -> { })
-                        .forDatabase(connection.getConnectionInfo().getId(), databaseName).withInitialScript(code.getText()), "sqlTab");
-            }
-        });
-        return page;
-    }
-
-    /** The collection of the query last run. */
-    private CollectionTarget target() {
-        return new CollectionTarget(connection, databaseName, lastQuery.getCollectionName(), null);
+        }, TabType.SQL_TAB);
+        widget.setEditorLayoutData(GridDataBuilder.create().fill(true, true).build());
+        widget.addAggregationItem();
+        widget.addCollectionItem();
+        widget.addIntelliShellItem();
+        return widget;
     }
 
     /** Shows the code of the query last run in the query-code tab. */
     private void showQueryCode() {
-        StyledText code = (StyledText) ((Composite) queryCodeTabItem).getChildren()[1];
-        code.setText(lastQuery == null ? "// Run a statement to see the pipeline it becomes."
-                : ScriptRenderer.render(new Document("aggregate", lastQuery.getCollectionName())
-                        .append("pipeline", ((AggregateQuery) lastQuery).getPipeline()).append("$db", databaseName),
-                        Preferences.getInstance()));
+        ((QueryCodeWidget) queryCodeTabItem).setSourceAndRefresh(lastQuery, true);
     }
 
     /**

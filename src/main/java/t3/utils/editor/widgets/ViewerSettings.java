@@ -21,6 +21,7 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.GC;
@@ -29,6 +30,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.editor.EditorLang;
 
@@ -56,14 +59,17 @@ public class ViewerSettings extends Composite {
         setLayout(layout);
 
         viewer = new SourceViewer(this, null, style | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
-        viewer.configure(new SourceViewerConfiguration() {
-            @Override
-            public IPresentationReconciler getPresentationReconciler(ISourceViewer sourceViewer) {
-                return createReconciler(language);
-            }
-        });
+        viewer.configure(configuration(language));
         viewer.setDocument(document);
         viewer.getTextWidget().setFont(JFaceResources.getTextFont());
+        // Built at its first showing, when a subclass's fields are set.
+        Menu menu = new Menu(viewer.getTextWidget());
+        viewer.getTextWidget().setMenu(menu);
+        menu.addListener(SWT.Show, e -> {
+            if (menu.getItemCount() == 0) {
+                configureMenu(menu);
+            }
+        });
 
         GC gc = new GC(viewer.getTextWidget());
         int lineHeight = gc.getFontMetrics().getHeight();
@@ -71,6 +77,15 @@ public class ViewerSettings extends Composite {
         GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
         data.heightHint = rows * lineHeight;
         viewer.getControl().setLayoutData(data);
+    }
+
+    private static SourceViewerConfiguration configuration(EditorLang language) {
+        return new SourceViewerConfiguration() {
+            @Override
+            public IPresentationReconciler getPresentationReconciler(ISourceViewer sourceViewer) {
+                return createReconciler(language);
+            }
+        };
     }
 
     private static PresentationReconciler createReconciler(EditorLang language) {
@@ -171,5 +186,52 @@ public class ViewerSettings extends Composite {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         viewer.getTextWidget().setEnabled(enabled);
+    }
+
+    /**
+     * Fills the editor's context menu, at its first showing: Copy (the selected text).
+     *
+     * @return The menu, for subclasses to add to
+     */
+    protected Menu configureMenu(Menu menu) {
+        MenuItem copy = new MenuItem(menu, SWT.PUSH);
+        copy.setText("Copy");
+        copy.addListener(SWT.Selection, e -> viewer.getTextWidget().copy());
+        return menu;
+    }
+
+    public SourceViewer getSourceViewer() {
+        return viewer;
+    }
+
+    public void addEditorFocusListener(FocusListener listener) {
+        viewer.getTextWidget().addFocusListener(listener);
+    }
+
+    /** Sets the space left and right of the text, in pixels. */
+    public void setMargins(int left, int right) {
+        viewer.getTextWidget().setLeftMargin(left);
+        viewer.getTextWidget().setRightMargin(right);
+    }
+
+    /** Scrolls the text so that the line is the first shown. */
+    public void setTopIndex(int line) {
+        viewer.setTopIndex(line);
+    }
+
+    /** Colours the text as the language's from the next {@link #refresh()}. */
+    public void setLanguage(EditorLang language) {
+        viewer.unconfigure();
+        viewer.configure(configuration(language));
+    }
+
+    /** Colours the text again. */
+    public void refresh() {
+        viewer.invalidateTextPresentation();
+    }
+
+    /** Sets the width of a tab, in spaces. */
+    public void setTabWidth(int width) {
+        viewer.getTextWidget().setTabs(width);
     }
 }

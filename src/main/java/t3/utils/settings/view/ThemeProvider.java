@@ -30,4 +30,9 @@ public final class ThemeProvider {
     public synchronized void setJsonType(ViewDataType type) {
         jsonType = type;
     }
+
+    /** The width of a tab in code editors, in spaces (the preference "tabWidth", 4 unless set). */
+    public int getTabWidth() {
+        return Integer.parseInt(Preferences.getInstance().getProperty("tabWidth", "4"));
+    }
 }

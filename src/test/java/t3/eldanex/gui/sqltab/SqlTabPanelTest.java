@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -25,6 +24,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.DocsView;
+import t3.utils.editor.widgets.ViewerSettings;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.widgets.tabs.ImageLoader;
@@ -89,7 +89,7 @@ class SqlTabPanelTest {
         assertEquals(List.of(new Document("name", "kale").append("qty", 8), new Document("name", "apple").append("qty", 5)),
                 shownResults(), panel.status.getText());
         panel.toggleCodePanel();
-        String code = ((StyledText) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
+        String code = ((ViewerSettings) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
         // the plan is licensed: without the licence Explain says so in a dialog and adds no tab
         assertTrue(closesDialog(panel::explain));
         assertEquals(2, panel.tabFolder.getItemCount());
