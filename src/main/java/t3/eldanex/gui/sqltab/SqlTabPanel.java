@@ -26,7 +26,6 @@ import eldanex.gui.AppWindow;
 import eldanex.gui.WindowRefresher;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.querycode.TabType;
-import t3.utils.AppInfo;
 import t3.utils.plan.ExplainVerbosity;
 import t3.utils.plan.ui.ItemType;
 import t3.utils.plan.ui.PlanTab;
@@ -357,16 +356,15 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
 
     /**
      * Shows the server's plan of the query last run in an Explain tab, drawn by the plan view. A
-     * licensed feature: without it nothing is shown, as the first commit's plan tab of the SQL tab
-     * gates it.
+     * licensed feature: without it the tab shows nothing ({@link FeatureGatedTab}).
      */
     void explain() {
-        if (lastQuery == null || !AppInfo.hasFeature(getShell(), Feature.SQL_QUERY)) {
+        if (lastQuery == null) {
             return;
         }
         CTabItem item = new CTabItem(tabFolder, SWT.CLOSE);
         item.setText("Explain");
-        ItemType plan = new ItemType(tabFolder, PlanTab.SQL_TAB);
+        ItemType plan = new FeatureGatedTab(this, tabFolder, PlanTab.SQL_TAB);
         item.setControl(plan);
         tabFolder.setSelection(item);
         plan.show(lastQuery, ExplainVerbosity.QUERY_PLANNER);

@@ -25,6 +25,7 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.DocsView;
 import t3.utils.editor.widgets.ViewerSettings;
+import t3.utils.plan.ui.ItemType;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.widgets.tabs.ImageLoader;
@@ -90,9 +91,10 @@ class SqlTabPanelTest {
                 shownResults(), panel.status.getText());
         panel.toggleCodePanel();
         String code = ((ViewerSettings) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
-        // the plan is licensed: without the licence Explain says so in a dialog and adds no tab
+        // the plan is licensed: without the licence Explain says so in a dialog and its tab shows nothing
         assertTrue(closesDialog(panel::explain));
-        assertEquals(2, panel.tabFolder.getItemCount());
+        assertEquals(3, panel.tabFolder.getItemCount());
+        assertEquals("", ((ItemType) panel.tabFolder.getSelection().getControl()).getPlanText());
         assertTrue(code.startsWith("db.getSiblingDB(\"shop\").getCollection(\"items\").aggregate([\n    {\"$match\": {\"qty\": {\"$gt\": 2}}},"), code);
     }
 
