@@ -349,9 +349,12 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         return widget;
     }
 
-    /** Shows the code of the query last run in the query-code tab. */
+    /** Shows the code of the query last run in the query-code tab, and the openers it allows. */
     private void showQueryCode() {
-        ((QueryCodeWidget) queryCodeTabItem).setSourceAndRefresh(lastQuery, true);
+        QueryCodeWidget widget = (QueryCodeWidget) queryCodeTabItem;
+        widget.setSourceAndRefresh(lastQuery, true);
+        widget.updateAggregationItem();
+        widget.updateCollectionItem();
     }
 
     /**

@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -91,6 +92,8 @@ class SqlTabPanelTest {
                 shownResults(), panel.status.getText());
         panel.toggleCodePanel();
         String code = ((ViewerSettings) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
+        // the pipeline opens in the aggregation editor
+        assertTrue(((ToolBar) ((Composite) ((Composite) panel.queryCodeTabItem).getChildren()[0]).getChildren()[2]).getItem(1).getEnabled());
         // the plan is licensed: without the licence Explain says so in a dialog and its tab shows nothing
         assertTrue(closesDialog(panel::explain));
         assertEquals(3, panel.tabFolder.getItemCount());
