@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
@@ -23,6 +25,7 @@ import t3.utils.ResultRow;
 import t3.utils.connman.Connection;
 import t3.utils.docsview.tableview.DocsRow;
 import t3.utils.docsview.tableview.DocsTableView;
+import t3.utils.export.ExportRequest;
 import t3.utils.prefs.Preferences;
 import t3.utils.query.command.CollectionAccess;
 import t3.utils.swt.GridDataBuilder;
@@ -44,7 +47,16 @@ public class DocsView extends Composite {
     private final Preferences preferences;
     private final Feature requiredFeature;
     private DocsViewSettings viewMode;
-    private Connection connection;
+    /** The connection the query runs on, and the query's database and collection once opened. */
+    protected Connection dbConnection;
+    protected String database;
+    protected String collection;
+    /** The view's tool bar, above its content: null when the view puts no item on it. */
+    protected ToolBar toolBar;
+    /** The Refresh item, where a subclass puts one on the tool bar. */
+    protected ToolItem refreshItem;
+    /** The tool bar's items that a subclass adds. */
+    protected final List<ToolItem> toolbarItems = new ArrayList<>();
     private CollectionAccess source;
     private final List<Document> documents = new ArrayList<>();
     private Control content;
@@ -54,6 +66,13 @@ public class DocsView extends Composite {
             Preferences preferences, Feature requiredFeature) {
         this(parent, settings, new MenuOptions(true), null, connection, preferences, requiredFeature);
         this.source = source;
+        toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        toolBar.moveAbove(container);
+        initToolbar();
+        if (toolBar.getItemCount() == 0) {
+            toolBar.dispose();
+            toolBar = null;
+        }
         initDefaults();
     }
 
@@ -69,7 +88,7 @@ public class DocsView extends Composite {
         this.viewMode = mode;
         this.menuOptions = options;
         this.formatter = formatter;
-        this.connection = connection;
+        this.dbConnection = connection;
         this.preferences = preferences;
         this.requiredFeature = requiredFeature;
         setLayout(GridLayoutBuilder.create().margins(0, 0).build());
@@ -81,7 +100,7 @@ public class DocsView extends Composite {
     /** Reads the source given at construction, if any. */
     protected void initDefaults() {
         if (source != null) {
-            open(connection, source);
+            open(dbConnection, source);
         }
     }
 
@@ -91,15 +110,17 @@ public class DocsView extends Composite {
 
     /** Runs the query on the connection and shows its first page of documents. */
     public void open(Connection connection, CollectionAccess query) {
-        this.connection = connection;
+        this.dbConnection = connection;
         this.source = query;
+        database = query.getDatabaseName();
+        collection = query.getCollectionName();
         refresh();
     }
 
     /** Runs the query again and shows its first page of documents. */
     public void refresh() {
         documents.clear();
-        source.open(connection);
+        source.open(dbConnection);
         try {
             while (documents.size() < preferences.getPageSize() && source.hasNext()) {
                 documents.add(source.nextDocument());
@@ -127,6 +148,19 @@ public class DocsView extends Composite {
             documents.forEach(document -> addRow(new ResultRow(document)));
         }
         layout(true, true);
+        updateToolbarState();
+    }
+
+    /** Puts the view's items on its tool bar; the base view has none. */
+    protected void initToolbar() {
+    }
+
+    /** Brings the tool bar's items up to date once documents are shown; the base view has none. */
+    public void updateToolbarState() {
+    }
+
+    /** Told that the view's documents were exported (copied, all of them). */
+    protected void onExport(ExportRequest request) {
     }
 
     /** Builds the content in the container, on a row of its own under what the container holds. */
@@ -238,8 +272,10 @@ public class DocsView extends Composite {
             addItem(menu, "Refresh", source != null, this::refresh);
         }
         if (options.isShowExport()) {
-            addItem(menu, "Copy All Documents", t3.utils.AppInfo.hasFeature(requiredFeature), () -> ClipboardUtil
-                    .copyToClipboard(String.join("\n", documents.stream().map(d -> d.toJson(JSON)).toList())));
+            addItem(menu, "Copy All Documents", t3.utils.AppInfo.hasFeature(requiredFeature), () -> {
+                ClipboardUtil.copyToClipboard(String.join("\n", documents.stream().map(d -> d.toJson(JSON)).toList()));
+                onExport(new ExportRequest(List.copyOf(documents)));
+            });
         }
     }
 

@@ -121,6 +121,11 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         tabFolder = new CTabFolder(sash, SWT.BORDER);
         tabFolder.addFocusListener(new ResultsFocusListener(this));
         tabFolder.addSelectionListener(new QueryCodeTabListener(this));
+        tabFolder.addListener(SWT.Selection, e -> {
+            if (e.item.getData() instanceof DocsView view) {
+                view.onSelected();
+            }
+        });
         sash.setWeights(1, 2);
         status = new Label(this, SWT.WRAP);
         status.setLayoutData(GridDataBuilder.create().fill(true, false).build());
@@ -200,16 +205,15 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         Composite page = new Composite(tabFolder, SWT.NONE);
         page.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         ToolBar bar = new ToolBar(page, SWT.FLAT | SWT.RIGHT);
-        ToolItem refresh = toolItem(bar, "Refresh", "Run the statement again");
         ToolItem tree = new ToolItem(bar, SWT.CHECK);
         tree.setText("Tree");
         tree.setToolTipText("Show the documents as a tree");
         item.setControl(page);
         try {
-            DocsView view = new DocsView(page, DocsViewSettings.TABLE, holder.getSettings(), connection,
+            DocsView view = new SqlToolbarTab(this, page, DocsViewSettings.TABLE, holder.getSettings(), connection,
                     Preferences.getInstance(), Feature.SQL_QUERY);
             view.setLayoutData(GridDataBuilder.create().fill(true, true).build());
-            refresh.addListener(SWT.Selection, e -> view.refresh());
+            item.setData(view);
             tree.addListener(SWT.Selection, e -> {
                 view.setViewMode(tree.getSelection() ? DocsViewSettings.TREE : DocsViewSettings.TABLE);
                 view.refresh();

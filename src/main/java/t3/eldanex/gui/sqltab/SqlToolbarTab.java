@@ -7,15 +7,15 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import eldanex.gui.WindowRefresher;
 import t3.utils.Feature;
-import t3.utils.actions.context.ActionContext;
 import t3.utils.connman.Connection;
-import t3.utils.docsview.DocsContext;
-import t3.utils.docsview.DocsItem;
 import t3.utils.docsview.DocsView;
+import t3.utils.docsview.DocsViewSettings;
+import t3.utils.docsview.MenuOptions;
 import t3.utils.export.ExportRequest;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
-import t3.utils.settings.ViewSettings;
+import t3.utils.prefs.Preferences;
+import t3.utils.query.command.CollectionAccess;
 import t3.utils.swt.DisplayUtils;
 
 /**
@@ -28,10 +28,10 @@ class SqlToolbarTab extends DocsView {
 	SqlToolbarTab(
 		SqlTabPanel panel,
 		Composite parent,
-		DocsContext docsContext,
-		ViewSettings viewSettings,
+		DocsViewSettings docsContext,
+		CollectionAccess viewSettings,
 		Connection connection,
-		ActionContext actionContext,
+		Preferences actionContext,
 		Feature requiredFeature
 	){
 		super( parent, docsContext, viewSettings, connection, actionContext, requiredFeature );
@@ -53,8 +53,8 @@ class SqlToolbarTab extends DocsView {
 	}
 
 	@Override
-	public void onShow(){
-		super.onShow();
+	public void onSelected(){
+		super.onSelected();
 		WindowRefresher.refresh( panel.appWindow, getShell() );
 	}
 
@@ -73,12 +73,12 @@ class SqlToolbarTab extends DocsView {
 	}
 
 	@Override
-	protected void populateMenu( Menu parent, DocsItem menuPopupItem ){
+	protected void fillContextMenu( Menu parent, MenuOptions menuPopupItem ){
 		// No context menu is built unless a database, a connection and a collection are all set.
 		if( database == null || dbConnection == null || collection == null ){
 			return;
 		}
-		super.populateMenu( parent, menuPopupItem );
+		super.fillContextMenu( parent, menuPopupItem );
 	}
 
 }

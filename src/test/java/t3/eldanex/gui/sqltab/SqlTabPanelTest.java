@@ -11,6 +11,7 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterAll;
@@ -90,6 +91,11 @@ class SqlTabPanelTest {
         panel.runQuery();
         assertEquals(List.of(new Document("name", "kale").append("qty", 8), new Document("name", "apple").append("qty", 5)),
                 shownResults(), panel.status.getText());
+        // the results view's Refresh runs the statement again
+        connection.getDatabase("shop").getCollection("items").insertOne(new Document("name", "fig").append("qty", 3));
+        Composite view = (Composite) ((Composite) panel.tabFolder.getSelection().getControl()).getChildren()[1];
+        ((ToolBar) view.getChildren()[0]).getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(3, shownResults().size());
         panel.toggleCodePanel();
         String code = ((ViewerSettings) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
         // the pipeline opens in the aggregation editor
