@@ -45,6 +45,8 @@ class SqlToolbarTab extends DocsView {
 		refreshItem = new ToolItem( toolBar, SWT.PUSH );
 		refreshItem.setImage( IconLoader.load( ButtonKind.Refresh ) );
 		refreshItem.setToolTipText( "Refresh" );
+		// named too: the icon's art is not in this build
+		refreshItem.setText( "Refresh" );
 		refreshItem.addSelectionListener( new RefreshButtonListener( this ) );
 		// Refresh stays disabled until updateToolbarState enables it.
 		refreshItem.setEnabled( false );
