@@ -9,10 +9,11 @@ import java.util.Map;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,6 +26,8 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.DocsView;
+import t3.utils.editor.widgets.ViewerSettings;
+import t3.utils.plan.ui.ItemType;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.widgets.tabs.ImageLoader;
@@ -88,11 +91,19 @@ class SqlTabPanelTest {
         panel.runQuery();
         assertEquals(List.of(new Document("name", "kale").append("qty", 8), new Document("name", "apple").append("qty", 5)),
                 shownResults(), panel.status.getText());
+        // the results view's Refresh runs the statement again
+        connection.getDatabase("shop").getCollection("items").insertOne(new Document("name", "fig").append("qty", 3));
+        Composite view = (Composite) ((Composite) panel.tabFolder.getSelection().getControl()).getChildren()[1];
+        ((ToolBar) view.getChildren()[0]).getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(3, shownResults().size());
         panel.toggleCodePanel();
-        String code = ((StyledText) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
-        // the plan is licensed: without the licence Explain says so in a dialog and adds no tab
+        String code = ((ViewerSettings) ((Composite) panel.queryCodeTabItem).getChildren()[1]).getText();
+        // the pipeline opens in the aggregation editor
+        assertTrue(((ToolBar) ((Composite) ((Composite) panel.queryCodeTabItem).getChildren()[0]).getChildren()[2]).getItem(1).getEnabled());
+        // the plan is licensed: without the licence Explain says so in a dialog and its tab shows nothing
         assertTrue(closesDialog(panel::explain));
-        assertEquals(2, panel.tabFolder.getItemCount());
+        assertEquals(3, panel.tabFolder.getItemCount());
+        assertEquals("", ((ItemType) panel.tabFolder.getSelection().getControl()).getPlanText());
         assertTrue(code.startsWith("db.getSiblingDB(\"shop\").getCollection(\"items\").aggregate([\n    {\"$match\": {\"qty\": {\"$gt\": 2}}},"), code);
     }
 
