@@ -12,4 +12,9 @@ public record ChildrenNode(List<Pair<String, Node2>> mappings) implements Node2 
     public List<Pair<String, Node2>> getMappings() {
         return mappings;
     }
+
+    /** The names of the fields, in order. */
+    public List<String> getFieldNames() {
+        return mappings.stream().map(Pair::getKey).toList();
+    }
 }

@@ -1,5 +1,14 @@
 package t3.utils.al;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.math3.util.Pair;
+
 /**
  * A migration plan: the tree of stages and fields that turns SQL rows into documents.
  */
@@ -7,5 +16,67 @@ public record QueryPlan(RelationNode root) {
 
     public RelationNode getRoot() {
         return root;
+    }
+
+    /** The fields of the root stage's documents. */
+    public ChildrenNode getProjection() {
+        return (ChildrenNode) root.getChild();
+    }
+
+    /** The dataset the documents come from. */
+    public Source2 getDisplaySource() {
+        return root.getJoinSpec().getSource();
+    }
+
+    /** Every node of the plan, the root first, each before the nodes below it. */
+    public List<Node2> getAllNodes() {
+        List<Node2> nodes = new ArrayList<>();
+        collect(root, nodes);
+        return nodes;
+    }
+
+    private static void collect(Node2 node, List<Node2> nodes) {
+        if (node == null) {
+            return;
+        }
+        nodes.add(node);
+        if (node instanceof ParentNode parent) {
+            collect(parent.getChild(), nodes);
+        } else if (node instanceof ChildrenNode children) {
+            for (Pair<String, Node2> mapping : children.getMappings()) {
+                collect(mapping.getValue(), nodes);
+            }
+        }
+    }
+
+    /**
+     * The columns the plan reads of each dataset, by the dataset's name: those its fields take and
+     * those its joins compare.
+     */
+    public Map<String, Set<String>> getColumnsByTable() {
+        Map<String, Set<String>> columns = new LinkedHashMap<>();
+        for (Node2 node : getAllNodes()) {
+            if (node instanceof ExpressionNode expression) {
+                add(columns, expression.getSourceColumn().getSourceName(), expression.getSourceColumn().getColumnName());
+            } else if (node instanceof ParentNode parent) {
+                JoinSpec stage = parent.getJoinSpec();
+                addJoins(columns, stage.getParentName(), stage.getSource(), stage.getConditions());
+                for (ColumnNode column : stage.getColumnNodes()) {
+                    addJoins(columns, column.getParentDataset(), column.getColumnSource(), column.getJoinConditions());
+                }
+            }
+        }
+        return columns;
+    }
+
+    private static void addJoins(Map<String, Set<String>> columns, String parent, Source2 child, List<JoinCondition> conditions) {
+        for (JoinCondition condition : conditions) {
+            add(columns, parent, condition.getParentColumn());
+            add(columns, child.getName(), condition.getChildColumn());
+        }
+    }
+
+    private static void add(Map<String, Set<String>> columns, String dataset, String column) {
+        columns.computeIfAbsent(dataset, name -> new LinkedHashSet<>()).add(column);
     }
 }

@@ -11,7 +11,9 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
+import app.veltavio.oracle.BaseSqlDialect;
 import t3.veltavio.DatabaseException;
+import t3.veltavio.SqlFormat;
 import t3.veltavio.SqlStatement;
 import t3.veltavio.connector.SqlConnector;
 import t3.veltavio.tosql.SqlValue;
@@ -126,6 +128,37 @@ public class DatabaseConnection {
             statement.setNull(index, type);
         } else {
             statement.setObject(index, object instanceof Date ? new Timestamp(((Date) object).getTime()) : object, type);
+        }
+    }
+
+    /** A new statement builder of the connection's dialect. */
+    public BaseSqlDialect createStatementBuilder() {
+        return connector.getDialect().createStatementBuilder();
+    }
+
+    /** The format the connection's statements and values are written in. */
+    public SqlFormat getSettings() {
+        return connector.getDialect();
+    }
+
+    /** Runs the query; its rows are fetched fetchSize at a time. */
+    public ResultCursor openCursor(String sql, int fetchSize) {
+        return openCursor(() -> sql, fetchSize);
+    }
+
+    /** Runs the query with its values as parameters; its rows are fetched fetchSize at a time. */
+    public ResultCursor openCursor(SqlStatement query, int fetchSize) {
+        String sql = query.toParameterSql().strip().replaceAll(";$", "");
+        try {
+            PreparedStatement statement = connection.prepareStatement(sql);
+            statement.setFetchSize(fetchSize);
+            List<SqlValue> values = query.getParameters();
+            for (int i = 0; i < values.size(); i++) {
+                bind(statement, i + 1, values.get(i));
+            }
+            return new ResultCursor(statement);
+        } catch (SQLException ex) {
+            throw new DatabaseException(ex.getMessage() + "\n" + sql, ex);
         }
     }
 

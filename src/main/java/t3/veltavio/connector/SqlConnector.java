@@ -6,12 +6,13 @@ import java.sql.SQLException;
 import t3.utils.connman.ConnectionException;
 import t3.veltavio.SqlFormat;
 import t3.veltavio.connection.DatabaseConnection;
+import t3.veltavio.provider.ConnectionSource;
 
 /**
  * A SQL database reached over JDBC: its URL, user and password, and the format its statements
  * are written in. One connection is attached at a time.
  */
-public class SqlConnector {
+public class SqlConnector implements ConnectionSource {
 
     private final SqlFormat dialect;
     private final String url;
@@ -33,6 +34,26 @@ public class SqlConnector {
 
     public SqlFormat getDialect() {
         return dialect;
+    }
+
+    @Override
+    public DatabaseConnection acquire() throws InterruptedException, ConnectionException {
+        return attach();
+    }
+
+    @Override
+    public void release() {
+        detach();
+    }
+
+    @Override
+    public SqlConnector getConnectionInfo() {
+        return this;
+    }
+
+    /** The URL, with the user when asked. */
+    public String getDisplayName(boolean withUser) {
+        return withUser ? user + " on " + url : url;
     }
 
     /** Opens the connection. */

@@ -15,8 +15,8 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.NoSqlAdapter;
-import t3.veltavio.QProcessingItem;
 import t3.veltavio.ReadOptions;
+import t3.veltavio.SqlBuilder;
 import t3.veltavio.TableIdentifier;
 import t3.veltavio.connection.DatabaseConnection;
 import t3.veltavio.connection.ResultCursor;
@@ -48,7 +48,7 @@ import app.utils.document.DocumentTreeBuilder;
 import t3.utils.export.errors.ExportFailure;
 import t3.utils.export.errors.ExportFormatException;
 import t3.utils.export.errors.ExportIoException;
-import t3.utils.transfer.core.ExportException;
+import t3.utils.transfer.source.ExportException;
 import t3.utils.docsource.DocumentReader;
 import t3.utils.docsource.DocumentSource;
 
@@ -124,7 +124,7 @@ public class SqlNodeExecutor implements DocumentSource {
      * to have run first.
      */
     @Override
-    public void execute(Consumer out) {
+    public void start(Consumer out) {
         try {
             database = connectionSource.acquire();
             session = new MapReduceEditor(database);
@@ -157,11 +157,11 @@ public class SqlNodeExecutor implements DocumentSource {
             out.accept("Performing SQL query...");
             // Selects only the columns the plan uses from this source. statementLimit is passed
             // through unchanged.
-            QProcessingItem resultingQuery = builder.selectQuery(SelectQuery.fromColumns(List.copyOf(
+            SqlBuilder resultingQuery = builder.selectQuery(SelectQuery.fromColumns(List.copyOf(
                     getTableColumns(source.getName()))).setTableName(tableName)
                     .setLimit(statementLimit));
             queryCount++;
-            sql = resultingQuery.getStatement().toSqlString();
+            sql = resultingQuery.bind().toSqlString();
         } else if (source instanceof QueryDataset) {
             // A query source runs as given. No limit is applied and queryCount is not incremented.
             sql = ((QueryDataset) source).getQuery();
@@ -192,7 +192,7 @@ public class SqlNodeExecutor implements DocumentSource {
     }
 
     @Override
-    public long getEstimatedCount() {
+    public long count() {
         return -2L;
     }
 
@@ -209,7 +209,7 @@ public class SqlNodeExecutor implements DocumentSource {
     }
 
     @Override
-    public DocumentReader createRowSource() {
+    public DocumentReader createReader() {
         RelationNode first = this.plan.getRoot();
         ChildrenNode tail = this.plan.getProjection();
 
