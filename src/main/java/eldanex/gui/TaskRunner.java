@@ -57,6 +57,11 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.StatsNode;
 import t3.utils.widgets.tabs.ImageLoader;
+import t3.utils.al.QueryPlan;
+import t3.utils.al.exec.SqlNodeExecutor;
+import t3.veltavio.connection.DatabaseConnection;
+import t3.veltavio.connector.SqlConnector;
+import t3.veltavio.options.QueryOptions;
 
 /**
  * Starts the application's long tasks: each is prepared on the UI thread, then runs in a thread of
@@ -249,9 +254,34 @@ public final class TaskRunner {
         }));
     }
 
-    /** Opens the migration of SQL tables into the target's database; answers whether it opened. */
+    /**
+     * Asks for the SQL database and table, then migrates the table (with the tables that reference
+     * it, as arrays) into a collection of the target's database, as a task of the Tasks tab; answers
+     * whether it was started.
+     */
     public static boolean runMigrationFromSql(AppWindow appWindow, CollectionTarget target, String database, ImageLoader image) {
-        return notBuilt(ExportFeature.MIGRATION_FROM_SQL);
+        String kind = "SQL to MongoDB Migration";
+        if (target == null || target.getConnection() == null || database == null) {
+            ErrorDialogs.showError(AppWindow.getShell(), kind, "Select the database to migrate into.");
+            return false;
+        }
+        SqlMigrationDialog dialog = new SqlMigrationDialog(AppWindow.getShell());
+        if (dialog.open() != Window.OK) {
+            return false;
+        }
+        SqlConnector sql = dialog.getConnector();
+        String collection = dialog.getCollection();
+        startTransfer(kind, dialog.getTable() + " to " + database + "." + collection, () -> {
+            DatabaseConnection connection = sql.attach();
+            try {
+                QueryPlan plan = QueryPlan.ofTable(connection, dialog.getTable());
+                return new TransferTask(new SqlNodeExecutor(sql, plan, new QueryOptions()),
+                        new CollectionImportTarget(target.getConnection(), database, collection));
+            } finally {
+                sql.detach();
+            }
+        });
+        return true;
     }
 
     /** Opens the migration of the connection's collections to SQL tables; answers whether it opened. */

@@ -34,7 +34,8 @@ import t3.veltavio.options.QueryOptions;
 /**
  * A plan of a MariaDB table (started by .ci/sql-hosts; the URL is {@code -Dtest.mariadb.url}),
  * its orders joined as an array and each order's product looked up, migrated into a MongoDB
- * stand-in collection gives a document per customer.
+ * stand-in collection gives a document per customer; so does the plan of the table and those its
+ * foreign keys join.
  */
 class SqlMigrationTest {
 
@@ -47,7 +48,7 @@ class SqlMigrationTest {
         List<SqlStatement> setup = new ArrayList<>();
         for (String statement : List.of("DROP TABLE IF EXISTS mig_orders, mig_customers, mig_products",
                 "CREATE TABLE mig_customers (id INT PRIMARY KEY, name VARCHAR(40))",
-                "CREATE TABLE mig_orders (id INT PRIMARY KEY, customer_id INT, sku VARCHAR(10), qty INT)",
+                "CREATE TABLE mig_orders (id INT PRIMARY KEY, customer_id INT REFERENCES mig_customers (id), sku VARCHAR(10), qty INT)",
                 "CREATE TABLE mig_products (sku VARCHAR(10) PRIMARY KEY, title VARCHAR(40))",
                 "INSERT INTO mig_customers VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cy')",
                 "INSERT INTO mig_orders VALUES (10, 1, 'P', 2), (11, 1, 'I', 1), (12, 2, 'P', 5)",
@@ -55,6 +56,7 @@ class SqlMigrationTest {
             setup.add(() -> statement);
         }
         sql.executeBatch(setup);
+        QueryPlan byKeys = QueryPlan.ofTable(sql, "mig_customers");
         mariadb.detach();
 
         List<Pair<String, Node2>> orderFields = List.of(
@@ -86,6 +88,13 @@ class SqlMigrationTest {
                         "{\"_id\": 1, \"name\": \"Ann\", \"orders\": [{\"product\": \"pen\", \"qty\": 2}, {\"product\": \"ink\", \"qty\": 1}]}",
                         "{\"_id\": 2, \"name\": \"Bob\", \"orders\": [{\"product\": \"pen\", \"qty\": 5}]}",
                         "{\"_id\": 3, \"name\": \"Cy\", \"orders\": []}"), documents);
+
+                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(mariadb, byKeys, new QueryOptions()),
+                        new CollectionImportTarget(mongo, "shop", "byKeys")));
+                Document bob = mongo.getDatabase("shop").getCollection("byKeys").find(new Document("id", 2))
+                        .projection(new Document("_id", 0)).first();
+                assertEquals("{\"id\": 2, \"name\": \"Bob\", \"mig_orders\": [{\"id\": 12, \"customer_id\": 2, \"sku\": \"P\", "
+                        + "\"qty\": 5}]}", bob.toJson());
             } finally {
                 mongo.close();
             }

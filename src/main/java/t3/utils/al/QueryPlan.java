@@ -1,5 +1,8 @@
 package t3.utils.al;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -9,6 +12,8 @@ import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
 
+import t3.veltavio.connection.DatabaseConnection;
+
 /**
  * A migration plan: the tree of stages and fields that turns SQL rows into documents.
  */
@@ -16,6 +21,42 @@ public record QueryPlan(RelationNode root) {
 
     public RelationNode getRoot() {
         return root;
+    }
+
+    /**
+     * The plan of a table's rows, each a document of its columns, with an array field for each
+     * other table whose foreign key references it (named after that table): the documents of the
+     * rows that reference the row.
+     */
+    public static QueryPlan ofTable(DatabaseConnection connection, String table) throws SQLException {
+        MetadataProvider metadata = new MetadataProvider(connection);
+        TableDataset root = new TableDataset(table, table);
+        List<Pair<String, Node2>> fields = fieldsOf(metadata, root);
+        Map<String, List<JoinCondition>> children = new LinkedHashMap<>();
+        Connection jdbc = connection.getMetaData().getConnection();
+        try (ResultSet keys = jdbc.getMetaData().getExportedKeys(jdbc.getCatalog(), jdbc.getSchema(), table)) {
+            while (keys.next()) {
+                if (!table.equals(keys.getString("FKTABLE_NAME"))) {
+                    children.computeIfAbsent(keys.getString("FKTABLE_NAME"), name -> new ArrayList<>())
+                            .add(new JoinCondition(keys.getString("PKCOLUMN_NAME"), keys.getString("FKCOLUMN_NAME")));
+                }
+            }
+        }
+        for (Map.Entry<String, List<JoinCondition>> child : children.entrySet()) {
+            TableDataset dataset = new TableDataset(child.getKey(), child.getKey());
+            fields.add(new Pair<>(child.getKey(), new RelationNode(new JoinSpec(table, dataset, child.getValue(), List.of()),
+                    new ChildrenNode(fieldsOf(metadata, dataset)))));
+        }
+        return new QueryPlan(new RelationNode(new JoinSpec(null, root, List.of(), List.of()), new ChildrenNode(fields)));
+    }
+
+    /** A field for each column of the dataset, named after it. */
+    private static List<Pair<String, Node2>> fieldsOf(MetadataProvider metadata, Source2 dataset) throws SQLException {
+        List<Pair<String, Node2>> fields = new ArrayList<>();
+        for (String column : metadata.getColumnNames(dataset)) {
+            fields.add(new Pair<>(column, new ExpressionNode(column, new ExpressionNode.SourceColumn(dataset.getName(), column))));
+        }
+        return fields;
     }
 
     /** The fields of the root stage's documents. */
