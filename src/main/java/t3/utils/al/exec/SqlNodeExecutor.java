@@ -63,7 +63,7 @@ public class SqlNodeExecutor implements DocumentSource {
      */
     public static final int UNLIMITED = -1;
     /**
-     * Counts only the root table query built in execute. A QueryDataset root does not increment
+     * Counts only the root table query built in start. A QueryDataset root does not increment
      * it.
      */
     public int queryCount = 0;
@@ -120,7 +120,7 @@ public class SqlNodeExecutor implements DocumentSource {
 
     /**
      * Acquires the connection, validates the plan against live metadata, then opens the root
-     * cursor. tableColumns and session are only set here, so the lookup methods below need execute
+     * cursor. tableColumns and session are only set here, so the lookup methods below need start
      * to have run first.
      */
     @Override
