@@ -1,13 +1,28 @@
 package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import stubs.mongo.MongoStandIn;
 import t3.utils.al.ChildrenNode;
@@ -23,8 +38,10 @@ import t3.utils.al.TableDataset;
 import t3.utils.al.exec.SqlNodeExecutor;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
 import t3.utils.transfer.TransferTask;
+import t3.utils.tree.CollectionTarget;
 import t3.veltavio.SqlFormat;
 import t3.veltavio.SqlStatement;
 import t3.veltavio.connection.DatabaseConnection;
@@ -32,17 +49,24 @@ import t3.veltavio.connector.SqlConnector;
 import t3.veltavio.options.QueryOptions;
 
 /**
- * A plan of a MariaDB table (started by .ci/sql-hosts; the URL is {@code -Dtest.mariadb.url}),
- * its orders joined as an array and each order's product looked up, migrated into a MongoDB
- * stand-in collection gives a document per customer; so does the plan of the table and those its
- * foreign keys join.
+ * MariaDB tables (started by .ci/sql-hosts; the URL is {@code -Dtest.mariadb.url}) migrated into a
+ * MongoDB stand-in: a plan with the customers' orders joined as an array and each order's product
+ * looked up gives a document per customer; from the window, a table and the table whose foreign
+ * key references it.
  */
 class SqlMigrationTest {
 
     private static final String URL = System.getProperty("test.mariadb.url", "jdbc:mariadb://127.0.0.1:3306/eldanex");
+    private static final String KIND = "SQL to MongoDB Migration";
 
-    @Test
-    void joinedTablesBecomeDocumentsWithArrays() throws Exception {
+    @TempDir
+    static Path home;
+    private static String savedHome;
+
+    @BeforeAll
+    static void createTables() throws Exception {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
         SqlConnector mariadb = new SqlConnector(SqlFormat.MYSQL, URL, "eldanex", "eldanex");
         DatabaseConnection sql = mariadb.attach();
         List<SqlStatement> setup = new ArrayList<>();
@@ -56,9 +80,16 @@ class SqlMigrationTest {
             setup.add(() -> statement);
         }
         sql.executeBatch(setup);
-        QueryPlan byKeys = QueryPlan.ofTable(sql, "mig_customers");
         mariadb.detach();
+    }
 
+    @AfterAll
+    static void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void joinedTablesBecomeDocumentsWithArrays() throws Exception {
         List<Pair<String, Node2>> orderFields = List.of(
                 new Pair<>("product", new ExpressionNode("product", new SourceColumn("p", "title"))),
                 new Pair<>("qty", new ExpressionNode("qty", new SourceColumn("o", "qty"))));
@@ -79,6 +110,7 @@ class SqlMigrationTest {
             Connection mongo = new Connection(info);
             mongo.connect();
             try {
+                SqlConnector mariadb = new SqlConnector(SqlFormat.MYSQL, URL, "eldanex", "eldanex");
                 TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(mariadb, plan, new QueryOptions()),
                         new CollectionImportTarget(mongo, "shop", "customers")));
                 List<String> documents = new ArrayList<>();
@@ -88,16 +120,83 @@ class SqlMigrationTest {
                         "{\"_id\": 1, \"name\": \"Ann\", \"orders\": [{\"product\": \"pen\", \"qty\": 2}, {\"product\": \"ink\", \"qty\": 1}]}",
                         "{\"_id\": 2, \"name\": \"Bob\", \"orders\": [{\"product\": \"pen\", \"qty\": 5}]}",
                         "{\"_id\": 3, \"name\": \"Cy\", \"orders\": []}"), documents);
-
-                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(mariadb, byKeys, new QueryOptions()),
-                        new CollectionImportTarget(mongo, "shop", "byKeys")));
-                Document bob = mongo.getDatabase("shop").getCollection("byKeys").find(new Document("id", 2))
-                        .projection(new Document("_id", 0)).first();
-                assertEquals("{\"id\": 2, \"name\": \"Bob\", \"mig_orders\": [{\"id\": 12, \"customer_id\": 2, \"sku\": \"P\", "
-                        + "\"qty\": 5}]}", bob.toJson());
             } finally {
                 mongo.close();
             }
         }
+    }
+
+    @Test
+    void windowMigratesATableWithTheTableReferencingIt() throws Exception {
+        Display display = Display.getDefault();
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            Connection mongo = ConnectionManager.getInstance().connect(info);
+            AppWindow window = new AppWindow(display);
+            window.open();
+            try {
+                String[] told = new String[1];
+                answer(display, dialog -> {
+                    List<Text> texts = controls(dialog).stream().filter(Text.class::isInstance).map(Text.class::cast).toList();
+                    texts.get(0).setText(URL);
+                    texts.get(1).setText("eldanex");
+                    texts.get(2).setText("eldanex");
+                    texts.get(3).setText("mig_customers");
+                    press(dialog, "OK");
+                    // then the dialog that tells how the task ended
+                    answer(display, end -> {
+                        told[0] = "";
+                        controls(end).forEach(c -> told[0] += c instanceof Label l ? l.getText() : "");
+                        press(end, "OK");
+                    });
+                });
+                assertTrue(TaskRunner.runMigrationFromSql(window, new CollectionTarget(mongo, "shop", null, null), "shop", null));
+                long end = System.currentTimeMillis() + 20_000;
+                while (told[0] == null && System.currentTimeMillis() < end) {
+                    if (!display.readAndDispatch()) {
+                        Thread.sleep(20);
+                    }
+                }
+                assertTrue(String.valueOf(told[0]).contains("3 documents written to shop.mig_customers"), told[0]);
+                Document bob = mongo.getDatabase("shop").getCollection("mig_customers").find(new Document("id", 2))
+                        .projection(new Document("_id", 0)).first();
+                assertEquals("{\"id\": 2, \"name\": \"Bob\", \"mig_orders\": [{\"id\": 12, \"customer_id\": 2, \"sku\": \"P\", "
+                        + "\"qty\": 5}]}", bob.toJson());
+            } finally {
+                AppWindow.getShell().close();
+            }
+        }
+    }
+
+    /** Answers the next dialog of the migration's title, as soon as it shows. */
+    private static void answer(Display display, Consumer<Shell> answer) {
+        Runnable[] poll = new Runnable[1];
+        poll[0] = () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell != AppWindow.getShell() && !shell.isDisposed() && shell.isVisible() && KIND.equals(shell.getText())) {
+                    answer.accept(shell);
+                    return;
+                }
+            }
+            display.timerExec(50, poll[0]);
+        };
+        display.timerExec(50, poll[0]);
+    }
+
+    private static void press(Shell dialog, String label) {
+        controls(dialog).stream().filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
+                .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static List<Control> controls(Composite parent) {
+        List<Control> controls = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            controls.add(child);
+            if (child instanceof Composite composite) {
+                controls.addAll(controls(composite));
+            }
+        }
+        return controls;
     }
 }
