@@ -347,7 +347,7 @@ public final class TaskRunner {
      *
      * @throws CancellationException when it was cancelled; its error when it failed
      */
-    static String runTransfer(TransferTask task) throws Exception {
+    public static String runTransfer(TransferTask task) throws Exception {
         Throwable[] error = new Throwable[1];
         String[] result = new String[1];
         task.setCallback(new TransferCallback() {

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.License;
+import t3.common.license.License;
 import t3.common.licensing.dialogs.MaskDataDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.CommandBar;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMapping;
@@ -48,6 +48,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMa
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ResetConfigCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.UndoableAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.model.TargetMode;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.TargetCollection;
 import t3.eldanex.gui.widgets.FieldEditorPanel;
 import t3.eldanex.gui.widgets.WidgetUtils;
 import t3.utils.AppInfo;
@@ -60,7 +61,7 @@ import app.utils.document.FieldType;
 import t3.utils.export.units.ExportableUnit;
 import t3.utils.export.units.ImportableUnit;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.gui.dialogs.MessageIcon;
+import t3.utils.gui.dialogs.MessageType;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.sqlexport.schema.ArrayType;
 import t3.utils.sqlexport.schema.ObjectType;
@@ -219,7 +220,7 @@ public class MaskingLimitGuard {
         .append("Available units can be managed from the Overview tab.");
 
     // Any in-place unit switches the icon to WARNING, matching the destructive wording above.
-    return Pair.create(message.toString(), inPlaceUnits.size() > 0 ? MessageIcon.WARNING.id : MessageIcon.INFORMATION.id);
+    return Pair.create(message.toString(), inPlaceUnits.size() > 0 ? MessageType.WARNING.imageID : MessageType.INFORMATION.imageID);
   }
 
   /* ***************************************************************************************
@@ -231,23 +232,22 @@ public class MaskingLimitGuard {
     // come first, then array, then object.
     List<SchemaType> list = new ArrayList<SchemaType>();
     list.add(ScalarType.STRING);
-    list.add(ScalarType.INT32);
-    list.add(ScalarType.INT64);
-    list.add(ScalarType.DOUBLE);
-    list.add(ScalarType.DECIMAL128);
+    list.add(ScalarType.NUMBER_INT);
+    list.add(ScalarType.NUMBER_LONG);
+    list.add(ScalarType.NUMBER);
+    list.add(ScalarType.NUMBER_DECIMAL);
     list.add(ScalarType.BOOLEAN);
     list.add(ScalarType.DATE);
     list.add(ScalarType.TIMESTAMP);
     list.add(ScalarType.OBJECT_ID);
     list.add(ScalarType.BINARY);
     list.add(ScalarType.REGEX);
-    list.add(ScalarType.JAVASCRIPT);
-    list.add(ScalarType.JAVASCRIPT_WITH_SCOPE);
+    list.add(ScalarType.CODE);
+    list.add(ScalarType.CODE_WITH_SCOPE);
     list.add(ScalarType.MIN_KEY);
     list.add(ScalarType.MAX_KEY);
     list.add(ScalarType.SYMBOL);
-    list.add(ScalarType.DB_POINTER);
-    list.add(ScalarType.UUID);
+    list.add(ScalarType.DBREF);
     list.add(ScalarType.NULL);
     list.add(ScalarType.UNDEFINED);
     list.add(ArrayType.create());
@@ -372,18 +372,18 @@ public class MaskingLimitGuard {
   }
 
   /**
-   * Searches document for field matching the mapping, and returns its value.
+   * Searches document for field matching the mapping, and returns its node.
    *
    * @param document DocumentNodeTree to search in
    * @param mapping  MaskingMapping to get name path from
-   * @return value corresponding to the path
+   * @return node corresponding to the path
    */
-  public static Optional<? extends Object> findDocumentValue(DocumentNode2 document, MaskingMapping mapping) {
+  public static Optional<DocumentNode> findDocumentValue(DocumentNode2 document, MaskingMapping mapping) {
 
     Objects.requireNonNull(document);
     Objects.requireNonNull(mapping);
-    // A missing path and a stored null both give an empty Optional.
-    return Optional.ofNullable(document.getValue(getNamePath(mapping)));
+    // A missing path gives an empty Optional.
+    return Optional.ofNullable(document.resolvePath(getNamePath(mapping)));
   }
 
   /**
@@ -650,10 +650,10 @@ public class MaskingLimitGuard {
    * @return true if either license check passes, false otherwise
    */
   public static boolean isInPlaceAllowed() {
-    License license = AppInfo.getLicense();
+    License license = AppInfo.getCurrentLicense();
     // Either an unlimited session or an Ultimate license is enough. Only license state is
     // consulted, not any unit setting.
-    return AppInfo.getSession().isUnlimited() || license.isUltimate();
+    return !AppInfo.getSession().isLimited() || license.isUltimate();
   }
 
   /**
@@ -672,5 +672,18 @@ public class MaskingLimitGuard {
   public static boolean isUnitMasked(MaskingUnit unit) {
     MaskingSettings settings = unit.getSettings();
     return settings != null && settings.getMaskedFieldCount() > 0;
+  }
+
+  /**
+   * Whether a unit may not take the target: a target that is the unit's source is masked in place,
+   * which the user must confirm.
+   *
+   * @param parent shell of the confirmation
+   * @param source the unit's source collection
+   * @param target the target to take
+   * @return true when the target is refused
+   */
+  public static boolean isBlocked(Shell parent, TargetCollection source, TargetCollection target) {
+    return source.equals(target) && !confirmInPlaceOverwrite(parent);
   }
 }

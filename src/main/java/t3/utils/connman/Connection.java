@@ -382,4 +382,12 @@ public class Connection {
     public String toString() {
         return info.getDisplayName();
     }
+
+    /** The views of the database. */
+    public List<ConnectionEntry> getViews(String database) {
+        List<ConnectionEntry> views = new ArrayList<>();
+        getDatabase(database).listCollections().filter(new Document("type", "view"))
+                .forEach(view -> views.add(new ConnectionEntry(view.getString("name"))));
+        return views;
+    }
 }

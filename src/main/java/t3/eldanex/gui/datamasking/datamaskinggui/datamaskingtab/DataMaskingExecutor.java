@@ -1,42 +1,33 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
-import java.util.function.Consumer;
-import java.util.function.Function;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import eldanex.gui.AppWindow;
+import eldanex.gui.TaskRunner;
 import t3.core.DataMaskingRegistry;
 import t3.datamasking.MaskingLimitGuard;
-import t3.utils.AppPaths;
-import t3.utils.NamedThread;
-import t3.utils.PathUtils;
-import t3.utils.TextUtils;
+import t3.tasks.TaskRecord;
+import t3.utils.AppDataPaths;
+import t3.utils.AppInfo;
 import t3.utils.analytics.UsageTracker;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.DatabaseConnection;
-import t3.utils.connman.session.ConnectionSession;
-import t3.utils.connman.session.SessionFactory;
-import t3.utils.export.WriteMode;
-import t3.utils.jobs.transfer.ConcurrentRunException;
-import t3.utils.jobs.transfer.RunningJobRegistry;
-import t3.utils.jobs.transfer.source.CollectionDocumentSource;
+import t3.utils.docsource.DatabaseDocumentSource;
 import t3.utils.docsource.DocumentSource;
+import t3.utils.export.WriteMode;
+import t3.utils.jobs.transfer.RunningJobRegistry;
 import t3.utils.jobs.transfer.target.CollectionTarget;
-import t3.utils.transfer.TransferTask;
-import t3.utils.query.model.CollectionQuery;
+import t3.utils.query.command.CollectionRef;
 import t3.utils.swt.DisplayUtils;
-import t3.utils.tasks.Task;
-import t3.utils.tasks.TaskManager;
-import t3.utils.tasks.TaskOption;
+import t3.utils.transfer.TransferTask;
 
 /**
  * Runs data masking units as transfer tasks.
@@ -60,8 +51,8 @@ public class DataMaskingExecutor {
 	}
 
 	/**
-	 * Starts one child task per unit under a parent task. Connections and authentication are
-	 * handled on a background thread.
+	 * Starts one task of the Tasks tab per unit. Connections and authentication are handled on the
+	 * task's thread.
 	 */
 	public void runMasking(MaskingJob run, List<MaskingUnit> units, boolean indefinite) {
 
@@ -71,176 +62,100 @@ public class DataMaskingExecutor {
 		boolean alreadyRunning = RunningJobRegistry.getInstance().tryStart(run.getId());
 
 		// In non-indefinite mode the conflict is shown in a dialog before any task is created.
-		if (!indefinite && !alreadyRunning) {
-			RunningJobRegistry.getInstance().showAlreadyRunning("Data Masking", "One or more units of this data masking are already running.", shellSupplier);
-			return;
-		}
-
-		TaskManager taskManager = eldanex.gui.MainWindow.getInstance().getTaskManager();
-
-		Task superTask = taskManager.newTask()
-				.onSuccess((Function<String, Void>) s -> {
-					DisplayUtils.runLater(() -> eldanex.gui.MainWindow.getInstance().getMainView().refreshConnection(run.getTargetConnectionId()));
-
-					// Releases the run id only after every child has finished successfully.
-					RunningJobRegistry.getInstance().finish(run.getId());
-
-					return null;
-				})
-				.onFailure((Consumer<Throwable>) e -> {
-					// A ConcurrentRunException leaves the registry entry in place, so it is not
-					// released here.
-					if (!(e instanceof ConcurrentRunException)) {
-						RunningJobRegistry.getInstance().finish(run.getId());
-					}
-				})
-				.title(String.format("Data Masking - %s", DataMaskingRegistry.getInstance().getName(run.getId())))
-				.options(
-						TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN
-				)
-				.description(
-						"Data Masking "
-								+ TextUtils.pluralize(units.size(), "unit")
-				)
-				.start();
-
-
-		// In indefinite mode the conflict is reported by failing the parent task that was just
-		// started.
-		if (indefinite && !alreadyRunning) {
-			RunningJobRegistry.getInstance().failAlreadyRunning("Data Masking", "One or more units of this data masking are already running.", superTask);
-			return;
-		}
-		// One session per connection id, shared by all units of this run. Source and target reuse
-		// a single session when their ids match.
-		Map<UUID, ConnectionSession> sessions = new HashMap<>();
-
-		// The shell is fetched on the calling thread, before the runner starts.
-		Shell shell = shellSupplier.get();
-
-		NamedThread runner = new NamedThread(() -> {
-			ConnectionManager c = ConnectionManager.getInstance();
-
-			for (MaskingUnit unit : units) {
-				try {
-					UUID from = run.getSourceConnectionId();
-					UUID to = run.getTargetConnectionId();
-
-					ConnectionInfo sourceInfo = (ConnectionInfo) c.getConnectionInfo(from);
-					if (sourceInfo == null) throw new Exception("connection no longer exists");
-					// Authentication runs again for every unit, even when a session for the id is
-					// already cached.
-					ConnectionInfo fromNode = ConnectionManager.getInstance().authenticate(sourceInfo, shell, indefinite);
-
-					if (fromNode == null) {
-						throw new Exception("Authentication failed");
-					}
-
-					ConnectionSession source;
-					if (sessions.containsKey(from)) {
-						source = sessions.get(from);
-					} else {
-						source = SessionFactory.open(fromNode);
-					}
-					sessions.put(from, source);
-
-					ConnectionInfo targetInfo = (ConnectionInfo) c.getConnectionInfo(to);
-					if (targetInfo == null) throw new Exception("connection no longer exists");
-					ConnectionInfo toNode = ConnectionManager.getInstance().authenticate(targetInfo, shell, indefinite);
-
-					if (toNode == null) {
-						throw new Exception("Authentication failed");
-					}
-
-					ConnectionSession target;
-					if (sessions.containsKey(to)) {
-						target = sessions.get(to);
-					} else {
-						target = SessionFactory.open(toNode);
-					}
-					sessions.put(to, target);
-
-
-					DatabaseConnection connection = source.getConnection();
-
-					// Query, transfer and task setup run on the display thread.
-					DisplayUtils.runOnDisplay(() -> {
-						CollectionQuery collection = CollectionQuery.of(unit.getSource().getDatabase(), unit.getSource().getCollection());
-
-						// When the limit guard is active, each unit reads at most documentLimit
-						// documents.
-						if(MaskingLimitGuard.isLimited()){
-							collection.setLimit(MaskingLimitGuard.documentLimit);
-						}
-
-						DocumentSource documentSource = new CollectionDocumentSource(
-								connection,
-								collection,
-								true,
-								true
-						);
-
-
-						CollectionTarget transferBase = new CollectionTarget(
-								target,
-								unit.getTarget().getDatabase(),
-								unit.getTarget().getCollection(),
-								WriteMode.OVERWRITE_EXISTING
-						);
-
-						// For example, the second unit on collection "users" logs to
-						// DM_users_unit_2.log. indexOf returns the first equal unit, so equal
-						// units share a number.
-						File logFile = Objects
-								.requireNonNull(
-										PathUtils.ensureFile(AppPaths.logPath(
-												"DM_"
-														+ unit.getSource().getCollection()
-														+ "_unit_"
-														+ (units.indexOf(unit) + 1)
-														+ ".log"))
-								)
-								.toFile();
-
-						DocumentTransfer transfer = MaskedTransferFactory.create(
-								transferBase,
-								unit.getMappingConfig().getMapping(),
-								unit.getSettings()
-						).withLogFile(logFile).build();
-
-						Task t = taskManager.newTask()
-								.parent(superTask)
-								.title(documentSource.getDisplayString())
-								.options(
-										TaskOption.ADD_PROGRESS_AT_END,
-										TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY
-								)
-								.description("Masking documents")
-								.detailed(true)
-								.start();
-
-						t.setLogFile(logFile.toPath());
-
-						TransferTask task = new TransferTask(documentSource, transfer);
-						eldanex.gui.MainWindow
-								.getInstance()
-								.getMainView()
-								.getJobQueue()
-								.submit(task, t);
-					});
-				} catch (Exception e) {
-					Logger.error(e);
-					// Fails the parent task, but the loop continues with the remaining units.
-					DisplayUtils.runOnDisplay(() -> superTask.fail("Failed to connect", e));
-				}
+		if (!alreadyRunning) {
+			if (!indefinite) {
+				RunningJobRegistry.getInstance().showAlreadyRunning("Data Masking", "One or more units of this data masking are already running.", shellSupplier);
+			} else {
+				Logger.warn("Data Masking {} is already running", DataMaskingRegistry.getInstance().getName(run.getId()));
 			}
-		}, "DataMaskingRunner::runDataMasking");
+			return;
+		}
 
-		runner.start();
+		// The shell is fetched on the calling thread, before the tasks start.
+		Shell shell = shellSupplier.get();
+		// Releases the run id once every unit's task has ended.
+		AtomicInteger unfinished = new AtomicInteger(units.size());
+		Runnable unitEnded = () -> {
+			if (unfinished.decrementAndGet() == 0) {
+				RunningJobRegistry.getInstance().finish(run.getId());
+			}
+		};
+		String title = String.format("Data Masking - %s", DataMaskingRegistry.getInstance().getName(run.getId()));
 
-		eldanex.gui.MainWindow
-				.getInstance()
-				.getTaskPanel()
-				.show();
+		for (MaskingUnit unit : units) {
+			TaskRecord.start(title, unit.getSourceCollection() + " to " + unit.getTargetCollection(), () -> {
+				TransferTask task;
+				try {
+					task = createTransfer(run, unit, units, shell, indefinite);
+				} catch (Exception e) {
+					unitEnded.run();
+					throw e;
+				}
+				return TaskRecord.Job.of(() -> {
+					try {
+						String message = TaskRunner.runTransfer(task);
+						DisplayUtils.asyncExec(AppWindow.getShell(), () -> AppWindow.getInstance().getNavigator().getConnectionTree().refreshAll(false));
+						return message;
+					} finally {
+						unitEnded.run();
+					}
+				}, () -> !task.isStarted() ? "" : String.valueOf(task.getTransferredSize()), task::cancel);
+			});
+		}
+	}
+
+	/**
+	 * Connects the unit's source and target (authenticating them) and builds its masked transfer,
+	 * logging to DM_&lt;collection&gt;_unit_&lt;n&gt;.log.
+	 */
+	private static TransferTask createTransfer(MaskingJob run, MaskingUnit unit, List<MaskingUnit> units, Shell shell, boolean indefinite) throws Exception {
+		ConnectionManager c = ConnectionManager.getInstance();
+		UUID from = run.getSourceConnectionId();
+		UUID to = run.getTargetConnectionId();
+
+		ConnectionInfo sourceInfo = c.getConnectionInfo(from);
+		if (sourceInfo == null) throw new Exception("connection no longer exists");
+		ConnectionInfo fromNode = c.authenticate(sourceInfo, shell, indefinite);
+		if (fromNode == null) {
+			throw new Exception("Authentication failed");
+		}
+		Connection source = c.connect(fromNode);
+
+		ConnectionInfo targetInfo = c.getConnectionInfo(to);
+		if (targetInfo == null) throw new Exception("connection no longer exists");
+		ConnectionInfo toNode = c.authenticate(targetInfo, shell, indefinite);
+		if (toNode == null) {
+			throw new Exception("Authentication failed");
+		}
+		Connection target = c.connect(toNode);
+
+		CollectionRef collection = CollectionRef.of(source, unit.getSourceCollection().getDatabaseName(), unit.getSourceCollection().getCollectionName());
+
+		// When the licence is limited, each unit reads at most documentLimit documents.
+		if (AppInfo.getLicense().isLimited()) {
+			collection.setLimit(MaskingLimitGuard.documentLimit);
+		}
+
+		DocumentSource documentSource = new DatabaseDocumentSource(source, collection, true, true);
+
+		CollectionTarget transferBase = new CollectionTarget(
+				target,
+				unit.getTargetCollection().getDatabaseName(),
+				unit.getTargetCollection().getCollectionName(),
+				WriteMode.OVERWRITE_EXISTING
+		);
+
+		// For example, the second unit on collection "users" logs to DM_users_unit_2.log. indexOf
+		// returns the first equal unit, so equal units share a number.
+		File logFile = AppDataPaths.resolve("DM_" + unit.getSourceCollection().getCollectionName() + "_unit_"
+				+ (units.indexOf(unit) + 1) + ".log").toFile();
+
+		DocumentTransfer transfer = MaskedTransferFactory.create(
+				transferBase,
+				unit.getSettings().getMapping(),
+				unit.getSettings()
+		).withLogFile(logFile).build();
+
+		return new TransferTask(documentSource, transfer);
 	}
 }

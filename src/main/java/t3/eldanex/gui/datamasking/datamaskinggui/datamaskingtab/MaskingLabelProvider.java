@@ -22,7 +22,7 @@ class MaskingLabelProvider extends StyledColumnLabelProvider {
 			return new StyledString("");
 
 		MaskingUnit unit = (MaskingUnit) element;
-		return unit.getSource().toStyledString();
+		return new StyledString(unit.getSourceCollection().toString());
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class MaskingSupport {
 	 * Converts to the field's stored numeric type. For example, 3.7 becomes 3 for NUMBER_INT, and
 	 * Decimal128 is parsed from the string "3.7". Other field types are not written.
 	 */
-	private static void setNumericValue(DocumentNode node, Number value, FieldType fieldType) {
+	static void setNumericValue(DocumentNode node, Number value, FieldType fieldType) {
 		if(fieldType == FieldType.NUMBER_INT) {
 			node.setValue(value.intValue());
 		} else if(fieldType == FieldType.NUMBER_LONG) {

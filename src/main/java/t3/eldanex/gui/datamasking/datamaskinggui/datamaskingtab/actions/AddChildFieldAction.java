@@ -32,7 +32,7 @@ public class AddChildFieldAction implements UndoableAction {
    * Random per run, so this ID tells actions apart only within one session and never matches
    * across restarts.
    */
-  public static final UUID ID = UUID.randomUUID();
+  public static final UUID instanceId = UUID.randomUUID();
 
   private final Composite parent;
   private final ActionHistory<MaskingMapping> history;
@@ -83,9 +83,9 @@ public class AddChildFieldAction implements UndoableAction {
       MaskingMapping childMaskingMapping = newChildMaskingMapping.get();
       // Only the child is stored. Undo and redo reach its parent through getParent(), so the child
       // must keep its parent reference and position after removeChild.
-      history.push(childMaskingMapping);
+      history.record(childMaskingMapping);
 
-      ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+      ((ItemProvider) this.parent).getItem().getActionLog().add(
           MaskLabels.fieldEntry("Add child field '" + childMaskingMapping.getField().getName() + "'", childMaskingMapping.getParent().getField().getName())
       );
 
@@ -106,7 +106,7 @@ public class AddChildFieldAction implements UndoableAction {
 
   private void undoAddChildField() {
 
-    Optional<MaskingMapping> newItem = this.history.popUndo();
+    Optional<MaskingMapping> newItem = this.history.takeUndo();
 
     if (newItem.isEmpty())
       return;
@@ -115,7 +115,7 @@ public class AddChildFieldAction implements UndoableAction {
 
     childMaskingMapping.getParent().removeChild(childMaskingMapping);
 
-    ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+    ((ItemProvider) this.parent).getItem().getActionLog().add(
         MaskLabels.fieldEntry("Undo: Add child field '" + childMaskingMapping.getField().getName() + "'", childMaskingMapping.getParent().getField().getName())
     );
   }
@@ -131,7 +131,7 @@ public class AddChildFieldAction implements UndoableAction {
 
   private void redoAddChildField() {
 
-    Optional<MaskingMapping> newItem = this.history.popRedo();
+    Optional<MaskingMapping> newItem = this.history.takeRedo();
 
     if (newItem.isEmpty())
       return;
@@ -145,7 +145,7 @@ public class AddChildFieldAction implements UndoableAction {
         childMaskingMapping.getPosition()
     );
 
-    ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+    ((ItemProvider) this.parent).getItem().getActionLog().add(
         MaskLabels.fieldEntry( "Redo: Add child field '" + childMaskingMapping.getField().getName() + "'", childMaskingMapping.getParent().getField().getName())
     );
   }

@@ -32,7 +32,7 @@ public class AddSiblingFieldAction implements UndoableAction {
    * Random per run, so this ID tells actions apart only within one session and never matches
    * across restarts.
    */
-  public static final UUID ID = UUID.randomUUID();
+  public static final UUID instanceId = UUID.randomUUID();
 
   private final Composite parent;
   /**
@@ -74,9 +74,9 @@ public class AddSiblingFieldAction implements UndoableAction {
 
     if (newSiblingMaskingMapping.isPresent()) {
       MaskingMapping siblingMaskingUnitMapping = newSiblingMaskingMapping.get();
-      history.push(Pair.create(selectedMapping, siblingMaskingUnitMapping));
+      history.record(Pair.create(selectedMapping, siblingMaskingUnitMapping));
 
-      ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+      ((ItemProvider) this.parent).getItem().getActionLog().add(
           MaskLabels.fieldEntry("Add sibling field '" + siblingMaskingUnitMapping.getField().getName() + "'", selectedMapping.getField().getName())
       );
 
@@ -130,7 +130,7 @@ public class AddSiblingFieldAction implements UndoableAction {
 
   private void undoAddSiblingField() {
 
-    Optional<Pair<MaskingMapping, MaskingMapping>> item = this.history.popUndo();
+    Optional<Pair<MaskingMapping, MaskingMapping>> item = this.history.takeUndo();
 
     if (item.isEmpty())
       return;
@@ -142,7 +142,7 @@ public class AddSiblingFieldAction implements UndoableAction {
     // getParent().
     siblingMaskingUnitMapping.getParent().removeChild(siblingMaskingUnitMapping);
 
-    ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+    ((ItemProvider) this.parent).getItem().getActionLog().add(
         MaskLabels.fieldEntry("Undo: Add sibling field '" + siblingMaskingUnitMapping.getField().getName() + "'", selectedField.getField().getName())
     );
   }
@@ -158,7 +158,7 @@ public class AddSiblingFieldAction implements UndoableAction {
 
   private void redoAddSiblingField() {
 
-    Optional<Pair<MaskingMapping, MaskingMapping>> item = this.history.popRedo();
+    Optional<Pair<MaskingMapping, MaskingMapping>> item = this.history.takeRedo();
 
     if (item.isEmpty())
       return;
@@ -172,7 +172,7 @@ public class AddSiblingFieldAction implements UndoableAction {
         siblingMaskingUnitMapping.getPosition()
     );
 
-    ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+    ((ItemProvider) this.parent).getItem().getActionLog().add(
         MaskLabels.fieldEntry("Redo: Add sibling field '" + siblingMaskingUnitMapping.getField().getName() + "'", selectedField.getField().getName())
     );
   }

@@ -32,7 +32,7 @@ import t3.utils.tree.StatsNode;
  */
 public class ChangeTargetAction implements UndoableAction {
 
-  public static final UUID ID = UUID.randomUUID();
+  public static final UUID instanceId = UUID.randomUUID();
 
   private final Composite parent;
   /**
@@ -78,8 +78,8 @@ public class ChangeTargetAction implements UndoableAction {
       }
       TargetCollection defaultTarget = TargetCollection.of(
           connectionId,
-          unit.getTargetTable().getLibrary(),
-          unit.getTargetTable().getTableName()
+          unit.getTargetCollection().getDatabaseName(),
+          unit.getTargetCollection().getCollectionName()
       );
 
       TargetPickerDialog targetPickerDialog = new TargetPickerDialog(parent.getShell(), ConnectionSide.TARGET, defaultTarget);
@@ -90,8 +90,8 @@ public class ChangeTargetAction implements UndoableAction {
       // target.
       TargetCollection oldTarget = TargetCollection.of(
           unit.getConnectionRoles().getSourceConnectionId(),
-          unit.getSourceTable().getLibrary(),
-          unit.getSourceTable().getTableName()
+          unit.getSourceCollection().getDatabaseName(),
+          unit.getSourceCollection().getCollectionName()
       );
 
       if (targetPickerDialog.open() != 0)
@@ -105,8 +105,7 @@ public class ChangeTargetAction implements UndoableAction {
 
       TargetCollection targetCollection = targetPickerDialog.getSelectedTarget();
 
-      // The guard is consulted before the null check, so it can receive a null target.
-      if (MaskingLimitGuard.isBlocked(parent.getShell(), oldTarget, targetCollection) || targetCollection == null)
+      if (targetCollection == null || MaskingLimitGuard.isBlocked(parent.getShell(), oldTarget, targetCollection))
         return false;
 
       applyTarget(targetCollection.getLibrary(), targetCollection.getTableName(), targetCollection.getConnectionId());
@@ -116,8 +115,8 @@ public class ChangeTargetAction implements UndoableAction {
       // Copied after applyTarget, so the stored state includes the activation it applied.
       newState.snapshot = unit.getSettings().copy();
 
-      history.push(Pair.create(oldState, newState));
-      ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+      history.record(Pair.create(oldState, newState));
+      ((ItemProvider) this.parent).getItem().getActionLog().add(
           MaskLabels.entry("Changed target collection to: " + targetCollection.getDisplayName())
       );
       return true;
@@ -151,8 +150,8 @@ public class ChangeTargetAction implements UndoableAction {
     ConnectionRoles connRole = unit.getConnectionRoles();
     TargetCollection oldTarget = TargetCollection.of(
         connRole.getSourceConnectionId(),
-        unit.getSourceTable().getLibrary(),
-        unit.getSourceTable().getTableName()
+        unit.getSourceCollection().getDatabaseName(),
+        unit.getSourceCollection().getCollectionName()
     );
 
     TargetCollection targetCollection = TargetCollection.of(
@@ -187,9 +186,9 @@ public class ChangeTargetAction implements UndoableAction {
 
     TargetUndoState oldState = new TargetUndoState();
     oldState.target = TargetCollection.of(
-        connRole.getSourceConnectionId(),
-        unit.getTargetTable().getLibrary(),
-        unit.getTargetTable().getTableName()
+        connectionId,
+        unit.getTargetCollection().getDatabaseName(),
+        unit.getTargetCollection().getCollectionName()
     );
     oldState.snapshot = unit.getSettings().copy();
 
@@ -199,8 +198,8 @@ public class ChangeTargetAction implements UndoableAction {
     newState.target = targetCollection;
     newState.snapshot = unit.getSettings().copy();
 
-    history.push(Pair.create(oldState, newState));
-    ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+    history.record(Pair.create(oldState, newState));
+    ((ItemProvider) this.parent).getItem().getActionLog().add(
         MaskLabels.entry("Changed target collection to: " + targetCollection.getDisplayName())
     );
     return true;
@@ -222,7 +221,7 @@ public class ChangeTargetAction implements UndoableAction {
 
   private void undoChangeTarget() {
 
-    Optional<Pair<TargetUndoState, TargetUndoState>> mState = this.history.popUndo();
+    Optional<Pair<TargetUndoState, TargetUndoState>> mState = this.history.takeUndo();
     if (mState.isEmpty())
       return;
 
@@ -239,16 +238,16 @@ public class ChangeTargetAction implements UndoableAction {
     // can be reused.
     unit.setSettings(beforeState.snapshot.copy());
 
-    ((TabContext) this.parent).getMappingTree().setInput(unit.getSettings());
+    ((TabContext) this.parent).getMappingTree().reload(unit.getSettings());
 
-    ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+    ((ItemProvider) this.parent).getItem().getActionLog().add(
         MaskLabels.entry("Undo: Changed target collection to: " + state.getSecond().target.getDisplayName())
     );
   }
 
   private void redoChangeTarget() {
 
-    Optional<Pair<TargetUndoState, TargetUndoState>> mState = this.history.popRedo();
+    Optional<Pair<TargetUndoState, TargetUndoState>> mState = this.history.takeRedo();
     if (mState.isEmpty())
       return;
 
@@ -263,9 +262,9 @@ public class ChangeTargetAction implements UndoableAction {
     MaskingUnit unit = ((ItemProvider) this.parent).getItem();
     unit.setSettings(afterState.snapshot.copy());
 
-    ((TabContext) this.parent).getMappingTree().setInput(unit.getSettings());
+    ((TabContext) this.parent).getMappingTree().reload(unit.getSettings());
 
-    ((ItemProvider) this.parent).getItem().getEditorContext().getActionLog().append(
+    ((ItemProvider) this.parent).getItem().getActionLog().add(
         MaskLabels.entry("Redo: Changed target collection to: " + targetCollection.getDisplayName())
     );
   }

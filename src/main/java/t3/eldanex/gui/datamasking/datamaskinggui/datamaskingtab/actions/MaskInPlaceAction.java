@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.datamasking.datamaskinggui.model.CollectionMask;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ActionHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskLabels;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TabContext;
@@ -85,7 +84,7 @@ public class MaskInPlaceAction implements UndoableAction {
      * @return True if success, false otherwise
      */
     private boolean maskInPlace() {
-        Connection sourceConn = ((ItemProvider)this.composite).getItem().getConnectionSettings().getSourceConnectionInfo().getConnection();
+        Connection sourceConn = ((ItemProvider)this.composite).getItem().getSourceCollection().getConfig();
         MaskingUnit unit = ((ItemProvider)this.composite).getItem();
 
         // Views of the source database. A null list is treated as no views.
@@ -105,23 +104,23 @@ public class MaskInPlaceAction implements UndoableAction {
         // The pre snapshot is taken before the rule changes, so it records the current target
         // collection. Settings are copied because reset() below clears the live object.
         CollectionMaskState pre = new CollectionMaskState();
-        pre.collectionMask = CollectionMask.create(unit.getConnectionSettings().getTargetConnection(), unit.getTargetCollection().getDatabaseName(), unit.getTargetCollection().getCollectionName());
+        pre.collectionMask = CollectionMask.create(unit.getTargetCollection().getConfig(), unit.getTargetCollection().getDatabaseName(), unit.getTargetCollection().getCollectionName());
         pre.undoAction = unit.getSettings().copy();
 
         // Points the rule at the source collection. The post snapshot is built after this, so it
         // records the target the new rule yields.
-        unit.setMaskingRule(new MaskingRule(unit.getSourceCollection().getDatabaseName(), unit.getSourceCollection().getCollectionName(), unit.getSourceCollection().getConfig()));
+        unit.setTargetCollection(CollectionMask.create(unit.getSourceCollection().getConfig(), unit.getSourceCollection().getDatabaseName(), unit.getSourceCollection().getCollectionName()));
         unit.getSettings().reset();
 
         CollectionMaskState post = new CollectionMaskState();
-        post.collectionMask = CollectionMask.create(unit.getConnectionSettings().getTargetConnection(), unit.getTargetCollection().getDatabaseName(), unit.getTargetCollection().getCollectionName());
+        post.collectionMask = CollectionMask.create(unit.getTargetCollection().getConfig(), unit.getTargetCollection().getDatabaseName(), unit.getTargetCollection().getCollectionName());
         // Unlike pre, this is not copied here. Redo applies a copy of it.
         post.undoAction = unit.getSettings();
 
         // One history entry holds both states. Undo applies the first, redo the second.
         this.history.record(Pair.create(pre, post));
 
-        ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.simpleEntry("Mask collection in-place"));
+        ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.simpleEntry("Mask collection in-place"));
 
         return true;
     }
@@ -141,11 +140,11 @@ public class MaskInPlaceAction implements UndoableAction {
 
         // The rule is rebuilt from the stored collection mask. The settings copy keeps the history
         // entry independent of later edits to the unit.
-        unit.setMaskingRule(new MaskingRule(post.collectionMask.getDatabaseName(), post.collectionMask.getCollectionName(), post.collectionMask.getConfig()));
+        unit.setTargetCollection(CollectionMask.create(post.collectionMask.getConfig(), post.collectionMask.getDatabaseName(), post.collectionMask.getCollectionName()));
         unit.setSettings(post.undoAction.copy());
-        ((TabContext)this.composite).getSelection().reload(unit.getSettings());
+        ((TabContext) this.composite).getMappingTree().reload(unit.getSettings());
 
-        ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.simpleEntry("Redo: Mask collection in-place"));
+        ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.simpleEntry("Redo: Mask collection in-place"));
     }
 
     /**
@@ -163,10 +162,10 @@ public class MaskInPlaceAction implements UndoableAction {
 
         // Restores the pre state the same way redo restores post, then reloads the selection so
         // the view matches the restored settings.
-        unit.setMaskingRule(new MaskingRule(pre.collectionMask.getDatabaseName(), pre.collectionMask.getCollectionName(), pre.collectionMask.getConfig()));
+        unit.setTargetCollection(CollectionMask.create(pre.collectionMask.getConfig(), pre.collectionMask.getDatabaseName(), pre.collectionMask.getCollectionName()));
         unit.setSettings(pre.undoAction.copy());
-        ((TabContext)this.composite).getSelection().reload(unit.getSettings());
+        ((TabContext) this.composite).getMappingTree().reload(unit.getSettings());
 
-        ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.simpleEntry("Undo: Mask collection in-place"));
+        ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.simpleEntry("Undo: Mask collection in-place"));
     }
 }

@@ -63,7 +63,7 @@ public class MoveUpAction extends MappingMover implements UndoableAction {
      * @return True if success, false otherwise
      */
     private boolean moveUp() {
-        MappingSelection selection = ((TabContext)this.composite).getSelection();
+        MappingSelection selection = ((TabContext) this.composite).getMappingTree();
         // Works on a single selected mapping. Null means there is nothing to move.
         MaskingMapping mapping = selection.getSelectedMapping();
         if (mapping == null) {
@@ -74,7 +74,7 @@ public class MoveUpAction extends MappingMover implements UndoableAction {
         // creates no undo entry.
         if (shiftUp(mapping, selection)) {
             this.history.record(mapping);
-            ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.entry("Move up", mapping.getField().getName()));
+            ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Move up", mapping.getField().getName()));
 
             return true;
         } else {
@@ -102,9 +102,9 @@ public class MoveUpAction extends MappingMover implements UndoableAction {
 
         // Uses the current selection, not the one from the original move. The shiftDown result is
         // not checked.
-        shiftDown(m.get(), ((TabContext)this.composite).getSelection());
+        shiftDown(m.get(), ((TabContext) this.composite).getMappingTree());
 
-        ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.entry("Undo: Move up", m.get().getField().getName()));
+        ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Undo: Move up", m.get().getField().getName()));
     }
 
     @Override
@@ -126,8 +126,8 @@ public class MoveUpAction extends MappingMover implements UndoableAction {
         }
 
         // Repeats shiftUp on the stored mapping. The log entry is written whether or not it moved.
-        shiftUp(mapping.get(), ((TabContext)this.composite).getSelection());
+        shiftUp(mapping.get(), ((TabContext) this.composite).getMappingTree());
 
-        ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.entry("Redo: Move up", mapping.get().getField().getName()));
+        ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Redo: Move up", mapping.get().getField().getName()));
     }
 }

@@ -60,7 +60,7 @@ public class RemoveMaskingAction implements UndoableAction {
     }
 
     private boolean removeMappings() {
-        List<MaskingMapping> mappings = ((TabContext)this.composite).getSelection().getSelectedMappings();
+        List<MaskingMapping> mappings = ((TabContext) this.composite).getMappingTree().getSelectedMappings();
         if (mappings == null) {
             return false;
         }
@@ -73,7 +73,7 @@ public class RemoveMaskingAction implements UndoableAction {
         // cancelled dialog leaves the undo stack unchanged.
         if (removeMappingList(mappings)) {
             this.history.record(mappingList);
-            ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.entry("Remove " + ByteFormatter.pluralize("mapping", mappingList.size()), (String)mappingList.stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
+            ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Remove " + ByteFormatter.pluralize("mapping", mappingList.size()), (String)mappingList.stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
 
             return true;
         } else {
@@ -101,7 +101,7 @@ public class RemoveMaskingAction implements UndoableAction {
             m.getFirst().getParent().insert(m.getFirst(), m.getSecond());
         });
 
-        ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.entry("Undo: Remove " + ByteFormatter.pluralize("mapping", mappingList.get().size()), (String)mappingList.get().stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
+        ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Undo: Remove " + ByteFormatter.pluralize("mapping", mappingList.get().size()), (String)mappingList.get().stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RemoveMaskingAction implements UndoableAction {
         // execute. Its return value is not checked here.
         removeMappingList(mappings);
 
-        ((ItemProvider)this.composite).getItem().getTab().getActionLog().add(MaskLabels.entry("Redo: Remove " + ByteFormatter.pluralize("mapping", mappingList.get().size()), (String)mappingList.get().stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
+        ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Redo: Remove " + ByteFormatter.pluralize("mapping", mappingList.get().size()), (String)mappingList.get().stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
     }
 
     /**

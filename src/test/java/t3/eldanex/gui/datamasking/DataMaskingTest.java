@@ -1,0 +1,220 @@
+package t3.eldanex.gui.datamasking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.document.FieldType;
+import stubs.mongo.MongoStandIn;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingExecutor;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMapping;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPanel;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskInPlaceAction;
+import t3.tasks.TaskRecord;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.sqlexport.schema.ScalarType;
+import t3.utils.widgets.tabs.ImageLoader;
+
+/**
+ * The Data Masking tab's run and commands, below the licence gate of their entry points: a run
+ * writes the masked documents to the target, a change of target is undone, and a declined in-place
+ * masking changes nothing.
+ */
+class DataMaskingTest {
+
+    @TempDir
+    Path home;
+    private String savedHome;
+    private MongoStandIn standIn;
+    private Connection connection;
+    private Shell shell;
+    private MaskingPanel panel;
+    private final Display display = Display.getDefault();
+
+    @BeforeEach
+    void setUp() throws Exception {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        standIn = new MongoStandIn(0);
+        ConnectionInfo info = new ConnectionInfo();
+        info.setUri(standIn.getUri());
+        connection = ConnectionManager.getInstance().connect(info);
+        var people = connection.getDatabase("crm").getCollection("people");
+        people.insertOne(new Document("_id", 1).append("name", "Ann").append("email", "ann@example.com")
+                .append("address", new Document("zip", 1000).append("city", "Oslo")));
+        people.insertOne(new Document("_id", 2).append("name", "Bob").append("email", "bob@example.org")
+                .append("address", new Document("zip", 2000L).append("city", "Bergen")));
+        shell = new Shell(display);
+        panel = MaskingPanel.create(new ImageLoader(shell, SWT.NONE), null, connection, List.of(Pair.create("crm", "people")));
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        shell.dispose();
+        ConnectionManager.getInstance().disconnect(connection);
+        standIn.close();
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void runWritesTheDocumentsMaskedByTheirFieldsRules() {
+        MaskingUnit unit = panel.getItem();
+        mapping(unit, "name").setConfig(FieldType.STRING, new MaskingConfig(MaskingRule.REDACTION, ScalarType.STRING));
+        mapping(unit, "email").setConfig(FieldType.STRING, new MaskingConfig(MaskingRule.EMAIL_MASKING, ScalarType.STRING));
+        MaskingMapping zip = mapping(unit, "zip");
+        zip.setConfig(FieldType.NUMBER_INT, new MaskingConfig(MaskingRule.NUMBER_VARIANCE, ScalarType.NUMBER_INT));
+        zip.setConfig(FieldType.NUMBER_LONG, new MaskingConfig(MaskingRule.NUMBER_VARIANCE, ScalarType.NUMBER_LONG));
+        int tasks = TaskRecord.all().size();
+
+        new DataMaskingExecutor(() -> shell).startMasking(new MaskingJob("people", connection.getId(), connection.getId()),
+                List.of(unit), false);
+
+        TaskRecord task = TaskRecord.all().get(tasks);
+        waitFor(() -> task.getState() != TaskRecord.State.RUNNING);
+        assertEquals(TaskRecord.State.DONE, task.getState(), task.getMessage());
+        List<Document> masked = connection.getDatabase("crm").getCollection("people_masked").find()
+                .sort(new Document("_id", 1)).into(new ArrayList<>());
+        assertEquals(List.of("***", "a**@example.com", "Oslo"), List.of(masked.get(0).getString("name"),
+                masked.get(0).getString("email"), masked.get(0).get("address", Document.class).getString("city")));
+        assertEquals(List.of("***", "b**@example.org", "Bergen"), List.of(masked.get(1).getString("name"),
+                masked.get(1).getString("email"), masked.get(1).get("address", Document.class).getString("city")));
+        int zip1 = masked.get(0).get("address", Document.class).getInteger("zip");
+        long zip2 = masked.get(1).get("address", Document.class).getLong("zip");
+        assertTrue(zip1 >= 900 && zip1 <= 1100 && zip1 != 1000, "zip " + zip1);
+        assertTrue(zip2 >= 1800 && zip2 <= 2200 && zip2 != 2000, "zip " + zip2);
+    }
+
+    @Test
+    void undoAfterAChangeOfTargetRestoresThePreviousTarget() throws Exception {
+        MaskingUnit unit = panel.getItem();
+        ChangeTargetAction action = ChangeTargetAction.create(panel);
+        boolean[] changed = new boolean[1];
+        onDialog("Change Target Collection", dialog -> {
+            ((Text) controls(dialog).stream().filter(Text.class::isInstance).toList().get(1)).setText("people_copy");
+            press(dialog, "OK");
+        }, () -> changed[0] = (boolean) call(action, "changeTarget"));
+        assertTrue(changed[0]);
+        assertEquals("crm.people_copy", unit.getTargetCollection().toString());
+
+        call(action, "undoChangeTarget");
+
+        assertEquals("crm.people_masked", unit.getTargetCollection().toString());
+        assertEquals(connection, unit.getTargetCollection().getConfig());
+    }
+
+    @Test
+    void maskInPlaceNotConfirmedChangesNothing() {
+        MaskingUnit unit = panel.getItem();
+        MaskInPlaceAction action = MaskInPlaceAction.create(panel);
+        boolean[] masked = {true};
+
+        onDialog("Warning: Overwriting Source Collection", dialog -> press(dialog, "No"),
+                () -> masked[0] = (boolean) call(action, "maskInPlace"));
+
+        assertFalse(masked[0]);
+        assertEquals("crm.people_masked", unit.getTargetCollection().toString());
+        assertNotEquals(unit.getSourceCollection().toString(), unit.getTargetCollection().toString());
+        assertEquals(List.of("people"), connection.getDatabase("crm").listCollectionNames().into(new ArrayList<>()));
+    }
+
+    private static MaskingMapping mapping(MaskingUnit unit, String name) {
+        return unit.getSettings().getMapping().flatten().stream().filter(m -> m.getField().getName().equals(name))
+                .findFirst().orElseThrow();
+    }
+
+    /** Calls the action's own (private) step below its licence gate. */
+    private static Object call(Object action, String name) {
+        try {
+            Method method = action.getClass().getDeclaredMethod(name);
+            method.setAccessible(true);
+            return method.invoke(action);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the action, then answers the first dialog of that title it opens, within 20 seconds. */
+    private void onDialog(String title, Consumer<Shell> answer, Runnable action) {
+        boolean[] answered = new boolean[1];
+        Runnable[] poll = new Runnable[1];
+        long end = System.currentTimeMillis() + 20_000;
+        poll[0] = () -> {
+            for (Shell open : display.getShells()) {
+                if (!open.isDisposed() && open.isVisible() && title.equals(open.getText())) {
+                    answered[0] = true;
+                    answer.accept(open);
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() < end) {
+                display.timerExec(50, poll[0]);
+            }
+        };
+        display.timerExec(50, poll[0]);
+        action.run();
+        assertTrue(answered[0], "no dialog " + title);
+    }
+
+    private static void press(Shell dialog, String label) {
+        controls(dialog).stream()
+                .filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
+                .findFirst().orElseThrow(() -> new AssertionError("no button " + label))
+                .notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static List<Control> controls(Composite parent) {
+        List<Control> controls = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            controls.add(child);
+            if (child instanceof Composite composite) {
+                controls.addAll(controls(composite));
+            }
+        }
+        return controls;
+    }
+
+    /** Runs the event loop until the condition holds; fails after 20 seconds. */
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!display.readAndDispatch()) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+}
