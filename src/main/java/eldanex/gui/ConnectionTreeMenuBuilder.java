@@ -2797,7 +2797,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.SQL_QUERY))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.SQL_QUERY.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.SQL_QUERY.minimumEnablingEdition().displayString());
         }
         return mi;
     }
@@ -2891,7 +2891,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.MAP_REDUCE))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.MAP_REDUCE.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.MAP_REDUCE.minimumEnablingEdition().displayString());
         }
     }
 
@@ -2914,7 +2914,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.AGGREGATION_EDITOR))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.AGGREGATION_EDITOR.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.AGGREGATION_EDITOR.minimumEnablingEdition().displayString());
         }
         return mi;
     }
@@ -2933,7 +2933,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.COLLECTION_TAB))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
         }
     }
 
@@ -2955,7 +2955,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.COLLECTION_TAB))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
         }
         return mi;
     }
@@ -3071,7 +3071,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.RESCHEMA))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.RESCHEMA.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.RESCHEMA.minimumEnablingEdition().displayString());
         }
     }
 
@@ -3093,7 +3093,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.DATA_MASKING))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.DATA_MASKING.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.DATA_MASKING.minimumEnablingEdition().displayString());
         }
 
     }
@@ -3169,7 +3169,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.SCHEMA_EXPLORER))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.SCHEMA_EXPLORER.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.SCHEMA_EXPLORER.minimumEnablingEdition().displayString());
         }
     }
 
@@ -3212,7 +3212,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         if (edition.equals("B") && !t3.utils.AppInfo.hasFeature(t3.utils.Feature.VALUE_SEARCH))
         {
             mi.setEnabled(false);
-            mi.setToolTipText("This tool is available from Studio 3T " + t3.utils.Feature.VALUE_SEARCH.minimumEnablingEdition().displayString());
+            mi.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + t3.utils.Feature.VALUE_SEARCH.minimumEnablingEdition().displayString());
         }
     }
 
@@ -3477,7 +3477,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         final boolean upgradeHint = this.edition.equals("B") && !AppInfo.hasFeature(Feature.SQL_MIGRATION);
         if(upgradeHint) {
             item.setEnabled(false);
-            item.setToolTipText("This tool is available from Studio 3T " + Feature.SQL_MIGRATION.minimumEnablingEdition().displayString());
+            item.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + Feature.SQL_MIGRATION.minimumEnablingEdition().displayString());
         }
         final Menu submenu = new Menu(menu);
         item.setMenu(submenu);
@@ -6155,7 +6155,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
         // shown but disabled when the current edition lacks the feature
         if (this.edition.equals("B") && !AppInfo.hasFeature(Feature.COMPARE_AND_SYNC)) {
             result.setEnabled(false);
-            result.setToolTipText("This tool is available from Studio 3T " + Feature.COMPARE_AND_SYNC.minimumEnablingEdition().displayString());
+            result.setToolTipText("This tool is available from " + AppInfo.getProductName() + " " + Feature.COMPARE_AND_SYNC.minimumEnablingEdition().displayString());
         }
     }
     

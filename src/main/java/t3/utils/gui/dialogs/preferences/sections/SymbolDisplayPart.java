@@ -227,7 +227,7 @@ public class SymbolDisplayPart {
 
         return new CategoryNode(SettingsSection.COLORS,
                 new LinkSectionPanel(parent,
-                        "Customize the color scheme of selected data types in Studio 3T.\n",
+                        "Customize the color scheme of selected data types in " + AppInfo.getProductName() + ".\n",
                         collapseHandler, children),
                 children
         );
