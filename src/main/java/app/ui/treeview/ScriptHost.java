@@ -145,7 +145,7 @@ public class ScriptHost extends Composite implements ModelListener {
      * does: two event loops on one GTK would block each other. Closing its last window does not
      * end it.
      */
-    private static void startToolkit() {
+    public static void startToolkit() {
         if (!toolkitStarted) {
             System.setProperty("javafx.embed.isEventThread", "true");
             Platform.startup(() -> { });

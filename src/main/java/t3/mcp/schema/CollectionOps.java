@@ -23,7 +23,6 @@ import org.pmw.tinylog.Logger;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionCache;
 import t3.utils.connman.metadata.DataAccess;
-import t3.utils.plan.QueryPlan;
 import app.utils.document.ResultDocument;
 import t3.utils.query.builder.CollectionQuery;
 
@@ -78,7 +77,7 @@ public final class CollectionOps {
         return result;
     }
 
-    public static QueryPlan aggregateDocuments(Connection connection, CollectionRef ref, AggregateSpec spec) {
+    public static List<Document> aggregateDocuments(Connection connection, CollectionRef ref, AggregateSpec spec) {
         Objects.requireNonNull(connection, "connection must not be null");
         Objects.requireNonNull(ref, "ref must not be null");
         Objects.requireNonNull(spec, "spec must not be null");

@@ -382,4 +382,14 @@ public class Connection {
     public String toString() {
         return info.getDisplayName();
     }
+
+    /** The statistics of this connection's databases and collections, kept as they are read. */
+    public synchronized ConnectionCache getCache() {
+        if (cache == null) {
+            cache = new ConnectionCache(this);
+        }
+        return cache;
+    }
+
+    private ConnectionCache cache;
 }

@@ -153,7 +153,7 @@ public final class ChartView {
 
 	private static String buildCss(String bgColor, String textColor) {
 		// Unlike the text color, the grid color has no default here.
-		String gridColor = Theme.getColor("tertiary-background");
+		String gridColor = Theme.getColorOrDefault("tertiary-background", (String) null);
 		StringBuilder css = new StringBuilder();
 		css.append(".chart-plot-background { -fx-background-color: ").append(bgColor).append("; }\n");
 		css.append(".chart { -fx-background-color: ").append(bgColor).append("; }\n");

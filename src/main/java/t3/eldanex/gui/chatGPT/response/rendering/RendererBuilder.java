@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 public class RendererBuilder {
 
     final Composite parent;
-    ScriptHost listRenderer;
+    CompositeRenderer listRenderer;
     StyledTextRenderer listType;
     CompositeRenderer textStyle;
 
@@ -17,7 +17,7 @@ public class RendererBuilder {
         this.parent = parent;
     }
 
-    public RendererBuilder setListRenderer(final ScriptHost listRenderer) {
+    public RendererBuilder setListRenderer(final CompositeRenderer listRenderer) {
         this.listRenderer = listRenderer;
         return this;
     }

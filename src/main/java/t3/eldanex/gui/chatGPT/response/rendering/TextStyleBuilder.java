@@ -38,7 +38,7 @@ public class TextStyleBuilder {
     /**
      * The builder itself is handed to the new object rather than separate values.
      */
-    public SymbolDisplayPart build() {
-		return new SymbolDisplayPart(this);
+    public TextStyle build() {
+		return new TextStyle(this);
 	}
 }
