@@ -170,4 +170,9 @@ public final class AppInfo {
         List<ConnectionInfo> connections = ConnectionRegistry.getInstance().getAll();
         return connections.isEmpty() ? null : connections.get(0);
     }
+
+    /** Like {@link #getInstance()}. */
+    public static AppInfo current() {
+        return INSTANCE;
+    }
 }

@@ -16,6 +16,7 @@ public final class HttpRequestBuilder {
 
     private final HttpClient client = HttpClient.newBuilder().connectTimeout(TIMEOUT).build();
     private URI uri;
+    private final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
 
     private HttpRequestBuilder() {
     }
@@ -31,8 +32,26 @@ public final class HttpRequestBuilder {
 
     /** Sends the request and waits for the whole answer. */
     public HttpResponse send() throws IOException, InterruptedException {
-        HttpRequest request = HttpRequest.newBuilder(uri).timeout(TIMEOUT).GET().build();
+        HttpRequest.Builder builder = HttpRequest.newBuilder(uri).timeout(TIMEOUT).GET();
+        headers.forEach(builder::header);
+        HttpRequest request = builder.build();
         java.net.http.HttpResponse<String> response = client.send(request, java.net.http.HttpResponse.BodyHandlers.ofString());
         return new HttpResponse(response.statusCode(), response.body());
+    }
+
+    /** Like {@link #create()}. */
+    public static HttpRequestBuilder builder() {
+        return create();
+    }
+
+    /** Like {@link #uri(URI)}. */
+    public HttpRequestBuilder url(URI uri) {
+        return uri(uri);
+    }
+
+    /** Sends the header with the request. */
+    public HttpRequestBuilder header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 }

@@ -20,4 +20,12 @@ public final class HttpResponse {
     public String getBody() {
         return body;
     }
+
+    public int statusCode() {
+        return statusCode;
+    }
+
+    public String body() {
+        return body;
+    }
 }

@@ -98,7 +98,7 @@ public class AiHelperPanel extends Composite {
    private void refreshFromSettings() {
       final var cfg = AiSettings.getInstance();
       boolean enabled = cfg.isAiHelperEnabled();
-      boolean mcpEnabled = ChatGptPanels.isMcpEnabledDefault();
+      boolean mcpEnabled = cfg.isMcpEnabled();
       // Policy or a restricted app always shows the helper and MCP as off, whatever the saved
       // setting says.
       if (OrgPolicy.isAiHelperDisabled() || AppInfo.current().isRestricted()) {
@@ -465,7 +465,7 @@ public class AiHelperPanel extends Composite {
     * for the provider if present, meaning it made it past our filter, otherwise pick the first
     * (assumed newest/most relevant).
     */
-   private String chooseModel(
+   String chooseModel(
          final AiProvider provider,
          final List models,
          final String inline) {
@@ -580,7 +580,7 @@ public class AiHelperPanel extends Composite {
       for (final Control label : labels) {
          label.setForeground(enabled
                                    ? label.getParent().getForeground()
-                                   : ColorUtil.fade(Theme.getColor("text"), 100));
+                                   : ColorUtil.fade(Theme.getColor("text", label.getDisplay().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND)), 100));
       }
    }
 

@@ -108,9 +108,9 @@ public class ModelListFetcher {
                                    resolved != null
                                          ? Optional.of(new Proxy(resolved.getType().toProxyType(), resolved.getAddress()))
                                          : Optional.empty())
-                             .proxyAuth(TlsSupport.proxyAuth(resolved))
                              .trustManager((X509TrustManager) tmf.getTrustManagers()[0])
                              .apiKey(apiKey)
+                             .baseUrl(settings.getBaseUrl(AiProvider.CLAUDEAI))
                              .build()
                              .models()
                              .list();
@@ -126,7 +126,7 @@ public class ModelListFetcher {
 
    private List fetchOpenAiModels(final String apiKey) throws Exception {
       final HttpResponse response = HttpRequestBuilder.builder()
-                                          .url(new URI("https://api.openai.com/v1/models"))
+                                          .url(new URI(settings.getBaseUrl(AiProvider.OPENAI) + "/v1/models"))
                                           .header("Authorization", "Bearer " + apiKey)
                                           .send();
 

@@ -110,4 +110,9 @@ public abstract class SectionPage {
     private static boolean matches(Pair<String, HighlightOverlay> entry, Pair<String, Control> pair) {
         return entry.getKey().equals(pair.getKey()) && entry.getValue().getControl() == pair.getValue();
     }
+
+    /** Like {@link #addSearchEntry(Supplier)}, for the panels a page holds. */
+    public void addItem(Supplier<Pair<String, Control>> entry) {
+        addSearchEntry(entry);
+    }
 }
