@@ -150,6 +150,7 @@ public class AppWindow {
         });
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().getConnections()
                 .forEach(ConnectionManager.getInstance()::disconnect));
+        shell.addListener(SWT.Dispose, e -> t3.mcp.server.McpServerHost.stop());
         createMenuBar();
         createToolBar();
 
@@ -243,6 +244,9 @@ public class AppWindow {
         MenuItem preferences = new MenuItem(tools, SWT.PUSH);
         preferences.setText("&Preferences...");
         preferences.addListener(SWT.Selection, e -> new LicenseManagerView(shell, SettingsSection.APPEARANCE_AND_BEHAVIOR).open());
+        MenuItem aiHelper = new MenuItem(tools, SWT.PUSH);
+        aiHelper.setText("&AI Helper...");
+        aiHelper.addListener(SWT.Selection, e -> openAiHelper());
 
         Menu view = addMenu(bar, "&View");
         MenuItem refresh = new MenuItem(view, SWT.PUSH);
@@ -806,5 +810,15 @@ public class AppWindow {
         tabFolder().selectTab(tab);
         plan.show(query, ExplainVerbosity.QUERY_PLANNER);
         return plan;
+    }
+
+    /** Opens the AI helper when the settings turn it on (and no policy or restricted session stops it). */
+    private void openAiHelper() {
+        if (!t3.utils.preferences.ai.AiSettings.getInstance().isAiHelperEnabled() || t3.utils.policy.OrgPolicy.isAiHelperDisabled()
+                || AppInfo.current().isRestricted()) {
+            org.eclipse.jface.dialogs.MessageDialog.openInformation(shell, "AI Helper", "The AI helper is off: turn it on in Tools > Preferences, AI Helper.");
+            return;
+        }
+        t3.eldanex.gui.chatGPT.context.ChatPanel.open(shell);
     }
 }

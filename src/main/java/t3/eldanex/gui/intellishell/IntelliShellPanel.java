@@ -401,4 +401,13 @@ public class IntelliShellPanel extends Composite implements TabContent {
             }
         }
     }
+
+    /** The connection the shell runs on, or null before one is given. */
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public String getDatabaseName() {
+        return databaseName;
+    }
 }

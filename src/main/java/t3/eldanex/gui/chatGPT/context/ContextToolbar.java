@@ -53,8 +53,8 @@ class ContextToolbar extends Composite {
         this.onToggle = onToggle;
 
         setLayout(GridLayoutBuilder.create().columns(1).margins(0, 0).spacing(8, 0).build());
-        // The toolbar spans 4 columns of the parent grid and takes the spare horizontal space.
-        setLayoutData(GridDataBuilder.create().span(4, SWT.CENTER).grab(true, false).build());
+        // The toolbar fills its cell's width, centred vertically, and takes the spare horizontal space.
+        setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         createContextButton(this);
 
@@ -65,7 +65,7 @@ class ContextToolbar extends Composite {
     private void createContextButton(Composite parent) {
 
         ToolBar toolBar = (ToolBar) WidgetFactory.INSTANCE.createToolBar(parent);
-        toolBar.setLayoutData(GridDataBuilder.create().span(1, SWT.CENTER).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
 
         // SWT.CHECK keeps a pressed state, which setContextSelected mirrors from the picker.
         contextButton = new ToolItem(toolBar, SWT.CHECK);
@@ -78,7 +78,7 @@ class ContextToolbar extends Composite {
     private void createLockButton(Composite parent) {
 
         ToolBar toolBar = (ToolBar) WidgetFactory.INSTANCE.createToolBar(parent);
-        toolBar.setLayoutData(GridDataBuilder.create().span(1, SWT.CENTER).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
 
         lockButton = new ToolItem(toolBar, SWT.CHECK);
         lockButton.setText("Lock Tab");

@@ -17,9 +17,9 @@ import t3.utils.swt.GridDataBuilder;
 
 /**
  * Draws an AI answer into a composite: its Markdown as read-only styled text (headings bold, list
- * items with a bullet or their number, bold, italic and code spans), each fenced {@code chart} or
- * {@code json} block as a chart ({@link ChartView}, which shows the text when it is no chart), and
- * other fenced code in the code font.
+ * items with a bullet or their number, bold, italic and code spans), each fenced {@code chart}
+ * block as a chart ({@link ChartView}, which shows the text when it is no chart), and other fenced
+ * code in the code font.
  */
 public class MarkdownRenderer {
     private static final String FENCE = "```";
@@ -63,7 +63,7 @@ public class MarkdownRenderer {
     }
 
     private void addFenced(String language, String content) {
-        if (language.equals("chart") || language.equals("json")) {
+        if (language.equals("chart")) {
             ChartView.render(builder.parent, content);
         } else {
             StyledText code = newText();
