@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public final class ModelServiceStandIn implements AutoCloseable {
     private static final Gson GSON = new Gson();
-    private static final Pattern PAIR = Pattern.compile("([A-Za-z][\\w ]*?)\\s*:\\s*(-?\\d+(?:\\.\\d+)?)");
+    private static final Pattern PAIR = Pattern.compile("([A-Za-z][\\w-]*)\\s*:\\s*(-?\\d+(?:\\.\\d+)?)");
     private static final Pattern CONDITION = Pattern.compile("(\\w+)\\s*(>=|<=|>|<|=)\\s*(-?\\d+(?:\\.\\d+)?)");
     private static final Map<String, String> OPERATORS = Map.of(">", "$gt", ">=", "$gte", "<", "$lt", "<=", "$lte", "=", "$eq");
 

@@ -20,7 +20,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import org.bson.Document;
+
 import eldanex.gui.CollectionTab;
+import t3.eldanex.gui.aggregation.editor.AggregationEditor;
+import t3.utils.query.command.AggregateQuery;
 import t3.eldanex.gui.chatGPT.AiClient;
 import t3.eldanex.gui.chatGPT.response.rendering.MarkdownRenderer;
 import t3.eldanex.gui.intellishell.IntelliShellPanel;
@@ -36,8 +40,8 @@ import t3.utils.swt.GridDataBuilder;
  * the picker of the main window's open tabs to attach to the prompt; the selected tab is always
  * the active one, and the attached tabs are bound again after a reconnect. An answer is shown
  * from its Markdown, its chart blocks as charts; Apply puts the last answer's query into the
- * active tab (a find filter into a collection tab's query bar, a script into IntelliShell), or
- * says why it can't.
+ * active tab (a find filter into a collection tab's query bar, a pipeline into an aggregation
+ * editor, a script into IntelliShell), or says why it can't.
  */
 public class ChatPanel extends Composite {
     private static final Pattern CODE_BLOCK = Pattern.compile("```(\\w*)\\n(.*?)\\n```", Pattern.DOTALL);
@@ -91,7 +95,7 @@ public class ChatPanel extends Composite {
         buttons.setLayout(new GridLayout(3, false));
         buttons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         status = new Label(buttons, SWT.WRAP);
-        status.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
+        status.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).hint(200, SWT.DEFAULT).build());
         button(buttons, "Apply to Tab", this::applyToActiveTab);
         button(buttons, "Send", this::send);
 
@@ -206,7 +210,7 @@ public class ChatPanel extends Composite {
             return;
         }
         String context = buildContext();
-        status.setText("Asking...");
+        setStatus("Asking...");
         new NamedThread(() -> {
             String answer;
             try {
@@ -217,7 +221,7 @@ public class ChatPanel extends Composite {
                 String message = "No answer: " + e.getMessage();
                 getDisplay().asyncExec(() -> {
                     if (!isDisposed()) {
-                        status.setText(message);
+                        setStatus(message);
                     }
                 });
             }
@@ -235,7 +239,7 @@ public class ChatPanel extends Composite {
     private void showAnswer(String prompt, String answer) {
         lastAnswer = answer;
         input.text.setText("");
-        status.setText("");
+        setStatus("");
         Label question = new Label(answers, SWT.WRAP);
         question.setText("> " + prompt);
         question.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
@@ -258,7 +262,7 @@ public class ChatPanel extends Composite {
             code = block.group(1).equals("chart") ? null : block.group(2).trim();
         }
         if (code == null) {
-            status.setText("The answer holds no query to apply.");
+            setStatus("The answer holds no query to apply.");
             return;
         }
         QueryKind kind = code.startsWith("[") ? QueryKind.AGGREGATION
@@ -268,13 +272,23 @@ public class ChatPanel extends Composite {
         if (kind == QueryKind.FIND_QUERY && tab instanceof CollectionTab collection) {
             collection.setFilter(code);
             collection.startQuery();
-            status.setText("Applied to " + target.getDisplayName());
+            setStatus("Applied to " + target.getDisplayName());
+        } else if (kind == QueryKind.AGGREGATION && tab instanceof AggregationEditor editor) {
+            AggregateQuery query = AggregateQuery.create(editor.getDatabaseName(), editor.getCollectionName());
+            query.getPipeline().addAll(Document.parse("{\"p\": " + code + "}").getList("p", Document.class));
+            editor.loadQuery(null, query);
+            setStatus("Applied to " + target.getDisplayName());
         } else if (kind == QueryKind.SCRIPT && tab instanceof IntelliShellPanel shell) {
             shell.getEditor().setScript(code, true);
-            status.setText("Applied to " + target.getDisplayName());
+            setStatus("Applied to " + target.getDisplayName());
         } else {
-            status.setText(ApplyErrorMessages.buildMismatchMessage(target, kind));
+            setStatus(ApplyErrorMessages.buildMismatchMessage(target, kind));
         }
+    }
+
+    private void setStatus(String text) {
+        status.setText(text);
+        layout(true, true);
     }
 
     /** The status line. */
