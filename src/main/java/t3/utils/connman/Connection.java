@@ -390,4 +390,14 @@ public class Connection {
                 .forEach(view -> views.add(new ConnectionEntry(view.getString("name"))));
         return views;
     }
+
+    /** The statistics of this connection's databases and collections, kept as they are read. */
+    public synchronized ConnectionCache getCache() {
+        if (cache == null) {
+            cache = new ConnectionCache(this);
+        }
+        return cache;
+    }
+
+    private ConnectionCache cache;
 }
