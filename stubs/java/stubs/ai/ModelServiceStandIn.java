@@ -59,7 +59,7 @@ public final class ModelServiceStandIn implements AutoCloseable {
         }
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         switch (path) {
-            case "/v1/models" -> send(exchange, 200, anthropic ? anthropicModels() : openAiModels());
+            case "/v1/models" -> send(exchange, 200, anthropic ? anthropicModels(exchange.getRequestURI().getQuery()) : openAiModels());
             case "/v1/chat/completions" -> {
                 JsonObject body = GSON.fromJson(request, JsonObject.class);
                 StringBuilder system = new StringBuilder();
@@ -128,19 +128,22 @@ public final class ModelServiceStandIn implements AutoCloseable {
         long now = Instant.now().getEpochSecond();
         return GSON.toJson(Map.of("object", "list", "data", List.of(
                 Map.of("id", "gpt-4o", "created", now - 86_400),
-                Map.of("id", "gpt-4o-mini-2024-07-18", "created", now - 2 * 86_400),
-                Map.of("id", "gpt-4o-mini-2024-05-01", "created", now - 3 * 86_400),
+                Map.of("id", "gpt-4o-mini-0125", "created", now - 2 * 86_400),
+                Map.of("id", "gpt-4o-mini-1106", "created", now - 3 * 86_400),
                 Map.of("id", "gpt-4o-audio-preview", "created", now),
                 Map.of("id", "dall-e-3", "created", now))));
     }
 
-    private static String anthropicModels() {
-        return GSON.toJson(Map.of("has_more", false, "first_id", "claude-sonnet-4-20250514", "last_id", "claude-3-5-haiku-20241022",
-                "data", List.of(
-                        Map.of("id", "claude-sonnet-4-20250514", "type", "model", "display_name", "Claude Sonnet 4",
-                                "created_at", "2025-05-14T00:00:00Z"),
-                        Map.of("id", "claude-3-5-haiku-20241022", "type", "model", "display_name", "Claude Haiku 3.5",
-                                "created_at", "2024-10-22T00:00:00Z"))));
+    /** One page of the two models; a request for the page after the last one (after_id) gets none. */
+    private static String anthropicModels(String query) {
+        List<Map<String, String>> models = query != null && query.contains("after_id=") ? List.of() : List.of(
+                Map.of("id", "claude-sonnet-4-20250514", "type", "model", "display_name", "Claude Sonnet 4",
+                        "created_at", "2025-05-14T00:00:00Z"),
+                Map.of("id", "claude-3-5-haiku-20241022", "type", "model", "display_name", "Claude Haiku 3.5",
+                        "created_at", "2024-10-22T00:00:00Z"));
+        return GSON.toJson(Map.of("has_more", false, "data", models,
+                "first_id", models.isEmpty() ? "" : models.get(0).get("id"),
+                "last_id", models.isEmpty() ? "" : models.get(models.size() - 1).get("id")));
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

@@ -115,7 +115,7 @@ public class ModelListFetcher {
                              .models()
                              .list();
       final Map<String, Long> modelCreationDates = new HashMap<>();
-      for (final ModelInfo m : page.data()) {
+      for (final ModelInfo m : page.autoPager()) {
          // Keyed by ID, so a repeated ID keeps its last date. Dates are epoch seconds, like
          // OpenAI's created field, so both providers share dedupeModels.
          modelCreationDates.put(m.id(), m.createdAt().toEpochSecond());
@@ -197,10 +197,10 @@ public class ModelListFetcher {
             bareModels.add(modelName);
          } else {
             final String strippedName = modelName.substring(0, m.start());
-            // Keeps the lexicographically greater ID, which is the newer date when suffixes share
-            // a format. With mixed formats, gpt-4-2024-04-09 beats gpt-4-0613 because '2' sorts
-            // after '0'.
-            multiToDedupe.merge(strippedName, modelName, (a, b) -> b.compareTo(a) > 0
+            // Keeps the ID created last, so gpt-3.5-turbo-0125 (2024) beats gpt-3.5-turbo-1106
+            // (2023) although its suffix sorts first.
+            multiToDedupe.merge(strippedName, modelName, (a, b) ->
+                  modelCreationDates.getOrDefault(b, 0L) > modelCreationDates.getOrDefault(a, 0L)
                   ? b
                   : a);
          }

@@ -2,8 +2,10 @@ package t3.utils.connman.aihelper;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,11 +48,11 @@ class AiHelperSettingsTest {
     @Test
     void fetcherReadsEachProvidersChatModelsNewestFirst() throws Exception {
         ModelListFetcher fetcher = new ModelListFetcher(AiSettings.getInstance());
-        // the audio preview and the image model are no chat models; the older mini of its family goes
-        assertEquals(List.of("gpt-4o", "gpt-4o-mini-2024-07-18"), fetcher.fetchModels(AiProvider.OPENAI, "sk-test"));
-        assertEquals(List.of("claude-sonnet-4-20250514", "claude-3-5-haiku-20241022"),
-                fetcher.fetchModels(AiProvider.CLAUDEAI, "sk-ant-test"));
-        assertEquals(List.of("gpt-4o", "gpt-4o-mini-2024-07-18"), AiSettings.getInstance().getModelsByProvider().get("openai"));
+        // the audio preview and the image model are no chat models; of a family the one created last stays
+        assertEquals(List.of("gpt-4o", "gpt-4o-mini-0125"), fetcher.fetchModels(AiProvider.OPENAI, "sk-test"));
+        assertEquals(List.of("claude-sonnet-4-20250514", "claude-3-5-haiku-20241022"), assertTimeoutPreemptively(
+                Duration.ofSeconds(20), () -> fetcher.fetchModels(AiProvider.CLAUDEAI, "sk-ant-test")));
+        assertEquals(List.of("gpt-4o", "gpt-4o-mini-0125"), AiSettings.getInstance().getModelsByProvider().get("openai"));
     }
 
     @Test
@@ -69,11 +71,11 @@ class AiHelperSettingsTest {
 
             openAi.getApiKeyField().setText("sk-test");
             waitFor(display, () -> panel.modelCombo.getItemCount() > 0);
-            assertArrayEquals(new String[] {"gpt-4o", "gpt-4o-mini-2024-07-18"}, panel.modelCombo.getItems());
+            assertArrayEquals(new String[] {"gpt-4o", "gpt-4o-mini-0125"}, panel.modelCombo.getItems());
             assertEquals("gpt-4o", panel.getSelectedModel());
             panel.modelCombo.select(1);
             page.saveSettings();
-            assertEquals("gpt-4o-mini-2024-07-18", AiSettings.getInstance().getModel());
+            assertEquals("gpt-4o-mini-0125", AiSettings.getInstance().getModel());
             assertEquals("sk-test", AiSettings.getInstance().getApiKey(AiProvider.OPENAI));
             assEncrypted();
         } finally {
