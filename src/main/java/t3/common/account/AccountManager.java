@@ -19,4 +19,10 @@ public final class AccountManager implements AccountService {
         LicenseToken token = TokenStore.getInstance().readToken();
         return token != null && token.hasLicenseInfo() ? new AccountDetails(token.getCustomerName(), token.getCustomerEmail()) : null;
     }
+
+    /** The e-mail of the verified account's customer, or null when no such token is stored. */
+    public String getCurrentUserEmail() {
+        LicenseToken token = TokenStore.getInstance().readToken();
+        return token != null && token.hasLicenseInfo() ? token.getCustomerEmail() : null;
+    }
 }
