@@ -58,6 +58,10 @@ import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.StatsNode;
 import t3.utils.widgets.tabs.ImageLoader;
 import t3.utils.al.QueryPlan;
+import t3.utils.editor.tabs.EditorTab;
+import t3.utils.editor.tabs.EditorTabFolder;
+import t3.utils.export.sqlimport.SqlImportTab;
+import t3.utils.ui.ParamMap;
 import t3.utils.al.exec.SqlNodeExecutor;
 import t3.veltavio.connection.DatabaseConnection;
 import t3.veltavio.connector.SqlConnector;
@@ -185,7 +189,15 @@ public final class TaskRunner {
 
     /** Runs an import of SQL tables; answers whether it was started. */
     public static boolean runSqlImport(SqlImportTask task) {
-        return notBuilt(ExportFeature.SQL_IMPORT);
+        EditorTabFolder folder = task.image().getFolder();
+        EditorTab tab = folder.newTab(task.image());
+        tab.setShowClose(true);
+        tab.setText("SQL Import");
+        tab.setControl((Control) new SqlImportTab().createHandler(new ParamMap("parent", task.image(),
+                "connection", task.connection(), "database", task.database(), "collection", task.collection(),
+                "appWindow", task.appWindow(), "image", task.image())));
+        folder.addTab(tab);
+        return true;
     }
 
     /**

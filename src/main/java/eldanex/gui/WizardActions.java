@@ -39,7 +39,7 @@ import t3.utils.editor.tabs.EditorTabFolder;
 /**
  * Static helpers that open feature dialogs, wizards and tabs for the application window.
  */
-final class WizardActions {
+public final class WizardActions {
 
 	private WizardActions() {
 	}
@@ -381,7 +381,7 @@ final class WizardActions {
 	 * Returns false with no side effects when the feature is disabled. Otherwise it logs the open,
 	 * adds a closable tab and refreshes the window.
 	 */
-	static boolean openDataMasking(AppWindow appWindow, Connection connection, List connectionInfo,
+	public static boolean openDataMasking(AppWindow appWindow, Connection connection, List connectionInfo,
 								   ImageLoader image) {
 		if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), Feature.DATA_MASKING)) {
 			return false;

@@ -3,10 +3,10 @@ package t3.utils.export.sqlimport;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.gui.ColorCache;
+import t3.utils.gui.ColorUtil;
 
 class DuplicateLabelProvider extends ColumnLabelProvider {
-   private final Color duplicateColor = ColorCache.getColor(250, 10, 10);
+   private final Color duplicateColor = ColorUtil.getColor(250, 10, 10);
    final ScriptHost host;
 
    DuplicateLabelProvider( ScriptHost host ) {

@@ -1,7 +1,7 @@
 package t3.utils.export.sqlimport;
 
 import t3.utils.Feature;
-import t3.utils.FeatureManager;
+import t3.utils.AppInfo;
 import t3.utils.export.TargetInfo;
 
 class HostOptions implements TargetInfo {
@@ -18,7 +18,7 @@ class HostOptions implements TargetInfo {
 
    @Override
    public String getConnectionName() {
-      return this.isIncomplete() ? null : this.host.targetConnection.getConnectionData().getDisplayName();
+      return this.isIncomplete() ? null : this.host.targetConnection.getConnectionInfo().getDisplayName();
    }
 
    @Override
@@ -50,7 +50,7 @@ class HostOptions implements TargetInfo {
    public boolean isReadOnlyLocked() {
       // An incomplete target is never reported as read-only locked; otherwise both the feature
       // flag and the connection's read-only flag must hold.
-      return this.isIncomplete() ? false : FeatureManager.hasFeature(Feature.READ_ONLY_LOCK) && this.host.targetConnection.getConnectionData().isReadOnly();
+      return this.isIncomplete() ? false : AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && this.host.targetConnection.getConnectionInfo().isReadOnly();
    }
 
    /**

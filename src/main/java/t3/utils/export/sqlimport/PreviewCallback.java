@@ -9,12 +9,14 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMapping;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.datamasking.MaskingLimitGuard;
 import t3.utils.ListUtils;
 import t3.utils.SchemaAnalyzer;
 import app.utils.document.DocumentNode;
+import app.utils.document.DocumentNode2;
 import app.utils.document.InvalidFieldNamesException;
 import t3.utils.sqlexport.schema.SchemaField;
 import t3.utils.transfer.IdFormatter;
@@ -46,16 +48,16 @@ class PreviewCallback implements TransferCallback {
       // settings are kept.
       if (unit.getSettings() == null && !nodeList.isEmpty()) {
          SchemaField settings = SchemaAnalyzer.analyze("", nodeList, true, true, true);
-         unit.setSettings(new MaskingSettings(settings));
+         unit.setSettings(new MaskingSettings(new MaskingMapping(null, settings)));
       }
 
       DisplayUtils.asyncExec(this.host, () -> {
          if (!DisplayUtils.isDisposed(this.host.previewPanel)) {
             this.host.previewPanel.setLoading(false);
             // ensureIdField runs on every node before it is formatted for display.
-            nodeList.forEach((Consumer<DocumentNode>) MaskingLimitGuard::ensureIdField);
+            nodeList.forEach(n -> MaskingLimitGuard.ensureIdField((DocumentNode2) n));
             this.host.previewPanel.showDocuments((List) nodeList.stream().map(( node ) -> {
-               return (new IdFormatter()).createWriter().format(node).text;
+               return (new IdFormatter()).format(node);
             }).collect(Collectors.toList()));
          }
 

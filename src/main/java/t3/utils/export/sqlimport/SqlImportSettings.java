@@ -1,0 +1,55 @@
+package t3.utils.export.sqlimport;
+
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
+import t3.veltavio.options.QueryOptions;
+
+/**
+ * What the SQL import reads and where it writes: the source table, the target database and
+ * collection, the read options and the masking unit the preview infers.
+ */
+class SqlImportSettings {
+
+    /** The read options; the tab's check box turns dotted names into nested documents. */
+    static class ImportOptions extends QueryOptions {
+        void setOptionEnabled(boolean enabled) {
+            setAllowSubDocuments(enabled);
+        }
+    }
+
+    /** The masking of the import. */
+    record MaskingHolder(MaskingUnit getMaskingUnit) {
+    }
+
+    private final ImportOptions options = new ImportOptions();
+    private final MaskingHolder masking = new MaskingHolder(new MaskingUnit(null, null, null));
+    String catalog;
+    String schema;
+    String sourceTable;
+    String targetDatabase;
+    String targetCollection;
+
+    ImportOptions getOptions() {
+        return options;
+    }
+
+    MaskingHolder getMaskingConfig() {
+        return masking;
+    }
+
+    String getSourceTable() {
+        return sourceTable;
+    }
+
+    /** The source table with its schema, or null while none is chosen. */
+    String getSourceName() {
+        return sourceTable == null ? null : schema == null ? sourceTable : schema + "." + sourceTable;
+    }
+
+    String getTargetDatabase() {
+        return targetDatabase;
+    }
+
+    String getTargetCollection() {
+        return targetCollection;
+    }
+}
