@@ -17,18 +17,23 @@ import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 
 import app.utils.document.DocumentNode2;
+import app.utils.document.FieldType;
 import t3.utils.export.errors.ExportFormatException;
 import t3.utils.export.errors.ExportIoException;
 import t3.utils.transfer.DocumentConverter;
+import t3.utils.transfer.IdFormatter;
 import t3.veltavio.options.ColumnSpec;
 import t3.veltavio.record.SqlRecord;
 
 /**
  * Turns a row read from a SQL database into a document: each field the value of the column its
  * spec labels, as a MongoDB value (numbers, text, dates as dates, decimals as Decimal128, binary
- * data as Binary); a SQL NULL is a null field.
+ * data as Binary), converted to the spec's type unless that is UNKNOWN or UNDEFINED; a SQL NULL is
+ * a null field.
  */
 public class NoSqlAdapter {
+
+    private static final IdFormatter CONVERTER = new IdFormatter();
 
     private final SqlFormat format;
 
@@ -40,7 +45,15 @@ public class NoSqlAdapter {
             throws ExportIoException, ExportFormatException {
         Document document = new Document();
         for (ColumnSpec spec : (List<ColumnSpec>) specs) {
-            document.append(spec.getName(), toValue(record.get(spec.getLabel()), spec.getLabel()));
+            Object value = toValue(record.get(spec.getLabel()), spec.getLabel());
+            FieldType type = spec.getType();
+            Object typed = type == FieldType.UNKNOWN || type == FieldType.UNDEFINED
+                    ? value : CONVERTER.convert(DocumentConverter.typeOf(value), value, type);
+            if (typed == null && value != null) {
+                throw new ExportFormatException("The column " + spec.getLabel() + " holds " + value
+                        + ", which is no " + type.getDescription() + ".", null);
+            }
+            document.append(spec.getName(), typed);
         }
         return DocumentConverter.convert(document);
     }

@@ -1,9 +1,16 @@
 package t3.utils.al;
 
+import app.utils.document.FieldType;
+
 /**
- * A field's value taken from a column of a dataset.
+ * A field's value taken from a column of a dataset, converted to the type chosen for the field
+ * (UNKNOWN or UNDEFINED keep the value read).
  */
-public record ExpressionNode(String columnLabel, SourceColumn sourceColumn) implements Node2 {
+public record ExpressionNode(String columnLabel, SourceColumn sourceColumn, FieldType type) implements Node2 {
+
+    public ExpressionNode(String columnLabel, SourceColumn sourceColumn) {
+        this(columnLabel, sourceColumn, FieldType.UNKNOWN);
+    }
 
     public SourceColumn getSourceColumn() {
         return sourceColumn;

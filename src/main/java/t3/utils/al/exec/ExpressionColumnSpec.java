@@ -5,8 +5,8 @@ import t3.utils.al.ExpressionNode;
 import t3.veltavio.options.ColumnSpec;
 
 /**
- * A field, under the given name, read from the column an expression takes, with the type the value
- * read has.
+ * A field, under the given name, read from the column an expression takes, with the type the
+ * expression chooses for it.
  */
 class ExpressionColumnSpec implements ColumnSpec {
 
@@ -31,6 +31,6 @@ class ExpressionColumnSpec implements ColumnSpec {
 
     @Override
     public FieldType getType() {
-        return FieldType.UNKNOWN;
+        return expression.type();
     }
 }

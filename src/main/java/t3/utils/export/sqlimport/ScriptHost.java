@@ -208,7 +208,8 @@ public class ScriptHost extends Composite implements NavigationHandler {
         List<Pair<String, Node2>> mapped = new ArrayList<>();
         for (ListItem item : fields.getItems()) {
             if (item.isChecked()) {
-                mapped.add(new Pair<>(item.getName(), new ExpressionNode(item.getName(), new SourceColumn(table, item.getLabel()))));
+                mapped.add(new Pair<>(item.getName(), new ExpressionNode(item.getName(),
+                        new SourceColumn(table, item.getLabel()), item.getType())));
             }
         }
         return new QueryPlan(new RelationNode(new JoinSpec(null,

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.document.FieldType;
 import stubs.mongo.MongoStandIn;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
@@ -23,8 +24,8 @@ import t3.veltavio.connector.SqlConnector;
 
 /**
  * The SQL import tab: a MariaDB table (started by .ci/sql-hosts; the URL is
- * {@code -Dtest.mariadb.url}) imported into a stand-in collection with a column renamed and one
- * left out.
+ * {@code -Dtest.mariadb.url}) imported into a stand-in collection with a column renamed, one left
+ * out and two retyped (the INT key as a string, a string of digits as a number).
  */
 class SqlImportTest {
 
@@ -41,8 +42,8 @@ class SqlImportTest {
         DatabaseConnection sql = mariadb.attach();
         List<SqlStatement> setup = new ArrayList<>();
         for (String statement : List.of("DROP TABLE IF EXISTS imp_people",
-                "CREATE TABLE imp_people (id INT PRIMARY KEY, name VARCHAR(40), note VARCHAR(40))",
-                "INSERT INTO imp_people VALUES (1, 'Ann', 'x'), (2, 'Bob', 'y')")) {
+                "CREATE TABLE imp_people (id INT PRIMARY KEY, name VARCHAR(40), note VARCHAR(40), age VARCHAR(3))",
+                "INSERT INTO imp_people VALUES (1, 'Ann', 'x', '34'), (2, 'Bob', 'y', '7')")) {
             setup.add(() -> statement);
         }
         sql.executeBatch(setup);
@@ -63,8 +64,11 @@ class SqlImportTest {
                     ItemType item = (ItemType) row;
                     if (item.getLabel().equals("id")) {
                         item.setName("_id");
+                        item.setType(FieldType.STRING);
                     } else if (item.getLabel().equals("name")) {
                         item.setName("fullName");
+                    } else if (item.getLabel().equals("age")) {
+                        item.setType(FieldType.NUMBER_INT);
                     } else {
                         item.setChecked(false);
                     }
@@ -73,7 +77,8 @@ class SqlImportTest {
                 List<String> documents = new ArrayList<>();
                 mongo.getDatabase("shop").getCollection("people").find().sort(new Document("_id", 1))
                         .forEach(document -> documents.add(document.toJson()));
-                assertEquals(List.of("{\"_id\": 1, \"fullName\": \"Ann\"}", "{\"_id\": 2, \"fullName\": \"Bob\"}"), documents);
+                assertEquals(List.of("{\"_id\": \"1\", \"fullName\": \"Ann\", \"age\": 34}",
+                        "{\"_id\": \"2\", \"fullName\": \"Bob\", \"age\": 7}"), documents);
             } finally {
                 mongo.close();
                 shell.dispose();
