@@ -49,10 +49,6 @@ public class NoSqlAdapter {
             FieldType type = spec.getType();
             Object typed = type == FieldType.UNKNOWN || type == FieldType.UNDEFINED
                     ? value : CONVERTER.convert(DocumentConverter.typeOf(value), value, type);
-            if (typed == null && value != null) {
-                throw new ExportFormatException("The column " + spec.getLabel() + " holds " + value
-                        + ", which is no " + type.getDescription() + ".", null);
-            }
             document.append(spec.getName(), typed);
         }
         return DocumentConverter.convert(document);
