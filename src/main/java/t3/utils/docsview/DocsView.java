@@ -136,7 +136,8 @@ public class DocsView extends Composite {
         return documents;
     }
 
-    private void showDocuments() {
+    /** Shows the documents held, in the view's mode. */
+    protected void showDocuments() {
         clearContent();
         if (content == null) {
             prepareContent();

@@ -8,14 +8,14 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import eldanex.gui.WindowRefresher;
 import t3.utils.Feature;
-import t3.utils.actions.context.ActionContext;
-import t3.utils.docsview.DocsContext;
+import t3.utils.docsview.DocsViewSettings;
 import t3.utils.docsview.cursor.CursorResultsView;
 import t3.utils.export.ExportRequest;
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.query.command.AggregateQuery;
-import t3.utils.settings.ViewSettings;
+import t3.utils.prefs.Preferences;
+import t3.utils.settings.view.ViewSettings;
 import t3.utils.swt.DisplayUtils;
 
 /**
@@ -28,12 +28,12 @@ class CursorResultsTab extends CursorResultsView {
 	CursorResultsTab(
 		SqlTabPanel panel,
 		Composite parent,
-		DocsContext docsContext,
+		DocsViewSettings docsContext,
 		AggregateQuery query,
 		AggregateQuery sortCountQuery,
 		MongoCursor cursor,
 		ViewSettings viewSettings,
-		ActionContext actionContext,
+		Preferences actionContext,
 		Runnable cursorRunner,
 		int pageSize,
 		Feature requiredFeature
@@ -49,6 +49,8 @@ class CursorResultsTab extends CursorResultsView {
 		refreshItem = new ToolItem( toolBar, SWT.PUSH );
 		refreshItem.setImage( IconLoader.load( ButtonKind.Refresh ) );
 		refreshItem.setToolTipText( "Refresh" );
+		// named too: the icon's art is not in this build
+		refreshItem.setText( "Refresh" );
 		refreshItem.addSelectionListener( new RefreshSelectionListener( this ) );
 		// Refresh stays disabled until updateToolbarState enables it.
 		refreshItem.setEnabled( false );

@@ -36,12 +36,15 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocsViewSettings;
+import t3.utils.docsview.cursor.CursorResultsView;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.gui.EditorStage;
 import t3.utils.mongosql.ParsedQuery;
 import t3.utils.mongosql.SqlScript;
 import t3.utils.prefs.Preferences;
+import t3.utils.query.command.AggregateQuery;
 import t3.utils.query.command.CollectionAccess;
+import t3.utils.settings.view.ViewSettings;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.ui.NavigationHandler;
@@ -130,6 +133,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         status = new Label(this, SWT.WRAP);
         status.setLayoutData(GridDataBuilder.create().fill(true, false).build());
         addDisposeListener(e -> widgetDisposed());
+        addControlListener(new WindowMoveListener(this));
         showStatus(connection == null ? "The connection of " + databaseName + " is not open." : null);
     }
 
@@ -208,17 +212,22 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         ToolItem tree = new ToolItem(bar, SWT.CHECK);
         tree.setText("Tree");
         tree.setToolTipText("Show the documents as a tree");
+        ToolItem cursor = new ToolItem(bar, SWT.CHECK);
+        cursor.setText("Cursor");
+        cursor.setToolTipText("Read the documents from an open cursor, a page at a time");
         item.setControl(page);
         try {
-            DocsView view = new SqlToolbarTab(this, page, DocsViewSettings.TABLE, holder.getSettings(), connection,
-                    Preferences.getInstance(), Feature.SQL_QUERY);
-            view.setLayoutData(GridDataBuilder.create().fill(true, true).build());
-            item.setData(view);
+            showResults(item, holder.getSettings(), DocsViewSettings.TABLE, false);
             tree.addListener(SWT.Selection, e -> {
+                DocsView view = (DocsView) item.getData();
                 view.setViewMode(tree.getSelection() ? DocsViewSettings.TREE : DocsViewSettings.TABLE);
                 view.refresh();
             });
-            showStatus(view.getDocuments().size() + " document(s) from " + holder.getSettings().getCollectionName());
+            cursor.addListener(SWT.Selection, e -> {
+                ((DocsView) item.getData()).dispose();
+                showResults(item, holder.getSettings(), tree.getSelection() ? DocsViewSettings.TREE : DocsViewSettings.TABLE,
+                        cursor.getSelection());
+            });
         } catch (RuntimeException e) {
             item.dispose();
             throw e;
@@ -228,6 +237,34 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         if (queryCodeTabItem != null) {
             showQueryCode();
         }
+    }
+
+    /**
+     * Shows the query's documents on the results tab's page: in the documents view, or in the cursor
+     * view, which reads them from an open cursor a page at a time. Both have Refresh.
+     */
+    private void showResults(CTabItem item, CollectionAccess query, DocsViewSettings mode, boolean fromCursor) {
+        Composite page = (Composite) item.getControl();
+        DocsView view;
+        if (fromCursor) {
+            AggregateQuery aggregate = (AggregateQuery) query;
+            aggregate.setConnection(connection);
+            view = new CursorResultsTab(this, page, mode, aggregate, aggregate, CursorResultsView.openCursor(aggregate),
+                    ViewSettings.getInstance(), Preferences.getInstance(), () -> showCount(item, query),
+                    Preferences.getInstance().getPageSize(), Feature.SQL_QUERY);
+        } else {
+            view = new SqlToolbarTab(this, page, mode, query, connection, Preferences.getInstance(), Feature.SQL_QUERY);
+        }
+        view.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+        item.setData(view);
+        page.layout(true, true);
+        showCount(item, query);
+    }
+
+    private void showCount(CTabItem item, CollectionAccess query) {
+        DocsView view = (DocsView) item.getData();
+        showStatus(view.getDocuments().size() + (view instanceof CursorResultsView c ? " of " + c.getTotal() : "")
+                + " document(s) from " + query.getCollectionName());
     }
 
     /** Asks for a file and saves the SQL text to it. */

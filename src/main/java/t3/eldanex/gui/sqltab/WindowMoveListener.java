@@ -3,7 +3,7 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
 
-import t3.eldanex.gui.layout.WindowState;
+import t3.eldanex.gui.layout.LayoutManager;
 
 /**
  * Holds only the latest event: a move clears the resized flag and a resize sets it.
@@ -17,11 +17,11 @@ class WindowMoveListener implements ControlListener {
 	}
 
 	public void controlMoved( ControlEvent event ){
-		WindowState.getInstance().setResized( false );
+		LayoutManager.instance().setResizing( false );
 	}
 
 	public void controlResized( ControlEvent event ){
-		WindowState.getInstance().setResized( true );
+		LayoutManager.instance().setResizing( true );
 	}
 
 }

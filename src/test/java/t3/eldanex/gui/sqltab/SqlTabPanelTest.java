@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,8 +27,10 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.DocsView;
+import t3.utils.docsview.cursor.CursorResultsView;
 import t3.utils.editor.widgets.ViewerSettings;
 import t3.utils.plan.ui.ItemType;
+import t3.utils.prefs.Preferences;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
 import t3.utils.widgets.tabs.ImageLoader;
@@ -105,6 +108,34 @@ class SqlTabPanelTest {
         assertEquals(3, panel.tabFolder.getItemCount());
         assertEquals("", ((ItemType) panel.tabFolder.getSelection().getControl()).getPlanText());
         assertTrue(code.startsWith("db.getSiblingDB(\"shop\").getCollection(\"items\").aggregate([\n    {\"$match\": {\"qty\": {\"$gt\": 2}}},"), code);
+    }
+
+    @Test
+    void cursorViewReadsPagesFromTheCursorAndRefreshRunsAgain() {
+        panel.sqlTabItem.setText("SELECT name, qty FROM items WHERE qty > 2 ORDER BY qty DESC");
+        panel.runQuery();
+        Composite page = (Composite) panel.tabFolder.getSelection().getControl();
+        ToolItem cursorItem = ((ToolBar) page.getChildren()[0]).getItem(1);
+        cursorItem.setSelection(true);
+        int pageSize = Preferences.getInstance().getPageSize();
+        Preferences.getInstance().setPageSize(1);
+        try {
+            cursorItem.notifyListeners(SWT.Selection, new Event());
+        } finally {
+            Preferences.getInstance().setPageSize(pageSize);
+        }
+        CursorResultsView view = (CursorResultsView) page.getChildren()[1];
+        assertEquals(List.of(new Document("name", "kale").append("qty", 8)), view.getDocuments());
+        ToolBar bar = (ToolBar) view.getChildren()[0];
+        // More reads the next page from the same cursor
+        bar.getItem(2).notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of(new Document("name", "kale").append("qty", 8), new Document("name", "apple").append("qty", 5)),
+                view.getDocuments());
+        // Refresh runs the statement again on a new cursor
+        connection.getDatabase("shop").getCollection("items").insertOne(new Document("name", "fig").append("qty", 9));
+        bar.getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of(new Document("name", "fig").append("qty", 9)), view.getDocuments());
+        assertEquals("1 of 3 document(s) from items", panel.status.getText());
     }
 
     @Test
