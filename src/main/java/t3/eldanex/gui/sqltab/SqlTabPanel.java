@@ -78,6 +78,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
     final Label status;
     /** The query last run, whose code the query-code tab shows. */
     CollectionAccess lastQuery;
+    private final ToolItem explainItem;
 
     /**
      * @param params "parent" (the window's tab stack) and "appWindow", and for a new tab
@@ -106,7 +107,11 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         toolItem(toolBar, "Save...", "Save the query to a file").addSelectionListener(new SaveSelectionListener(this));
         new ToolItem(toolBar, SWT.SEPARATOR);
         toolItem(toolBar, "Query Code", "Show the pipeline the statement became, as code").addSelectionListener(new ShowSelectionListener(this));
-        toolItem(toolBar, "Explain", "Show the plan of the query last run").addListener(SWT.Selection, e -> explain());
+        explainItem = toolItem(toolBar, "Explain", "Show the plan of the query last run");
+        explainItem.addListener(SWT.Selection, e -> explain());
+        for (ToolItem item : toolBar.getItems()) {
+            item.addSelectionListener(new ToolbarActionListener(this));
+        }
 
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(GridDataBuilder.create().fill(true, true).build());
@@ -117,10 +122,12 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
             if (e.keyCode == SWT.CR && (e.stateMask & SWT.MOD1) != 0) {
                 e.doit = false;
                 runQuery();
+                refreshToolbar();
             }
         });
         sqlTabItem.addListener(SWT.Modify, e -> fireStateChanged());
         sqlTabItem.addFocusListener(new TopLevelFocusListener(this));
+        new SqlTabController(this);
         tabFolder = new CTabFolder(sash, SWT.BORDER);
         tabFolder.addFocusListener(new ResultsFocusListener(this));
         tabFolder.addSelectionListener(new QueryCodeTabListener(this));
@@ -134,6 +141,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         status.setLayoutData(GridDataBuilder.create().fill(true, false).build());
         addDisposeListener(e -> widgetDisposed());
         addControlListener(new WindowMoveListener(this));
+        refreshToolbar();
         showStatus(connection == null ? "The connection of " + databaseName + " is not open." : null);
     }
 
@@ -325,6 +333,11 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         item.addDisposeListener(e -> queryCodeTabItem = null);
         showQueryCode();
         tabFolder.setSelection(item);
+    }
+
+    /** Explain is enabled once a query has run. */
+    void refreshToolbar() {
+        explainItem.setEnabled(lastQuery != null);
     }
 
     /** Focus came to the SQL editor: the window's actions follow it. */

@@ -99,6 +99,11 @@ public class CursorResultsView extends DocsView {
 
     /** Called when the view's tab is shown. */
     public void onShow() {
-        onSelected();
+        super.onSelected();
+    }
+
+    @Override
+    public void onSelected() {
+        onShow();
     }
 }

@@ -1,6 +1,8 @@
 package t3.eldanex.gui.sqltab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -12,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -136,6 +139,19 @@ class SqlTabPanelTest {
         bar.getItem(0).notifyListeners(SWT.Selection, new Event());
         assertEquals(List.of(new Document("name", "fig").append("qty", 9)), view.getDocuments());
         assertEquals("1 of 3 document(s) from items", panel.status.getText());
+    }
+
+    @Test
+    void editorMenuRunsTheStatementAndShowsItsCodeAndExplainFollows() {
+        ToolItem explain = ((ToolBar) panel.getChildren()[0]).getItem(7);
+        assertFalse(explain.getEnabled());
+        Menu menu = panel.sqlTabItem.getMenu();
+        panel.sqlTabItem.setText("SELECT name FROM items WHERE qty < 2");
+        menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of(new Document("name", "pear")), shownResults());
+        assertTrue(explain.getEnabled());
+        menu.getItem(1).notifyListeners(SWT.Selection, new Event());
+        assertNotNull(panel.queryCodeTabItem);
     }
 
     @Test
