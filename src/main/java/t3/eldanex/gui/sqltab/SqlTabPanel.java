@@ -122,7 +122,6 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
             if (e.keyCode == SWT.CR && (e.stateMask & SWT.MOD1) != 0) {
                 e.doit = false;
                 runQuery();
-                refreshToolbar();
             }
         });
         sqlTabItem.addListener(SWT.Modify, e -> fireStateChanged());
@@ -242,6 +241,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         }
         tabFolder.setSelection(item);
         lastQuery = holder.getSettings();
+        refreshToolbar();
         if (queryCodeTabItem != null) {
             showQueryCode();
         }
