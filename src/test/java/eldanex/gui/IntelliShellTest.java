@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
@@ -177,6 +178,27 @@ class IntelliShellTest {
         waitFor(() -> terminal.getText().contains("\nfrom the prompt\n") && terminal.getText().endsWith("shop> "));
         key(terminal, SWT.ARROW_UP);
         assertTrue(terminal.getText().endsWith("shop> print('from the ' + 'prompt')"), terminal.getText());
+    }
+
+    @Test
+    void ctrlSpaceAfterDbAtTheTerminalsPromptListsTheCataloguesDatabaseMethods() {
+        OutputView terminal = panel.getTerminal().getOutputView();
+        waitFor(() -> terminal.getText().endsWith("shop> "));
+        panel.getTerminal().replaceInput("db.");
+        Event ctrlSpace = new Event();
+        ctrlSpace.keyCode = ' ';
+        ctrlSpace.character = ' ';
+        ctrlSpace.stateMask = SWT.MOD1;
+        terminal.getSourceViewer().getTextWidget().notifyListeners(SWT.KeyDown, ctrlSpace);
+        Table[] list = new Table[1];
+        waitFor(() -> (list[0] = Arrays.stream(display.getShells()).filter(s -> s != AppWindow.getShell() && s.isVisible())
+                .flatMap(s -> controls(s).stream()).filter(Table.class::isInstance).map(Table.class::cast)
+                .filter(t -> t.getItemCount() > 0).findFirst().orElse(null)) != null);
+        List<String> names = Arrays.stream(list[0].getItems()).map(i -> i.getText().replaceFirst("\\(.*", ""))
+                .collect(Collectors.toList());
+        list[0].getShell().close();
+        panel.getTerminal().replaceInput("");
+        assertTrue(names.containsAll(List.of("getCollection", "dropDatabase")), names.toString());
     }
 
     private static void key(OutputView view, int keyCode) {

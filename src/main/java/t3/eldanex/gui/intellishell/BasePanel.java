@@ -110,7 +110,7 @@ abstract class BasePanel extends Composite {
                 }
             });
             shellEditor.getViewer().getTextWidget().addListener(SWT.FocusOut, e -> onFocusLost());
-            suggestions = new Suggestions(controller.createCompletions());
+            suggestions = new Suggestions(shellEditor, controller.createCompletions());
             suggestions.install(shellEditor.getViewer());
         }
         body.layout(true, true);
@@ -341,9 +341,9 @@ abstract class BasePanel extends Composite {
 
         final ShellCompletions completions;
 
-        Suggestions(ShellCompletions completions) {
+        Suggestions(ShellEditor editor, ShellCompletions completions) {
             this.completions = completions;
-            setContentAssistProcessor(completions, IDocument.DEFAULT_CONTENT_TYPE);
+            setContentAssistProcessor(new ShellContentAssist(editor, () -> completions), IDocument.DEFAULT_CONTENT_TYPE);
         }
 
         void setVisible(boolean visible) {

@@ -3,7 +3,6 @@ package t3.eldanex.gui.intellishell;
 import java.util.function.Supplier;
 
 import t3.eldanex.mongodb.editor.assist.AbstractCompletionProcessor;
-import t3.eldanex.mongodb.editor.assist.SymbolDisplayPart;
 
 /**
  * Content assist in IntelliShell; auto activation is off while the shell is busy
@@ -14,9 +13,8 @@ class ShellContentAssist extends AbstractCompletionProcessor {
 
     final ShellEditor owner;
 
-    ShellContentAssist(ShellEditor owner, SymbolDisplayPart displayParts,
-      boolean showPrefixInfo, Supplier parserFactory) {
-        super(displayParts, showPrefixInfo, parserFactory);
+    ShellContentAssist(ShellEditor owner, Supplier<ShellCompletions> parserFactory) {
+        super(parserFactory);
         
         this.owner = owner;
     }

@@ -136,4 +136,8 @@ public class ShellController {
         Connection current = connection.get();
         return new ShellCompletions(host, current != null ? current.getServerVersion() : null);
     }
+
+    ShellHost getHost() {
+        return host;
+    }
 }

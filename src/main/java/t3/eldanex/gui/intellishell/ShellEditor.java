@@ -32,9 +32,16 @@ class ShellEditor extends OutputView {
     private boolean updating;
     private String style = "output";
     private Consumer<String> runner = input -> { };
+    /** The view whose text the content assist reads: this editor. */
+    final OutputView outputView = this;
+    private final ShellHost host;
 
-    ShellEditor(Composite parent, int style) {
+    /**
+     * @param host The shell the editor's input runs in.
+     */
+    ShellEditor(Composite parent, int style, ShellHost host) {
         super(parent, SWT.NONE, style);
+        this.host = host;
         viewer = getSourceViewer();
         setLineNumbersVisible(false);
         viewer.setUndoManager(new TextViewerUndoManager(50));
@@ -57,6 +64,10 @@ class ShellEditor extends OutputView {
                 }
             }
         });
+    }
+
+    ShellHost getHost() {
+        return host;
     }
 
     ProjectionViewer getViewer() {

@@ -273,7 +273,7 @@ public class ShellTerminalPanel extends BasePanel
     }
 
     protected ShellEditor createEditor(Composite parent) {
-        ShellEditor editor = new ShellEditor(parent, SWT.BORDER);
+        ShellEditor editor = new ShellEditor(parent, SWT.BORDER, getController().getHost());
         // Any text change while a history entry is shown turns that entry into the live input and
         // ends browsing.
         editor.getViewer().getTextWidget().addModifyListener((e) -> {
