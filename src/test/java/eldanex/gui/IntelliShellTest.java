@@ -40,6 +40,7 @@ import t3.utils.Keyword;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.docsview.DocsView;
 import t3.utils.mongo.operators.CompletionHints;
 import t3.utils.prefs.Preferences;
 import t3.utils.swt.DisplayUtils;
@@ -109,6 +110,19 @@ class IntelliShellTest {
         waitFor(() -> panel.getOutput().contains("cup"));
         assertTrue(panel.getOutput().contains("name: 'pen'"), panel.getOutput());
         waitFor(() -> !panel.isRunning());
+    }
+
+    @Test
+    void theDocumentsARunPrintsShowInItsResultTabWhichTheNextResultReplaces() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        for (String name : List.of("pen", "cup")) {
+            panel.getEditor().setScript("db.items.find({ name: '" + name + "' })", false);
+            panel.run();
+            waitFor(() -> !panel.isRunning() && controls(panel).stream().anyMatch(c -> c instanceof DocsView
+                    && ((DocsView) c).getDocuments().equals(List.of(new Document("_id", name.equals("pen") ? 1 : 2)
+                            .append("name", name)))));
+        }
+        assertEquals(1, controls(panel).stream().filter(DocsView.class::isInstance).count());
     }
 
     @Test

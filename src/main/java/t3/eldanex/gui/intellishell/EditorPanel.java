@@ -1,14 +1,16 @@
 package t3.eldanex.gui.intellishell;
 
+import java.util.List;
+
+import org.bson.Document;
 import org.eclipse.swt.widgets.Composite;
 
 import eldanex.gui.AppWindow;
-import t3.utils.Evaluator;
-import t3.utils.data.model.DatabaseRef;
-import t3.utils.docsview.DocumentsModel;
+import t3.utils.Formatter;
+import t3.utils.connman.Connection;
+import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocumentsPane;
-import t3.utils.export.ExportHandler;
-import t3.utils.options.ViewOptions;
+import t3.utils.docsview.MenuOptions;
 
 /**
  * A documents pane whose content is built by the given factory and whose refresh is forwarded to
@@ -22,10 +24,10 @@ class EditorPanel extends DocumentsPane {
     EditorPanel(
             EditorContentFactory contentFactory,
             Composite parent,
-            DocumentsModel model,
-            ViewOptions options,
-            DatabaseRef database,
-            Evaluator contextPool,
+            List<Document> model,
+            MenuOptions options,
+            Connection database,
+            Formatter contextPool,
             AppWindow shell) {
 
         super(parent, model, options, database, contextPool);
@@ -35,8 +37,8 @@ class EditorPanel extends DocumentsPane {
     }
 
     @Override
-    public void onRefresh(ExportHandler documentsController) {
-        // The export handler argument is not used; every refresh goes to the window.
+    public void onRefresh(DocsView documentsController) {
+        // The view argument is not used; every refresh goes to the window.
         shell.refresh();
     }
 

@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.resource.JFaceResources;
@@ -30,6 +31,11 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import eldanex.gui.AppWindow;
+import t3.utils.ShellCodec;
+import t3.utils.docsview.MenuOptions;
 
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.shell.ShellException;
@@ -69,6 +75,9 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
     private final ShellTerminalPanel terminal;
     private final ToolItem runItem;
     private final ToolItem stopItem;
+    private final CTabFolder results;
+    /** The last result tab, which the next one replaces unless new results are pinned. */
+    private CTabItem lastResult;
     private final ShellHost host = new ShellHost();
     private final Editor editor = new Editor();
     private final Connector connector = new Connector();
@@ -157,7 +166,7 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
             });
         });
         // the shell's output in the raw output tab of a result folder
-        CTabFolder results = new CTabFolder(sash, SWT.BORDER | SWT.BOTTOM);
+        results = new CTabFolder(sash, SWT.BORDER | SWT.BOTTOM);
         CTabItem rawItem = new CTabItem(results, SWT.NONE);
         rawOutput = new IntelliShellTab(results, host, notices);
         rawItem.setControl(rawOutput);
@@ -204,12 +213,17 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
                 || !DestructiveCommands.confirmProceed(DestructiveCommands.findDestructiveCommands(script))) {
             return;
         }
+        StringBuilder printed = new StringBuilder();
         try {
             host.run(ShellExecutable.fromPreferences(), connection.getConnectionInfo().getUri(), databaseName, script,
-                    line -> DisplayUtils.asyncExec(rawOutput, () -> rawOutput.appendOutput(List.of(line))),
+                    line -> {
+                        printed.append(line).append('\n');
+                        DisplayUtils.asyncExec(rawOutput, () -> rawOutput.appendOutput(List.of(line)));
+                    },
                     () -> DisplayUtils.asyncExec(this, () -> {
                         rawOutput.onShellIdle();
                         setRunning(false);
+                        showResult(script, parseDocuments(printed.toString()));
                     }));
             setRunning(true);
         } catch (ShellException e) {
@@ -217,6 +231,53 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
                     + e.getMessage() + (e.getDetail().isEmpty() ? "" : " (" + e.getDetail() + ")") + "\n", true);
         } catch (IOException e) {
             rawOutput.getOutputView().appendText("The shell cannot be started: " + e.getMessage() + "\n", true);
+        }
+    }
+
+    /**
+     * Shows the documents a run printed in a result tab of their own; the last result tab goes
+     * unless new results are pinned.
+     */
+    private void showResult(String script, List<org.bson.Document> documents) {
+        if (documents.isEmpty() || results.isDisposed()) {
+            return;
+        }
+        if (!host.isPinNewResults() && lastResult != null && !lastResult.isDisposed()) {
+            lastResult.dispose();
+        }
+        CTabItem item = new CTabItem(results, SWT.CLOSE);
+        item.setText("Result");
+        EditorPanel pane = new EditorPanel(parent -> new Label(parent, SWT.NONE).setText(
+                documents.size() + " document(s) printed by: " + script.strip().lines().findFirst().orElse("")),
+                results, documents, new MenuOptions(true), connection, new ShellCodec().getFormatter(),
+                AppWindow.getInstance());
+        item.addDisposeListener(e -> pane.dispose());
+        item.setControl(pane);
+        pane.refresh();
+        results.setSelection(item);
+        lastResult = item;
+    }
+
+    /**
+     * The documents in what the shell printed: a document or a list of them, as the shell prints
+     * them; none when the output is no such value.
+     */
+    static List<org.bson.Document> parseDocuments(String printed) {
+        int start = StringUtils.indexOfAny(printed, "[{");
+        int end = Math.max(printed.lastIndexOf(']'), printed.lastIndexOf('}'));
+        if (start < 0 || end < start) {
+            return List.of();
+        }
+        // the shell's own names of the number types
+        String value = printed.substring(start, end + 1).replaceAll("\\bLong\\(", "NumberLong(")
+                .replaceAll("\\bInt32\\(", "NumberInt(").replaceAll("\\bDecimal128\\(", "NumberDecimal(");
+        try {
+            Object parsed = org.bson.Document.parse("{\"v\": " + value + "}").get("v");
+            return (parsed instanceof List ? (List<?>) parsed : List.of(parsed)).stream()
+                    .filter(org.bson.Document.class::isInstance).map(org.bson.Document.class::cast).collect(Collectors.toList());
+        } catch (RuntimeException e) {
+            Logger.debug(e, "The output holds no documents");
+            return List.of();
         }
     }
 
