@@ -126,6 +126,20 @@ class IntelliShellTest {
     }
 
     @Test
+    void theRunItemRunsTheSelectionOnly() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("print('first ' + 'line')\nprint('second ' + 'line')", false);
+        StyledText script = (StyledText) controls(panel).stream().filter(StyledText.class::isInstance).findFirst()
+                .orElseThrow();
+        script.setSelection(0, script.getLine(0).length());
+        controls(panel).stream().filter(ToolBar.class::isInstance).flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                .filter(i -> i.getText().equals("Run")).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("first line"));
+        assertFalse(panel.getOutput().contains("second line"), panel.getOutput());
+    }
+
+    @Test
     void aDestructiveScriptAsksFirstAndCancelRunsNothing() {
         Preferences.getInstance().setShellPath(MONGOSH.toString());
         panel.getEditor().setScript("db.items.drop()", false);

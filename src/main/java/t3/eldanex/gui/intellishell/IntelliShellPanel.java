@@ -83,6 +83,8 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
     private final Connector connector = new Connector();
     private Connection connection;
     private String databaseName;
+    /** What the Run item does: runs the selection, or the whole script. */
+    final Runnable action = this::run;
 
     private IntelliShellPanel(Composite parent, EditorTab tab, Connection connection, String databaseName,
             String collectionName, Supplier<String> querySupplier, String initialScript, boolean embedded) {
@@ -106,7 +108,7 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
         runItem = new ToolItem(toolBar, SWT.PUSH);
         runItem.setText("Run");
         runItem.setToolTipText("Run the selection, or the whole script, in the MongoDB shell");
-        runItem.addListener(SWT.Selection, e -> run());
+        runItem.addSelectionListener(new RunSelectionListener(this));
         stopItem = new ToolItem(toolBar, SWT.PUSH);
         stopItem.setText("Stop");
         stopItem.setToolTipText("Stop the script and its shell (Escape); the next run starts a new shell");

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Runs the owner's action on every selection; event details are ignored.
  */
 class RunSelectionListener extends SelectionAdapter {
-    RunSelectionListener(RunHandler owner) {
+    RunSelectionListener(IntelliShellPanel owner) {
         this.owner = owner;
     }
 
@@ -16,5 +16,5 @@ class RunSelectionListener extends SelectionAdapter {
         owner.action.run();
     }
 
-    final RunHandler owner;
+    final IntelliShellPanel owner;
 }
