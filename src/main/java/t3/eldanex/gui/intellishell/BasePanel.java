@@ -344,6 +344,8 @@ abstract class BasePanel extends Composite {
         Suggestions(ShellEditor editor, ShellCompletions completions) {
             this.completions = completions;
             setContentAssistProcessor(new ShellContentAssist(editor, () -> completions), IDocument.DEFAULT_CONTENT_TYPE);
+            // typing a dot lists the completions, unless ShellContentAssist says not now
+            enableAutoActivation(true);
         }
 
         void setVisible(boolean visible) {
