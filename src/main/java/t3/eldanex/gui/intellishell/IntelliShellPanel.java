@@ -264,7 +264,7 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
      * The documents in what the shell printed: a document or a list of them, as the shell prints
      * them; none when the output is no such value.
      */
-    static List<org.bson.Document> parseDocuments(String printed) {
+    private static List<org.bson.Document> parseDocuments(String printed) {
         int start = StringUtils.indexOfAny(printed, "[{");
         int end = Math.max(printed.lastIndexOf(']'), printed.lastIndexOf('}'));
         if (start < 0 || end < start) {
@@ -276,7 +276,8 @@ public class IntelliShellPanel extends Composite implements TabContent, Navigati
         try {
             Object parsed = org.bson.Document.parse("{\"v\": " + value + "}").get("v");
             return (parsed instanceof List ? (List<?>) parsed : List.of(parsed)).stream()
-                    .filter(org.bson.Document.class::isInstance).map(org.bson.Document.class::cast).collect(Collectors.toList());
+                    .filter(org.bson.Document.class::isInstance).map(org.bson.Document.class::cast)
+                    .collect(Collectors.toList());
         } catch (RuntimeException e) {
             Logger.debug(e, "The output holds no documents");
             return List.of();
