@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
@@ -39,6 +40,7 @@ import t3.utils.Keyword;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.docsview.DocsView;
 import t3.utils.mongo.operators.CompletionHints;
 import t3.utils.prefs.Preferences;
 import t3.utils.swt.DisplayUtils;
@@ -111,6 +113,33 @@ class IntelliShellTest {
     }
 
     @Test
+    void theDocumentsARunPrintsShowInItsResultTabWhichTheNextResultReplaces() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        for (String name : List.of("pen", "cup")) {
+            panel.getEditor().setScript("db.items.find({ name: '" + name + "' })", false);
+            panel.run();
+            waitFor(() -> !panel.isRunning() && controls(panel).stream().anyMatch(c -> c instanceof DocsView
+                    && ((DocsView) c).getDocuments().equals(List.of(new Document("_id", name.equals("pen") ? 1 : 2)
+                            .append("name", name)))));
+        }
+        assertEquals(1, controls(panel).stream().filter(DocsView.class::isInstance).count());
+    }
+
+    @Test
+    void theRunItemRunsTheSelectionOnly() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("print('first ' + 'line')\nprint('second ' + 'line')", false);
+        StyledText script = (StyledText) controls(panel).stream().filter(StyledText.class::isInstance).findFirst()
+                .orElseThrow();
+        script.setSelection(0, script.getLine(0).length());
+        controls(panel).stream().filter(ToolBar.class::isInstance).flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                .filter(i -> i.getText().equals("Run")).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("first line"));
+        assertFalse(panel.getOutput().contains("second line"), panel.getOutput());
+    }
+
+    @Test
     void aDestructiveScriptAsksFirstAndCancelRunsNothing() {
         Preferences.getInstance().setShellPath(MONGOSH.toString());
         panel.getEditor().setScript("db.items.drop()", false);
@@ -177,6 +206,27 @@ class IntelliShellTest {
         waitFor(() -> terminal.getText().contains("\nfrom the prompt\n") && terminal.getText().endsWith("shop> "));
         key(terminal, SWT.ARROW_UP);
         assertTrue(terminal.getText().endsWith("shop> print('from the ' + 'prompt')"), terminal.getText());
+    }
+
+    @Test
+    void ctrlSpaceAfterDbAtTheTerminalsPromptListsTheCataloguesDatabaseMethods() {
+        OutputView terminal = panel.getTerminal().getOutputView();
+        waitFor(() -> terminal.getText().endsWith("shop> "));
+        panel.getTerminal().replaceInput("db.");
+        Event ctrlSpace = new Event();
+        ctrlSpace.keyCode = ' ';
+        ctrlSpace.character = ' ';
+        ctrlSpace.stateMask = SWT.MOD1;
+        terminal.getSourceViewer().getTextWidget().notifyListeners(SWT.KeyDown, ctrlSpace);
+        Table[] list = new Table[1];
+        waitFor(() -> (list[0] = Arrays.stream(display.getShells()).filter(s -> s != AppWindow.getShell() && s.isVisible())
+                .flatMap(s -> controls(s).stream()).filter(Table.class::isInstance).map(Table.class::cast)
+                .filter(t -> t.getItemCount() > 0).findFirst().orElse(null)) != null);
+        List<String> names = Arrays.stream(list[0].getItems()).map(i -> i.getText().replaceFirst("\\(.*", ""))
+                .collect(Collectors.toList());
+        list[0].getShell().close();
+        panel.getTerminal().replaceInput("");
+        assertTrue(names.containsAll(List.of("getCollection", "dropDatabase")), names.toString());
     }
 
     private static void key(OutputView view, int keyCode) {
