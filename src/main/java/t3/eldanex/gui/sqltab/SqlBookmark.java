@@ -2,6 +2,7 @@ package t3.eldanex.gui.sqltab;
 
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,8 +26,8 @@ public class SqlBookmark extends BookmarkEntry {
 	 */
 	public static SqlBookmark fromMap( Map aMap, AtomicBoolean idFormatIncompatible ){
 		Instant updated = aMap.get( createdKey() ) instanceof Long ? Instant.ofEpochMilli( (Long)aMap.get( createdKey() ) ) : null;
-		SqlBookmark bookmark = new SqlBookmark( String.valueOf( aMap.get( getEntityType().getSpecificTypeString() ) ), updated );
-		String name = String.valueOf( aMap.get( nameKey() ) );
+		SqlBookmark bookmark = new SqlBookmark( Objects.toString( aMap.get( getEntityType().getSpecificTypeString() ), "" ), updated );
+		String name = Objects.toString( aMap.get( nameKey() ), "" );
 		// Blank names become a numbered placeholder. The number comes from the store's shared
 		// counter, which loadEntries resets.
 		if( StringUtils.isBlank( name ) ){

@@ -4,6 +4,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import t3.eldanex.gui.bookmarks.BookmarkEntry;
 import t3.eldanex.gui.bookmarks.HistoryStore;
@@ -49,7 +50,7 @@ public class SqlHistoryStore extends HistoryStore {
 			// Only a Long under the created key gives a time. Any other value leaves updated null.
 			updated = aMap.get( BookmarkEntry.createdKey() ) instanceof Long ? Instant.ofEpochMilli( (Long)aMap.get( BookmarkEntry.createdKey() ) ) : null;
 
-			SqlBookmark entry = new SqlBookmark( String.valueOf( aMap.get( SqlBookmark.getEntityType().getSpecificTypeString() ) ), updated );
+			SqlBookmark entry = new SqlBookmark( Objects.toString( aMap.get( SqlBookmark.getEntityType().getSpecificTypeString() ), "" ), updated );
 			entries.add( entry );
 		}
 		return prepareEntries( entries );

@@ -1,0 +1,157 @@
+package t3.eldanex.gui.bookmarks;
+
+import java.time.Instant;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.sharing.model.ConnectionType;
+import app.sharing.model.ShareableItem;
+import t3.model.EntityType;
+import t3.utils.QueryTarget;
+
+/**
+ * A saved query: its text, name and time, its place among the folders, and the other values its
+ * kind keeps (extras). It is stored as a map of those values in its store's settings file.
+ */
+public abstract class BookmarkEntry extends ShareableItem {
+
+    private static final List<String> STANDARD_KEYS = List.of("created", "name", "sharedId", "createdBy", "parentId");
+
+    private final String display;
+    private String name;
+    private Instant updated;
+    private String createdBy;
+    private final Map<String, Object> extras = new LinkedHashMap<>();
+
+    /**
+     * @param display the text of the entry (a folder's name for a folder)
+     * @param updated when it was last saved, or null when unknown
+     */
+    protected BookmarkEntry(String display, Instant updated) {
+        this.display = display;
+        this.updated = updated;
+    }
+
+    public static String createdKey() {
+        return "created";
+    }
+
+    public static String nameKey() {
+        return "name";
+    }
+
+    public static String sharedIdKey() {
+        return "sharedId";
+    }
+
+    public static String createdByKey() {
+        return "createdBy";
+    }
+
+    public static String parentIdKey() {
+        return "parentId";
+    }
+
+    /** The values of a new entry: saved now, with no name yet. */
+    public static Map<String, Object> defaultMap() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put(createdKey(), Instant.now().toEpochMilli());
+        map.put(nameKey(), "");
+        return map;
+    }
+
+    /** What the entries are called in the save and lock messages. */
+    public static QueryTarget getSharingContext() {
+        return QueryTarget.QUERY;
+    }
+
+    public abstract EntityType getEntityKind();
+
+    public abstract EntryKind getEntryKind();
+
+    /** Keeps the map's values that are not among the standard ones, to be written back. */
+    public void applyExtras(Map<?, ?> map) {
+        map.forEach((key, value) -> {
+            if (!STANDARD_KEYS.contains(key) && !getEntityKind().getSpecificTypeString().equals(key)) {
+                extras.put(String.valueOf(key), value);
+            }
+        });
+    }
+
+    /** An extra value, or null. */
+    protected Object getExtra(String key) {
+        return extras.get(key);
+    }
+
+    protected void setExtra(String key, Object value) {
+        extras.put(key, value);
+    }
+
+    /** The entry as its store writes it. */
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = new LinkedHashMap<>(extras);
+        map.put(getEntityKind().getSpecificTypeString(), display);
+        map.put(nameKey(), name);
+        map.put(createdKey(), updated == null ? null : updated.toEpochMilli());
+        map.put(sharedIdKey(), getSharedIdText());
+        map.put(createdByKey(), createdBy);
+        map.put(parentIdKey(), getParentIdText());
+        return map;
+    }
+
+    /** The text of the entry. */
+    public String getDisplay() {
+        return display;
+    }
+
+    /** The name, or the text while there is none. */
+    @Override
+    public String getName() {
+        return name != null ? name : display;
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public Instant getUpdated() {
+        return updated;
+    }
+
+    @Override
+    public void setUpdated(Instant updated) {
+        this.updated = updated;
+    }
+
+    @Override
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    @Override
+    public void setCreatedBy(String user) {
+        this.createdBy = user;
+    }
+
+    @Override
+    public ConnectionType getConnectionType() {
+        return ConnectionType.BOOKMARK;
+    }
+
+    @Override
+    public boolean isFolder() {
+        return false;
+    }
+
+    @Override
+    public String getType() {
+        return getEntityKind().getSpecificTypeString();
+    }
+}

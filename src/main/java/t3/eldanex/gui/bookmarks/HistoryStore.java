@@ -1,0 +1,60 @@
+package t3.eldanex.gui.bookmarks;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.AppDataPaths;
+
+/**
+ * The queries run earlier, newest first, kept as a JSON list of maps in a settings file.
+ */
+public abstract class HistoryStore {
+
+    private List<BookmarkEntry> entries;
+
+    /** The name the store goes by in the log. */
+    protected abstract String getStoreName();
+
+    protected abstract String getSettingsFileName();
+
+    /** The entries of the settings file, or null when there is none. */
+    protected abstract List loadEntries();
+
+    private Path getSettingsPath() {
+        return AppDataPaths.resolve(getSettingsFileName());
+    }
+
+    /** The settings file's list of maps, or null when there is none or it can't be read. */
+    protected List readHistory() {
+        return BookmarkStore.readList(getSettingsPath());
+    }
+
+    /** Newest first; entries without a time last. */
+    protected List prepareEntries(List<? extends BookmarkEntry> list) {
+        List<BookmarkEntry> sorted = new ArrayList<>(list);
+        sorted.sort(Comparator.comparing(BookmarkEntry::getUpdated, Comparator.nullsFirst(Comparator.<java.time.Instant>naturalOrder())).reversed());
+        return sorted;
+    }
+
+    /** All entries, newest first. */
+    @SuppressWarnings("unchecked")
+    public synchronized List<BookmarkEntry> getAll() {
+        if (entries == null) {
+            List loaded = loadEntries();
+            entries = loaded == null ? new ArrayList<>() : new ArrayList<>(loaded);
+        }
+        return new ArrayList<>(entries);
+    }
+
+    /** Records a query run now, as the newest entry, and saves the file. */
+    public synchronized void add(BookmarkEntry entry) {
+        getAll();
+        entries.add(0, entry);
+        BookmarkStore.writeList(getSettingsPath(), entries);
+        Logger.debug("{}: {} entries", getStoreName(), entries.size());
+    }
+}
