@@ -71,6 +71,7 @@ import t3.utils.ui.panes.SelectedNode;
 import t3.utils.gui.license.LicenseManagerView;
 import t3.utils.gui.preferences.sections.SettingsSection;
 import t3.utils.widgets.tabs.ImageLoader;
+import t3.tasks.TaskRepository;
 
 /**
  * The main window and the program's entry point: a menu bar, a toolbar, a left panel that holds the
@@ -822,5 +823,10 @@ public class AppWindow {
             return;
         }
         t3.eldanex.gui.chatGPT.context.ChatPanel.open(shell);
+    }
+
+    /** The tasks as the explorer lists and shares them. */
+    public TaskRepository getTaskManager() {
+        return TaskRepository.getInstance();
     }
 }

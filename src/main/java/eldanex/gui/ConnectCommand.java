@@ -12,6 +12,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionOpenSource;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.widgets.tabs.ImageLoader;
 
@@ -93,5 +94,14 @@ public class ConnectCommand {
 		}
 		appWindow.refreshAll();
 		return result[0];
+	}
+
+	/**
+	 * Connects a saved connection activated elsewhere (such as in the explorer), as a connection
+	 * picked in the connection manager is.
+	 */
+	public void openConnection(ConnectionInfo info, boolean remember, ConnectionOpenSource source) {
+		Logger.info("Opening {} from {}", info.getDisplayName(), source);
+		connect(AppWindow.getShell(), info);
 	}
 }

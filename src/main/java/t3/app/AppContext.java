@@ -69,4 +69,9 @@ public final class AppContext {
         LicenseToken token = TokenStore.getInstance().readToken();
         return token == null ? null : token.getExpiresAt();
     }
+
+    /** Whether Team Sharing is switched on (the feature flag TEAM_SHARING). */
+    public boolean isTeamSharingEnabled() {
+        return FeatureFlags.TEAM_SHARING.isEnabled();
+    }
 }

@@ -48,8 +48,8 @@ import app.sharing.model.SharedFolder;
 import t3.sharing.cache.CacheUpdateListener;
 import t3.sharing.cache.ChangeType;
 import t3.sharing.cache.ResourceCacheManager;
-import t3.sharing.cache.SharedFolderManager;
-import t3.sharing.ui.ShareItem;
+import t3.sharing.explorer.ShareItem;
+import t3.sharing.folders.SharedFolderManager;
 import t3.utils.FeatureFlags;
 import t3.utils.connman.ConnectionRegistry;
 import t3.utils.connman.SqlConnectionRegistry;
@@ -57,7 +57,7 @@ import t3.utils.connman.listeners.ConnectionListener;
 import t3.utils.editor.tabs.model.TabInfo;
 import t3.utils.gui.PromptPopup;
 import t3.utils.swt.DisplayUtils;
-import t3.utils.swt.TreeExpansion;
+import t3.utils.aq.TreeExpander;
 
 /**
  * Content provider for the explorer tree. Top-level entries live in items. With a null
@@ -150,7 +150,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
         tree.addMouseTrackListener(new HoverTracker(this));
     }
 
-    private void handleClick(MouseEvent e) {
+    void handleClick(MouseEvent e) {
         closePrompt();
         if (TokenStore.isVerified()) {
             return;
@@ -267,14 +267,12 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
     }
 
     private void listenQuickShare() {
-        if (quickShareNode == null) return;
         Runnable listener = this::refreshQuickShare;
         ShareItem.INSTANCE.addOnQuickShareUpdate(listener);
         treeViewer.getTree().addDisposeListener(e -> ShareItem.INSTANCE.removeOnQuickShareUpdate(listener));
     }
 
     private void listenFolderInvitations() {
-        if (invitationsNode == null) return;
         Runnable listener = this::refreshInvitations;
         ShareItem.INSTANCE.addOnFolderInvitationsUpdate(listener);
         treeViewer.getTree().addDisposeListener(e -> ShareItem.INSTANCE.removeOnFolderInvitationsUpdate(listener));
@@ -336,7 +334,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
     }
 
     private boolean isTeamSharingAvailable() {
-        return AppContext.current().isTeamSharingEnabled()
+        return AppContext.instance().isTeamSharingEnabled()
                 && (connectionType == null || connectionType == ConnectionType.MONGODB_CONNECTION);
     }
 
@@ -349,7 +347,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
             return items.stream()
                     .filter(TeamFolderNode.class::isInstance)
                     .map(TeamFolderNode.class::cast)
-                    .filter(tfn -> tfn.getSharing().getObjectId().toHexString().equals(folderId))
+                    .filter(tfn -> tfn.getSharing().getId().toString().equals(folderId))
                     .findFirst()
                     .orElse(null);
         }
@@ -450,7 +448,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
             synchronized (items) {
                 changes.forEach((sf, ct) -> {
                     if (sf == null) return;
-                    TeamFolderNode existingNode = findFolderNode(sf.getObjectId().toHexString());
+                    TeamFolderNode existingNode = findFolderNode(sf.getId().toString());
                     if (ct == ChangeType.CHANGED) {
                         int index = -1;
                         if (existingNode != null) {
@@ -458,7 +456,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
                             items.remove(existingNode);
                         }
                         SharedFolder updatedFolder = SharedFolderManager.INSTANCE
-                                .getSharedFolder(sf.getObjectId().toHexString());
+                                .getSharedFolder(sf.getId().toString());
                         addFolderNode(updatedFolder, index);
                     } else {
                         items.remove(existingNode);
@@ -607,8 +605,8 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
             return;
         }
 
-        boolean changed = repo.getBranch() != state.getBranch()
-                || repo.getSyncStatus() != state.getSyncStatus();
+        boolean changed = !Objects.equals(repo.getBranch(), state.getBranch())
+                || !Objects.equals(repo.getSyncStatus(), state.getSyncStatus());
 
         if (changed) {
             repo.setBranch(state.getBranch());
@@ -770,21 +768,21 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
 
     public void expandNode(TreeNode treeNode) {
         DisplayUtils.runSafely(treeViewer, () -> treeViewer.setExpandedState(treeNode, true));
-        notifyCollapsed(treeNode);
+        notifyExpanded(treeNode);
     }
 
     public void collapseNode(TreeNode treeNode) {
         DisplayUtils.runSafely(treeViewer, () -> treeViewer.setExpandedState(treeNode, false));
-        notifyExpanded(treeNode);
+        notifyCollapsed(treeNode);
     }
 
     public void expandAllBookmarks() {
-        TreeExpansion.expandTo(treeViewer, true);
+        TreeExpander.expand(treeViewer, true);
         notifyStateChanged();
     }
 
     public void collapseAllBookmarks() {
-        TreeExpansion.collapseTo(treeViewer, true);
+        TreeExpander.collapse(treeViewer, true);
         notifyStateChanged();
     }
 

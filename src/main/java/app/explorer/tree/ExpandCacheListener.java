@@ -15,10 +15,11 @@ class ExpandCacheListener extends ExpandCacheBase {
     final ConnectionTreeProvider provider;
 
     ExpandCacheListener(ConnectionTreeProvider provider, TreeViewer treeViewer, List nodeCache, String nodeName, boolean removeOnDispose) {
-        // the fields are set before the base constructor runs, as it may already call onStart()
+        // the base constructor calls onStart() before the fields are set; it is called again here
+        super(treeViewer, nodeCache, nodeName);
         this.provider = provider;
         this.removeOnDispose = removeOnDispose;
-        super(treeViewer, nodeCache, nodeName);
+        onStart();
     }
 
     @Override
@@ -57,7 +58,7 @@ class ExpandCacheListener extends ExpandCacheBase {
     @Override
     public void onStart() {
         // Without removeOnDispose the listener is never registered here.
-        if (!removeOnDispose) {
+        if (provider == null || !removeOnDispose) {
             return;
         }
 

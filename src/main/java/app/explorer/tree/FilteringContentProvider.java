@@ -44,6 +44,7 @@ public class FilteringContentProvider extends ConnectionTreeProvider {
         // The visible set is rebuilt on each pass, and matches are collected before the elements
         // are returned, so later getChildren calls see the current paths.
         visibleNodes.clear();
+        parentsWithChildren.clear();
         if (filter != null && filter.isActive()) {
             collectMatches();
         }
@@ -79,8 +80,7 @@ public class FilteringContentProvider extends ConnectionTreeProvider {
                 .filter(ccn -> StringUtils.containsIgnoreCase(ccn.getName(), filter.getSearchText()))
                 .toList();
 
-        // Cleared per call, so it holds only the matching nodes among the current siblings.
-        parentsWithChildren.clear();
+        // Kept over the pass, so the children of a matching folder are kept a level below.
         parentsWithChildren.addAll(tm.stream().filter(ccn -> !ccn.getChildren().isEmpty()).toList());
 
         // Non-matching siblings stay only if they lie on a matched leaf's path or their parent

@@ -5,6 +5,7 @@ import t3.eldanex.gui.dialogs.QueryDialog;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.analytics.UsageTracker;
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionOpenSource;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.usage.events.queries.QueryOpenSource;
@@ -68,7 +69,7 @@ class NodeActionVisitor implements NodeVisitor {
 				UsageTracker.INSTANCE.logOpenedConnectionFromMyConnectionResources();
 				
 				DisplayUtils.runAsync(() -> treeView.getConnector()
-						.openConnection(connection, true, ConnectionOpenSource.MY_RESOURCES));
+						.openConnection((ConnectionInfo) connection, true, ConnectionOpenSource.MY_RESOURCES));
 			});
 		}
 	}
@@ -98,7 +99,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(FolderNode folderNode) {	
+	public void visitFolder(FolderNode folderNode) {	
 		if (folderNode.isFolder()) {
 			treeView.activate(folderNode);
 		} else {
@@ -133,7 +134,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(CategoryNode category) {
+	public void visit(ContextItem category) {
 		treeView.activate(category);
 	}
 
@@ -151,7 +152,7 @@ class NodeActionVisitor implements NodeVisitor {
 	}
 	
 	@Override
-	public void visit(ResourceNode resource) {
+	public void visitResource(ResourceNode resource) {
 		if (!AppInfo.checkFeature(treeView.getShell(), Feature.TEAM_SHARING)) {
 			return;
 		}

@@ -42,7 +42,7 @@ public class QueryFolderNode extends ContainerNode implements Visitable {
             // Definitions without an id are dropped before toHexString is called.
             ConnectionRegistry.getAll().stream()
                     .filter(def -> def.getId() != null)
-                    .filter(def -> uids.contains(def.getId().toHexString()))
+                    .filter(def -> uids.contains(def.getId().toString()))
                     .forEach(list::add);
         }
         return list;

@@ -4,8 +4,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 
-import t3.items.ItemRepository;
 import t3.items.QueryItem;
+import t3.tasks.TaskRepository;
 import t3.utils.gui.icons.ButtonKind;
 
 public class QueryItemNode extends TreeNode implements Visitable {
@@ -45,7 +45,7 @@ public class QueryItemNode extends TreeNode implements Visitable {
     @Override
     public Collection getChildren() {
         if (item.isFolder()) {
-            return ItemRepository.getInstance()
+            return TaskRepository.getInstance()
                     .findChildren(item.getId())
                     .stream()
                     .map(child -> new QueryItemNode(child, QueryItemNode.this))

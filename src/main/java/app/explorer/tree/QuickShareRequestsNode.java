@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.sharing.model.ShareInvitation;
-import t3.share.explorer.ShareItem;
+import t3.sharing.explorer.ShareItem;
 import t3.utils.gui.icons.ButtonKind;
 import t3.common.license.TokenStore;
 
@@ -23,13 +23,13 @@ public class QuickShareRequestsNode extends NodeContainer implements Visitable, 
 	}
 
 	@Override
-	public int getMaxItems()
+	public int getPageSize()
 	{
 		return maxItems;
 	}
 
 	@Override
-	public void setMaxItems(int maxItems)
+	public void setPageSize(int maxItems)
 	{
 		this.maxItems = maxItems;
 	}
@@ -37,16 +37,16 @@ public class QuickShareRequestsNode extends NodeContainer implements Visitable, 
 	@Override
 	public void refresh()
 	{
-		populate(totalCount == ShareItem.INSTANCE.getNbrQuickShareInvitations());
+		rebuild(totalCount == ShareItem.INSTANCE.getNbrQuickShareInvitations());
 	}
 
 	@Override
-	public void populate(boolean force)
+	public void rebuild(boolean force)
 	{
-		setForced(force);
+		resetState(force);
 		int itemsLeft = maxItems;
 
-		children.clear();
+		nodes.clear();
 
 		// newest invitations first
 		List<ShareInvitation> shareItems = new ArrayList<>(ShareItem.INSTANCE.getQuickShareInvitations());
@@ -55,11 +55,11 @@ public class QuickShareRequestsNode extends NodeContainer implements Visitable, 
 
 		totalCount = shareItems.size();
 		// Counts of 100 or more are capped, so 150 invitations give "Quick Share requests (99+)".
-		setLabel(String.format("%s (%s)", REQUESTS_TITLE, totalCount < 100 ? totalCount : "99+"));
+		setTitle(String.format("%s (%s)", REQUESTS_TITLE, totalCount < 100 ? totalCount : "99+"));
 
 		for (ShareInvitation shareItem : shareItems)
 		{
-			children.add(shareItem.createNode(this));
+			nodes.add(shareItem.createNode(this));
 			// The check runs after adding, so a maxItems of zero or less never reaches 0 and every
 			// invitation is listed.
 			if (--itemsLeft == 0)
@@ -67,8 +67,8 @@ public class QuickShareRequestsNode extends NodeContainer implements Visitable, 
 		}
 
 		// more invitations than shown
-		if (children.size() < totalCount)
-			children.add(overflowNode);
+		if (nodes.size() < totalCount)
+			nodes.add(overflowNode);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class QuickShareRequestsNode extends NodeContainer implements Visitable, 
 	}
 
 	@Override
-	public boolean shouldShow()
+	public boolean isDisabled()
 	{
 		return !TokenStore.isVerified();
 	}
@@ -86,7 +86,7 @@ public class QuickShareRequestsNode extends NodeContainer implements Visitable, 
 	@Override
 	public boolean hasChildren()
 	{
-		return !children.isEmpty();
+		return !nodes.isEmpty();
 	}
 
 	@Override

@@ -225,7 +225,7 @@ public class ResourceNode extends TreeNode implements Visitable {
 
 	@Override
 	public void accept(NodeVisitor visitor) {
-		visitor.visit(this);
+		visitor.visitResource(this);
 	}
 	
 }

@@ -33,8 +33,8 @@ import t3.eldanex.gui.a.ItemProvider;
 import t3.eldanex.gui.f.ItemCopy;
 import t3.eldanex.gui.f.OwnershipCopy;
 import t3.eldanex.gui.f.ShareItemHelper;
-import t3.datamasking.TaskItem;
-import t3.datamasking.TaskStore;
+import t3.items.QueryItem;
+import t3.tasks.TaskRepository;
 import app.sharing.model.ConnectionType;
 import app.sharing.model.Ownership;
 import app.sharing.model.ShareableItem;
@@ -42,10 +42,8 @@ import app.sharing.model.SharedFolder;
 import app.sharing.model.ResourcePositioner;
 import t3.m.c.PasteDialog;
 import t3.m.c.Resource;
-import t3.veltavio.b.SqlConnectionInfo;
 import t3.utils.FeatureFlags;
 import t3.utils.swt.DisplayUtils;
-import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionRegistry;
 import t3.utils.connman.ProxySource;
 import t3.utils.connman.ResourceStore;
@@ -162,7 +160,7 @@ extends ViewerDropAdapter {
         this.nameMapping = pasteDialog.getNameMapping();
         boolean dropSucceeded = false;
         try {
-            if (this.dropTarget instanceof ResourceNode) {
+            if (this.dropTarget instanceof ResourceNode || this.dropTarget instanceof QueryItemNode) {
                 dropSucceeded = this.dropOnTaskTarget(droppedIds);
             } else if (this.dropTarget instanceof ContainerNode) {
                 dropSucceeded = this.dropOnSettingsTarget(droppedIds);
@@ -376,7 +374,7 @@ extends ViewerDropAdapter {
         // Once set, the flag stays true until resetState, so later calls in the same drag skip
         // this scan.
         if (!this.hasChildMatch && !contextNode.getChildren().isEmpty()) {
-            this.hasChildMatch = contextNode.getChildren().stream().anyMatch(child -> child instanceof ConnectionItem && filteredIds.contains(UUID.fromString(((ConnectionItem)child).getParentIdText())));
+            this.hasChildMatch = contextNode.getChildren().stream().anyMatch(child -> child instanceof ConnectionItem && filteredIds.contains(UUID.fromString(((ConnectionItem)child).getResourceInfo().getParentId())));
         }
         List movedOwnerships = filteredIds.stream().map(ownershipMap::get).filter(Objects::nonNull).collect(Collectors.toList());
         // The items are already children here, so a move only rewrites positions. Nothing is
@@ -386,7 +384,7 @@ extends ViewerDropAdapter {
             restoreExpansion.accept((Set<String>)currentlyExpanded);
             return moved;
         }
-        List<ProxySource> mappedTargets = this.idMapping.values().stream().map(UUID::fromString).map(ownershipMap::get).map(Ownership::getProxy).map(item -> (ProxySource)item).toList();
+        List<ProxySource> mappedTargets = this.idMapping.values().stream().map(UUID::fromString).map(ownershipMap::get).filter(Objects::nonNull).map(Ownership::getProxy).map(item -> (ProxySource)item).toList();
         List<ProxySource> copiedProxies = filteredIds.stream().map(ownershipMap::get).map(Ownership::getProxy).filter(Objects::nonNull).map(item -> (ProxySource)item.copy()).toList();
         HashMap pendingTargetsByChild = new HashMap();
         ArrayList extractedChildren = new ArrayList();
@@ -438,7 +436,7 @@ extends ViewerDropAdapter {
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         if (!normalizedMapping.isEmpty()) {
             Collection movedResults = resourceStore.applyMove(resolvedTargetId, normalizedMapping, (Consumer<Boolean>)atomicBoolean::set, parentOverrides, this.isCopyOperation(), provider2);
-            Collection movedItems = (Collection)movedResults.stream().map(ShareableItem::getOwnership).collect(Collectors.toList());
+            Collection movedItems = movedResults;
             this.placeCollection(targetNode, targetOwnership, movedItems, dropLocation, connectionType);
         }
         // The store sets this flag through its callback. Without it nothing is committed and the
@@ -468,7 +466,7 @@ extends ViewerDropAdapter {
 
     private boolean moveNodeItem(ConnectionsFolder connectionsFolderNode, List<UUID> movedIds, DropLocation dropLocation) {
         RootNode resolvedRoot = connectionsFolderNode.findTeamFolder();
-        UUID resolvedTargetId = ((ConnectionInfo)ConnectionRegistry.getInstance().getDataModel().get(resolvedRoot)).getConnectionId();
+        UUID resolvedTargetId = ConnectionRegistry.getInstance().getDataModel().get(resolvedRoot);
         return this.moveWithDefaultConnection(resolvedRoot, resolvedTargetId, movedIds, dropLocation);
     }
 
@@ -478,7 +476,7 @@ extends ViewerDropAdapter {
 
     private boolean moveSqlNodeItem(SqlConnectionsFolder sqlConnectionsFolderNode, List<UUID> movedIds, DropLocation dropLocation) {
         RootNode resolvedRoot = sqlConnectionsFolderNode.findTeamFolder();
-        UUID resolvedTargetId = ((SqlConnectionInfo)SqlConnectionRegistry.getInstance().getDataModel().get(resolvedRoot)).getConnectionId();
+        UUID resolvedTargetId = SqlConnectionRegistry.getInstance().getDataModel().get(resolvedRoot);
         return this.moveWithSqlConnection(resolvedRoot, resolvedTargetId, movedIds, dropLocation);
     }
 
@@ -618,7 +616,7 @@ extends ViewerDropAdapter {
             restoreExpansion.accept((Set<String>)currentlyExpanded);
             return moved;
         }
-        List<ItemCopy> movedCopies = this.mapToResourceNodes(movedIds).stream().map(ShareableItem::copy).toList();
+        List<ItemCopy> movedCopies = this.mapToResourceNodes(movedIds).stream().map(item -> (ItemCopy) item.copy()).toList();
         HashMap pendingTargetsByChild = new HashMap();
         ArrayList<ItemCopy> extractedChildren = new ArrayList<ItemCopy>();
         HashMap parentOverrides = new HashMap();
@@ -708,8 +706,8 @@ extends ViewerDropAdapter {
      * Reorders tasks under the resolved target and always reports success.
      */
     private boolean moveLinkedItem(QueryItemNode connectedItemNode, List<UUID> movedIds, DropLocation dropLocation) {
-        TaskStore taskStore = TaskStore.getInstance();
-        TaskItem targetItem = connectedItemNode.getItem();
+        TaskRepository taskStore = TaskRepository.getInstance();
+        QueryItem targetItem = connectedItemNode.getItem();
         UUID targetId = this.resolveTargetId(targetItem.getOwnership(), dropLocation);
         List movedItems = taskStore.getAllTasks().stream().filter(item -> movedIds.contains(item.getId())).map(ShareableItem::getOwnership).collect(Collectors.toList());
         this.reinsertItems((List)taskStore.getTasksFor(targetId).stream().map(ShareableItem::getOwnership).collect(Collectors.toList()), (Collection)movedItems, targetItem.getOwnership(), dropLocation, nodes -> {
@@ -717,7 +715,7 @@ extends ViewerDropAdapter {
             // repositioned, and others are attached there.
             AtomicInteger position = new AtomicInteger(0);
             nodes.forEach(node -> {
-                TaskItem item = (TaskItem)((Resource)node).getTreeItem();
+                QueryItem item = (QueryItem)((Resource)node).getTreeItem();
                 try {
                     if (Objects.equals(item.getParentId(), targetId)) {
                         taskStore.reposition(item, position.getAndIncrement());

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import t3.common.license.TokenStore;
-import t3.sharing.TeamInvitation;
+import t3.sharing.SharedInvitation;
 import t3.sharing.explorer.ShareItem;
 import t3.utils.gui.icons.ButtonKind;
 
@@ -48,13 +48,13 @@ public class ShareInvitesNode extends NodeContainer implements Visitable, Conten
 		
 		int count = pageSize;
 		// A copy is reversed, so the list from ShareItem is left as is.
-		List<TeamInvitation> invites = new ArrayList<>(ShareItem.INSTANCE.getTeamSharingFolderInvitations());
+		List<SharedInvitation> invites = new ArrayList<>(ShareItem.INSTANCE.getTeamSharingFolderInvitations());
 		Collections.reverse(invites);
 		totalInvites = invites.size();
 		// Counts of 100 or more show as "99+", e.g. "Shared folder invites (99+)".
 		setTitle(String.format("%s (%s)", INVITES_MESSAGE, totalInvites < 100 ? totalInvites : "99+"));
 		
-		for (TeamInvitation invite : invites) {
+		for (SharedInvitation invite : invites) {
 			nodes.add(new InvitationNode(this, invite));
 			// Stops after pageSize nodes: with 10 and 25 invites, 10 are added. A page size of 0
 			// or less never reaches zero, so every invite is added.

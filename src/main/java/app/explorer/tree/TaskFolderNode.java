@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import t3.items.QueryItem;
 import t3.tasks.TaskRepository;
 import t3.utils.gui.icons.ButtonKind;
 
@@ -20,7 +21,7 @@ public class TaskFolderNode extends ContainerNode implements Visitable {
         super(parent);
     }
 
-    private List loadTasks() {
+    private List<QueryItem> loadTasks() {
         if (isOwnedByMe()) {
             return TaskRepository.getInstance().listTasks(null);
         } else return Collections.emptyList();

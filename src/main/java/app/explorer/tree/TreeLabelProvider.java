@@ -1,5 +1,6 @@
 package app.explorer.tree;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -8,7 +9,6 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
 import t3.connections.ConnectionEntry;
-import t3.utils.TextUtils;
 import t3.utils.gui.FontUtils;
 import t3.utils.gui.ImageComposer;
 import t3.utils.gui.PreferenceKeys;
@@ -36,7 +36,7 @@ public class TreeLabelProvider extends ColumnLabelProvider {
 			// pinned, e.g. "*prod-db (12 MB)".
 			if (element instanceof ConnectionEntry) {
 				ConnectionEntry entry = (ConnectionEntry) element;
-				text = truncateLabel(text) + " (" + TextUtils.abbreviate(entry.getSize(), MAX_SUBTITLE_LENGTH) + ")";
+				text = truncateLabel(text) + " (" + StringUtils.abbreviate(entry.getSize(), MAX_SUBTITLE_LENGTH) + ")";
 				if (entry.isPinned()) {
 					text = "*"+text;
 				}
@@ -83,7 +83,7 @@ public class TreeLabelProvider extends ColumnLabelProvider {
 	public Font getFont(Object element) {
 		// Node containers use the dialog title font to stand out as section headers.
 		if (element instanceof NodeContainer) {
-			return FontUtils.resolve(PreferenceKeys.DIALOG_TITLE_MAIN_FONT, DisplayUtils.getDisplay());
+			return FontUtils.getFont(PreferenceKeys.DIALOG_TITLE_MAIN_FONT, DisplayUtils.getDisplay());
 		}
 		return super.getFont(element);
 	}

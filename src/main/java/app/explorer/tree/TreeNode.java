@@ -67,6 +67,13 @@ public abstract class TreeNode {
 		return getParent() == null ? true : getParent().isOwnedByMe();
 	}
 	
+	/**
+	 * Whether the node lies under the local resources; a node without a parent does not.
+	 */
+	public boolean isLocal() {
+		return getParent() != null && getParent().isLocal();
+	}
+
 	public boolean hasConnection() {
 		return findTeamFolder() instanceof ConnectionEntry;
 	}

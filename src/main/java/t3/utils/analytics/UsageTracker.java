@@ -121,4 +121,9 @@ public enum UsageTracker {
     public void logOpenedQueryCodeTab(String tab, String language) {
         log("query code of the " + tab + " opened in " + language);
     }
+
+    public void logBookmarkApplied(t3.utils.usage.events.queries.QueryOutcome outcome,
+            t3.utils.usage.events.queries.QueryOpenSource source) {
+        log("saved query " + outcome + " from " + source);
+    }
 }

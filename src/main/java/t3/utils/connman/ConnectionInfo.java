@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import com.mongodb.ConnectionString;
 
 import t3.utils.shell.ShellSettings;
+import t3.utils.keys.Shortcut;
 
 /**
  * A saved MongoDB connection: its URI (kept without the password), whether it is read-only, and its
@@ -190,5 +191,10 @@ public class ConnectionInfo extends ProxySource {
     @Override
     public String toString() {
         return getDisplayName();
+    }
+
+    /** The key combinations that open the saved connection with this id, or null. */
+    public static Shortcut findShortcut(String resourceId) {
+        return Shortcut.forResource(resourceId);
     }
 }

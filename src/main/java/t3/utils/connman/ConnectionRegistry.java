@@ -21,13 +21,14 @@ import com.google.gson.GsonBuilder;
 
 import app.secure.store.CryptoException;
 import app.secure.store.CryptoHelper;
+import t3.utils.connman.listeners.ConnectionEvents;
 
 /**
  * The saved connections, most recently used first, kept in "connections.json" in the ".eldanex"
  * folder of the user's home. Passwords are saved encrypted through {@link CryptoHelper}, and only
  * for connections whose password is to be kept.
  */
-public class ConnectionRegistry {
+public class ConnectionRegistry implements ResourceStore {
 
     private static final String FILE_NAME = "connections.json";
     private static ConnectionRegistry instance;
@@ -35,6 +36,7 @@ public class ConnectionRegistry {
     private final Path file;
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final List<ConnectionInfo> connections = new ArrayList<>();
+    private final ConnectionEvents events = new ConnectionEvents();
 
     /** What is written to the file: the connections, and the encrypted secrets by connection id. */
     private static class Saved {
@@ -114,6 +116,7 @@ public class ConnectionRegistry {
     }
 
     private void store() {
+        events.fire();
         Saved saved = new Saved();
         saved.connections.addAll(connections);
         try {
@@ -145,5 +148,35 @@ public class ConnectionRegistry {
 
     private static char[] decrypt(CryptoHelper crypto, String secret) throws CryptoException {
         return crypto.decryptToString(Base64.getDecoder().decode(secret)).toCharArray();
+    }
+
+    /** The key the explorer lists the saved connections under. */
+    public static String getFolderKey() {
+        return FILE_NAME;
+    }
+
+    /** The saved connections kept in the file (such as a Git folder's), apart from this user's. */
+    public static ConnectionRegistry at(Path file) {
+        return new ConnectionRegistry(file);
+    }
+
+    public ConnectionEvents getConnectionEvents() {
+        return events;
+    }
+
+    @Override
+    public List<ConnectionInfo> getItems() {
+        return getAll();
+    }
+
+    @Override
+    public synchronized void put(ProxySource item) {
+        int at = connections.indexOf(item);
+        if (at < 0) {
+            connections.add((ConnectionInfo) item);
+        } else {
+            connections.set(at, (ConnectionInfo) item);
+        }
+        store();
     }
 }

@@ -8,6 +8,10 @@ import org.apache.commons.lang3.StringUtils;
 import t3.utils.proxy.ConnectionProxyParameters;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.proxy.ProxyType;
+import java.time.Instant;
+import t3.sharing.explorer.SymbolDisplayPart;
+import t3.sharing.repository.ResourceRepository;
+import t3.utils.format.TimeFormat;
 
 /**
  * A saved resource of the connection manager: a connection or a folder of them, with its name, its
@@ -139,5 +143,15 @@ public abstract class ProxySource {
     @Override
     public int hashCode() {
         return id.hashCode();
+    }
+
+    /** When the resource with this id last changed, as the explorer read it; null when unknown. */
+    public static Instant timestampOf(String resourceId) {
+        SymbolDisplayPart part = ResourceRepository.INSTANCE.getResource(resourceId);
+        return part == null ? null : part.getDetails().getLastModified();
+    }
+
+    public static String formatTime(Instant time) {
+        return TimeFormat.format(time);
     }
 }

@@ -18,7 +18,8 @@ public final class FontUtils {
     /** Per name: the style and the change of height from the default font. */
     private static final Map<String, int[]> FONTS = Map.of(
             PreferenceKeys.DISMISSIBLE_DIALOG_TITLE_FONT, new int[] {SWT.BOLD, 1},
-            PreferenceKeys.PREFERENCES_USER_PROFILE_SUBTITLE, new int[] {SWT.NORMAL, -1});
+            PreferenceKeys.PREFERENCES_USER_PROFILE_SUBTITLE, new int[] {SWT.NORMAL, -1},
+            PreferenceKeys.DIALOG_TITLE_MAIN_FONT, new int[] {SWT.BOLD, 0});
 
     private FontUtils() {
     }

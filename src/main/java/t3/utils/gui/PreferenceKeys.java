@@ -10,6 +10,9 @@ public final class PreferenceKeys {
     /** The subtitle and licence lines of the preferences' profile card. */
     public static final String PREFERENCES_USER_PROFILE_SUBTITLE = "eldanex.font.profileSubtitle";
 
+    /** The headings of the explorer's sections. */
+    public static final String DIALOG_TITLE_MAIN_FONT = "eldanex.font.dialogTitleMain";
+
     private PreferenceKeys() {
     }
 }

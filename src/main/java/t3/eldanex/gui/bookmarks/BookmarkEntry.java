@@ -7,6 +7,8 @@ import java.util.Map;
 
 import app.sharing.model.ConnectionType;
 import app.sharing.model.ShareableItem;
+import t3.eldanex.gui.query.ItemType;
+import t3.eldanex.gui.query.QueryDefinition;
 import t3.model.EntityType;
 import t3.utils.QueryTarget;
 
@@ -14,7 +16,7 @@ import t3.utils.QueryTarget;
  * A saved query: its text, name and time, its place among the folders, and the other values its
  * kind keeps (extras). It is stored as a map of those values in its store's settings file.
  */
-public abstract class BookmarkEntry extends ShareableItem {
+public abstract class BookmarkEntry extends ShareableItem implements ItemType {
 
     private static final List<String> STANDARD_KEYS = List.of("created", "name", "sharedId", "createdBy", "parentId");
 
@@ -23,6 +25,7 @@ public abstract class BookmarkEntry extends ShareableItem {
     private Instant updated;
     private String createdBy;
     private final Map<String, Object> extras = new LinkedHashMap<>();
+    private List<?> children;
 
     /**
      * @param display the text of the entry (a folder's name for a folder)
@@ -153,5 +156,20 @@ public abstract class BookmarkEntry extends ShareableItem {
     @Override
     public String getType() {
         return getEntityKind().getSpecificTypeString();
+    }
+
+    @Override
+    public QueryDefinition getItem() {
+        return new QueryDefinition(this);
+    }
+
+    @Override
+    public List<?> getChildrenList() {
+        return children;
+    }
+
+    @Override
+    public void setChildren(List<?> children) {
+        this.children = children;
     }
 }
