@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.explorer.tree.ShareTreeView;
 import app.sharing.ui.ExportFeature;
 import t3.common.license.LicenseManager;
 import t3.eldanex.gui.notices.NoticeWatcher;
@@ -159,12 +160,13 @@ public class AppWindow {
         SashForm sash = new SashForm(shell, SWT.HORIZONTAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         leftPanel = new Composite(sash, SWT.BORDER);
-        leftPanel.setLayout(new FillLayout());
+        leftPanel.setLayout(new FillLayout(SWT.VERTICAL));
         tabFolder = new ImageLoader(sash, SWT.BORDER | SWT.CLOSE);
         tabFolder.setMaximizeVisible(false);
         sash.setWeights(1, 3);
         restoreSession();
         navigator = new Navigator(leftPanel, this);
+        new ShareTreeView(leftPanel, this);
         addRefreshListener(() -> navigator.getConnectionTree().refreshAll(false));
         ConnectionManager.getInstance().addListener(navigator.getConnectionTree());
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().removeListener(navigator.getConnectionTree()));
