@@ -1,5 +1,6 @@
 package app.explorer.tree;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -13,10 +14,14 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
 
 import app.sharing.model.Ownership;
 import eldanex.gui.AppWindow;
+import t3.common.license.TokenStore;
 import t3.eldanex.gui.a.ItemProvider;
+import t3.sharing.explorer.ShareItem;
+import t3.utils.FeatureFlags;
 import t3.utils.gui.TextFilter;
 import t3.utils.swt.DisplayUtils;
 
@@ -54,6 +59,10 @@ public class ShareTreeView extends TreeViewHost {
             treeViewer.refresh();
             treeViewer.setExpandedElements(provider.getRootNodes().toArray());
         }));
+        ExpansionState.getOrCreate(provider, "explorer");
+        if (FeatureFlags.TEAM_SHARING.isEnabled() && TokenStore.isVerified()) {
+            new Thread(ShareTreeView::readTeamSharing, "team-sharing").start();
+        }
         filterText.addModifyListener(e -> {
             filter.setText(filterText.getText());
             treeViewer.refresh();
@@ -70,6 +79,15 @@ public class ShareTreeView extends TreeViewHost {
         treeViewer.addDragSupport(DND.DROP_MOVE | DND.DROP_COPY, transfers, new ItemDragSource(this));
         treeViewer.addDropSupport(DND.DROP_MOVE | DND.DROP_COPY, transfers,
                 new ResourceTreeDropAdapter(this, treeViewer, this));
+    }
+
+    /** Reads the shared folders, invitations and Quick Shares of the account. */
+    private static void readTeamSharing() {
+        try {
+            ShareItem.INSTANCE.refresh();
+        } catch (IOException | RuntimeException e) {
+            Logger.warn(e, "Could not read Team Sharing");
+        }
     }
 
     public Composite getControl() {
