@@ -840,11 +840,11 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
 
     @Override
     public Object getParent(Object o) {
-        // A ContainerNode parent is skipped, so a node directly under a container reports the
-        // container's parent.
+        // With a type, a ContainerNode parent is not shown, so a node directly under a container
+        // reports the container's parent.
         if (o instanceof TreeNode) {
             TreeNode parent = ((TreeNode) o).getParent();
-            if (parent instanceof ContainerNode)
+            if (parent instanceof ContainerNode && connectionType != null)
                 parent = parent.getParent();
             return parent;
         }

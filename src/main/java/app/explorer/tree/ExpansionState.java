@@ -3,6 +3,7 @@ package app.explorer.tree;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
@@ -57,7 +58,16 @@ final class ExpansionState extends WidgetState {
     ExpansionState(ExpansionStateData data, ParamMap params) {
         this((ConnectionTreeProvider) params.getValue("provider"));
         Collection<?> ids = (Collection<?>) data.getValue("expanded");
-        provider.getInitFuture().thenRun(() -> provider.restoreExpansion(new HashSet<>(ids)));
+        Set<Object> open = new HashSet<>(ids);
+        provider.getInitFuture().thenRun(() -> DisplayUtils.runSafely(provider.treeViewer, () -> {
+            provider.restoreExpandedState(open);
+            // an open node shows only when the nodes above it are open too
+            for (Object node : provider.getAllNodes()) {
+                if (node instanceof ResourceNode resource && open.contains(resource.getResourceId())) {
+                    provider.treeViewer.expandToLevel(resource, 1);
+                }
+            }
+        }));
     }
 
     @Override

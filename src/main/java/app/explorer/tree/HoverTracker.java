@@ -4,8 +4,8 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 
 /**
- * Shows the provider's e-mail verification prompt while the mouse rests on a sharing node, and
- * closes it when the mouse leaves the tree.
+ * Shows the provider's e-mail verification prompt when the mouse rests on a sharing node; resting
+ * anywhere else in the tree closes it.
  */
 class HoverTracker extends MouseTrackAdapter {
 
@@ -18,10 +18,5 @@ class HoverTracker extends MouseTrackAdapter {
     @Override
     public void mouseHover(MouseEvent e) {
         provider.handleClick(e);
-    }
-
-    @Override
-    public void mouseExit(MouseEvent e) {
-        provider.closePrompt();
     }
 }
