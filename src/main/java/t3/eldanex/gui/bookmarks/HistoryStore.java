@@ -42,7 +42,7 @@ public abstract class HistoryStore {
 
     /** All entries, newest first. */
     @SuppressWarnings("unchecked")
-    public synchronized List<BookmarkEntry> getAll() {
+    public synchronized List getAll() {
         if (entries == null) {
             List loaded = loadEntries();
             entries = loaded == null ? new ArrayList<>() : new ArrayList<>(loaded);

@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.util.List;
 import java.util.UUID;
 
 import org.eclipse.swt.SWT;
@@ -18,6 +20,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
@@ -104,6 +110,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         new ToolItem(toolBar, SWT.SEPARATOR);
         toolItem(toolBar, "Query Code", "Show the pipeline the statement became, as code").addSelectionListener(new ShowSelectionListener(this));
         toolItem(toolBar, "Explain", "Show the plan of the query last run").addListener(SWT.Selection, e -> explain());
+        addSavedQueriesItem(toolBar);
 
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(GridDataBuilder.create().fill(true, true).build());
@@ -198,6 +205,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         if (connection == null) {
             throw new IllegalStateException("The connection of " + databaseName + " is not open.");
         }
+        SqlHistoryStore.getInstance().add(new SqlBookmark(statement.getQueryText(), Instant.now()));
         ScriptSettingsHolder holder = new ScriptSettingsHolder(this, statement);
         CTabItem item = new CTabItem(tabFolder, SWT.CLOSE, queryCodeTabItem != null ? tabFolder.getItemCount() - 1 : tabFolder.getItemCount());
         item.setText(holder.getLabel().length() > 40 ? holder.getLabel().substring(0, 40) + "..." : holder.getLabel());
@@ -375,5 +383,117 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         item.setControl(plan);
         tabFolder.setSelection(item);
         plan.show(lastQuery, ExplainVerbosity.QUERY_PLANNER);
+    }
+
+    /** The saved query last opened or saved in this tab, or null. */
+    private SqlBookmark currentBookmark;
+    /** The saved-queries button, under which its menu opens. */
+    ToolItem dropdownAnchor;
+    ToolBar dropdownParent;
+
+    /**
+     * The saved-queries button: its arrow opens the tab's menu, its body the saved queries (or,
+     * without the feature, the history).
+     */
+    private void addSavedQueriesItem(ToolBar toolBar) {
+        dropdownParent = toolBar;
+        dropdownAnchor = new ToolItem(toolBar, SWT.DROP_DOWN);
+        dropdownAnchor.setText("Saved Queries");
+        dropdownAnchor.setToolTipText("Open a saved query or one run earlier");
+        Menu menu = new Menu(toolBar.getShell(), SWT.POP_UP);
+        dropdownAnchor.addSelectionListener(new DropdownMenuListener(this, menu));
+        toolBar.addDisposeListener(e -> menu.dispose());
+    }
+
+    public SqlBookmark getCurrentBookmark() {
+        return currentBookmark;
+    }
+
+    /** Lists the saved SQL queries under the button; choosing one puts it in the editor. */
+    void showSavedQueries() {
+        showEntries(SqlBookmarkStore.getInstance().getAll(), "No saved queries");
+    }
+
+    /** Lists the SQL queries run earlier under the button; choosing one puts it in the editor. */
+    void showHistory() {
+        showEntries(SqlHistoryStore.getInstance().getAll(), "No queries run yet");
+    }
+
+    private void showEntries(List<? extends SqlBookmark> entries, String none) {
+        Menu menu = new Menu(getShell(), SWT.POP_UP);
+        for (SqlBookmark entry : entries) {
+            MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText(entry.getName().replaceAll("\\s+", " "));
+            item.addListener(SWT.Selection, e -> openBookmark(entry));
+        }
+        if (entries.isEmpty()) {
+            new MenuItem(menu, SWT.PUSH).setText(none);
+            menu.getItem(0).setEnabled(false);
+        }
+        menu.setLocation(dropdownParent.toDisplay(dropdownAnchor.getBounds().x,
+                dropdownAnchor.getBounds().y + dropdownAnchor.getBounds().height));
+        menu.addListener(SWT.Hide, e -> getDisplay().asyncExec(menu::dispose));
+        menu.setVisible(true);
+    }
+
+    void openBookmark(SqlBookmark bookmark) {
+        sqlTabItem.setText(bookmark.getDisplay());
+        if (SqlBookmarkStore.getInstance().getAll().contains(bookmark)) {
+            currentBookmark = bookmark;
+        }
+    }
+
+    /**
+     * Saves the SQL text as a saved query under the name asked for; a saved query of that name is
+     * replaced.
+     */
+    void saveBookmark() {
+        InputDialog dialog = new InputDialog(getShell(), "Save SQL Query", "Name of the saved query:",
+                currentBookmark != null ? currentBookmark.getName() : "", null);
+        if (dialog.open() == Window.OK) {
+            saveBookmark(dialog.getValue());
+        }
+    }
+
+    void saveBookmark(String name) {
+        SqlBookmarkStore store = SqlBookmarkStore.getInstance();
+        List<SqlBookmark> all = store.getAll();
+        all.stream().filter(b -> b.getName().equals(name)).forEach(store::remove);
+        SqlBookmark bookmark = new SqlBookmark(sqlTabItem.getText(), Instant.now());
+        bookmark.setName(name);
+        if (currentBookmark != null) {
+            bookmark.setParentId(currentBookmark.getParentId());
+        }
+        store.save(bookmark);
+        currentBookmark = bookmark;
+        showStatus("Saved as " + name);
+    }
+
+    /** The menu's file items: save as a saved query, open and save a query file. */
+    void addFileItems(Menu menu) {
+        menuItem(menu, "Save as Saved Query...", this::saveBookmark);
+        menuItem(menu, "Open Query File...", this::openQuery);
+        menuItem(menu, "Save Query File...", this::saveQuery);
+        new MenuItem(menu, SWT.SEPARATOR);
+    }
+
+    /** The menu's edit items: run the statement at the caret, or the whole script. */
+    void addEditItems(Menu menu) {
+        menuItem(menu, "Run", this::runQuery);
+        menuItem(menu, "Run All", this::runScript);
+    }
+
+    /** The menu's view items: the saved queries, the history and the query code. */
+    void addViewItems(Menu menu) {
+        new MenuItem(menu, SWT.SEPARATOR);
+        menuItem(menu, "Saved Queries", this::showSavedQueries);
+        menuItem(menu, "History", this::showHistory);
+        menuItem(menu, "Query Code", this::toggleCodePanel);
+    }
+
+    private static void menuItem(Menu menu, String text, Runnable action) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, e -> action.run());
     }
 }
