@@ -621,8 +621,8 @@ extends ViewerDropAdapter {
         ArrayList<ItemCopy> extractedChildren = new ArrayList<ItemCopy>();
         HashMap parentOverrides = new HashMap();
         movedCopies.forEach(copy -> {
-            if (this.nameMapping.containsKey(copy.getId()) && copy.isAccessible()) {
-                copy.setName((String)this.nameMapping.get(copy.getId()));
+            if (this.nameMapping.containsKey(copy.getId().toString()) && copy.isAccessible()) {
+                copy.setName((String)this.nameMapping.get(copy.getId().toString()));
             }
             if (this.idMapping.isEmpty()) {
                 return;

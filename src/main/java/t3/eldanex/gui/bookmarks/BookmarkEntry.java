@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.sharing.model.ConnectionType;
-import app.sharing.model.ShareableItem;
+import t3.eldanex.gui.f.ItemCopy;
 import t3.eldanex.gui.query.ItemType;
 import t3.eldanex.gui.query.QueryDefinition;
 import t3.model.EntityType;
@@ -16,7 +16,7 @@ import t3.utils.QueryTarget;
  * A saved query: its text, name and time, its place among the folders, and the other values its
  * kind keeps (extras). It is stored as a map of those values in its store's settings file.
  */
-public abstract class BookmarkEntry extends ShareableItem implements ItemType {
+public abstract class BookmarkEntry extends ItemCopy implements ItemType {
 
     private static final List<String> STANDARD_KEYS = List.of("created", "name", "sharedId", "createdBy", "parentId");
 

@@ -9,8 +9,9 @@ import app.sharing.model.ShareableItem;
  */
 public abstract class ItemCopy extends ShareableItem {
 
+    /** The shared id, which copies keep; the instance's id while there is none. */
     public UUID getId() {
-        return getInstanceId();
+        return getSharedId() != null ? getSharedId() : getInstanceId();
     }
 
     public boolean isAccessible() {
