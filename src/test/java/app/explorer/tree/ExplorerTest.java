@@ -3,6 +3,7 @@ package app.explorer.tree;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +94,35 @@ class ExplorerTest {
         assertTrue(DropValidator.validate(root.getMongoNode(), dragged, id));
         assertFalse(DropValidator.validate(root.getBookmarkNode(), dragged, id));
         assertFalse(DropValidator.validate(root.getMongoNode(), dragged, null));
+    }
+
+    @Test
+    void aGitFolderShowsItsBranchAndSyncStatus() throws Exception {
+        Path repo = Files.createDirectories(home.resolve("repo"));
+        for (String[] command : new String[][] {{"init", "-q", "-b", "topic"}, {"-c", "user.name=t", "-c", "user.email=t@t",
+                "commit", "-q", "--allow-empty", "-m", "first"}}) {
+            List<String> git = new ArrayList<>(List.of("git", "-C", repo.toString()));
+            git.addAll(List.of(command));
+            assertTrue(new ProcessBuilder(git).start().waitFor() == 0);
+        }
+        System.setProperty("eldanex.feature.git_integration", "true");
+        System.setProperty("eldanex.git.folders", repo.toString());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        shell.setLayout(new FillLayout());
+        try {
+            ShareTreeView view = new ShareTreeView(shell, new AppWindow(display));
+            view.getProvider().getInitFuture().get(10, TimeUnit.SECONDS);
+            long end = System.currentTimeMillis() + 10_000;
+            while (!labels(view).contains("repo [topic, no upstream]") && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertTrue(labels(view).contains("repo [topic, no upstream]"), labels(view).toString());
+        } finally {
+            shell.dispose();
+            System.clearProperty("eldanex.feature.git_integration");
+            System.clearProperty("eldanex.git.folders");
+        }
     }
 
     /** The labels of the tree's rows, after the pending UI work ran. */
