@@ -45,6 +45,7 @@ import t3.utils.plan.ExplainVerbosity;
 import t3.utils.plan.ui.ItemType;
 import t3.utils.plan.ui.PlanTab;
 import t3.utils.query.command.CollectionAccess;
+import t3.utils.query2.HistoryTab;
 import t3.utils.AppInfo;
 import t3.utils.typescript.TypeScriptEngine;
 import t3.tasks.ui.TasksPanel;
@@ -690,7 +691,7 @@ public class AppWindow {
     }
 
     public void openQueryManager() {
-        showUnavailable("The Query Manager");
+        HistoryTab.open(this);
     }
 
     public void openTasks() {

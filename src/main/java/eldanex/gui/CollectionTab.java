@@ -33,6 +33,7 @@ import t3.utils.query.command.CollectionRef;
 import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.QueryNode;
+import t3.utils.query2.HistoryTab;
 
 /**
  * The tab of one collection: a query bar (filter, projection, sort, skip, limit, hint), the page of
@@ -85,6 +86,8 @@ public class CollectionTab extends Composite implements CollectionItem, QueryTab
         new Label(query, SWT.NONE);
         new Label(query, SWT.NONE);
         button(query, "Explain", this::explain);
+        button(query, "Save Query", () -> HistoryTab.saveQuery(this, false));
+        button(query, "Save Query As...", () -> HistoryTab.saveQuery(this, true));
         for (Text text : List.of(filterText, projectionText, sortText, hintText, skipText, limitText)) {
             text.addListener(SWT.DefaultSelection, e -> runFromStart());
         }
@@ -207,6 +210,7 @@ public class CollectionTab extends Composite implements CollectionItem, QueryTab
     }
 
     private void runFromStart() {
+        HistoryTab.record(this);
         offset = 0;
         refresh();
     }
@@ -443,5 +447,10 @@ public class CollectionTab extends Composite implements CollectionItem, QueryTab
         return new FindQueryItem(getConnectionId(), database, collection, filterText.getText(), projectionText.getText(),
                 sortText.getText(), Integer.parseInt(skipText.getText().trim()) + from,
                 limit > 0 ? Math.max(limit - from, 1) : 0, false, hintText.getText());
+    }
+
+    /** The projection as the bar holds it. */
+    public String getProjection() {
+        return projectionText.getText();
     }
 }

@@ -6,6 +6,8 @@ import app.explorer.tree.ResourceNode;
 import app.explorer.tree.ShortcutNode;
 import app.explorer.tree.SqlConnectionItem;
 import app.explorer.tree.TreeNode;
+import t3.eldanex.gui.bookmarks.BookmarkEntry;
+import t3.model.remote.LockService;
 import t3.sharing.ResourceDetails;
 import t3.sharing.explorer.SymbolDisplayPart;
 import t3.sharing.folders.SharedFolderManager;
@@ -148,5 +150,10 @@ public class Ownership extends SymbolDisplayPart {
     public interface Copier {
 
         void copyTo(ShareableItem target);
+    }
+
+    /** The read-only lock of a saved query in a shared folder, or null when it has none. */
+    public LockService.Lock getLock() {
+        return item instanceof BookmarkEntry entry ? entry.getLock() : null;
     }
 }

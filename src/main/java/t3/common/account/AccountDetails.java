@@ -16,4 +16,9 @@ public class AccountDetails {
     public String getFullName() {
         return fullName;
     }
+
+    /** The account's id with Team Sharing: its e-mail. */
+    public String getUserId() {
+        return email;
+    }
 }

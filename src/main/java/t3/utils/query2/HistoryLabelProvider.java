@@ -2,7 +2,7 @@ package t3.utils.query2;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.eldanex.gui.query.QueryNode;
+import t3.utils.tree.QueryNode;
 import t3.utils.history.HistoryEntry;
 
 /**

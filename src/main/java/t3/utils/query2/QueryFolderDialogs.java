@@ -9,7 +9,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
-import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.swt.SWT;
@@ -22,16 +21,16 @@ import t3.common.account.AccountManager;
 import t3.eldanex.gui.query.Query;
 import t3.eldanex.gui.query.QueryStore;
 import app.sharing.model.Ownership;
-import t3.model.Role;
+import t3.sharing.ShareRole;
 import app.sharing.model.SharedFolder;
-import t3.model.base.SymbolDisplayPart;
+import t3.sharing.explorer.SymbolDisplayPart;
 import app.explorer.tree.FolderNode;
 import app.explorer.tree.LocalRootNode;
 import app.explorer.tree.RootNode;
 import app.explorer.tree.TeamFolderNode;
 import app.explorer.tree.TreeNode;
 import t3.model.store.ResourceManager;
-import t3.model.store.SharedFolderManager;
+import t3.sharing.folders.SharedFolderManager;
 import t3.utils.QueryTarget;
 import t3.utils.gui.ReadOnlyMenuItem;
 import t3.utils.gui.dialogs.ErrorDialogs;
@@ -62,7 +61,7 @@ public class QueryFolderDialogs {
         // resource the manager holds. The cast requires that resource to be an Ownership.
         Ownership query = (Ownership) Optional.ofNullable(ownership)
                 .map(SymbolDisplayPart::getId)
-                .map(ObjectId::toHexString)
+                .map(UUID::toString)
                 .map(ResourceManager.INSTANCE::getResource).orElse(null);
 
         // The listener is attached even when the item ends up disabled. It returns at once when
@@ -78,7 +77,7 @@ public class QueryFolderDialogs {
         }
 
         SharedFolder folder = SharedFolderManager.INSTANCE.getSharedFolder(query.getSharedFolderId());
-        if (folder == null || !folder.isActive()) {
+        if (folder == null || !folder.isAccessible()) {
             item.setEnabled(false);
         }
 
@@ -95,7 +94,7 @@ public class QueryFolderDialogs {
         if (folder == null) {
             return item;
         }
-        boolean isAdmin = folder.getRole() == Role.ADMIN;
+        boolean isAdmin = folder.getRole() == ShareRole.ADMIN;
         // only the lock owner and folder admins may remove the lock
         if (!isAdmin && !query.getLock().getOwnerId().equalsIgnoreCase(accountDetails.getUserId())) {
             item.setEnabled(false);
@@ -110,7 +109,7 @@ public class QueryFolderDialogs {
     public static SaveAction resolveSaveAction(Shell shell, Ownership ownership, QueryTarget subject) {
         Ownership query = (Ownership) Optional.ofNullable(ownership)
                 .map(SymbolDisplayPart::getId)
-                .map(ObjectId::toHexString)
+                .map(UUID::toString)
                 .map(ResourceManager.INSTANCE::getResource).orElse(null);
 
         if (isNotInSharedFolder(query)) {
@@ -123,7 +122,7 @@ public class QueryFolderDialogs {
             return SaveAction.SAVE_AS;
         }
 
-        if (!folder.isActive()) {
+        if (!folder.isAccessible()) {
             return SaveAction.SAVE_AS;
         }
 
@@ -182,7 +181,7 @@ public class QueryFolderDialogs {
      * are compared ignoring case.
      */
     public static boolean isOwnerOrAdmin(Ownership query, SharedFolder folder, AccountDetails accountDetails) {
-        return query.getLock().getOwnerId().equalsIgnoreCase(accountDetails.getUserId()) || folder.getRole() == Role.ADMIN;
+        return query.getLock().getOwnerId().equalsIgnoreCase(accountDetails.getUserId()) || folder.getRole() == ShareRole.ADMIN;
     }
 
     public static boolean isUnlocked(Ownership ownership) {
@@ -244,10 +243,10 @@ public class QueryFolderDialogs {
 
                 // A folder resource is its own root; any other resource is placed under its
                 // containing folder. Either id must parse as a UUID.
-                if (parent.getResource().getSharingInfo().isFolder()) {
-                    rootId = UUID.fromString(parent.getResource().getSharingInfo().getResourceId());
+                if (parent.getResource().getDetails().isFolder()) {
+                    rootId = UUID.fromString(parent.getResource().getDetails().getId());
                 } else {
-                    rootId = UUID.fromString(parent.getResource().getSharingInfo().getFolderId());
+                    rootId = UUID.fromString(parent.getResource().getDetails().getParentId());
                 }
 
                 // A null entity means the name was a duplicate. "valid" then means "ask again", so

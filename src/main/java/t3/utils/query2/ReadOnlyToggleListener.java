@@ -50,7 +50,7 @@ class ReadOnlyToggleListener extends SelectionAdapter {
             // widgets may only be touched on the UI thread. If the call throws, thenAccept is
             // skipped and no toast appears.
             CompletableFuture<Boolean> future = CompletableFuture
-                    .supplyAsync(() -> LockService.lock(query.getSharedFolderId(), query.getId().toHexString()));
+                    .supplyAsync(() -> LockService.lock(query.getSharedFolderId(), query.getId().toString()));
             future.thenAccept(ok -> DisplayUtils.runInUi(shell, () -> {
                 if (ok) {
                     NotificationManager.INSTANCE.showToast(shell, NotificationLevel.SUCCESS,
@@ -64,7 +64,7 @@ class ReadOnlyToggleListener extends SelectionAdapter {
             // Taken whenever a lock is present. Whether the user may remove it was decided when
             // the menu item was enabled.
             CompletableFuture<Boolean> future2 = CompletableFuture
-                    .supplyAsync(() -> LockService.unlock(query.getSharedFolderId(), query.getId().toHexString()));
+                    .supplyAsync(() -> LockService.unlock(query.getSharedFolderId(), query.getId().toString()));
             future2.thenAccept(ok -> DisplayUtils.runInUi(shell, () -> {
                 if (ok) {
                     NotificationManager.INSTANCE.showToast(shell, NotificationLevel.SUCCESS,

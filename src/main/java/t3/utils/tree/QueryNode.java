@@ -10,4 +10,9 @@ public interface QueryNode {
     String getSort();
 
     int getLimit();
+
+    /** The name the query is listed under; by default its filter. */
+    default String getName() {
+        return getQuery();
+    }
 }

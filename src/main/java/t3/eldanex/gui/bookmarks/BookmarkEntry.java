@@ -10,6 +10,7 @@ import app.sharing.model.ShareableItem;
 import t3.eldanex.gui.query.ItemType;
 import t3.eldanex.gui.query.QueryDefinition;
 import t3.model.EntityType;
+import t3.model.remote.LockService;
 import t3.utils.QueryTarget;
 
 /**
@@ -89,6 +90,15 @@ public abstract class BookmarkEntry extends ShareableItem implements ItemType {
 
     protected void setExtra(String key, Object value) {
         extras.put(key, value);
+    }
+
+    /** The read-only lock of the entry in a shared folder, or null. */
+    public LockService.Lock getLock() {
+        return getExtra("lockOwner") instanceof String owner ? new LockService.Lock(owner) : null;
+    }
+
+    public void setLock(LockService.Lock lock) {
+        setExtra("lockOwner", lock == null ? null : lock.getOwnerId());
     }
 
     /** The entry as its store writes it. */

@@ -11,23 +11,26 @@ import app.sharing.model.ShareableItem;
 import t3.eldanex.gui.bookmarks.BookmarkEntry;
 import t3.eldanex.gui.bookmarks.EntryKind;
 import t3.model.EntityType;
+import t3.utils.tree.QueryNode;
 
 /**
- * A collection tab's saved query (its collection, filter, projection and sort), or a folder of
- * saved queries: an entry with no collection.
+ * A collection tab's saved query (its connection, collection, filter, projection, sort and
+ * limit), or a folder of saved queries: an entry with no collection. Its shared id is the id its
+ * folder's entries have as their parent id.
  */
-public class Query extends BookmarkEntry {
+public class Query extends BookmarkEntry implements QueryNode {
 
     public Query(String name, Instant updated) {
         super(name, updated);
+        setSharedId(EntryKind.newId());
     }
 
-    /** The saved query of that name on the collection. */
-    public static Query of(String name, String database, String collection, String filter, String projection, String sort) {
+    /** The saved query of that name on the collection of the connection (its id). */
+    public static Query of(String name, UUID connectionId, String database, String collection) {
         Query query = new Query(name, Instant.now());
+        query.setExtra("connection", connectionId.toString());
         query.setExtra("database", database);
         query.setExtra("collection", collection);
-        query.setQuery(filter, projection, sort);
         return query;
     }
 
@@ -46,11 +49,16 @@ public class Query extends BookmarkEntry {
         return query;
     }
 
-    /** Sets the query's filter, projection and sort (JSON). */
-    public void setQuery(String filter, String projection, String sort) {
+    /** Sets the query's filter, projection and sort (JSON) and its limit (0 for none). */
+    public void setQuery(String filter, String projection, String sort, int limit) {
         setExtra("filter", filter);
         setExtra("projection", projection);
         setExtra("sort", sort);
+        setExtra("limit", (long) limit);
+    }
+
+    public UUID getConnectionId() {
+        return UUID.fromString((String) getExtra("connection"));
     }
 
     public String getDatabase() {
@@ -61,7 +69,8 @@ public class Query extends BookmarkEntry {
         return (String) getExtra("collection");
     }
 
-    public String getFilter() {
+    @Override
+    public String getQuery() {
         return (String) getExtra("filter");
     }
 
@@ -69,8 +78,14 @@ public class Query extends BookmarkEntry {
         return (String) getExtra("projection");
     }
 
+    @Override
     public String getSort() {
         return (String) getExtra("sort");
+    }
+
+    @Override
+    public int getLimit() {
+        return getExtra("limit") instanceof Long limit ? limit.intValue() : 0;
     }
 
     @Override

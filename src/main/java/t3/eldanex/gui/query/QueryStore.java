@@ -2,6 +2,7 @@ package t3.eldanex.gui.query;
 
 import java.util.UUID;
 
+import app.sharing.model.SharedFolder;
 import t3.eldanex.gui.bookmark.store.BookmarkStore;
 
 /**
@@ -15,11 +16,24 @@ public final class QueryStore {
     /** The local saved queries. */
     public static final BookmarkStore queries = BookmarkStore.getInstance();
 
-    private QueryStore() {
+    private final UUID rootId;
+
+    private QueryStore(UUID rootId) {
+        this.rootId = rootId;
     }
 
     public static UUID localRootId() {
         return LOCAL_ROOT;
+    }
+
+    /** The queries of the shared folder: their root is the folder. */
+    public static QueryStore forSharing(SharedFolder folder) {
+        return new QueryStore(folder.getId());
+    }
+
+    /** The id the top entries of these queries have as their parent. */
+    public UUID getRootId() {
+        return rootId;
     }
 
     /** Saves the query or folder; when silent, the views are not told. Whether it was written. */

@@ -401,6 +401,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         dropdownAnchor.setText("Saved Queries");
         dropdownAnchor.setToolTipText("Open a saved query or one run earlier");
         Menu menu = new Menu(toolBar.getShell(), SWT.POP_UP);
+        menu.addMenuListener(new MenuShownListener(this, menu));
         dropdownAnchor.addSelectionListener(new DropdownMenuListener(this, menu));
         toolBar.addDisposeListener(e -> menu.dispose());
     }
