@@ -8,7 +8,8 @@ import t3.utils.gui.icons.ButtonKind;
  */
 public enum EntityType implements IconSource {
     QUERY("query", ButtonKind.Collection),
-    SQL_QUERY("sql", ButtonKind.SQLQuery);
+    SQL_QUERY("sql", ButtonKind.SQLQuery),
+    SCRIPT("script", ButtonKind.IntelliShell);
 
     private final String key;
     private final ButtonKind icon;

@@ -35,6 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.mongo.MongoStandIn;
 import t3.eldanex.gui.intellishell.IntelliShellPanel;
 import t3.eldanex.gui.intellishell.OutputView;
+import t3.eldanex.gui.intellishell.ScriptStore;
+import t3.eldanex.gui.intellishell.SharedShellItem;
 import t3.utils.Keyword;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
@@ -202,6 +204,27 @@ class IntelliShellTest {
             DisplayUtils.findTabItem(restored).dispose();
             restored.dispose();
         }
+    }
+
+    @Test
+    void theTerminalsMenuSavesThePromptAsASavedScript() {
+        panel.getTerminal().replaceInput("db.items.find({name: 'pen'})");
+        OutputView terminal = panel.getTerminal().getOutputView();
+        org.eclipse.swt.widgets.Menu menu = terminal.getContextMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        org.eclipse.swt.widgets.MenuItem save = Arrays.stream(menu.getItems())
+                .filter(item -> item.getText().equals("Save Script as Saved Query...")).findFirst().orElseThrow();
+        onDialog("Save Script", dialog -> {
+            controls(dialog).stream().filter(c -> c instanceof org.eclipse.swt.widgets.Text && ((org.eclipse.swt.widgets.Text) c).getEditable())
+                    .map(org.eclipse.swt.widgets.Text.class::cast).findFirst().orElseThrow().setText("pen finder");
+            press(dialog, "OK");
+        }, () -> save.notifyListeners(SWT.Selection, new Event()));
+        // the prompt is left empty for the other tests
+        panel.getTerminal().replaceInput("");
+        ScriptStore.getInstance().reload();
+        List<SharedShellItem> saved = ScriptStore.getInstance().getAll();
+        assertEquals(List.of("pen finder"), saved.stream().map(SharedShellItem::getName).toList());
+        assertEquals("db.items.find({name: 'pen'})", saved.get(0).getDisplay());
     }
 
     @Test

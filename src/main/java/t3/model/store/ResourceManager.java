@@ -5,11 +5,12 @@ import java.util.List;
 
 import app.sharing.model.Ownership;
 import t3.eldanex.gui.bookmarks.BookmarkEntry;
+import t3.eldanex.gui.intellishell.ScriptStore;
 import t3.eldanex.gui.query.QueryStore;
 import t3.eldanex.gui.sqltab.SqlBookmarkStore;
 
 /**
- * Finds a saved query (of a collection tab or the SQL tab) by its id, as its stores hold it now.
+ * Finds a saved query (of a collection tab or the SQL tab) or a saved IntelliShell script by its id, as its stores hold it now.
  */
 public final class ResourceManager {
 
@@ -23,6 +24,7 @@ public final class ResourceManager {
     public Ownership getResource(String id) {
         List<BookmarkEntry> all = new ArrayList<>(QueryStore.queries.getAll());
         all.addAll(SqlBookmarkStore.getInstance().getAll());
+        all.addAll(ScriptStore.getInstance().getAll());
         return all.stream().map(BookmarkEntry::getOwnership).filter(o -> id.equals(String.valueOf(o.getId())))
                 .findFirst().orElse(null);
     }

@@ -4,6 +4,9 @@ import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 import app.sharing.model.ConnectionType;
 import app.sharing.model.ShareableItem;
@@ -63,6 +66,25 @@ public abstract class BookmarkEntry extends ShareableItem implements ItemType {
         map.put(createdKey(), Instant.now().toEpochMilli());
         map.put(nameKey(), "");
         return map;
+    }
+
+    /** The saved time the map of a settings file holds, or null. */
+    protected static Instant createdTime(Map<?, ?> map) {
+        return map.get(createdKey()) instanceof Long created ? Instant.ofEpochMilli(created) : null;
+    }
+
+    /**
+     * Takes the name, ids, creator and extras the map of a settings file holds; a missing parent id
+     * gives the default.
+     */
+    protected void readMap(Map<?, ?> map, UUID defaultParent) {
+        setName((String) map.get(nameKey()));
+        String sharedId = (String) map.get(sharedIdKey());
+        setSharedId(StringUtils.isNotEmpty(sharedId) ? UUID.fromString(sharedId) : null);
+        String parentId = (String) map.get(parentIdKey());
+        setParentId(StringUtils.isNotEmpty(parentId) ? UUID.fromString(parentId) : defaultParent);
+        setCreatedBy((String) map.get(createdByKey()));
+        applyExtras(map);
     }
 
     /** What the entries are called in the save and lock messages. */

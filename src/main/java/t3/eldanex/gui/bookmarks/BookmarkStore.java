@@ -6,8 +6,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.pmw.tinylog.Logger;
 
@@ -56,6 +58,25 @@ public abstract class BookmarkStore {
     }
 
     protected abstract BookmarkLoadResult loadEntries();
+
+    /**
+     * The entries of the settings file, each read by fromMap; one without a shared id gets one,
+     * and then the file is to be written again.
+     */
+    protected BookmarkLoadResult loadEach(Function<Map<?, ?>, ? extends BookmarkEntry> fromMap) {
+        List raw = readRaw();
+        List<BookmarkEntry> read = new ArrayList<>();
+        boolean persist = false;
+        for (Object item : raw == null ? List.of() : raw) {
+            BookmarkEntry entry = fromMap.apply((Map<?, ?>) item);
+            if (entry.getSharedId() == null) {
+                entry.setSharedId(EntryKind.newId());
+                persist = true;
+            }
+            read.add(entry);
+        }
+        return new BookmarkLoadResult(prepareEntries(read), persist);
+    }
 
     protected abstract Path getSettingsPath();
 

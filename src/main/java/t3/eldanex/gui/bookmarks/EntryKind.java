@@ -7,7 +7,8 @@ import java.util.UUID;
  */
 public enum EntryKind {
     QUERY,
-    SQL;
+    SQL,
+    SCRIPT;
 
     /** Checks the shared ids read from a settings file. */
     public static final IdSource ID_SOURCE = new IdSource();

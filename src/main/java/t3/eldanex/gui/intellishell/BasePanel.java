@@ -3,11 +3,14 @@ package t3.eldanex.gui.intellishell;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -280,6 +283,21 @@ abstract class BasePanel extends Composite {
         addItem(menu, "Copy", text::copy);
         addItem(menu, "Paste", text::paste);
         addItem(menu, "Select All", text::selectAll);
+    }
+
+    /** Adds Save Script as Saved Query..., which keeps the prompt's script under a name asked for. */
+    void addExtraEditItems(Menu menu) {
+        addItem(menu, "Save Script as Saved Query...", () -> {
+            SharedShellItem current = getController().getSharingState().getItem();
+            InputDialog dialog = new InputDialog(getShell(), "Save Script", "Name of the saved script:",
+                    current != null ? current.getName() : "", name -> name.isBlank() ? "Please enter a name." : null);
+            if (dialog.open() == Window.OK) {
+                SharedShellItem item = new SharedShellItem(getCurrentInput(), Instant.now());
+                item.setName(dialog.getValue().strip());
+                ScriptStore.getInstance().save(item);
+                getController().getSharingState().setItem(item);
+            }
+        });
     }
 
     /** Adds Clear output and the save items. */

@@ -136,4 +136,27 @@ public class ShellController {
         Connection current = connection.get();
         return new ShellCompletions(host, current != null ? current.getServerVersion() : null);
     }
+
+    private final SharingState sharingState = new SharingState();
+
+    /** The saved script the shell's script was saved as. */
+    SharingState getSharingState() {
+        return sharingState;
+    }
+
+    /**
+     * The saved script a shell's script was saved as last, or null.
+     */
+    static final class SharingState {
+
+        private SharedShellItem item;
+
+        SharedShellItem getItem() {
+            return item;
+        }
+
+        void setItem(SharedShellItem item) {
+            this.item = item;
+        }
+    }
 }

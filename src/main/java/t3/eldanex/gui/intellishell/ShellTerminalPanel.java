@@ -280,7 +280,7 @@ public class ShellTerminalPanel extends BasePanel
             discardHistoryEdit();
         });
         Menu popupMenu = editor.getContextMenu();
-        popupMenu.addMenuListener(new EditorMenuListener(this, popupMenu));
+        popupMenu.addMenuListener(new ShellMenuListener(this, popupMenu, true));
         return editor;
     }
 

@@ -5,8 +5,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import org.apache.commons.lang3.StringUtils;
-
 import app.sharing.model.ShareableItem;
 import t3.eldanex.gui.bookmarks.BookmarkEntry;
 import t3.eldanex.gui.bookmarks.EntryKind;
@@ -36,16 +34,8 @@ public class Query extends BookmarkEntry implements QueryNode {
 
     /** The entry the map of the settings file holds. */
     public static Query fromMap(Map<?, ?> map) {
-        Object created = map.get(createdKey());
-        Query query = new Query(Objects.toString(map.get(getEntityType().getSpecificTypeString()), ""),
-                created instanceof Long ? Instant.ofEpochMilli((Long) created) : null);
-        query.setName(Objects.toString(map.get(nameKey()), query.getDisplay()));
-        String sharedId = (String) map.get(sharedIdKey());
-        query.setSharedId(StringUtils.isNotEmpty(sharedId) ? UUID.fromString(sharedId) : null);
-        String parentId = (String) map.get(parentIdKey());
-        query.setParentId(StringUtils.isNotEmpty(parentId) ? UUID.fromString(parentId) : QueryStore.localRootId());
-        query.setCreatedBy((String) map.get(createdByKey()));
-        query.applyExtras(map);
+        Query query = new Query(Objects.toString(map.get(getEntityType().getSpecificTypeString()), ""), createdTime(map));
+        query.readMap(map, QueryStore.localRootId());
         return query;
     }
 

@@ -1,12 +1,8 @@
 package t3.eldanex.gui.bookmark.store;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import t3.eldanex.gui.bookmarks.BookmarkLoadResult;
-import t3.eldanex.gui.bookmarks.EntryKind;
 import t3.eldanex.gui.query.Query;
 import t3.utils.AppDataPaths;
 
@@ -24,21 +20,9 @@ public final class BookmarkStore extends t3.eldanex.gui.bookmarks.BookmarkStore 
         return INSTANCE;
     }
 
-    /** The entries of the file; one without a shared id gets one, and is written back. */
     @Override
     protected BookmarkLoadResult loadEntries() {
-        List raw = readRaw();
-        List<Query> entries = new ArrayList<>();
-        boolean persist = false;
-        for (Object item : raw == null ? List.of() : raw) {
-            Query query = Query.fromMap((Map<?, ?>) item);
-            if (query.getSharedId() == null) {
-                query.setSharedId(EntryKind.newId());
-                persist = true;
-            }
-            entries.add(query);
-        }
-        return new BookmarkLoadResult(prepareEntries(entries), persist);
+        return loadEach(Query::fromMap);
     }
 
     @Override
