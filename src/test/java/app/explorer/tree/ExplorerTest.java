@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -47,14 +48,14 @@ class ExplorerTest {
 
     @Test
     void filterFindsASavedQueryByNameAndKeepsTheChildrenOfAMatchingFolder() throws Exception {
-        Query folder = Query.of("Quarterly reports", null, null, null, null, null);
-        folder.setSharedId(UUID.randomUUID());
+        Query folder = new Query("Quarterly reports", Instant.now());
         BookmarkStore.getInstance().save(folder);
-        Query inFolder = Query.of("Revenue by region", "shop", "orders", "{}", null, null);
+        UUID connectionId = UUID.randomUUID();
+        Query inFolder = Query.of("Revenue by region", connectionId, "shop", "orders");
         inFolder.setParentId(folder.getSharedId());
         BookmarkStore.getInstance().save(inFolder);
-        BookmarkStore.getInstance().save(Query.of("Open invoices", "shop", "invoices", "{\"open\": true}", null, null));
-        BookmarkStore.getInstance().save(Query.of("Daily report", "shop", "orders", "{}", null, null));
+        BookmarkStore.getInstance().save(Query.of("Open invoices", connectionId, "shop", "invoices"));
+        BookmarkStore.getInstance().save(Query.of("Daily report", connectionId, "shop", "orders"));
         ConnectionInfo connection = new ConnectionInfo();
         connection.setName("Invoices replica");
         connection.setUri("mongodb://localhost:27999");

@@ -4,12 +4,16 @@ import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 import app.sharing.model.ConnectionType;
 import t3.eldanex.gui.f.ItemCopy;
 import t3.eldanex.gui.query.ItemType;
 import t3.eldanex.gui.query.QueryDefinition;
 import t3.model.EntityType;
+import t3.model.remote.LockService;
 import t3.utils.QueryTarget;
 
 /**
@@ -64,6 +68,25 @@ public abstract class BookmarkEntry extends ItemCopy implements ItemType {
         return map;
     }
 
+    /** The saved time the map of a settings file holds, or null. */
+    protected static Instant createdTime(Map<?, ?> map) {
+        return map.get(createdKey()) instanceof Long created ? Instant.ofEpochMilli(created) : null;
+    }
+
+    /**
+     * Takes the name, ids, creator and extras the map of a settings file holds; a missing parent id
+     * gives the default.
+     */
+    protected void readMap(Map<?, ?> map, UUID defaultParent) {
+        setName((String) map.get(nameKey()));
+        String sharedId = (String) map.get(sharedIdKey());
+        setSharedId(StringUtils.isNotEmpty(sharedId) ? UUID.fromString(sharedId) : null);
+        String parentId = (String) map.get(parentIdKey());
+        setParentId(StringUtils.isNotEmpty(parentId) ? UUID.fromString(parentId) : defaultParent);
+        setCreatedBy((String) map.get(createdByKey()));
+        applyExtras(map);
+    }
+
     /** What the entries are called in the save and lock messages. */
     public static QueryTarget getSharingContext() {
         return QueryTarget.QUERY;
@@ -89,6 +112,15 @@ public abstract class BookmarkEntry extends ItemCopy implements ItemType {
 
     protected void setExtra(String key, Object value) {
         extras.put(key, value);
+    }
+
+    /** The read-only lock of the entry in a shared folder, or null. */
+    public LockService.Lock getLock() {
+        return getExtra("lockOwner") instanceof String owner ? new LockService.Lock(owner) : null;
+    }
+
+    public void setLock(LockService.Lock lock) {
+        setExtra("lockOwner", lock == null ? null : lock.getOwnerId());
     }
 
     /** The entry as its store writes it. */
