@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.explorer.tree.ShareTreeView;
 import app.sharing.ui.ExportFeature;
 import t3.common.license.LicenseManager;
 import t3.eldanex.gui.notices.NoticeWatcher;
@@ -45,6 +46,7 @@ import t3.utils.plan.ExplainVerbosity;
 import t3.utils.plan.ui.ItemType;
 import t3.utils.plan.ui.PlanTab;
 import t3.utils.query.command.CollectionAccess;
+import t3.utils.query2.HistoryTab;
 import t3.utils.AppInfo;
 import t3.utils.typescript.TypeScriptEngine;
 import t3.tasks.ui.TasksPanel;
@@ -71,6 +73,7 @@ import t3.utils.ui.panes.SelectedNode;
 import t3.utils.gui.license.LicenseManagerView;
 import t3.utils.gui.preferences.sections.SettingsSection;
 import t3.utils.widgets.tabs.ImageLoader;
+import t3.tasks.TaskRepository;
 
 /**
  * The main window and the program's entry point: a menu bar, a toolbar, a left panel that holds the
@@ -158,12 +161,13 @@ public class AppWindow {
         SashForm sash = new SashForm(shell, SWT.HORIZONTAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         leftPanel = new Composite(sash, SWT.BORDER);
-        leftPanel.setLayout(new FillLayout());
+        leftPanel.setLayout(new FillLayout(SWT.VERTICAL));
         tabFolder = new ImageLoader(sash, SWT.BORDER | SWT.CLOSE);
         tabFolder.setMaximizeVisible(false);
         sash.setWeights(1, 3);
         restoreSession();
         navigator = new Navigator(leftPanel, this);
+        new ShareTreeView(leftPanel, this);
         addRefreshListener(() -> navigator.getConnectionTree().refreshAll(false));
         ConnectionManager.getInstance().addListener(navigator.getConnectionTree());
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().removeListener(navigator.getConnectionTree()));
@@ -689,7 +693,7 @@ public class AppWindow {
     }
 
     public void openQueryManager() {
-        showUnavailable("The Query Manager");
+        HistoryTab.open(this);
     }
 
     public void openTasks() {
@@ -822,5 +826,10 @@ public class AppWindow {
             return;
         }
         t3.eldanex.gui.chatGPT.context.ChatPanel.open(shell);
+    }
+
+    /** The tasks as the explorer lists and shares them. */
+    public TaskRepository getTaskManager() {
+        return TaskRepository.getInstance();
     }
 }

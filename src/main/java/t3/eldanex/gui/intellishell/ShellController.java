@@ -140,4 +140,27 @@ public class ShellController {
     ShellHost getHost() {
         return host;
     }
+
+    private final SharingState sharingState = new SharingState();
+
+    /** The saved script the shell's script was saved as. */
+    SharingState getSharingState() {
+        return sharingState;
+    }
+
+    /**
+     * The saved script a shell's script was saved as last, or null.
+     */
+    static final class SharingState {
+
+        private SharedShellItem item;
+
+        SharedShellItem getItem() {
+            return item;
+        }
+
+        void setItem(SharedShellItem item) {
+            this.item = item;
+        }
+    }
 }
