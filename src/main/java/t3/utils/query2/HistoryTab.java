@@ -175,7 +175,7 @@ public class HistoryTab extends Composite {
     }
 
     /** Opens the saved query in a new collection tab; a saved one is what the tab's Save writes again. */
-    static CollectionTab openQuery(Query query, boolean saved) {
+    public static CollectionTab openQuery(Query query, boolean saved) {
         ConnectionInfo info = ConnectionManager.getInstance().getConnectionInfo(query.getConnectionId());
         Connection connection;
         try {
