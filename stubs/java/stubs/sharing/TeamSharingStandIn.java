@@ -127,6 +127,9 @@ public final class TeamSharingStandIn implements AutoCloseable {
             return 404;
         }
         String role = folder.roles.get(account);
+        if (path.length == 5 && path[4].equals("lock")) {
+            return LockCommands.lock(folder.items, role, account, method, path[3]);
+        }
         if (path[2].equals("items")) {
             if (method.equals("GET")) {
                 return folder.items;

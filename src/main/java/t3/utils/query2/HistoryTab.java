@@ -33,6 +33,7 @@ import eldanex.gui.CollectionViewLauncher;
 import t3.eldanex.gui.bookmarks.BookmarkChange;
 import t3.eldanex.gui.query.Query;
 import t3.eldanex.gui.query.QueryStore;
+import t3.utils.FeatureFlags;
 import t3.utils.QueryTarget;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionException;
@@ -81,7 +82,8 @@ public class HistoryTab extends Composite {
 
             @Override
             public Object[] getChildren(Object parent) {
-                return subTab == savedQueries && parent instanceof Query folder ? savedQueries.children(folder).toArray() : new Object[0];
+                return subTab == savedQueries && parent instanceof Query folder ? savedQueries.children(folder).toArray()
+                        : new Object[0];
             }
 
             @Override
@@ -149,7 +151,10 @@ public class HistoryTab extends Composite {
         return text == null ? "" : text.replaceAll("\\s+", " ");
     }
 
-    /** The menu of the selected entry: open, new folder, and the read-only lock of a shared query. */
+    /**
+     * The menu of the selected entry: open, new folder and, with Team Sharing on, the read-only lock
+     * of a shared query.
+     */
     private void fillMenu(Menu menu) {
         for (MenuItem item : menu.getItems()) {
             item.dispose();
@@ -161,16 +166,20 @@ public class HistoryTab extends Composite {
             MenuItem folder = new MenuItem(menu, SWT.PUSH);
             folder.setText("New Folder...");
             folder.addListener(SWT.Selection, e -> newFolder());
-            new MenuItem(menu, SWT.SEPARATOR);
-            Query query = getSelected() instanceof Query q ? q : null;
-            QueryFolderDialogs.createReadOnlyMenuItem(menu, query == null ? null : query.getOwnership(), QueryTarget.QUERY);
+            if (FeatureFlags.TEAM_SHARING.isEnabled()) {
+                new MenuItem(menu, SWT.SEPARATOR);
+                Query query = getSelected() instanceof Query q ? q : null;
+                QueryFolderDialogs.createReadOnlyMenuItem(menu, query == null ? null : query.getOwnership(),
+                        QueryTarget.QUERY);
+            }
         }
     }
 
     /** Asks for the name of a folder to make in the selected folder, or at the top. */
     private void newFolder() {
         Query selected = getSelected() instanceof Query q && q.isFolder() ? q : null;
-        TreeNode parent = selected == null ? new LocalRootNode(ConnectionType.BOOKMARK) : new FolderNode(selected.getOwnership(), null);
+        TreeNode parent = selected == null ? new LocalRootNode(ConnectionType.BOOKMARK)
+                : new FolderNode(selected.getOwnership(), null);
         QueryFolderDialogs.promptNewFolder(parent, getShell(), (made, folder) -> refresh());
     }
 
@@ -201,8 +210,13 @@ public class HistoryTab extends Composite {
     /** The saved query on the connection, as the launcher opens it in a collection tab. */
     static CollectionRef spec(Query query, Connection connection) {
         return CollectionRef.of(connection, query.getDatabase(), query.getCollection()).filter(query.getQuery())
-                .projection(Document.parse(query.getProjection())).sort(Document.parse(query.getSort()))
+                .projection(parse(query.getProjection())).sort(parse(query.getSort()))
                 .limit(query.getLimit());
+    }
+
+    /** The JSON document; blank text is an empty one, as the collection tab reads it. */
+    private static Document parse(String json) {
+        return json == null || json.isBlank() ? new Document() : Document.parse(json);
     }
 
     /**
@@ -226,7 +240,8 @@ public class HistoryTab extends Composite {
             if (dialog.open() != Window.OK) {
                 return null;
             }
-            query = Query.of(dialog.getValue().strip(), tab.getConnectionId(), tab.getDatabaseName(), tab.getCollectionName());
+            query = Query.of(dialog.getValue().strip(), tab.getConnectionId(), tab.getDatabaseName(),
+                    tab.getCollectionName());
             query.setParentId(QueryStore.localRootId());
         }
         query.setQuery(tab.getQuery(), tab.getProjection(), tab.getSort(), tab.getLimit());
