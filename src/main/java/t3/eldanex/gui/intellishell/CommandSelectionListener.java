@@ -9,7 +9,7 @@ class CommandSelectionListener extends SelectionAdapter {
      * The owner is kept, and its textHandler is read on each selection, so a handler set after
      * construction still applies.
      */
-    CommandSelectionListener(ScriptHost owner) {
+    CommandSelectionListener(ShellPanel owner) {
         this.owner = owner;
     }
 
@@ -21,5 +21,5 @@ class CommandSelectionListener extends SelectionAdapter {
         }
     }
 
-    final ScriptHost owner;
+    final ShellPanel owner;
 }

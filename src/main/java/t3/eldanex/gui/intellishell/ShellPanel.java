@@ -23,8 +23,23 @@ public class ShellPanel extends Composite {
 
     private static final String ACTION = "studio3t-action://";
 
+    private static final String HIDE = "hide:";
+
     private final Map<NoticeKind, Link> notices = new EnumMap<>(NoticeKind.class);
     private final List<Consumer<String>> actionListeners = new ArrayList<>();
+
+    /**
+     * Handles the href of a clicked notice link ({@link CommandSelectionListener}): {@code hide:KIND}
+     * hides the notice of that kind, an action link goes to the action listeners.
+     */
+    final Consumer<String> textHandler = text -> {
+        if (text != null && text.startsWith(HIDE)) {
+            hideNotice(NoticeKind.valueOf(text.substring(HIDE.length())));
+        } else if (text != null && text.startsWith(ACTION)) {
+            String action = text.substring(ACTION.length());
+            actionListeners.forEach(listener -> listener.accept(action));
+        }
+    };
 
     public ShellPanel(Composite parent, int style) {
         super(parent, style);
@@ -43,16 +58,9 @@ public class ShellPanel extends Composite {
     public void showNotice(NoticeKind kind, String message, boolean canHide) {
         hideNotice(kind);
         Link link = new Link(this, SWT.WRAP);
-        link.setText(message + (canHide ? "  <a href=\"hide\">Hide</a>" : ""));
+        link.setText(message + (canHide ? "  <a href=\"" + HIDE + kind.name() + "\">Hide</a>" : ""));
         link.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        link.addListener(SWT.Selection, e -> {
-            if ("hide".equals(e.text)) {
-                hideNotice(kind);
-            } else if (e.text != null && e.text.startsWith(ACTION)) {
-                String action = e.text.substring(ACTION.length());
-                actionListeners.forEach(listener -> listener.accept(action));
-            }
-        });
+        link.addSelectionListener(new CommandSelectionListener(this));
         notices.put(kind, link);
         updateVisibility();
     }
