@@ -31,11 +31,12 @@ import t3.utils.gui.dialogs.MenuStateFactory;
 public class ShareConnectionsDialog extends MenuStateFactory {
     
 
-    final List allConnections;
-    final List shareableConnections;
+    final List<ProxySource> allConnections;
+    final List<ProxySource> shareableConnections;
     final boolean singleConnection;
     Button doNotCopyButton;
     Button copyUsernameButton;
+    Button copyPasswordButton;
     Button chooseEachButton;
     PerConnectionChooser perConnectionChooser;
 
@@ -43,7 +44,7 @@ public class ShareConnectionsDialog extends MenuStateFactory {
 
     
 
-    public ShareConnectionsDialog(Shell shell, Collection connections) {
+    public ShareConnectionsDialog(Shell shell, Collection<ProxySource> connections) {
         super(shell);
         this.allConnections = connections.stream().toList();
         // Both lists come from Stream.toList and are unmodifiable. Which connections count as
@@ -89,7 +90,8 @@ public class ShareConnectionsDialog extends MenuStateFactory {
         copyUsernameButton.setEnabled(shareableConnections.stream().allMatch(Predicates.or(ProxySource::hasUsername, ProxySource::hasSavedCredentials)));
 
         if (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
-            new Button(buttons, SWT.RADIO).setText(CopyOption.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString());
+            copyPasswordButton = new Button(buttons, SWT.RADIO);
+            copyPasswordButton.setText(CopyOption.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString());
         }
 
         String descriptionText;
@@ -159,6 +161,8 @@ public class ShareConnectionsDialog extends MenuStateFactory {
 			allConnections.forEach((Consumer<ProxySource>) CopyOption.DO_NOT_COPY::apply);
 		} else if (copyUsernameButton.getSelection()) {
 			allConnections.forEach((Consumer<ProxySource>) CopyOption.COPY_USERNAME::apply);
+		} else if (copyPasswordButton != null && copyPasswordButton.getSelection()) {
+			allConnections.forEach((Consumer<ProxySource>) CopyOption.COPY_USERNAME_AND_PASSWORD::apply);
 		} else if (chooseEachButton != null) {
 			if (chooseEachButton.getSelection()) {
 				allConnections.forEach(

@@ -41,11 +41,9 @@ class DateTimeEditor extends ValueEditor {
     @Override
     void applyValue(EditableValue value) {
         DateTimeValue dtv = (DateTimeValue) value;
-        schedule.getDate().setYear(dtv.getYear());
         // Reverses the shift in createValue, so month 12 is written back as 11. Seconds are always
         // reset to 0.
-        schedule.getDate().setMonth(dtv.getMonth() - /* SWT vs Java zero month */ 1);
-        schedule.getDate().setDay(dtv.getDay());
+        schedule.getDate().setDate(dtv.getYear(), dtv.getMonth() - /* SWT vs Java zero month */ 1, dtv.getDay());
         schedule.getTime().setTime(dtv.getHours(), dtv.getMinutes(), 0);
         // The widgets are written first so that getValue reports the new date, and only then is
         // the result callback fired.

@@ -5,6 +5,8 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
+import t3.sharing.dialogs.credentials.CopyOption;
+
 import t3.utils.proxy.ConnectionProxyParameters;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.proxy.ProxyType;
@@ -139,5 +141,16 @@ public abstract class ProxySource {
     @Override
     public int hashCode() {
         return id.hashCode();
+    }
+
+    /** What of the credentials goes along when this resource is shared; not saved. */
+    private transient CopyOption copyOption = CopyOption.DO_NOT_COPY;
+
+    public CopyOption getCopyOption() {
+        return copyOption;
+    }
+
+    public void setCopyOption(CopyOption copyOption) {
+        this.copyOption = copyOption;
     }
 }

@@ -12,4 +12,7 @@ public final class PreferenceKeys {
 
     private PreferenceKeys() {
     }
+
+    /** The description above a dialog's radio buttons; the default font. */
+    public static final String RADIO_BUTTON_MAIN_FONT = "eldanex.font.radioButtonMain";
 }
