@@ -25,4 +25,9 @@ public final class AccountManager implements AccountService {
         LicenseToken token = TokenStore.getInstance().readToken();
         return token != null && token.hasLicenseInfo() ? token.getCustomerEmail() : null;
     }
+
+    /** Whether an account is signed in: a verified usage token is stored. */
+    public static boolean isAuthenticated() {
+        return TokenStore.isVerified();
+    }
 }

@@ -1,5 +1,6 @@
 package t3.m.c.sharing;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -7,10 +8,11 @@ import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.teamsharing.ItemKind;
+import app.sharing.model.ConnectionType;
 import app.explorer.tree.ConnectionItem;
 import app.explorer.tree.TreeContentBase;
 import app.explorer.tree.TreeNode;
+import t3.sharing.dialogs.credentials.CopyOption;
 import t3.utils.FeatureFlags;
 import t3.utils.connman.ProxySource;
 import t3.utils.widgets.TreePanel;
@@ -28,7 +30,7 @@ public abstract class CopyOptionsTree extends TreePanel {
 	private final Map<Object, Boolean> selectableCache = new HashMap<>();
 	private final Map<Object, Boolean> fullySelectableCache = new HashMap<>();
 
-	public CopyOptionsTree(Composite parent, ItemKind kind, TreeContentBase treeContentProvider) {
+	public CopyOptionsTree(Composite parent, ConnectionType kind, TreeContentBase treeContentProvider) {
 		super(parent, treeContentProvider, kind);
 	}
 
@@ -56,7 +58,7 @@ public abstract class CopyOptionsTree extends TreePanel {
 
 			if (!connectionItem.isFolder()) {
 				// join blocks the calling thread until the connection content has loaded.
-				ProxySource proxySource = connectionItem.fetchContent().join();
+				ProxySource proxySource = (ProxySource) connectionItem.fetchContent().join();
 				// Selectable when shareable, or when password copying is enabled and a password is
 				// stored. Missing content makes the node unselectable.
 				selectable = proxySource != null &&
@@ -87,7 +89,7 @@ public abstract class CopyOptionsTree extends TreePanel {
 				fullySelectable = node.getChildren().stream().allMatch(this::isFullySelectable);
 			} else if(node instanceof ConnectionItem){
 				ConnectionItem connectionItem = (ConnectionItem) node;
-				ProxySource proxySource = connectionItem.fetchContent().join();
+				ProxySource proxySource = (ProxySource) connectionItem.fetchContent().join();
 				fullySelectable = proxySource.isShareable();
 			}
 		}
@@ -113,7 +115,7 @@ public abstract class CopyOptionsTree extends TreePanel {
 		return copyOptions.computeIfAbsent(node, k -> copyOption);
 	}
 
-	private void applyCopyOption(TreeNode node, CopyOption copyOption, boolean recursive) {
+	void applyCopyOption(TreeNode node, CopyOption copyOption, boolean recursive) {
 		// Equivalent to: a folder, or any option other than COPY_USERNAME_IF_APPLICABLE. A
 		// non-folder therefore never stores that option.
 		if ((!node.isFolder() && copyOption != CopyOption.COPY_USERNAME_IF_APPLICABLE) || node.isFolder()) {
@@ -122,7 +124,7 @@ public abstract class CopyOptionsTree extends TreePanel {
 		if (recursive) {
 			// COPY_USERNAME_IF_APPLICABLE stays as-is on subfolders but becomes COPY_USERNAME on
 			// non-folders. Any other option passes down unchanged.
-			node.getChildren().forEach(child -> applyCopyOption(child,
+			((Collection<TreeNode>) node.getChildren()).forEach(child -> applyCopyOption(child,
 					copyOption == CopyOption.COPY_USERNAME_IF_APPLICABLE
 							? (child.isFolder() ? CopyOption.COPY_USERNAME_IF_APPLICABLE : CopyOption.COPY_USERNAME)
 							: copyOption,

@@ -5,13 +5,13 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.common.access.checks.AccessCheck;
 import eldanex.gui.AppWindow;
-import t3.teamsharing.account.AccountManager;
+import t3.common.account.AccountManager;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.gui.dialog.ButtonAlignment;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.notification.NotificationManager;
-import t3.utils.gui.messages.notifications.NotificationType;
+import t3.utils.gui.notification.NotificationLevel;
 
 /**
  * Dialog for creating a shared folder. It shows a success toast only when the user closes it with
@@ -57,7 +57,7 @@ public class CreateSharedFolderDialog extends SharedFolderDialogBase {
 		int ret = super.open();
 		// The folder name is read from the settings field only after the dialog has returned OK.
 		if (ret == Window.OK) {
-			NotificationManager.INSTANCE.showToast(AppWindow.getShell(), NotificationType.SUCCESS,
+			NotificationManager.INSTANCE.showToast(AppWindow.getShell(), NotificationLevel.SUCCESS,
 					"You have successfully created the shared folder " + getFolderName() + ".");
 		}
 		return ret;

@@ -7,9 +7,9 @@ import java.util.function.Predicate;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.connection.SqlConnection;
-import t3.teamsharing.ItemKind;
+import app.sharing.model.ConnectionType;
 import app.sharing.model.Ownership;
-import t3.teamsharing.service.SharedFolderManager;
+import t3.sharing.folders.SharedFolderManager;
 import app.explorer.tree.LocalRootNode;
 import app.explorer.tree.RootNode;
 import app.explorer.tree.ShortcutNode;
@@ -26,7 +26,7 @@ import t3.utils.connman.ProxySource;
  */
 public class SharedFolderContentProvider extends TreeContentBase {
 
-	public SharedFolderContentProvider(ItemKind kind) {
+	public SharedFolderContentProvider(ConnectionType kind) {
 		populateFromTree(kind);
 	}
 
@@ -38,7 +38,7 @@ public class SharedFolderContentProvider extends TreeContentBase {
 	 * Replaces all items. The local root is always first, followed by the shared folders in the
 	 * order the manager returns them.
 	 */
-	public void populateFromTree(ItemKind kind) {
+	public void populateFromTree(ConnectionType kind) {
 		items.clear();
 		LocalRootNode rootNode = new LocalRootNode(kind);
 		items.add(rootNode);

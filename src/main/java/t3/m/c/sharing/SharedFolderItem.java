@@ -1,6 +1,6 @@
 package t3.m.c.sharing;
 
-import t3.teamsharing.Role;
+import app.sharing.model.ShareRight;
 import app.sharing.model.ShareRecord;
 import t3.utils.ByteFormatter;
 import t3.utils.TableRowModel;
@@ -11,7 +11,7 @@ import t3.utils.TableRowModel;
  */
 public class SharedFolderItem extends TableRowModel {
 
-	private Role permission;
+	private ShareRight permission;
 	private ShareRecord connection;
 
 	
@@ -23,11 +23,11 @@ public class SharedFolderItem extends TableRowModel {
 		this.permission = connection.getRight();
 	}
 
-	public Role getPermission() {
+	public ShareRight getPermission() {
 		return permission;
 	}
 
-	public void setPermission(Role right) {
+	public void setPermission(ShareRight right) {
 		this.permission = right;
 	}
 

@@ -17,7 +17,8 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 import t3.eldanex.gui.viewers.CheckStateManager;
-import t3.teamsharing.ItemKind;
+import app.sharing.model.ConnectionType;
+import t3.sharing.dialogs.credentials.CopyOption;
 import app.explorer.tree.TreeNode;
 import t3.utils.NamedThread;
 import t3.utils.gui.CustomCheckboxTreeViewer;
@@ -25,7 +26,7 @@ import t3.utils.gui.icons.ButtonKind;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.widgets.LayoutBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.widgets.TreeAdapter;
 import t3.utils.widgets.TreeColumnFactory;
 import t3.utils.widgets.WidgetFactories;
@@ -53,7 +54,7 @@ public class SharedFolderTree extends CopyOptionsTree {
 		return checkboxTreeViewer;
 	}
 
-	public SharedFolderTree(Composite parent, final ItemKind kind) {
+	public SharedFolderTree(Composite parent, final ConnectionType kind) {
 		super(parent, kind, new SharedFolderContentProvider(kind));
 		// Relies on createViewer having already assigned checkboxTreeViewer by this point, since
 		// the manager and listeners attach to it.
@@ -113,7 +114,7 @@ public class SharedFolderTree extends CopyOptionsTree {
 	private void createToolBar(Composite parent) {
 		ToolBar toolBar = (ToolBar) WidgetFactories.TOOL_BAR.create(parent);
 		toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-		toolBar.setLayout(LayoutBuilder.create().build());
+		toolBar.setLayout(GridLayoutBuilder.create().build());
 
 		selectAllItem = new ToolItem(toolBar, SWT.PUSH);
 		selectAllItem.setText("Select all");
@@ -138,11 +139,11 @@ public class SharedFolderTree extends CopyOptionsTree {
 		// Only the two connection kinds and tasks get this column, each with its own heading. For
 		// any other kind this returns null.
 		TreeViewerColumn column = null;
-		if (this.kind == ItemKind.MONGODB_CONNECTION
-				|| this.kind == ItemKind.SQL_CONNECTION) {
+		if (this.kind == ConnectionType.MONGODB_CONNECTION
+				|| this.kind == ConnectionType.SQL_CONNECTION) {
 			column = super.createConnectionColumn(treeViewer, columnLayout);
 			column.getColumn().setText("Copy Operation");
-		} else if (this.kind == ItemKind.TASK) {
+		} else if (this.kind == ConnectionType.TASK) {
 			column = super.createConnectionColumn(treeViewer, columnLayout);
 			column.getColumn().setText("Connection mapping");
 		}
@@ -169,15 +170,15 @@ public class SharedFolderTree extends CopyOptionsTree {
 
 	/**
 	 * Depth-first over every item. Children are visited even when their parent is unchecked.
-	 * Checked nodes without a parent are never collected. Checked nodes with no stored option map
-	 * to DO_NOT_COPY.
+	 * Checked nodes without a parent are never collected. Checked nodes with no stored option take
+	 * their folder's option.
 	 */
 	private void collectCheckedItems(TreeItem item) {
 		if (item.getChecked()) {
 			if(item.getData() instanceof TreeNode) {
 				TreeNode node = (TreeNode) item.getData();
 				if(node.getParent()!=null) {
-					selectedCopyOptions.put(node, copyOptions.getOrDefault(node, CopyOption.DO_NOT_COPY));
+					selectedCopyOptions.put(node, getCopyOption(node));
 				}
 			}
 		}

@@ -10,7 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 
 import t3.eldanex.mongodb.app.SafeRunner;
-import t3.teamsharing.Role;
+import t3.sharing.ShareRole;
 import app.sharing.model.SharedFolder;
 import t3.teamsharing.ui.sharing.roles.RolesPage;
 import t3.utils.analytics.Analytics;
@@ -46,7 +46,7 @@ public class SharedFolderWizard extends WizardBase {
 	public boolean performFinish() {
 		// Role changes are applied here only for admins and only while the roles page is current.
 		// Otherwise the base finish runs.
-		if (sharedFolder.getPermission() == Role.ADMIN) {
+		if (sharedFolder.getRole() == ShareRole.ADMIN) {
 			IWizardPage currentPage = getContainer().getCurrentPage();
 			if (currentPage instanceof RolesPage) {
 				RolesPage rolesPage = (RolesPage) currentPage;

@@ -1,5 +1,9 @@
 package t3.sharing.dialogs.credentials;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ProxySource;
 
 /**
@@ -28,5 +32,19 @@ public enum CopyOption {
     /** Records this option on the connection, for the copy that sharing makes of it. */
     public void apply(ProxySource connection) {
         connection.setCopyOption(this);
+    }
+
+    /** The connection's URI as it is shared with this option: with the credentials it copies. */
+    public String sharedUri(ConnectionInfo connection) {
+        if (this == DO_NOT_COPY || this == NONE || !connection.hasUsername()) {
+            return connection.getUri();
+        }
+        if (this != COPY_USERNAME_AND_PASSWORD || !connection.hasPassword()) {
+            return connection.getUriWithUsername();
+        }
+        String uri = connection.getUri();
+        int start = uri.indexOf("://") + 3;
+        return uri.substring(0, start) + URLEncoder.encode(connection.getUsername(), StandardCharsets.UTF_8) + ":"
+                + URLEncoder.encode(new String(connection.getPassword()), StandardCharsets.UTF_8) + "@" + uri.substring(start);
     }
 }

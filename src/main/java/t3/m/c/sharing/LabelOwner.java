@@ -1,0 +1,7 @@
+package t3.m.c.sharing;
+
+/**
+ * The tree an {@link ImageTextLabelProvider} draws for.
+ */
+interface LabelOwner {
+}
