@@ -1,5 +1,8 @@
 package app.explorer.tree;
 
+import java.util.Collection;
+import java.util.List;
+
 import app.sharing.model.ConnectionType;
 import t3.utils.FeatureFlags;
 import t3.workspace.WorkspaceRoot;
@@ -122,4 +125,9 @@ public abstract class RootNode extends NodeContainer {
         return null;
     }
 
+    /** The nodes shown right under the root: the children of its kind's folder. */
+    public Collection<TreeNode> getTopNodes() {
+        ContainerNode kindNode = getKindNode();
+        return kindNode == null ? List.of() : (Collection<TreeNode>) kindNode.getChildren();
+    }
 }

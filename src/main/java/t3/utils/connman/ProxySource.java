@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
+import app.sharing.model.Ownership;
 import t3.sharing.dialogs.credentials.CopyOption;
 
 import t3.utils.proxy.ConnectionProxyParameters;
@@ -166,5 +167,10 @@ public abstract class ProxySource {
 
     public static String formatTime(Instant time) {
         return TimeFormat.format(time);
+    }
+
+    /** The resource handle of this connection, as Team Sharing and the explorer know it. */
+    public Ownership getOwnership() {
+        return new Ownership(this);
     }
 }

@@ -1,12 +1,13 @@
 package t3.m.c.sharing;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.b.SqlConnectionInfo;
 import app.sharing.model.ConnectionType;
 import app.sharing.model.Ownership;
 import t3.sharing.folders.SharedFolderManager;
@@ -45,9 +46,7 @@ public class SharedFolderContentProvider extends TreeContentBase {
 		rootNode.refresh();
 		SharedFolderManager.INSTANCE.getSharedFolders()
 				.forEach(sharedFolder -> {
-					Logger.debug("Adding folder {} created at {} in new Folder", sharedFolder.getName(),
-							sharedFolder.getCreated().getDate().toString()
-					);
+					Logger.debug("Adding folder {} in new Folder", sharedFolder.getName());
 					TeamFolderNode rootTeamNode = new TeamFolderNode(sharedFolder, kind);
 					items.add(rootTeamNode);
 					rootTeamNode.refresh();
@@ -62,7 +61,7 @@ public class SharedFolderContentProvider extends TreeContentBase {
 			// skipped.
 			if (connection instanceof ConnectionInfo) {
 				items.add(new ShortcutNode(ownership, null));
-			} else if (connection instanceof SqlConnection) {
+			} else if (connection instanceof SqlConnectionInfo) {
 				items.add(new SqlConnectionItem(ownership, null));
 			}
 		});
@@ -79,7 +78,7 @@ public class SharedFolderContentProvider extends TreeContentBase {
 		}
 
 		boolean fullyDisabled = true;
-		for (TreeNode child : node.getChildren()) {
+		for (TreeNode child : (Collection<TreeNode>) node.getChildren()) {
 			fullyDisabled &= isFullyDisabled(child);
 		}
 		return fullyDisabled;
@@ -104,7 +103,7 @@ public class SharedFolderContentProvider extends TreeContentBase {
 			// The root's first child is skipped, and that child's children appear directly under
 			// the root. getParent mirrors this.
 			if (parentElement instanceof RootNode) {
-				node = new ArrayList<>(node.getChildren()).get(0);
+				node = (TreeNode) new ArrayList<>(node.getChildren()).get(0);
 			}
 			return node.getChildren().stream()
 					.filter(Predicate.not(this::isFullyDisabled))

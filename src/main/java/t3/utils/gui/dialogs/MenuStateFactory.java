@@ -1,13 +1,13 @@
 package t3.utils.gui.dialogs;
 
-import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 /**
  * A dialog with a title and a fixed starting size, for its subclasses to fill.
  */
-public abstract class MenuStateFactory extends Dialog {
+public abstract class MenuStateFactory extends TrayDialog {
 
     private Point dialogSize;
     private String title;
