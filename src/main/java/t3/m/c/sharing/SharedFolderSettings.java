@@ -1,6 +1,6 @@
 package t3.m.c.sharing;
 
-import java.util.Arrays;
+import java.io.IOException;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -17,6 +17,7 @@ import app.sharing.model.ShareRight;
 import app.sharing.model.SharedFolder;
 import t3.sharing.dialogs.credentials.CopyOption;
 import t3.sharing.explorer.ShareItem;
+import t3.sharing.explorer.SharingClient;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.swt.GridDataBuilder;
@@ -75,23 +76,29 @@ class SharedFolderSettings implements SharedFolderDialogBase.Content {
     @Override
     public boolean apply(Shell shell) {
         try {
-            SharedFolder folder = ShareItem.INSTANCE.createSharedFolder(nameField.getValue());
-            for (String email : membersField.getValue().split(",")) {
-                if (!email.isBlank()) {
-                    ShareItem.INSTANCE.inviteMember(folder.getId(), email.trim(), ShareRight.READONLY);
-                }
-            }
-            for (Map.Entry<TreeNode, CopyOption> entry : tree.getSelectedCopyOptions().entrySet()) {
-                if (entry.getKey() instanceof ConnectionItem item && item.fetchContent().join() instanceof ConnectionInfo info) {
-                    ShareItem.INSTANCE.shareResource(folder.getId(), info.getName(), ConnectionType.MONGODB_CONNECTION,
-                            entry.getValue().sharedUri(info));
-                }
-            }
+            create(ShareItem.INSTANCE.getClient());
+            ShareItem.INSTANCE.refresh();
             return true;
         } catch (Exception e) {
             Logger.error(e, "Shared folder {} not created", nameField.getValue());
             ErrorDialogs.showError(shell, "Create shared folder", "The shared folder could not be created.", e);
             return false;
         }
+    }
+
+    /** Makes the folder through the client, invites the members and shares the checked connections. */
+    SharedFolder create(SharingClient client) throws IOException {
+        SharedFolder folder = client.createSharedFolder(nameField.getValue());
+        for (String email : membersField.getValue().split(",")) {
+            if (!email.isBlank()) {
+                client.inviteMember(folder.getId(), email.trim(), ShareRight.READONLY);
+            }
+        }
+        for (Map.Entry<TreeNode, CopyOption> entry : tree.getSelectedCopyOptions().entrySet()) {
+            if (entry.getKey() instanceof ConnectionItem item && item.fetchContent().join() instanceof ConnectionInfo info) {
+                client.shareResource(folder.getId(), info.getName(), ConnectionType.MONGODB_CONNECTION, entry.getValue().sharedUri(info));
+            }
+        }
+        return folder;
     }
 }

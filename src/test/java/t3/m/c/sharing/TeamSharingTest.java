@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -17,10 +23,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.explorer.tree.ConnectionItem;
 import app.explorer.tree.TreeNode;
 import app.sharing.model.ConnectionType;
+import app.sharing.model.ShareRecord;
+import app.sharing.model.ShareRight;
+import app.sharing.model.SharedFolder;
+import stubs.sharing.TeamSharingStandIn;
+import t3.sharing.ShareRole;
 import t3.sharing.dialogs.credentials.CopyOption;
+import t3.sharing.explorer.SharedResource;
+import t3.sharing.explorer.SharingClient;
+import t3.sharing.explorer.SharingTest;
+import t3.teamsharing.ui.sharing.roles.RolesPage;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionRegistry;
 
@@ -74,29 +88,68 @@ class TeamSharingTest {
     }
 
     @Test
-    void checkedConnectionsCarryTheCopyOptionOfTheirFolder() {
+    void aSharedFolderCreatedByTheDialogListsItsItemsAndMembers() throws Exception {
+        ConnectionInfo info = connection();
+        KeyPair root = SharingTest.keys();
+        X509Certificate rootCert = SharingTest.certificate("Root", root, null);
+        Composite area = new Composite(shell, SWT.NONE);
+        try (TeamSharingStandIn standIn = new TeamSharingStandIn(0, Set.of(rootCert))) {
+            SharingClient ada = new SharingClient(standIn.getUrl(), SharingTest.token(root, rootCert, "ada@example.com"));
+            SharedFolderSettings settings = new SharedFolderSettings();
+            settings.createControl(area);
+            settings.getNameField().setValue("Shop team");
+            settings.getMembersField().setValue("bob@example.com");
+            chooseAll(settings.tree);
+
+            SharedFolder folder = settings.create(ada);
+            List<SharedResource> items = ada.getFolderItems(folder.getId());
+            assertEquals(List.of("shared-alpha"), items.stream().map(SharedResource::getName).toList());
+            assertEquals("mongodb://ada@localhost:27505", items.get(0).getDetails().getLocation());
+            assertEquals(List.of("ada@example.com", "bob@example.com"),
+                    ada.getMembers(folder.getId()).stream().map(ShareRecord::getOriginalEmail).toList());
+        } finally {
+            area.dispose();
+            ConnectionRegistry.getInstance().remove(info.getId());
+        }
+    }
+
+    @Test
+    void anAdminChangesAMembersRole() throws Exception {
+        KeyPair root = SharingTest.keys();
+        X509Certificate rootCert = SharingTest.certificate("Root", root, null);
+        try (TeamSharingStandIn standIn = new TeamSharingStandIn(0, Set.of(rootCert))) {
+            SharingClient ada = new SharingClient(standIn.getUrl(), SharingTest.token(root, rootCert, "ada@example.com"));
+            SharingClient bob = new SharingClient(standIn.getUrl(), SharingTest.token(root, rootCert, "bob@example.com"));
+            SharedFolder folder = ada.createSharedFolder("Shop team");
+            ada.inviteMember(folder.getId(), "bob@example.com", ShareRight.READONLY);
+            bob.answer("invitations", bob.listInvitations().get(0).getId(), true);
+
+            List<SharedFolderItem> rows = ada.getMembers(folder.getId()).stream().map(SharedFolderItem::new).toList();
+            rows.get(1).setPermission(ShareRight.ADMIN);
+            List<Exception> errors = new ArrayList<>();
+            assertTrue(RolesPage.applyRoles(ada, folder, rows.stream().map(SharedFolderItem::copy).toList(), errors::add, shell));
+            assertEquals(List.of(), errors);
+            assertEquals(ShareRole.ADMIN, bob.listFolders().get(0).getRole());
+        }
+    }
+
+    /** A saved connection with a user name, in the local store. */
+    private static ConnectionInfo connection() {
         ConnectionInfo info = new ConnectionInfo();
         info.setUri("mongodb://localhost:27505");
         info.setUsername("ada");
         info.setName("shared-alpha");
         ConnectionRegistry.getInstance().save(info);
-        try {
-            SharedFolderTree tree = new SharedFolderTree(shell, ConnectionType.MONGODB_CONNECTION);
-            runPending();
-            tree.selectAllItem.notifyListeners(SWT.Selection, new Event());
-            TreeNode root = (TreeNode) tree.getItems().get(0);
-            TreeNode folder = (TreeNode) root.getChildren().iterator().next();
-            tree.applyCopyOption(folder, CopyOption.COPY_USERNAME_IF_APPLICABLE, true);
+        return info;
+    }
 
-            Map<TreeNode, CopyOption> chosen = tree.getSelectedCopyOptions();
-            TreeNode node = chosen.keySet().stream().filter(n -> n.getName().equals("shared-alpha")).findFirst().orElseThrow();
-            assertEquals(CopyOption.COPY_USERNAME, chosen.get(node));
-            ConnectionInfo content = (ConnectionInfo) ((ConnectionItem) node).fetchContent().join();
-            assertEquals("mongodb://ada@localhost:27505", chosen.get(node).sharedUri(content));
-            tree.dispose();
-        } finally {
-            ConnectionRegistry.getInstance().remove(info.getId());
-        }
+    /** Checks every item with "Select all" and lets the connections' folder copy user names. */
+    private static Map<TreeNode, CopyOption> chooseAll(SharedFolderTree tree) {
+        runPending();
+        tree.selectAllItem.notifyListeners(SWT.Selection, new Event());
+        TreeNode root = (TreeNode) tree.getItems().get(0);
+        tree.applyCopyOption((TreeNode) root.getChildren().iterator().next(), CopyOption.COPY_USERNAME_IF_APPLICABLE, true);
+        return tree.getSelectedCopyOptions();
     }
 
     private static void runPending() {

@@ -23,6 +23,7 @@ import app.sharing.model.ShareRight;
 import app.sharing.model.SharedFolder;
 import t3.m.c.sharing.SharedFolderItem;
 import t3.sharing.explorer.ShareItem;
+import t3.sharing.explorer.SharingClient;
 import t3.utils.gui.dialogs.ErrorDialogs;
 
 /**
@@ -94,17 +95,23 @@ public abstract class RolesPage extends WizardPage {
         return items.stream().map(SharedFolderItem::copy).toList();
     }
 
+    /** Sends each member's role to the service for the verified account (see the other form). */
+    public static boolean applyRoles(SharedFolder folder, List<ShareRecord> roles, Consumer<Exception> onError, Shell shell) {
+        return applyRoles(null, folder, roles, onError, shell);
+    }
+
     /**
-     * Sends each member's role to the service. A failure is handed to onError and shown, and the
-     * remaining members are still sent.
+     * Sends each member's role to the service through the client (null: the verified account's). A
+     * failure is handed to onError and shown, and the remaining members are still sent.
      *
      * @return Whether every role was sent.
      */
-    public static boolean applyRoles(SharedFolder folder, List<ShareRecord> roles, Consumer<Exception> onError, Shell shell) {
+    public static boolean applyRoles(SharingClient client, SharedFolder folder, List<ShareRecord> roles,
+            Consumer<Exception> onError, Shell shell) {
         boolean applied = true;
         for (ShareRecord role : roles) {
             try {
-                ShareItem.INSTANCE.setMemberRole(folder.getId(), role.getEmail(), role.getRight());
+                (client != null ? client : ShareItem.INSTANCE.getClient()).setMemberRole(folder.getId(), role.getEmail(), role.getRight());
             } catch (Exception e) {
                 Logger.error(e, "Role of {} in {} not changed", role.getEmail(), folder.getName());
                 onError.accept(e);
