@@ -20,6 +20,7 @@ import app.sharing.model.Ownership;
 import eldanex.gui.AppWindow;
 import t3.common.license.TokenStore;
 import t3.eldanex.gui.a.ItemProvider;
+import t3.m.c.sharing.SharingMenu;
 import t3.sharing.explorer.ShareItem;
 import t3.utils.FeatureFlags;
 import t3.utils.gui.TextFilter;
@@ -79,6 +80,7 @@ public class ShareTreeView extends TreeViewHost {
         treeViewer.addDragSupport(DND.DROP_MOVE | DND.DROP_COPY, transfers, new ItemDragSource(this));
         treeViewer.addDropSupport(DND.DROP_MOVE | DND.DROP_COPY, transfers,
                 new ResourceTreeDropAdapter(this, treeViewer, this));
+        SharingMenu.attach(treeViewer);
     }
 
     /** Reads the shared folders, invitations and Quick Shares of the account. */

@@ -34,10 +34,14 @@ public abstract class TreePanel extends Composite {
         this.kind = kind;
         setLayout(new GridLayout());
         createControl();
-        // The subclass's fields are set only after this constructor, so the items are shown later.
+        // The subclass's fields are set only after this constructor, so the items are shown later,
+        // and then the layout a subclass deferred is done.
         getDisplay().asyncExec(() -> {
             if (!treeViewer.getControl().isDisposed()) {
                 treeViewer.setInput(contentProvider.getItems());
+                if (getLayoutDeferred()) {
+                    setLayoutDeferred(false);
+                }
             }
         });
     }
