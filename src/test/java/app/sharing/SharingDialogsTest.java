@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -83,7 +84,7 @@ class SharingDialogsTest {
     }
 
     /** Answers the dialog once it shows, polling for 20 seconds at most, and then closes it if still open. */
-    static void answer(java.util.function.Supplier<Shell> dialog, Consumer<Shell> answer) {
+    private static void answer(Supplier<Shell> dialog, Consumer<Shell> answer) {
         long end = System.currentTimeMillis() + 20_000;
         Runnable[] poll = new Runnable[1];
         poll[0] = () -> {
@@ -100,16 +101,16 @@ class SharingDialogsTest {
         display.timerExec(50, poll[0]);
     }
 
-    static void press(Shell dialog, String text) {
+    private static void press(Shell dialog, String text) {
         button(dialog, text).notifyListeners(SWT.Selection, new Event());
     }
 
-    static Button button(Composite parent, String text) {
+    private static Button button(Composite parent, String text) {
         return controls(parent).stream().filter(c -> c instanceof Button && ((Button) c).getText().equals(text))
                 .map(Button.class::cast).findFirst().orElseThrow();
     }
 
-    static List<Control> controls(Composite parent) {
+    private static List<Control> controls(Composite parent) {
         List<Control> all = new ArrayList<>();
         for (Control child : parent.getChildren()) {
             all.add(child);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
@@ -78,7 +79,7 @@ public abstract class RolesPage extends WizardPage {
         setControl(viewer.getTable());
     }
 
-    private TableViewerColumn column(String title, int width, java.util.function.Function<SharedFolderItem, String> text) {
+    private TableViewerColumn column(String title, int width, Function<SharedFolderItem, String> text) {
         TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
         column.getColumn().setText(title);
         column.getColumn().setWidth(width);
