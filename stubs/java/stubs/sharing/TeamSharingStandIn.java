@@ -127,6 +127,9 @@ public final class TeamSharingStandIn implements AutoCloseable {
             return 404;
         }
         String role = folder.roles.get(account);
+        if (path[2].equals("items") && path.length == 5) {
+            return lock(folder, path[3], account, method.equals("PUT"));
+        }
         if (path[2].equals("items")) {
             if (method.equals("GET")) {
                 return folder.items;
@@ -167,6 +170,27 @@ public final class TeamSharingStandIn implements AutoCloseable {
         invite.put("role", body.get("right").getAsString());
         invitations.put((String) invite.get("id"), invite);
         return invite;
+    }
+
+    /**
+     * Locks an item read-only for the account, or unlocks it; an item locked by another account
+     * cannot be locked or unlocked.
+     */
+    private static Object lock(Folder folder, String itemId, String account, boolean lock) {
+        Map<String, Object> item = folder.items.stream().filter(i -> i.get("id").equals(itemId)).findFirst().orElse(null);
+        if (item == null) {
+            return 404;
+        }
+        Object owner = item.get("lockedBy");
+        if (owner != null && !owner.equals(account)) {
+            return 403;
+        }
+        if (lock) {
+            item.put("lockedBy", account);
+        } else {
+            item.remove("lockedBy");
+        }
+        return item;
     }
 
     private static Map<String, Object> describe(Folder folder, String account) {
