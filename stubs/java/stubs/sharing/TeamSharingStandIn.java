@@ -96,7 +96,7 @@ public final class TeamSharingStandIn implements AutoCloseable {
         }
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
-        JsonObject body = method.equals("POST")
+        JsonObject body = method.equals("POST") || method.equals("PUT")
                 ? gson.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class)
                 : null;
         Object result = switch (path[0]) {
@@ -156,6 +156,10 @@ public final class TeamSharingStandIn implements AutoCloseable {
         }
         if (!role.equals("ADMIN")) {
             return 403;
+        }
+        if (method.equals("PUT")) {
+            // a member's new role; an e-mail that is no member is not found
+            return folder.roles.replace(body.get("email").getAsString(), body.get("right").getAsString()) == null ? 404 : body;
         }
         Map<String, Object> invite = new LinkedHashMap<>();
         invite.put("id", UUID.randomUUID().toString());

@@ -5,6 +5,9 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
+import app.sharing.model.Ownership;
+import t3.sharing.dialogs.credentials.CopyOption;
+
 import t3.utils.proxy.ConnectionProxyParameters;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.proxy.ProxyType;
@@ -145,6 +148,17 @@ public abstract class ProxySource {
         return id.hashCode();
     }
 
+    /** What of the credentials goes along when this resource is shared; not saved. */
+    private transient CopyOption copyOption = CopyOption.DO_NOT_COPY;
+
+    public CopyOption getCopyOption() {
+        return copyOption;
+    }
+
+    public void setCopyOption(CopyOption copyOption) {
+        this.copyOption = copyOption;
+    }
+
     /** When the resource with this id last changed, as the explorer read it; null when unknown. */
     public static Instant timestampOf(String resourceId) {
         SymbolDisplayPart part = ResourceRepository.INSTANCE.getResource(resourceId);
@@ -153,5 +167,10 @@ public abstract class ProxySource {
 
     public static String formatTime(Instant time) {
         return TimeFormat.format(time);
+    }
+
+    /** The resource handle of this connection, as Team Sharing and the explorer know it. */
+    public Ownership getOwnership() {
+        return new Ownership(this);
     }
 }

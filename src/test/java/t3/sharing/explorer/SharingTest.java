@@ -38,7 +38,7 @@ import t3.sharing.ShareRole;
  * Team Sharing through its stand-in, below the program's account check: each account's verified
  * usage token is made here with a trust chain of the test's own, which the stand-in is given.
  */
-class SharingTest {
+public class SharingTest {
 
     @Test
     void aSharedFolderListsItsItemsAndMembersForASecondAccount() throws Exception {
@@ -70,19 +70,19 @@ class SharingTest {
         }
     }
 
-    private static LicenseToken token(KeyPair root, X509Certificate rootCert, String email) throws Exception {
+    public static LicenseToken token(KeyPair root, X509Certificate rootCert, String email) throws Exception {
         return new LicenseToken(new Certificate3T(certificate("Root", root, "customerEmail=" + email + "\nverification=VERIFIED")),
                 Set.of(new Certificate3T(rootCert)));
     }
 
-    private static KeyPair keys() throws Exception {
+    public static KeyPair keys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         return generator.generateKeyPair();
     }
 
     /** A CA certificate of the issuer's own key when info is null, else a token certificate signed by it. */
-    private static X509Certificate certificate(String issuer, KeyPair issuerKeys, String info) throws Exception {
+    public static X509Certificate certificate(String issuer, KeyPair issuerKeys, String info) throws Exception {
         KeyPair subject = info == null ? issuerKeys : keys();
         Instant now = Instant.now();
         X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name("CN=" + issuer), BigInteger.valueOf(System.nanoTime()),
