@@ -3,6 +3,8 @@ package app.sharing.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import t3.sharing.ShareRole;
+
 public class ShareRecord {
     @Expose(serialize = false)
     @SerializedName("name")
@@ -18,7 +20,7 @@ public class ShareRecord {
     private String userId;
     @Expose
     @SerializedName("right")
-    private ShareRight right;
+    private ShareRole right;
     @Expose(serialize = false)
     @SerializedName("accepted")
     private boolean accepted;
@@ -29,7 +31,7 @@ public class ShareRecord {
     /**
      * Starts with an empty name, null actual email and user id, and accepted false.
      */
-    public ShareRecord(String email, ShareRight right) {
+    public ShareRecord(String email, ShareRole right) {
         this.originalEmail = email;
         this.name = "";
         this.right = right;
@@ -75,11 +77,11 @@ public class ShareRecord {
         this.userId = userId;
     }
 
-    public ShareRight getRight() {
+    public ShareRole getRight() {
         return this.right;
     }
 
-    public void setRight(ShareRight right) {
+    public void setRight(ShareRole right) {
         this.right = right;
     }
 

@@ -27,7 +27,6 @@ import org.junit.jupiter.api.Test;
 
 import app.sharing.model.ConnectionType;
 import app.sharing.model.ShareRecord;
-import app.sharing.model.ShareRight;
 import app.sharing.model.SharedFolder;
 import stubs.sharing.TeamSharingStandIn;
 import t3.common.lic2.Certificate3T;
@@ -50,7 +49,7 @@ public class SharingTest {
 
             SharedFolder folder = ada.createSharedFolder("Shop team");
             ada.shareResource(folder.getId(), "Shop production", ConnectionType.MONGODB_CONNECTION, "mongodb://shop:27017");
-            ada.inviteMember(folder.getId(), "bob@example.com", ShareRight.READONLY);
+            ada.inviteMember(folder.getId(), "bob@example.com", ShareRole.READONLY);
             bob.answer("invitations", bob.listInvitations().get(0).getId(), true);
 
             SharedFolder bobs = bob.listFolders().get(0);

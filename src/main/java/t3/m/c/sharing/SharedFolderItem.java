@@ -1,6 +1,6 @@
 package t3.m.c.sharing;
 
-import app.sharing.model.ShareRight;
+import t3.sharing.ShareRole;
 import app.sharing.model.ShareRecord;
 import t3.utils.ByteFormatter;
 import t3.utils.TableRowModel;
@@ -11,7 +11,7 @@ import t3.utils.TableRowModel;
  */
 public class SharedFolderItem extends TableRowModel {
 
-	private ShareRight permission;
+	private ShareRole permission;
 	private ShareRecord connection;
 
 	
@@ -23,11 +23,11 @@ public class SharedFolderItem extends TableRowModel {
 		this.permission = connection.getRight();
 	}
 
-	public ShareRight getPermission() {
+	public ShareRole getPermission() {
 		return permission;
 	}
 
-	public void setPermission(ShareRight right) {
+	public void setPermission(ShareRole right) {
 		this.permission = right;
 	}
 

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.explorer.tree.ConnectionItem;
 import app.explorer.tree.TreeNode;
 import app.sharing.model.ConnectionType;
-import app.sharing.model.ShareRight;
+import t3.sharing.ShareRole;
 import app.sharing.model.SharedFolder;
 import t3.sharing.dialogs.credentials.CopyOption;
 import t3.sharing.explorer.ShareItem;
@@ -91,7 +91,7 @@ class SharedFolderSettings implements SharedFolderDialogBase.Content {
         SharedFolder folder = client.createSharedFolder(nameField.getValue());
         for (String email : membersField.getValue().split(",")) {
             if (!email.isBlank()) {
-                client.inviteMember(folder.getId(), email.trim(), ShareRight.READONLY);
+                client.inviteMember(folder.getId(), email.trim(), ShareRole.READONLY);
             }
         }
         for (Map.Entry<TreeNode, CopyOption> entry : tree.getSelectedCopyOptions().entrySet()) {

@@ -26,7 +26,6 @@ import org.junit.jupiter.api.io.TempDir;
 import app.explorer.tree.TreeNode;
 import app.sharing.model.ConnectionType;
 import app.sharing.model.ShareRecord;
-import app.sharing.model.ShareRight;
 import app.sharing.model.SharedFolder;
 import stubs.sharing.TeamSharingStandIn;
 import t3.sharing.ShareRole;
@@ -121,11 +120,11 @@ class TeamSharingTest {
             SharingClient ada = new SharingClient(standIn.getUrl(), SharingTest.token(root, rootCert, "ada@example.com"));
             SharingClient bob = new SharingClient(standIn.getUrl(), SharingTest.token(root, rootCert, "bob@example.com"));
             SharedFolder folder = ada.createSharedFolder("Shop team");
-            ada.inviteMember(folder.getId(), "bob@example.com", ShareRight.READONLY);
+            ada.inviteMember(folder.getId(), "bob@example.com", ShareRole.READONLY);
             bob.answer("invitations", bob.listInvitations().get(0).getId(), true);
 
             List<SharedFolderItem> rows = ada.getMembers(folder.getId()).stream().map(SharedFolderItem::new).toList();
-            rows.get(1).setPermission(ShareRight.ADMIN);
+            rows.get(1).setPermission(ShareRole.ADMIN);
             List<Exception> errors = new ArrayList<>();
             assertTrue(RolesPage.applyRoles(ada, folder, rows.stream().map(SharedFolderItem::copy).toList(), errors::add, shell));
             assertEquals(List.of(), errors);

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.sharing.model.ShareRecord;
-import app.sharing.model.ShareRight;
+import t3.sharing.ShareRole;
 import app.sharing.model.SharedFolder;
 import t3.m.c.sharing.SharedFolderItem;
 import t3.sharing.explorer.ShareItem;
@@ -33,7 +33,7 @@ import t3.utils.gui.dialogs.ErrorDialogs;
  */
 public abstract class RolesPage extends WizardPage {
 
-    private static final String[] RIGHTS = Arrays.stream(ShareRight.values()).map(Enum::name).toArray(String[]::new);
+    private static final String[] RIGHTS = Arrays.stream(ShareRole.values()).map(Enum::name).toArray(String[]::new);
 
     protected final List<SharedFolderItem> items = new ArrayList<>();
     private TableViewer viewer;
@@ -71,7 +71,7 @@ public abstract class RolesPage extends WizardPage {
 
             @Override
             protected void setValue(Object element, Object value) {
-                ((SharedFolderItem) element).setPermission(ShareRight.values()[(Integer) value]);
+                ((SharedFolderItem) element).setPermission(ShareRole.values()[(Integer) value]);
                 viewer.update(element, null);
             }
         });
