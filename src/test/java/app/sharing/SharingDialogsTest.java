@@ -1,21 +1,17 @@
 package app.sharing;
 
+import static eldanex.gui.DialogPolls.button;
+import static eldanex.gui.DialogPolls.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.jface.window.Window;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -99,25 +95,5 @@ class SharingDialogsTest {
             }
         };
         display.timerExec(50, poll[0]);
-    }
-
-    private static void press(Shell dialog, String text) {
-        button(dialog, text).notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static Button button(Composite parent, String text) {
-        return controls(parent).stream().filter(c -> c instanceof Button && ((Button) c).getText().equals(text))
-                .map(Button.class::cast).findFirst().orElseThrow();
-    }
-
-    private static List<Control> controls(Composite parent) {
-        List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite) {
-                all.addAll(controls((Composite) child));
-            }
-        }
-        return all;
     }
 }

@@ -1,22 +1,23 @@
 package eldanex.gui;
 
+import static eldanex.gui.DialogPolls.controls;
+import static eldanex.gui.DialogPolls.onDialog;
+import static eldanex.gui.DialogPolls.press;
+import static eldanex.gui.DialogPolls.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -349,57 +350,5 @@ class IntelliShellTest {
             items = found.getItems();
         }
         return found;
-    }
-
-    /** Runs the action, then answers the first dialog of that title it opens, within 20 seconds. */
-    private static void onDialog(String title, java.util.function.Consumer<Shell> answer, Runnable action) {
-        boolean[] answered = new boolean[1];
-        Runnable[] poll = new Runnable[1];
-        poll[0] = () -> {
-            for (Shell shell : display.getShells()) {
-                if (shell != AppWindow.getShell() && !shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-                    answered[0] = true;
-                    answer.accept(shell);
-                    return;
-                }
-            }
-            display.timerExec(50, poll[0]);
-        };
-        display.timerExec(50, poll[0]);
-        action.run();
-        waitFor(() -> answered[0]);
-    }
-
-    private static void press(Shell dialog, String label) {
-        controls(dialog).stream()
-                .filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError("no button " + label))
-                .notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static List<Control> controls(Composite parent) {
-        List<Control> controls = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            controls.add(child);
-            if (child instanceof Composite) {
-                controls.addAll(controls((Composite) child));
-            }
-        }
-        return controls;
-    }
-
-    /** Runs the event loop until the condition holds; fails after 20 seconds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
     }
 }

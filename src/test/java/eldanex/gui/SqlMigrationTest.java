@@ -1,5 +1,7 @@
 package eldanex.gui;
 
+import static eldanex.gui.DialogPolls.controls;
+import static eldanex.gui.DialogPolls.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,12 +12,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -182,21 +179,5 @@ class SqlMigrationTest {
             display.timerExec(50, poll[0]);
         };
         display.timerExec(50, poll[0]);
-    }
-
-    private static void press(Shell dialog, String label) {
-        controls(dialog).stream().filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
-                .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static List<Control> controls(Composite parent) {
-        List<Control> controls = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            controls.add(child);
-            if (child instanceof Composite composite) {
-                controls.addAll(controls(composite));
-            }
-        }
-        return controls;
     }
 }

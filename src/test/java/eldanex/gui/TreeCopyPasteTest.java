@@ -1,5 +1,9 @@
 package eldanex.gui;
 
+import static eldanex.gui.DialogPolls.controls;
+import static eldanex.gui.DialogPolls.onDialog;
+import static eldanex.gui.DialogPolls.press;
+import static eldanex.gui.DialogPolls.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,7 +13,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -18,9 +21,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -335,61 +335,6 @@ class TreeCopyPasteTest {
             press(dialog, "OK");
         }, paste);
         return text.toString();
-    }
-
-    /** Runs the action, then answers the first dialog of that title it opens, within 20 seconds. */
-    private static void onDialog(String title, java.util.function.Consumer<Shell> answer, Runnable action) {
-        boolean[] answered = new boolean[1];
-        Runnable[] poll = new Runnable[1];
-        poll[0] = () -> {
-            for (Shell shell : display.getShells()) {
-                if (shell != AppWindow.getShell() && !shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-                    answered[0] = true;
-                    answer.accept(shell);
-                    return;
-                }
-            }
-            display.timerExec(50, poll[0]);
-        };
-        display.timerExec(50, poll[0]);
-        action.run();
-        waitFor(() -> answered[0]);
-    }
-
-    private static void press(Shell dialog, String label) {
-        controls(dialog).stream()
-                .filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError("no button " + label))
-                .notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static List<Control> controls(Composite parent) {
-        List<Control> controls = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            controls.add(child);
-            if (child instanceof Composite) {
-                controls.addAll(controls((Composite) child));
-            }
-        }
-        return controls;
-    }
-
-    /** Runs the event loop until the condition holds; fails after 20 seconds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-        while (display.readAndDispatch()) {
-            // runs what the paste left for the event loop (its refresh)
-        }
     }
 
     private static String clipboard() {

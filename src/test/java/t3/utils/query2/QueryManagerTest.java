@@ -1,5 +1,9 @@
 package t3.utils.query2;
 
+import static eldanex.gui.DialogPolls.button;
+import static eldanex.gui.DialogPolls.controls;
+import static eldanex.gui.DialogPolls.onDialog;
+import static eldanex.gui.DialogPolls.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,16 +13,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.bson.Document;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
@@ -160,60 +157,5 @@ class QueryManagerTest {
         controls(dialog).stream().filter(Text.class::isInstance).map(Text.class::cast)
                 .filter(Text::getEditable).findFirst().orElseThrow().setText(name);
         press(dialog, "OK");
-    }
-
-    private static Button button(Shell dialog, String label) {
-        return (Button) controls(dialog).stream()
-                .filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError("no button " + label));
-    }
-
-    /** Runs the action, then answers the first dialog of that title it opens, within 20 seconds. */
-    static void onDialog(String title, Consumer<Shell> answer, Runnable action) {
-        boolean[] answered = new boolean[1];
-        Runnable[] poll = new Runnable[1];
-        poll[0] = () -> {
-            for (Shell shell : display.getShells()) {
-                if (shell != AppWindow.getShell() && !shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-                    answered[0] = true;
-                    answer.accept(shell);
-                    return;
-                }
-            }
-            display.timerExec(50, poll[0]);
-        };
-        display.timerExec(50, poll[0]);
-        action.run();
-        waitFor(() -> answered[0]);
-    }
-
-    static void press(Shell dialog, String label) {
-        button(dialog, label).notifyListeners(SWT.Selection, new Event());
-    }
-
-    static List<Control> controls(Composite parent) {
-        List<Control> controls = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            controls.add(child);
-            if (child instanceof Composite) {
-                controls.addAll(controls((Composite) child));
-            }
-        }
-        return controls;
-    }
-
-    /** Runs the event loop until the condition holds; fails after 20 seconds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
     }
 }

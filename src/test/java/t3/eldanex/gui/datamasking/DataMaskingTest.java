@@ -1,5 +1,7 @@
 package t3.eldanex.gui.datamasking;
 
+import static eldanex.gui.DialogPolls.controls;
+import static eldanex.gui.DialogPolls.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -15,11 +17,7 @@ import java.util.function.Consumer;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -183,24 +181,6 @@ class DataMaskingTest {
         display.timerExec(50, poll[0]);
         action.run();
         assertTrue(answered[0], "no dialog " + title);
-    }
-
-    private static void press(Shell dialog, String label) {
-        controls(dialog).stream()
-                .filter(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError("no button " + label))
-                .notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static List<Control> controls(Composite parent) {
-        List<Control> controls = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            controls.add(child);
-            if (child instanceof Composite composite) {
-                controls.addAll(controls(composite));
-            }
-        }
-        return controls;
     }
 
     /** Runs the event loop until the condition holds; fails after 20 seconds. */
