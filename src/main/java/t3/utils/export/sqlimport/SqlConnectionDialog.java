@@ -17,15 +17,15 @@ import t3.veltavio.connector.SqlConnector;
 /**
  * Asks for the SQL connection the import reads: the database's format, JDBC URL, user and password.
  */
-class SqlConnectionDialog extends Dialog {
+public class SqlConnectionDialog extends Dialog {
 
     private Combo format;
     private Text url;
     private Text user;
     private Text password;
-    SqlConnector connector;
+    protected SqlConnector connector;
 
-    SqlConnectionDialog(Shell parent) {
+    protected SqlConnectionDialog(Shell parent) {
         super(parent);
     }
 
@@ -46,7 +46,7 @@ class SqlConnectionDialog extends Dialog {
         return area;
     }
 
-    private static Text text(Composite area, String label, int style) {
+    protected static Text text(Composite area, String label, int style) {
         new Label(area, SWT.NONE).setText(label);
         Text text = new Text(area, style);
         GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
