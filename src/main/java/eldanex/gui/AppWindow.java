@@ -60,6 +60,11 @@ import t3.utils.connman.hosts.HostInfo;
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.editor.tabs.EditorTabFolder;
 import t3.utils.prefs.PreferenceManager;
+import t3.utils.prefs.Preferences;
+import t3.utils.preferences.PreferenceListener;
+import t3.utils.shortcut.ShortcutCommand;
+import t3.utils.shortcut.ShortcutUtils;
+import t3.utils.swt.DisplayUtils;
 import t3.utils.swt.tabs.CollectionItem;
 import t3.utils.tree.CollectionTarget;
 import t3.utils.tree.Index;
@@ -231,7 +236,12 @@ public class AppWindow {
         Menu file = addMenu(bar, "&File");
         MenuItem connect = new MenuItem(file, SWT.PUSH);
         connect.setText("&Connect...\tCtrl+N");
-        connect.setAccelerator(SWT.MOD1 | 'N');
+        ShortcutUtils.setAccelerator(connect, ShortcutCommand.MAIN_MENU_FILE_CONNECT);
+        // The keymap's Apply turns the shortcut off or on again.
+        PreferenceListener keymapListener = changes -> DisplayUtils.runSafely(connect,
+                () -> ShortcutUtils.setAccelerator(connect, ShortcutCommand.MAIN_MENU_FILE_CONNECT));
+        Preferences.getInstance().addListener(keymapListener);
+        connect.addDisposeListener(e -> Preferences.getInstance().removeListener(keymapListener));
         connect.addListener(SWT.Selection, e -> commands.getConnectCommand().execute());
         MenuItem recent = new MenuItem(file, SWT.CASCADE);
         recent.setText("&Recent Connections");

@@ -20,11 +20,11 @@ public class ShortcutUtils {
      */
     public static void setAccelerator(MenuItem menuItem, ShortcutCommand shortcutCommand) {
         // A disposed item is skipped silently. The accelerator is set once and does not follow
-        // later preference changes.
+        // later preference changes; a shortcut the keymap turned off gives none.
         if (DisplayUtils.isDisposed(menuItem)) {
             return;
         }
-        int accelerator = shortcutCommand.getFirstAccelerator();
+        int accelerator = Preferences.getInstance().getDisabledShortcuts().contains(shortcutCommand.name()) ? 0 : shortcutCommand.getFirstAccelerator();
         menuItem.setAccelerator(accelerator);
     }
 

@@ -1,5 +1,6 @@
 package t3.utils.gui.preferences.widgets;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,12 +9,15 @@ import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.AppWindow;
 import t3.utils.keymap.ShortcutEntry;
 import t3.utils.prefs.Preferences;
 import t3.utils.shortcut.ShortcutCommand;
@@ -32,9 +36,13 @@ class KeymapPanelTest {
         System.setProperty("user.home", home.toString());
     }
 
+    @AfterEach
+    void turnAllShortcutsOn() {
+        Preferences.getInstance().setDisabledShortcuts(Set.of());
+    }
+
     @AfterAll
     static void restoreHome() {
-        Preferences.getInstance().setDisabledShortcuts(Set.of());
         System.setProperty("user.home", savedHome);
     }
 
@@ -58,6 +66,29 @@ class KeymapPanelTest {
             assertFalse(again.shortcutManager.isEnabled(connect));
         } finally {
             shell.dispose();
+        }
+    }
+
+    @Test
+    void theMainWindowsConnectKeyFollowsTheKeymapOnceApplied() {
+        AppWindow window = new AppWindow(Display.getDefault());
+        window.open();
+        Shell shell = AppWindow.getShell();
+        try {
+            MenuItem connect = shell.getMenuBar().getItem(0).getMenu().getItem(0);
+            assertEquals(SWT.MOD1 | 'N', connect.getAccelerator());
+            KeymapPanel page = new KeymapPanel(shell);
+            page.load();
+            ShortcutEntry entry = new ShortcutEntry(ShortcutCommand.MAIN_MENU_FILE_CONNECT);
+            page.shortcutManager.toggleShortcut(entry);
+            page.saveSettings();
+            assertEquals(0, connect.getAccelerator());
+            page.shortcutManager.toggleShortcut(entry);
+            page.saveSettings();
+            assertEquals(SWT.MOD1 | 'N', connect.getAccelerator());
+        } finally {
+            shell.close();
+            window.runEventLoop();
         }
     }
 }
