@@ -125,7 +125,7 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
         sqlTabItem = new StyledText(sash, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         sqlTabItem.setText(state.get("sql") != null ? (String) state.get("sql")
                 : "SELECT * FROM " + (collectionName != null ? collectionName : "collection") + "\nLIMIT 100");
-        sqlTabItem.addListener(SWT.KeyDown, e -> {
+        sqlTabItem.addVerifyKeyListener(e -> {
             if (e.keyCode == SWT.CR && (e.stateMask & SWT.MOD1) != 0) {
                 e.doit = false;
                 runQuery();
@@ -325,12 +325,12 @@ public class SqlTabPanel extends Composite implements NavigationHandler {
     /** Shows the query-code tab, or closes it when it is shown. */
     public void toggleCodePanel() {
         if (queryCodeTabItem != null) {
+            queryCodeTabItem.dispose();
             for (CTabItem item : tabFolder.getItems()) {
                 if (item.getControl() == queryCodeTabItem) {
                     item.dispose();
                 }
             }
-            queryCodeTabItem.dispose();
             queryCodeTabItem = null;
             return;
         }

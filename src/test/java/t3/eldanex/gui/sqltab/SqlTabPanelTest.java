@@ -3,6 +3,7 @@ package t3.eldanex.gui.sqltab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -152,6 +153,25 @@ class SqlTabPanelTest {
         assertTrue(explain.getEnabled());
         menu.getItem(1).notifyListeners(SWT.Selection, new Event());
         assertNotNull(panel.queryCodeTabItem);
+    }
+
+    @Test
+    void queryCodeClosesAgainAndCtrlEnterRunsWithoutEditingTheText() {
+        ToolItem queryCode = ((ToolBar) panel.getChildren()[0]).getItem(6);
+        queryCode.notifyListeners(SWT.Selection, new Event());
+        assertNotNull(panel.queryCodeTabItem);
+        queryCode.notifyListeners(SWT.Selection, new Event());
+        assertNull(panel.queryCodeTabItem);
+        assertEquals(0, panel.tabFolder.getItemCount());
+        panel.sqlTabItem.setText("SELECT name FROM items WHERE qty < 2");
+        panel.sqlTabItem.setCaretOffset(14);
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        enter.character = SWT.CR;
+        enter.stateMask = SWT.MOD1;
+        panel.sqlTabItem.notifyListeners(SWT.KeyDown, enter);
+        assertEquals("SELECT name FROM items WHERE qty < 2", panel.sqlTabItem.getText());
+        assertEquals(List.of(new Document("name", "pear")), shownResults());
     }
 
     @Test
