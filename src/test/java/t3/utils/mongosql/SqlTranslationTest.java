@@ -96,6 +96,22 @@ class SqlTranslationTest {
     }
 
     @Test
+    void joinWithoutAliases() throws Exception {
+        List<Document> docs = run("SELECT * FROM orders INNER JOIN items ON orders.item = items._id",
+                "{\"p\": [{\"$lookup\": {\"from\": \"items\", \"localField\": \"item\", \"foreignField\": \"_id\", "
+                + "\"as\": \"items\"}}, {\"$unwind\": {\"path\": \"$items\", \"preserveNullAndEmptyArrays\": false}}]}");
+        assertEquals(List.of(new Document("_id", 10).append("item", 1).append("n", 2).append("items",
+                new Document("_id", 1).append("name", "apple").append("kind", "fruit").append("qty", 5)),
+                new Document("_id", 11).append("item", 4).append("n", 7).append("items",
+                new Document("_id", 4).append("name", "kale").append("kind", "veg").append("qty", 8))), docs);
+        // LEFT keeps the items without an order
+        docs = run("SELECT * FROM items LEFT JOIN orders ON items._id = orders.item",
+                "{\"p\": [{\"$lookup\": {\"from\": \"orders\", \"localField\": \"_id\", \"foreignField\": \"item\", "
+                + "\"as\": \"orders\"}}, {\"$unwind\": {\"path\": \"$orders\", \"preserveNullAndEmptyArrays\": true}}]}");
+        assertEquals(4, docs.size());
+    }
+
+    @Test
     void likeAndFunction() throws Exception {
         List<Document> docs = run("SELECT name FROM items WHERE name LIKE 'K%' AND qty BETWEEN NUMBERINT('3') AND 9",
                 "{\"p\": [{\"$match\": {\"name\": {\"$regularExpression\": {\"pattern\": \"^K.*$\", \"options\": \"i\"}}, "

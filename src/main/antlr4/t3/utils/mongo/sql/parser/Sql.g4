@@ -70,7 +70,8 @@ tableSource
  | nestedSelect ( K_AS? tableAlias )?
  ;
 tableName : qualifiedName ;
-tableAlias : identifier ;
+// a join keyword starts the join, never the alias of the table before it
+tableAlias : { !List.of(K_NATURAL, K_LEFT, K_OUTER, K_INNER, K_CROSS, K_JOIN).contains(_input.LA(1)) }?<fail={"may not be a join keyword"}> identifier ;
 indexedClause : K_INDEXED K_BY identifier | K_NOT K_INDEXED ;
 tableFunction : identifier '(' expressionList? ')' ;
 nestedSelect : '(' selectStmt ')' ;
