@@ -250,6 +250,7 @@ public class MaskingLimitGuard {
     list.add(ScalarType.DBREF);
     list.add(ScalarType.NULL);
     list.add(ScalarType.UNDEFINED);
+    list.add(ScalarType.MIXED);
     list.add(ArrayType.create());
     list.add(ObjectType.create());
     return list;

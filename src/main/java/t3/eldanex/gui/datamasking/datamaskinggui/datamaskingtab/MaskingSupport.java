@@ -119,7 +119,8 @@ public class MaskingSupport {
 		DocumentNode n = node.get();
 		Object previousValue = n.getValue();
 
-		Optional<MaskingConfig> maskingConfig = map.getConfig(n.getFieldType());
+		// A value of a field of several types (Mixed) is masked by the field's Mixed config.
+		Optional<MaskingConfig> maskingConfig = map.getConfig(n.getFieldType()).or(() -> map.getConfig(FieldType.MIXED));
 
 		// No config for this field type: the document is not modified, only logged against its
 		// _id.
