@@ -1,5 +1,6 @@
 package t3.tasks;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -68,6 +69,7 @@ public final class TaskRecord {
     private volatile String message = "";
     private volatile Job job;
     private volatile boolean cancelRequested;
+    private volatile Path logFile;
 
     private TaskRecord(String kind, String name, Callable<Job> start) {
         this.kind = kind;
@@ -169,6 +171,15 @@ public final class TaskRecord {
 
     public String getMessage() {
         return message;
+    }
+
+    /** The file the task writes its log to; null when it keeps none. */
+    public Path getLogFile() {
+        return logFile;
+    }
+
+    public void setLogFile(Path logFile) {
+        this.logFile = logFile;
     }
 
     private static void changed() {

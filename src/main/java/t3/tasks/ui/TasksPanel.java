@@ -18,11 +18,12 @@ import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * The content of the Tasks tab: the tasks the program started, a row each with its kind, name,
- * state, progress and last message; the selected ones can be run again, cancelled or removed.
+ * state, progress, last message and log file; the selected ones can be run again, cancelled or
+ * removed.
  */
 public class TasksPanel extends Composite {
 
-    private static final String[] TITLES = {"Kind", "Name", "State", "Progress", "Message"};
+    private static final String[] TITLES = {"Kind", "Name", "State", "Progress", "Message", "Log"};
 
     private final TableViewer viewer;
     private boolean ticking;
@@ -39,7 +40,7 @@ public class TasksPanel extends Composite {
             int column = i;
             TableViewerColumn col = new TableViewerColumn(viewer, SWT.NONE);
             col.getColumn().setText(TITLES[i]);
-            col.getColumn().setWidth(i == 1 || i == 4 ? 260 : 100);
+            col.getColumn().setWidth(i == 1 || i >= 4 ? 260 : 100);
             col.setLabelProvider(new ColumnLabelProvider() {
                 @Override
                 public String getText(Object element) {
@@ -80,7 +81,8 @@ public class TasksPanel extends Composite {
             case 1: return task.getName();
             case 2: return task.getState().toString();
             case 3: return task.getProgress();
-            default: return task.getMessage();
+            case 4: return task.getMessage();
+            default: return task.getLogFile() == null ? "" : task.getLogFile().toString();
         }
     }
 

@@ -16,6 +16,7 @@ import t3.datamasking.MaskingLimitGuard;
 import t3.tasks.TaskRecord;
 import t3.utils.AppDataPaths;
 import t3.utils.AppInfo;
+import t3.utils.PathUtils;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
@@ -83,10 +84,14 @@ public class DataMaskingExecutor {
 		String title = String.format("Data Masking - %s", DataMaskingRegistry.getInstance().getName(run.getId()));
 
 		for (MaskingUnit unit : units) {
-			TaskRecord.start(title, unit.getSourceCollection() + " to " + unit.getTargetCollection(), () -> {
+			// For example, the second unit on collection "users" logs to DM_users_unit_2.log. indexOf
+			// returns the first equal unit, so equal units share a number.
+			File logFile = PathUtils.ensureFile(AppDataPaths.resolve("DM_" + unit.getSourceCollection().getCollectionName() + "_unit_"
+					+ (units.indexOf(unit) + 1) + ".log")).toFile();
+			TaskRecord t = TaskRecord.start(title, unit.getSourceCollection() + " to " + unit.getTargetCollection(), () -> {
 				TransferTask task;
 				try {
-					task = createTransfer(run, unit, units, shell, indefinite);
+					task = createTransfer(run, unit, logFile, shell, indefinite);
 				} catch (Exception e) {
 					unitEnded.run();
 					throw e;
@@ -101,14 +106,15 @@ public class DataMaskingExecutor {
 					}
 				}, () -> !task.isStarted() ? "" : String.valueOf(task.getTransferredSize()), task::cancel);
 			});
+			t.setLogFile(logFile.toPath());
 		}
 	}
 
 	/**
 	 * Connects the unit's source and target (authenticating them) and builds its masked transfer,
-	 * logging to DM_&lt;collection&gt;_unit_&lt;n&gt;.log.
+	 * logging to the log file.
 	 */
-	private static TransferTask createTransfer(MaskingJob run, MaskingUnit unit, List<MaskingUnit> units, Shell shell, boolean indefinite) throws Exception {
+	private static TransferTask createTransfer(MaskingJob run, MaskingUnit unit, File logFile, Shell shell, boolean indefinite) throws Exception {
 		ConnectionManager c = ConnectionManager.getInstance();
 		UUID from = run.getSourceConnectionId();
 		UUID to = run.getTargetConnectionId();
@@ -144,11 +150,6 @@ public class DataMaskingExecutor {
 				unit.getTargetCollection().getCollectionName(),
 				WriteMode.OVERWRITE_EXISTING
 		);
-
-		// For example, the second unit on collection "users" logs to DM_users_unit_2.log. indexOf
-		// returns the first equal unit, so equal units share a number.
-		File logFile = AppDataPaths.resolve("DM_" + unit.getSourceCollection().getCollectionName() + "_unit_"
-				+ (units.indexOf(unit) + 1) + ".log").toFile();
 
 		DocumentTransfer transfer = MaskedTransferFactory.create(
 				transferBase,
