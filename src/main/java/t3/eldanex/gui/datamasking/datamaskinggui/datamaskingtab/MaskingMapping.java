@@ -23,6 +23,8 @@ public class MaskingMapping {
     private final Map<FieldType, MaskingConfig> configs = new LinkedHashMap<>();
     private Set<Object> formats = new LinkedHashSet<>();
     private MaskingElement element;
+    /** The index the mapping had among its parent's children when it was taken out. */
+    private int removedAt = -1;
 
     public MaskingMapping(MaskingMapping parent, SchemaField field) {
         this.parent = parent;
@@ -81,8 +83,12 @@ public class MaskingMapping {
         addChild(child, index);
     }
 
-    /** Takes the child out; it keeps this mapping as its parent, so that it can be put back. */
+    /**
+     * Takes the child out; it keeps this mapping as its parent and its index as its position, so
+     * that it can be put back in its place.
+     */
     public boolean removeChild(MaskingMapping child) {
+        child.removedAt = children.indexOf(child);
         return children.remove(child);
     }
 
@@ -95,8 +101,10 @@ public class MaskingMapping {
         return parent == null ? -1 : parent.children.indexOf(this);
     }
 
+    /** The mapping's index among its parent's children; for a mapping taken out, the index it had. */
     public int getPosition() {
-        return getIndex();
+        int index = getIndex();
+        return index < 0 ? removedAt : index;
     }
 
     /** Whether the mapping is a field of an embedded document (below a top-level field). */

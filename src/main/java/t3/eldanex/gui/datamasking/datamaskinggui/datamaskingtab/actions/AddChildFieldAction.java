@@ -138,8 +138,7 @@ public class AddChildFieldAction implements UndoableAction {
 
     MaskingMapping childMaskingMapping = newItem.get();
 
-    // Re-inserts at whatever position the child reports now, not at an index saved when it was
-    // added.
+    // Re-inserts at the position the child reports: the index it had when undo took it out.
     childMaskingMapping.getParent().addChild(
         childMaskingMapping,
         childMaskingMapping.getPosition()

@@ -166,7 +166,7 @@ public class AddSiblingFieldAction implements UndoableAction {
     MaskingMapping selectedField = item.get().getFirst();
     MaskingMapping siblingMaskingUnitMapping = item.get().getSecond();
 
-    // Re-inserts at the position the sibling reports now, not at an index saved when it was added.
+    // Re-inserts at the position the sibling reports: the index it had when undo took it out.
     siblingMaskingUnitMapping.getParent().addChild(
         siblingMaskingUnitMapping,
         siblingMaskingUnitMapping.getPosition()
