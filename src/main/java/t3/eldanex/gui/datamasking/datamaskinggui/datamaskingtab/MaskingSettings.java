@@ -54,6 +54,23 @@ public class MaskingSettings {
         return copy;
     }
 
+    /**
+     * Puts the state of a copy of these settings back into them: each mapping takes the configs of
+     * the copy's mapping of the same field, so that the mappings stay those shown and those the
+     * commands' history holds.
+     */
+    public void restore(MaskingSettings saved) {
+        List<MaskingMapping> kept = saved.mapping.flatten();
+        for (MaskingMapping live : mapping.flatten()) {
+            kept.stream().filter(k -> k.getField() == live.getField()).findFirst().ifPresent(k -> {
+                live.getConfigs().clear();
+                live.getConfigs().putAll(k.getConfigs());
+            });
+        }
+        active = saved.active;
+        filter = saved.filter;
+    }
+
     public void activate() {
         active = true;
     }

@@ -229,14 +229,14 @@ public class ChangeTargetAction implements UndoableAction {
     TargetUndoState beforeState = state.getFirst();
     TargetCollection restoreTarget = beforeState.target;
 
-    // applyTarget runs before setSettings, so the snapshot overrides the activation applyTarget
+    // applyTarget runs before restore, so the snapshot overrides the activation applyTarget
     // chose. Swapping the two would leave the restored settings toggled.
     applyTarget(restoreTarget.getLibrary(), restoreTarget.getTableName(), restoreTarget.getConnectionId());
 
     MaskingUnit unit = ((ItemProvider) this.parent).getItem();
-    // Restores a copy, so later edits cannot alter the stored snapshot and the same history entry
-    // can be reused.
-    unit.setSettings(beforeState.snapshot.copy());
+    // Puts the snapshot back into the unit's own settings, whose mappings the other commands'
+    // history holds; the snapshot itself is not changed, so the same history entry can be reused.
+    unit.getSettings().restore(beforeState.snapshot);
 
     ((TabContext) this.parent).getMappingTree().reload(unit.getSettings());
 
@@ -260,7 +260,7 @@ public class ChangeTargetAction implements UndoableAction {
     applyTarget(targetCollection.getLibrary(), targetCollection.getTableName(), targetCollection.getConnectionId());
 
     MaskingUnit unit = ((ItemProvider) this.parent).getItem();
-    unit.setSettings(afterState.snapshot.copy());
+    unit.getSettings().restore(afterState.snapshot);
 
     ((TabContext) this.parent).getMappingTree().reload(unit.getSettings());
 

@@ -50,37 +50,44 @@ public class EditMaskingCommand implements UndoableAction {
             return false;
         }
         AtomicBoolean result = new AtomicBoolean(false);
-        ((UiThreadExecutor) composite).runOnUiThread(() -> {
-            TabContext tab = (TabContext) composite;
-            List<MaskingMapping> mappings = tab.getMappingTree().getSelectedMappings();
-            if (mappings.isEmpty()) {
-                return;
-            }
-            MaskingRule rule = tab.getChosenRule();
-            history.record(mappings.stream().map(m -> {
-                Map<FieldType, MaskingConfig> before = new LinkedHashMap<>(m.getConfigs());
-                m.getConfigs().clear();
-                if (rule != null) {
-                    for (SchemaType type : m.getField().getTypes()) {
-                        if (MaskingSupport.rulesFor(type).contains(rule)) {
-                            m.setConfig(type.getFieldType(), new MaskingConfig(rule, type));
-                        }
+        ((UiThreadExecutor) composite).runOnUiThread(() -> result.set(edit()));
+        return result.get();
+    }
+
+    /** Masks the selected mappings by the chosen rule; false when none is selected. */
+    private boolean edit() {
+        TabContext tab = (TabContext) composite;
+        List<MaskingMapping> mappings = tab.getMappingTree().getSelectedMappings();
+        if (mappings.isEmpty()) {
+            return false;
+        }
+        MaskingRule rule = tab.getChosenRule();
+        history.record(mappings.stream().map(m -> {
+            Map<FieldType, MaskingConfig> before = new LinkedHashMap<>(m.getConfigs());
+            m.getConfigs().clear();
+            if (rule != null) {
+                for (SchemaType type : m.getField().getTypes()) {
+                    if (MaskingSupport.rulesFor(type).contains(rule)) {
+                        m.setConfig(type.getFieldType(), new MaskingConfig(rule, type));
                     }
                 }
-                return Pair.create(m, Pair.create(before, (Map<FieldType, MaskingConfig>) new LinkedHashMap<>(m.getConfigs())));
-            }).collect(Collectors.toList()));
-            log((rule == null ? "Unmask" : "Mask by " + rule.getDescription()), mappings);
-            tab.getMappingTree().reload(((ItemProvider) composite).getItem().getSettings());
-            result.set(true);
-        });
-        return result.get();
+            }
+            return Pair.create(m, Pair.create(before, (Map<FieldType, MaskingConfig>) new LinkedHashMap<>(m.getConfigs())));
+        }).collect(Collectors.toList()));
+        log((rule == null ? "Unmask" : "Mask by " + rule.getDescription()), mappings);
+        tab.getMappingTree().reload(((ItemProvider) composite).getItem().getSettings());
+        return true;
     }
 
     @Override
     public void undo() {
         if (AppInfo.checkFeature(composite.getShell(), Feature.DATA_MASKING)) {
-            ((UiThreadExecutor) composite).runOnUiThread(() -> history.takeUndo().ifPresent(edits -> apply(edits, true)));
+            ((UiThreadExecutor) composite).runOnUiThread(this::undoEdit);
         }
+    }
+
+    private void undoEdit() {
+        history.takeUndo().ifPresent(edits -> apply(edits, true));
     }
 
     @Override

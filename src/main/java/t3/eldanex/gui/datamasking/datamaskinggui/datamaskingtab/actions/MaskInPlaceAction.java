@@ -114,8 +114,8 @@ public class MaskInPlaceAction implements UndoableAction {
 
         CollectionMaskState post = new CollectionMaskState();
         post.collectionMask = CollectionMask.create(unit.getTargetCollection().getConfig(), unit.getTargetCollection().getDatabaseName(), unit.getTargetCollection().getCollectionName());
-        // Unlike pre, this is not copied here. Redo applies a copy of it.
-        post.undoAction = unit.getSettings();
+        // Copied too, as undo puts pre back into the live settings.
+        post.undoAction = unit.getSettings().copy();
 
         // One history entry holds both states. Undo applies the first, redo the second.
         this.history.record(Pair.create(pre, post));
@@ -138,10 +138,10 @@ public class MaskInPlaceAction implements UndoableAction {
 
         MaskingUnit unit = ((ItemProvider)this.composite).getItem();
 
-        // The rule is rebuilt from the stored collection mask. The settings copy keeps the history
-        // entry independent of later edits to the unit.
+        // The rule is rebuilt from the stored collection mask. The settings copy is put back into
+        // the unit's own settings, whose mappings the other commands' history holds.
         unit.setTargetCollection(CollectionMask.create(post.collectionMask.getConfig(), post.collectionMask.getDatabaseName(), post.collectionMask.getCollectionName()));
-        unit.setSettings(post.undoAction.copy());
+        unit.getSettings().restore(post.undoAction);
         ((TabContext) this.composite).getMappingTree().reload(unit.getSettings());
 
         ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.simpleEntry("Redo: Mask collection in-place"));
@@ -163,7 +163,7 @@ public class MaskInPlaceAction implements UndoableAction {
         // Restores the pre state the same way redo restores post, then reloads the selection so
         // the view matches the restored settings.
         unit.setTargetCollection(CollectionMask.create(pre.collectionMask.getConfig(), pre.collectionMask.getDatabaseName(), pre.collectionMask.getCollectionName()));
-        unit.setSettings(pre.undoAction.copy());
+        unit.getSettings().restore(pre.undoAction);
         ((TabContext) this.composite).getMappingTree().reload(unit.getSettings());
 
         ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.simpleEntry("Undo: Mask collection in-place"));

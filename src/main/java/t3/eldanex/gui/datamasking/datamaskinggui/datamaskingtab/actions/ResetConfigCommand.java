@@ -39,35 +39,49 @@ public class ResetConfigCommand implements UndoableAction {
         if (!AppInfo.checkFeature(composite.getShell(), Feature.DATA_MASKING)) {
             return false;
         }
-        ((UiThreadExecutor) composite).runOnUiThread(() -> {
-            MaskingUnit unit = ((ItemProvider) composite).getItem();
-            MaskingSettings before = unit.getSettings().copy();
-            unit.getSettings().reset();
-            history.record(Pair.create(before, unit.getSettings().copy()));
-            show(unit, unit.getSettings(), "Reset configuration");
-        });
+        ((UiThreadExecutor) composite).runOnUiThread(this::reset);
         return true;
+    }
+
+    private void reset() {
+        MaskingUnit unit = ((ItemProvider) composite).getItem();
+        MaskingSettings before = unit.getSettings().copy();
+        unit.getSettings().reset();
+        history.record(Pair.create(before, unit.getSettings().copy()));
+        show(unit, "Reset configuration");
     }
 
     @Override
     public void undo() {
         if (AppInfo.checkFeature(composite.getShell(), Feature.DATA_MASKING)) {
-            ((UiThreadExecutor) composite).runOnUiThread(() -> history.takeUndo().ifPresent(
-                    p -> show(((ItemProvider) composite).getItem(), p.getFirst().copy(), "Undo: Reset configuration")));
+            ((UiThreadExecutor) composite).runOnUiThread(this::undoReset);
         }
+    }
+
+    private void undoReset() {
+        history.takeUndo().ifPresent(p -> restore(p.getFirst(), "Undo: Reset configuration"));
     }
 
     @Override
     public void redo() {
         if (AppInfo.checkFeature(composite.getShell(), Feature.DATA_MASKING)) {
             ((UiThreadExecutor) composite).runOnUiThread(() -> history.takeRedo().ifPresent(
-                    p -> show(((ItemProvider) composite).getItem(), p.getSecond().copy(), "Redo: Reset configuration")));
+                    p -> restore(p.getSecond(), "Redo: Reset configuration")));
         }
     }
 
-    private void show(MaskingUnit unit, MaskingSettings settings, String action) {
-        unit.setSettings(settings);
-        ((TabContext) composite).getMappingTree().reload(settings);
+    /**
+     * Puts the saved settings back into the unit's own, whose mappings the other commands' history
+     * holds.
+     */
+    private void restore(MaskingSettings saved, String action) {
+        MaskingUnit unit = ((ItemProvider) composite).getItem();
+        unit.getSettings().restore(saved);
+        show(unit, action);
+    }
+
+    private void show(MaskingUnit unit, String action) {
+        ((TabContext) composite).getMappingTree().reload(unit.getSettings());
         unit.getActionLog().add(MaskLabels.simpleEntry(action));
     }
 }
