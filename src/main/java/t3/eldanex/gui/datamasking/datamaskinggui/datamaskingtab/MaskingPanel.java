@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
@@ -44,6 +43,7 @@ import t3.utils.Feature;
 import t3.utils.SchemaAnalyzer;
 import t3.utils.connman.Connection;
 import t3.utils.editor.tabs.EditorTab;
+import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.sqlexport.schema.CompositeType;
 import t3.utils.sqlexport.schema.SchemaField;
 import t3.utils.sqlexport.schema.SchemaType;
@@ -317,7 +317,8 @@ public class MaskingPanel extends Composite
             return;
         }
         Pair<String, Integer> confirmation = MaskingLimitGuard.buildRunConfirmation(enabled, false);
-        if (!MessageDialog.open(confirmation.getSecond(), getShell(), "Data Masking", confirmation.getFirst(), SWT.NONE)) {
+        if (ErrorDialogs.openMessage(getShell(), "Data Masking", confirmation.getFirst(), confirmation.getSecond(),
+                new String[] {"Yes", "No"}, 0) != 0) {
             return;
         }
         if (AppInfo.getLicense().isLimited()) {
