@@ -1,24 +1,28 @@
 package t3.eldanex.gui.datamasking;
 
 import static eldanex.gui.DialogPolls.controls;
+import static eldanex.gui.DialogPolls.onDialog;
 import static eldanex.gui.DialogPolls.press;
+import static eldanex.gui.DialogPolls.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
+import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -34,9 +38,13 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMapping;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPanel;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChildFieldAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditMaskingCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskInPlaceAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ResetConfigCommand;
 import t3.tasks.TaskRecord;
+import t3.tasks.ui.TasksPanel;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
@@ -45,8 +53,9 @@ import t3.utils.widgets.tabs.ImageLoader;
 
 /**
  * The Data Masking tab's run and commands, below the licence gate of their entry points: a run
- * writes the masked documents to the target, a change of target is undone, and a declined in-place
- * masking changes nothing.
+ * writes the masked documents to the target (a Mixed field's too) and leaves its task's log file, a
+ * change of target is undone, a declined in-place masking changes nothing, a redone added field
+ * keeps its place and undo goes on through a reset.
  */
 class DataMaskingTest {
 
@@ -69,9 +78,9 @@ class DataMaskingTest {
         connection = ConnectionManager.getInstance().connect(info);
         var people = connection.getDatabase("crm").getCollection("people");
         people.insertOne(new Document("_id", 1).append("name", "Ann").append("email", "ann@example.com")
-                .append("address", new Document("zip", 1000).append("city", "Oslo")));
+                .append("address", new Document("zip", 1000).append("city", "Oslo")).append("tag", "vip"));
         people.insertOne(new Document("_id", 2).append("name", "Bob").append("email", "bob@example.org")
-                .append("address", new Document("zip", 2000L).append("city", "Bergen")));
+                .append("address", new Document("zip", 2000L).append("city", "Bergen")).append("tag", 7));
         shell = new Shell(display);
         panel = MaskingPanel.create(new ImageLoader(shell, SWT.NONE), null, connection, List.of(Pair.create("crm", "people")));
     }
@@ -85,13 +94,18 @@ class DataMaskingTest {
     }
 
     @Test
-    void runWritesTheDocumentsMaskedByTheirFieldsRules() {
+    void runWritesTheDocumentsMaskedByTheirFieldsRules() throws Exception {
         MaskingUnit unit = panel.getItem();
         mapping(unit, "name").setConfig(FieldType.STRING, new MaskingConfig(MaskingRule.REDACTION, ScalarType.STRING));
         mapping(unit, "email").setConfig(FieldType.STRING, new MaskingConfig(MaskingRule.EMAIL_MASKING, ScalarType.STRING));
         MaskingMapping zip = mapping(unit, "zip");
         zip.setConfig(FieldType.NUMBER_INT, new MaskingConfig(MaskingRule.NUMBER_VARIANCE, ScalarType.NUMBER_INT));
         zip.setConfig(FieldType.NUMBER_LONG, new MaskingConfig(MaskingRule.NUMBER_VARIANCE, ScalarType.NUMBER_LONG));
+        MaskingMapping tag = mapping(unit, "tag");
+        panel.select(tag);
+        chooseRule("Shuffling");
+        assertTrue((boolean) call(EditMaskingCommand.create(panel), "edit"));
+        assertEquals(MaskingRule.SHUFFLING, tag.getConfig(FieldType.MIXED).orElseThrow().getRule());
         int tasks = TaskRecord.all().size();
 
         new DataMaskingExecutor(() -> shell).startMasking(new MaskingJob("people", connection.getId(), connection.getId()),
@@ -110,6 +124,13 @@ class DataMaskingTest {
         long zip2 = masked.get(1).get("address", Document.class).getLong("zip");
         assertTrue(zip1 >= 900 && zip1 <= 1100 && zip1 != 1000, "zip " + zip1);
         assertTrue(zip2 >= 1800 && zip2 <= 2200 && zip2 != 2000, "zip " + zip2);
+        assertEquals(Set.of("vip", 7), Set.of(masked.get(0).get("tag"), masked.get(1).get("tag")));
+        // Made as the run started, the task's; empty, as every value was masked (an unmasked one is noted).
+        Path log = home.resolve(".eldanex").resolve("DM_people_unit_1.log");
+        assertEquals(log, task.getLogFile());
+        assertEquals("", Files.readString(log));
+        Table shown = (Table) TasksPanel.create(new ImageLoader(shell, SWT.NONE)).getChildren()[0];
+        assertEquals(log.toString(), shown.getItem(tasks).getText(5));
     }
 
     @Test
@@ -145,6 +166,53 @@ class DataMaskingTest {
         assertEquals(List.of("people"), connection.getDatabase("crm").listCollectionNames().into(new ArrayList<>()));
     }
 
+    @Test
+    void redoOfAnAddedFieldPutsItBackInItsPlace() {
+        MaskingUnit unit = panel.getItem();
+        MaskingMapping address = mapping(unit, "address");
+        panel.select(address);
+        AddChildFieldAction action = AddChildFieldAction.create(panel);
+        onDialog("Add Child Field", dialog -> {
+            ((Text) controls(dialog).stream().filter(Text.class::isInstance).findFirst().orElseThrow()).setText("phone");
+            press(dialog, "OK");
+        }, () -> assertTrue((boolean) call(action, "addChildField")));
+
+        call(action, "undoAddChildField");
+        assertEquals(List.of("zip", "city"), names(address));
+        call(action, "redoAddChildField");
+
+        assertEquals(List.of("zip", "city", "phone"), names(address));
+    }
+
+    @Test
+    void undoThroughAResetUndoesTheEditBeforeIt() {
+        MaskingUnit unit = panel.getItem();
+        mapping(unit, "name").setConfig(FieldType.STRING, new MaskingConfig(MaskingRule.EMAIL_MASKING, ScalarType.STRING));
+        panel.select(mapping(unit, "name"));
+        chooseRule("Redaction");
+        EditMaskingCommand edit = EditMaskingCommand.create(panel);
+        ResetConfigCommand reset = ResetConfigCommand.create(panel);
+        call(edit, "edit");
+        call(reset, "reset");
+
+        call(reset, "undoReset");
+        assertEquals(MaskingRule.REDACTION, mapping(unit, "name").getConfig(FieldType.STRING).orElseThrow().getRule());
+        call(edit, "undoEdit");
+
+        assertEquals(MaskingRule.EMAIL_MASKING, mapping(unit, "name").getConfig(FieldType.STRING).orElseThrow().getRule());
+    }
+
+    private static List<String> names(MaskingMapping parent) {
+        return parent.getChildren().stream().map(m -> m.getField().getName()).toList();
+    }
+
+    /** Chooses the rule in the tab's masking rule box. */
+    private void chooseRule(String rule) {
+        Combo rules = (Combo) controls(panel).stream().filter(c -> c instanceof Combo combo && combo.indexOf("(not masked)") == 0)
+                .findFirst().orElseThrow();
+        rules.select(rules.indexOf(rule));
+    }
+
     private static MaskingMapping mapping(MaskingUnit unit, String name) {
         return unit.getSettings().getMapping().flatten().stream().filter(m -> m.getField().getName().equals(name))
                 .findFirst().orElseThrow();
@@ -158,43 +226,6 @@ class DataMaskingTest {
             return method.invoke(action);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the action, then answers the first dialog of that title it opens, within 20 seconds. */
-    private void onDialog(String title, Consumer<Shell> answer, Runnable action) {
-        boolean[] answered = new boolean[1];
-        Runnable[] poll = new Runnable[1];
-        long end = System.currentTimeMillis() + 20_000;
-        poll[0] = () -> {
-            for (Shell open : display.getShells()) {
-                if (!open.isDisposed() && open.isVisible() && title.equals(open.getText())) {
-                    answered[0] = true;
-                    answer.accept(open);
-                    return;
-                }
-            }
-            if (System.currentTimeMillis() < end) {
-                display.timerExec(50, poll[0]);
-            }
-        };
-        display.timerExec(50, poll[0]);
-        action.run();
-        assertTrue(answered[0], "no dialog " + title);
-    }
-
-    /** Runs the event loop until the condition holds; fails after 20 seconds. */
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
         }
     }
 }
