@@ -17,8 +17,9 @@ import io.netty.channel.Channel;
 /**
  * STAND-IN part of {@link MongoStandIn}: mongo-java-server's in-memory backend plus the user and
  * role commands it lacks (usersInfo, createUser, updateUser, dropUser, rolesInfo, createRole,
- * updateRole, dropRole). Users and roles are kept per database in this backend's memory. There is
- * no authentication: a password is accepted but neither kept nor checked.
+ * updateRole, dropRole). Users and roles are kept per database in this backend's memory. A user's
+ * password is kept for {@link ScramSaslCommands}, which checks it when a client signs in; no
+ * command needs a signed-in user.
  */
 class SecurityMemoryBackend extends MemoryBackend {
 
@@ -52,6 +53,9 @@ class SecurityMemoryBackend extends MemoryBackend {
     private final Map<String, Map<String, Document>> users = new HashMap<>();
     /** Database name -> role name -> {_id, role, db, privileges, roles}. */
     private final Map<String, Map<String, Document>> roles = new HashMap<>();
+    /** Database name -> user name -> password. */
+    private final Map<String, Map<String, String>> passwords = new HashMap<>();
+    private final ScramSaslCommands scram = new ScramSaslCommands(this::password);
 
     @Override
     public Document handleCommand(Channel channel, String database, String command, Document query) {
@@ -84,6 +88,9 @@ class SecurityMemoryBackend extends MemoryBackend {
             case "dropRole":
                 return dropRole(database, query);
             case "saslStart", "saslContinue":
+                if (scram.handles(channel, command, query)) {
+                    return scram.handle(channel, database, command, query);
+                }
                 if ("MONGODB-OIDC".equals(query.getOrDefault("mechanism", "MONGODB-OIDC"))) {
                     return OidcSaslCommands.handle(query);
                 }
@@ -122,6 +129,7 @@ class SecurityMemoryBackend extends MemoryBackend {
         }
         known.put(name, new Document("_id", database + "." + name).append("user", name).append("db", database)
                 .append("roles", references(query.get("roles"), database)));
+        passwords.computeIfAbsent(database, db -> new HashMap<>()).put(name, (String) query.get("pwd"));
         return okay(new Document());
     }
 
@@ -130,6 +138,9 @@ class SecurityMemoryBackend extends MemoryBackend {
         if (query.containsKey("roles")) {
             user.put("roles", references(query.get("roles"), database));
         }
+        if (query.containsKey("pwd")) {
+            passwords.get(database).put((String) query.get("updateUser"), (String) query.get("pwd"));
+        }
         return okay(new Document());
     }
 
@@ -137,7 +148,13 @@ class SecurityMemoryBackend extends MemoryBackend {
         String name = (String) query.get("dropUser");
         existingUser(database, name);
         users.get(database).remove(name);
+        passwords.get(database).remove(name);
         return okay(new Document());
+    }
+
+    /** The password of the user of that database, null for no such user. */
+    private synchronized String password(String database, String user) {
+        return passwords.getOrDefault(database, Map.of()).get(user);
     }
 
     private synchronized Document rolesInfo(String database, Document query) {
