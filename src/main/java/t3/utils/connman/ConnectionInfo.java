@@ -2,8 +2,12 @@ package t3.utils.connman;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import com.mongodb.ConnectionString;
@@ -16,6 +20,11 @@ import t3.utils.keys.Shortcut;
  * TLS and SSH tunnel settings. The user name and password are held by {@link ProxySource}.
  */
 public class ConnectionInfo extends ProxySource {
+
+    /** The authMechanism option of a URI. */
+    private static final Pattern AUTH_MECHANISM = Pattern.compile("[?&;]authMechanism=([^&;]*)", Pattern.CASE_INSENSITIVE);
+    /** The start of a URI whose user name has no password after it. */
+    private static final Pattern USER_WITHOUT_PASSWORD = Pattern.compile("^[^/]*//[^:/?@]+@");
 
     private String uri;
     private boolean readOnly;
@@ -43,16 +52,17 @@ public class ConnectionInfo extends ProxySource {
 
     /**
      * Takes a MongoDB URI. A user name and password written in it move to this connection's
-     * credentials, so the URI that is kept holds no secret.
+     * credentials, so the URI that is kept holds no secret; a user name may come without its
+     * password, which is then given apart.
      *
      * @throws IllegalArgumentException when the text is not a MongoDB URI
      */
     public void setUri(String text) {
-        ConnectionString parsed = new ConnectionString(text.trim());
+        ConnectionString parsed = new ConnectionString(withEmptyPassword(text.trim()));
         String stripped = text.trim();
         setUsername(parsed.getUsername());
         if (parsed.getUsername() != null) {
-            if (parsed.getPassword() != null) {
+            if (ArrayUtils.isNotEmpty(parsed.getPassword())) {
                 setPassword(parsed.getPassword(), true);
             }
             int at = stripped.indexOf('@');
@@ -62,6 +72,19 @@ public class ConnectionInfo extends ProxySource {
         if (StringUtils.isEmpty(getName())) {
             setName(String.join(",", parsed.getHosts()));
         }
+    }
+
+    /**
+     * The URI with an empty password after a user name that has none, where its mechanism takes a
+     * password: the driver refuses to read the URI without one, which is kept apart (typed in the
+     * form, saved encrypted or asked for on connecting). GSSAPI, X.509 and OIDC take no password.
+     */
+    private static String withEmptyPassword(String uri) {
+        Matcher mechanism = AUTH_MECHANISM.matcher(uri);
+        if (mechanism.find() && List.of("GSSAPI", "MONGODB-X509", "MONGODB-OIDC").contains(mechanism.group(1))) {
+            return uri;
+        }
+        return USER_WITHOUT_PASSWORD.matcher(uri).find() ? uri.replaceFirst("@", ":@") : uri;
     }
 
     /** The driver's connection string; it holds no credentials, {@link Connection} adds them. */
@@ -170,7 +193,7 @@ public class ConnectionInfo extends ProxySource {
 
     /** How the connection signs in, as its URI's authMechanism tells. */
     public AuthMethod getAuthMethod() {
-        return AuthMethod.of(new ConnectionString(getUriWithUsername()).getCredential());
+        return AuthMethod.of(new ConnectionString(withEmptyPassword(getUriWithUsername())).getCredential());
     }
 
     @Override

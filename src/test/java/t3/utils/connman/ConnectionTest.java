@@ -17,6 +17,7 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
@@ -71,6 +72,70 @@ class ConnectionTest {
             }
             assertFalse(connection.isConnected());
         }
+    }
+
+    @Test
+    void userAndPasswordFromTheFormOrTheUriSignIn() throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            createUser(standIn, "ana", "secret1");
+            String host = standIn.getUri().substring("mongodb://".length());
+            // the connection manager's form: the user in the URI, the password in its own field
+            ConnectionInfo form = new ConnectionInfo();
+            form.setUri("mongodb://ana@" + host);
+            form.setPassword("secret1".toCharArray(), false);
+            Connection connection = new Connection(form);
+            connection.connect();
+            assertTrue(connection.getDatabaseNames().contains("shop"));
+            connection.close();
+
+            ConnectionInfo inUri = new ConnectionInfo();
+            inUri.setUri("mongodb://ana:secret1@" + host);
+            connection = new Connection(inUri);
+            connection.connect();
+            assertTrue(connection.getDatabaseNames().contains("shop"));
+            connection.close();
+
+            form.setPassword("wrong".toCharArray(), false);
+            assertThrows(ConnectionException.class, () -> new Connection(form).connect());
+        }
+    }
+
+    @Test
+    void savedPasswordConnectsAgainAfterTheSavedConnectionsAreReloaded() throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            createUser(standIn, "ana", "secret1");
+            Path file = home.resolve("restart.json");
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri("mongodb://ana@" + standIn.getUri().substring("mongodb://".length()));
+            info.setPassword("secret1".toCharArray(), true);
+            new ConnectionRegistry(file).save(info);
+
+            Connection connection = new Connection(new ConnectionRegistry(file).get(info.getId()));
+            connection.connect();
+            assertTrue(connection.getDatabaseNames().contains("shop"));
+            connection.close();
+        }
+    }
+
+    @Test
+    void aUserWithoutPasswordIsTakenForEachMechanism() {
+        ConnectionInfo info = new ConnectionInfo();
+        info.setUri("mongodb://ana@db.example:27017/?authMechanism=SCRAM-SHA-256");
+        assertEquals(AuthMethod.SCRAM, info.getAuthMethod());
+        info.setUri("mongodb://ana%40EXAMPLE.COM@db.example:27017/?authMechanism=GSSAPI");
+        assertEquals(AuthMethod.KERBEROS, info.getAuthMethod());
+    }
+
+    /** Adds the user to the stand-in's admin database, with a collection to list. */
+    private static void createUser(MongoStandIn standIn, String user, String password) throws Exception {
+        ConnectionInfo admin = new ConnectionInfo();
+        admin.setUri(standIn.getUri());
+        Connection connection = new Connection(admin);
+        connection.connect();
+        connection.getDatabase("admin").runCommand(new Document("createUser", user).append("pwd", password)
+                .append("roles", List.of("root")));
+        connection.getDatabase("shop").getCollection("items").insertOne(new Document("name", "pen"));
+        connection.close();
     }
 
     @Test
