@@ -81,13 +81,13 @@ public abstract class BaseSqlDialect {
      */
     final String qualifiedTableName(String table) {
         // Null parts are omitted. Schema "S" with a null catalog and table "T" gives "S"."T". When
-        // both are set, the schema comes before the catalog.
+        // both are set, the catalog comes before the schema.
         String qualifiedTableName = "";
-        if (schema != null) {
-            qualifiedTableName += escapeIdentifier(schema) + ".";
-        }
         if (catalog != null) {
             qualifiedTableName += escapeIdentifier(catalog) + ".";
+        }
+        if (schema != null) {
+            qualifiedTableName += escapeIdentifier(schema) + ".";
         }
         qualifiedTableName += escapeIdentifier(table);
         return qualifiedTableName;
