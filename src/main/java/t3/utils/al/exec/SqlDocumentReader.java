@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.document.DocumentNode2;
+import app.utils.document.DocumentTreeBuilder;
 import t3.utils.al.ChildrenNode;
 import t3.utils.al.RelationNode;
 import t3.utils.al.Source2;
@@ -48,7 +49,10 @@ class SqlDocumentReader implements DocumentReader {
             }
             try {
                 for (Object result : executor.resolveMappings(rows, projection.getMappings()).values()) {
-                    documents.add(DocumentConverter.convert(((MappingResult) result).toValue()));
+                    DocumentNode2 document = DocumentConverter.convert(((MappingResult) result).toValue());
+                    // With sub-documents allowed, dotted field names become nested documents
+                    documents.add(executor.sqlParams.getAllowSubDocuments()
+                            ? new DocumentTreeBuilder(executor.sqlParams).buildDocument(document.listChildren()) : document);
                 }
             } catch (ExportFailure e) {
                 throw new ExportException(e);

@@ -70,7 +70,7 @@ public class SqlNodeExecutor implements DocumentSource {
     private final ConnectionSource connectionSource;
     private DatabaseConnection database;
     private MapReduceEditor session;
-    private final ReadOptions sqlParams;
+    final ReadOptions sqlParams;
     private final QueryPlan plan;
     // Fetch size of the main query and number of parent rows per child query
     private final int batchSize = 5000;

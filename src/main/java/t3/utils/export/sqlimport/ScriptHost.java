@@ -88,6 +88,7 @@ public class ScriptHost extends Composite implements NavigationHandler {
         button("Clear").addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> tables.clearTable()));
         Button nested = new Button(this, SWT.CHECK);
         nested.setText("Dotted names make nested documents");
+        nested.setSelection(settings.getOptions().getAllowSubDocuments());
         nested.addSelectionListener(new CheckboxToggleListener(this, nested));
         source = new Label(this, SWT.NONE);
         source.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
