@@ -194,8 +194,7 @@ public final class TaskRunner {
         tab.setShowClose(true);
         tab.setText("SQL Import");
         tab.setControl((Control) new SqlImportTab().createHandler(new ParamMap("parent", task.image(),
-                "connection", task.connection(), "database", task.database(), "collection", task.collection(),
-                "appWindow", task.appWindow(), "image", task.image())));
+                "connection", task.connection(), "database", task.database(), "collection", task.collection())));
         folder.addTab(tab);
         return true;
     }

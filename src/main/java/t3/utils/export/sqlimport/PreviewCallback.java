@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMapping;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPanel;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.datamasking.MaskingLimitGuard;
@@ -48,7 +49,9 @@ class PreviewCallback implements TransferCallback {
       // settings are kept.
       if (unit.getSettings() == null && !nodeList.isEmpty()) {
          SchemaField settings = SchemaAnalyzer.analyze("", nodeList, true, true, true);
-         unit.setSettings(new MaskingSettings(new MaskingMapping(null, settings)));
+         MaskingMapping mapping = new MaskingMapping(null, settings);
+         MaskingPanel.addMappings(mapping);
+         unit.setSettings(new MaskingSettings(mapping));
       }
 
       DisplayUtils.asyncExec(this.host, () -> {

@@ -21,9 +21,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.pmw.tinylog.Logger;
 
-import eldanex.gui.AppWindow;
 import eldanex.gui.TaskRunner;
-import eldanex.gui.WizardActions;
+import t3.datamasking.MaskingLimitGuard;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedTransferFactory;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
+import t3.utils.AppInfo;
+import t3.utils.Feature;
 import t3.utils.al.ChildrenNode;
 import t3.utils.al.ExpressionNode;
 import t3.utils.al.ExpressionNode.SourceColumn;
@@ -36,10 +39,10 @@ import t3.utils.al.exec.SqlNodeExecutor;
 import t3.utils.docsource.DocumentReader;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
+import t3.utils.importexport.pipeline.target.TransferEndpoint;
 import t3.utils.transfer.TransferTask;
 import t3.utils.ui.NavigationHandler;
 import t3.utils.ui.ParamMap;
-import t3.utils.widgets.tabs.ImageLoader;
 import t3.veltavio.connector.SqlConnector;
 import t3.veltavio.model.TableSchema;
 
@@ -63,13 +66,11 @@ public class ScriptHost extends Composite implements NavigationHandler {
     final PreviewPanel previewPanel;
     private final Label source;
     private final Label summary;
-    private final AppWindow appWindow;
-    private final ImageLoader image;
     private FieldList fields;
 
     /**
      * @param params "parent" (the composite), the target's "connection", "database" and
-     *        "collection", and the "appWindow" and "image" data masking opens in
+     *        "collection"
      */
     ScriptHost(SqlImportTab state, ParamMap params) {
         super((Composite) params.get("parent"), SWT.NONE);
@@ -77,8 +78,6 @@ public class ScriptHost extends Composite implements NavigationHandler {
         targetConnection = (t3.utils.connman.Connection) params.get("connection");
         settings.targetDatabase = (String) params.get("database");
         settings.targetCollection = (String) params.get("collection");
-        appWindow = (AppWindow) params.get("appWindow");
-        image = (ImageLoader) params.get("image");
         setLayout(new GridLayout(5, false));
 
         HostActions connections = new HostActions(this);
@@ -174,6 +173,8 @@ public class ScriptHost extends Composite implements NavigationHandler {
         settings.catalog = catalog;
         settings.schema = schema;
         settings.sourceTable = name;
+        // the masking of another table's fields is inferred again from this table's preview
+        settings.getMaskingConfig().getMaskingUnit().setSettings(null);
         fieldsViewer.setInput(fields);
         updateFieldMappings();
     }
@@ -248,7 +249,10 @@ public class ScriptHost extends Composite implements NavigationHandler {
         preview.start();
     }
 
-    /** Imports the table's rows, as mapped, into the target collection. */
+    /**
+     * Imports the table's rows, as mapped, into the target collection; masked by the import's
+     * masking unit as a Data Masking run masks, once its limit is told.
+     */
     void runImport() {
         HostOptions target = new HostOptions(this);
         String problem = fields == null ? "Please select a source table first" : target.getValidationMessage();
@@ -260,8 +264,13 @@ public class ScriptHost extends Composite implements NavigationHandler {
             return;
         }
         try {
-            String result = TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(sourceConnection, plan(), settings.getOptions()),
-                    new CollectionImportTarget(targetConnection, settings.getTargetDatabase(), settings.getTargetCollection())));
+            TransferEndpoint into = new CollectionImportTarget(targetConnection, settings.getTargetDatabase(), settings.getTargetCollection());
+            MaskingUnit unit = settings.getMaskingConfig().getMaskingUnit();
+            if (MaskingLimitGuard.isUnitMasked(unit)) {
+                MaskingLimitGuard.checkImportLimit(getShell(), List.of(settings::getMaskingConfig));
+                into = MaskedTransferFactory.create(into, unit.getSettings().getMapping(), unit.getSettings()).build();
+            }
+            String result = TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(sourceConnection, plan(), settings.getOptions()), into));
             summary.setText(result == null ? "Imported into " + settings.getTargetDatabase() + "." + settings.getTargetCollection() : result);
         } catch (Exception e) {
             Logger.warn(e, "SQL import of {}", settings.getSourceName());
@@ -269,9 +278,13 @@ public class ScriptHost extends Composite implements NavigationHandler {
         }
     }
 
-    /** Opens data masking on the target collection of the import. */
+    /** Edits the masking of the import: the rules of the preview's fields. */
     void openDataMasking() {
-        WizardActions.openDataMasking(appWindow, targetConnection,
-                List.of(new Pair<>(settings.getTargetDatabase(), settings.getTargetCollection())), image);
+        MaskingUnit unit = settings.getMaskingConfig().getMaskingUnit();
+        if (unit.getSettings() == null) {
+            ErrorDialogs.showError(getShell(), "SQL Import - Data Masking", "The preview has no documents to take the fields from");
+        } else if (AppInfo.checkFeature(getShell(), Feature.DATA_MASKING)) {
+            new ImportMaskingDialog(getShell(), unit).open();
+        }
     }
 }

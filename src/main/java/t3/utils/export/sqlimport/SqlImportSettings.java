@@ -1,6 +1,8 @@
 package t3.utils.export.sqlimport;
 
+import t3.datamasking.MaskingLimitGuard;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
+import t3.utils.export.units.ExportableUnit;
 import t3.veltavio.options.QueryOptions;
 
 /**
@@ -16,8 +18,12 @@ class SqlImportSettings {
         }
     }
 
-    /** The masking of the import. */
-    record MaskingHolder(MaskingUnit getMaskingUnit) {
+    /** The masking of the import: the unit whose rules mask the rows. */
+    record MaskingHolder(MaskingUnit getMaskingUnit) implements ExportableUnit {
+        @Override
+        public boolean isMaskingEnabled() {
+            return MaskingLimitGuard.isUnitMasked(getMaskingUnit);
+        }
     }
 
     private final ImportOptions options = new ImportOptions();

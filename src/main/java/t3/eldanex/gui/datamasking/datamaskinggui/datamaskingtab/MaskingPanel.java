@@ -219,7 +219,7 @@ public class MaskingPanel extends Composite
     }
 
     /** Adds the mappings of the fields of the mapping's object or array type under it. */
-    private static void addMappings(MaskingMapping parent) {
+    public static void addMappings(MaskingMapping parent) {
         if (parent.getField().getType() instanceof CompositeType composite) {
             for (SchemaField child : composite.getFields()) {
                 MaskingMapping mapping = new MaskingMapping(parent, child);
