@@ -181,6 +181,43 @@ class IntelliShellTest {
     }
 
     @Test
+    void escapeWhileIdleKeepsTheShellAndItsVariables() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("var idle = 'still set'", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning());
+        // as a key press in the script editor: the traversal goes up to the raw output tab's shortcuts
+        Event escape = new Event();
+        escape.keyCode = SWT.ESC;
+        controls(panel).stream().filter(StyledText.class::isInstance).map(StyledText.class::cast).findFirst()
+                .orElseThrow().traverse(SWT.TRAVERSE_ESCAPE, escape);
+        panel.getEditor().setScript("print('idle: ' + idle)", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("idle: still set"));
+    }
+
+    @Test
+    void ctrlKInTheRawOutputEmptiesIt() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("print('to be ' + 'cleared')", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("to be cleared"));
+        Event ctrlK = new Event();
+        ctrlK.keyCode = 'k';
+        ctrlK.stateMask = SWT.MOD1;
+        controls(panel).stream().filter(c -> c instanceof OutputView && c != panel.getTerminal().getOutputView())
+                .map(c -> ((OutputView) c).getSourceViewer().getTextWidget())
+                .filter(text -> text.getText().contains("to be cleared")).findFirst().orElseThrow()
+                .notifyListeners(SWT.KeyDown, ctrlK);
+        assertEquals("", panel.getOutput());
+        // a fresh shell writes its welcome text again, which the other tests find in the output
+        controls(panel).stream().filter(ToolBar.class::isInstance).flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                .filter(i -> i.getText().equals("Restart the MongoDB Shell")).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> panel.getOutput().contains("INTELLISHELL"));
+    }
+
+    @Test
     void theRawOutputTabCutsALongLineWithANoticeAndRestartStartsAFreshShell() {
         Preferences.getInstance().setShellPath(MONGOSH.toString());
         panel.getEditor().setScript("var kept = 1; print('x'.repeat(70000))", false);

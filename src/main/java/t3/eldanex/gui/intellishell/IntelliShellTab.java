@@ -88,6 +88,9 @@ class IntelliShellTab extends ShellTabBase implements OutputViewListener {
         // the output view to sit above it.
         createToolBar(this);
         outputView = createOutputView(this);
+        // Ctrl+K is no traversal: the output's key-down runs the same shortcuts.
+        outputView.getSourceViewer().getTextWidget().addListener(SWT.KeyDown,
+                e -> shortcuts.runFor(e.keyCode, e.stateMask));
 
         // Kept so restoreTextCursor can put back the text widget's own cursor after it has been
         // replaced.
@@ -253,9 +256,9 @@ class IntelliShellTab extends ShellTabBase implements OutputViewListener {
 
     private ShortcutTable createKeyBindings() {
         ShortcutTable bindings = new ShortcutTable();
-        // ESC interrupts only when a shell exists; with no shell the key does nothing.
+        // ESC interrupts only a running script; an idle shell keeps its variables and functions.
         bindings.whenKey(SWT.ESC).bindRunnable(() -> {
-            if (host.shell != null) {
+            if (host.shell != null && host.isBusy()) {
                 host.shell.interrupt();
             }
         });
