@@ -80,7 +80,12 @@ public class TypeScriptEngine {
      */
     private void ensureExecutor() {
         if (executor == null || executor.isShutdown()) {
-            executor = Executors.newSingleThreadExecutor(runnable -> new NamedThread(runnable, "TypeScriptEngineThread"));
+            executor = Executors.newSingleThreadExecutor(runnable -> {
+                Thread thread = new NamedThread(runnable, "TypeScriptEngineThread");
+                // a daemon: the engine's thread must not keep the program running after Exit
+                thread.setDaemon(true);
+                return thread;
+            });
 
         }
     }
