@@ -6891,7 +6891,7 @@ public final class ConnectionTreeMenuBuilder extends NavigatorPart
      * Edits the view's pipeline in the aggregation editor.
      */
     void editView() {
-        openAggregationEditor("connectionTree");
+        ViewConverter.convertToAggregation(appWindow, (View) getFocusedObject());
     }
 
     /**

@@ -2,6 +2,7 @@ package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -10,11 +11,16 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,11 +32,15 @@ import com.mongodb.client.model.IndexOptions;
 
 import stubs.mongo.MongoStandIn;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
+import t3.eldanex.gui.querycode.QueryCodeWidget;
+import t3.eldanex.gui.querycode.TabType;
 import t3.eldanex.gui.tabs.TabFactory;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.plan.ui.ItemType;
+import t3.utils.query.command.AggregateQuery;
+import t3.utils.tree.ConnectionNode;
 
 /**
  * The aggregation editor and the collection tab's Explain on the MongoDB stand-in. The editor's
@@ -169,6 +179,74 @@ class AggregationEditorTest {
             String plan = explain.getPlanText();
             assertTrue(plan.startsWith("LIMIT (No execution statistics)\n") && plan.contains("\n  FETCH (No execution statistics)\n")
                     && plan.contains("\n    IXSCAN (No execution statistics)\n        Index scan of shop.orders.code_1, forward\n"), plan);
+            window.getActiveTab().getShell().close();
+        }
+    }
+
+    /** The action opens the editor titled with the view, with its stages, on the collection it reads. */
+    private static void assertOpensTheViewsPipeline(AppWindow window, Runnable open) {
+        open.run();
+        AggregationEditor editor = (AggregationEditor) window.getActiveTab().getSelection().getControl();
+        assertEquals("items", editor.getCollectionName());
+        assertEquals("cheapItems", ((Label) editor.getChildren()[0]).getText());
+        assertArrayEquals(new String[] { "{\"$match\": {\"price\": {\"$lt\": 50}}}", "{\"$sort\": {\"price\": 1}}" },
+                find(editor, org.eclipse.swt.widgets.List.class, null).getItems());
+        press(editor, "Run");
+        DialogPolls.waitFor(() -> editor.getStatus().startsWith("Documents"));
+        assertEquals(List.of("lamp", "chair"), editor.getResults().getRows().stream()
+                .map(row -> row.getDocument().get("name")).collect(Collectors.toList()));
+    }
+
+    /**
+     * Edit View and the view tab's menu item are behind the editor's licence (neither item is made
+     * without it): the tree's action and the item's listener are called as the items would call them.
+     */
+    @Test
+    void editViewAndTheViewTabMenuOpenTheViewsPipelineOnItsSourceCollection() throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            Connection connection = seed(standIn);
+            connection.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("name", "chair").append("price", 45),
+                    new Document("name", "desk").append("price", 120), new Document("name", "lamp").append("price", 20)));
+            connection.getDatabase("shop").createView("cheapItems", "items", List.of(
+                    new Document("$match", new Document("price", new Document("$lt", 50))), new Document("$sort", new Document("price", 1))));
+            AppWindow window = new AppWindow(Display.getDefault());
+            window.open();
+            ConnectionTreeMenuBuilder tree = window.getNavigator().getConnectionTree();
+            ConnectionNode shop = tree.findConnectionNode(connection, "shop");
+            tree.getTreeViewer().expandToLevel(shop, 1);
+            tree.getTreeViewer().setSelection(new StructuredSelection(shop.getViews().getItems().get(0)), true);
+            Menu menu = new Menu(AppWindow.getShell());
+            tree.fillMenu(menu);
+            assertFalse(List.of(menu.getItems()).stream().map(MenuItem::getText).anyMatch("&Edit View"::equals));
+            menu.dispose();
+            assertOpensTheViewsPipeline(window, tree::editView);
+
+            ViewTab tab = TaskRunner.run(new ViewOpenTask(window, window.getActiveCollection(), "shop",
+                    connection.findIndex("shop", "cheapItems"), connection));
+            tab.getMenu().notifyListeners(SWT.Show, new Event());
+            assertEquals(0, tab.getMenu().getItemCount());
+            assertOpensTheViewsPipeline(window, () -> new AggregationSelectionListener(tab.tabMenu).widgetSelected(null));
+            window.getActiveTab().getShell().close();
+        }
+    }
+
+    /** Query Code's Open in Aggregation Editor (in the SQL tab, behind its licence) loads the query's stages. */
+    @Test
+    void queryCodeOpensItsPipelineInTheEditor() throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            Connection connection = seed(standIn);
+            AppWindow window = new AppWindow(Display.getDefault());
+            window.open();
+            AggregateQuery query = AggregateQuery.create("shop", "orders");
+            query.setConnection(connection);
+            query.getPipeline().add(new Document("$match", new Document("cust", "x")));
+            QueryCodeWidget widget = new QueryCodeWidget(AppWindow.getShell(), SWT.NONE, TabType.SQL_TAB);
+            widget.setSource(query);
+            widget.openInAggregationEditor();
+            AggregationEditor editor = (AggregationEditor) window.getActiveTab().getSelection().getControl();
+            assertEquals("orders", editor.getCollectionName());
+            assertArrayEquals(new String[] { "{\"$match\": {\"cust\": \"x\"}}" },
+                    find(editor, org.eclipse.swt.widgets.List.class, null).getItems());
             window.getActiveTab().getShell().close();
         }
     }

@@ -281,8 +281,7 @@ public class QueryCodeWidget extends Composite {
 
     public void openInAggregationEditor() {
         // The cast relies on callers having checked for an AggregateQuery source.
-        AppWindow appWindow = AppWindow.getInstance();
-        appWindow.openAggregationEditor(appWindow.getActiveTab(), target(), widgetKey).loadQuery(null, (AggregateQuery) source);
+        AppWindow.getInstance().getConnectionTree().getMenuBuilder().copyQueryToAggregation((AggregateQuery) source, widgetKey);
     }
     
     public void openInCollectionTab() {
