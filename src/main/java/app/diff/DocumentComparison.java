@@ -457,9 +457,13 @@ public class DocumentComparison extends BaseComparator {
 	 */
 	private boolean matchesSpecificFields(Document source, Document target, ComparisonConfig config) {
 		boolean useCollation = config.useCollation();
-		for (FieldFilter fieldFilter : config.getSpecificFields()) {
-			Optional sourceValueOpt = CollationUtils.getFieldValue(source, fieldFilter.fieldName, useCollation);
-			Optional targetValueOpt = CollationUtils.getFieldValue(target, fieldFilter.fieldName, useCollation);
+		// The fields' paths in either document, so that a wildcard (*) field is compared at any depth
+		Set<String> paths = new LinkedHashSet<>();
+		collectPaths("", source, config.getSpecificFields(), paths);
+		collectPaths("", target, config.getSpecificFields(), paths);
+		for (String path : paths) {
+			Optional sourceValueOpt = CollationUtils.getFieldValue(source, path, useCollation);
+			Optional targetValueOpt = CollationUtils.getFieldValue(target, path, useCollation);
 			if(sourceValueOpt.isEmpty() && targetValueOpt.isEmpty()) {// Missing in both documents: nothing to compare for this field
 				continue;
 			}
@@ -471,6 +475,26 @@ public class DocumentComparison extends BaseComparator {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Adds the path when a filter matches it, else the matched paths under its value; an array's
+	 * elements go by their index.
+	 */
+	private static void collectPaths(String path, Object value, FieldFilterList filters, Set<String> paths) {
+		if (!path.isEmpty() && filters.matchesPath(path)) {
+			paths.add(path);
+			return;
+		}
+		String prefix = path.isEmpty() ? "" : path + ".";
+		if (value instanceof Map) {
+			((Map<?, ?>) value).forEach((key, child) -> collectPaths(prefix + key, child, filters, paths));
+		} else if (value instanceof List) {
+			List<?> list = (List<?>) value;
+			for (int i = 0; i < list.size(); i++) {
+				collectPaths(prefix + i, list.get(i), filters, paths);
+			}
+		}
 	}
 
 

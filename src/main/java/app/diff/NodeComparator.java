@@ -114,6 +114,11 @@ public class NodeComparator {
             return false;
         }
         String path = node.getPathString();
+        // a wildcard (*) field is kept at any depth, with the nodes above it
+        if (options.getSpecificFields().matchesPath(path)
+                || node.listChildren().stream().anyMatch(child -> !skipped(child, ignored))) {
+            return false;
+        }
         for (FieldFilter filter : options.getSpecificFields()) {
             String field = filter.fieldName;
             if (path.equals(field) || path.startsWith(field + ".") || field.startsWith(path + ".")) {

@@ -90,4 +90,39 @@ class CompareTabTest {
             }
         }
     }
+
+    @Test
+    void specificFieldsWithAWildcardCompareTheNameBelowTheTopLevel() throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            Connection connection = ConnectionManager.getInstance().connect(info);
+            connection.getDatabase("shop").getCollection("items").insertMany(List.of(
+                    new Document("_id", 1).append("item", new Document("name", "a").append("qty", 1)).append("at", 1),
+                    new Document("_id", 2).append("item", new Document("name", "b").append("qty", 2))));
+            connection.getDatabase("copy").getCollection("items").insertMany(List.of(
+                    new Document("_id", 1).append("item", new Document("name", "a").append("qty", 1)).append("at", 2),
+                    new Document("_id", 2).append("item", new Document("name", "c").append("qty", 3))));
+            Shell shell = new Shell(Display.getDefault());
+            try {
+                CompareTab tab = new CompareTab(shell, connection, "shop", "items");
+                tab.targetDatabase.setText("copy");
+                tab.mode.select(2);
+                tab.fields.setText("*.name");
+                tab.start();
+                DialogPolls.waitFor(() -> tab.result != null);
+                assertEquals("1 matching, 1 differing, 0 source only, 0 target only, 0 multiple matches", tab.status.getText());
+
+                // in the pair, the name differs and the quantity is left out
+                tab.showPair((ComparisonEntry) tab.entries.getItem(0).getData());
+                TreeItem item = tab.sourceTree.getItem(0).getItem(1);
+                assertEquals(List.of("name: b", "qty: 2"), Arrays.stream(item.getItems()).map(TreeItem::getText).toList());
+                assertEquals(DiffState.differingColour, item.getItem(0).getBackground());
+                assertEquals(tab.sourceTree.getBackground(), item.getItem(1).getBackground());
+            } finally {
+                shell.dispose();
+                ConnectionManager.getInstance().disconnect(connection);
+            }
+        }
+    }
 }
