@@ -20,7 +20,8 @@ class ModelLoadAction implements ModelAction {
         if (panel.isDisposed()) {
             return;
         }
-        panel.modelsAvailable.put(provider, !models.isEmpty());
+        // Azure fetches no list: its key is enough, as when the page opens with a stored key
+        panel.modelsAvailable.put(provider, !models.isEmpty() || provider == AiProvider.AZUREAI);
         if (panel.getSelectedProvider() == provider && !models.isEmpty()) {
             String chosen = panel.selectedModels.get(provider);
             panel.populateModels(models, panel.chooseModel(provider, models, models.contains(chosen) ? chosen : null));

@@ -13,12 +13,15 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.DialogPolls;
 import stubs.ai.ModelServiceStandIn;
 import t3.utils.prefs.Preferences;
 import t3.utils.preferences.ai.AiSettings;
@@ -80,6 +83,34 @@ class AiHelperSettingsTest {
             assEncrypted();
         } finally {
             shell.dispose();
+        }
+    }
+
+    @Test
+    void azureEndpointCanBeTypedOnceAKeyIsTypedAndIsSaved() {
+        AiSettings settings = AiSettings.getInstance();
+        settings.setAiHelperEnabled(true);
+        settings.setProvider(AiProvider.AZUREAI);
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            var page = new t3.utils.gui.dialogs.preferences.widgets.AiHelperPanel(shell);
+            page.load();
+            AzureProviderPanel azure = find(shell, AzureProviderPanel.class).get(0);
+            List<Control> controls = DialogPolls.controls(shell);
+            Text endpoint = (Text) controls.get(controls.indexOf(controls.stream()
+                    .filter(c -> c instanceof Label && ((Label) c).getText().startsWith("Endpoint")).findFirst().orElseThrow()) + 1);
+            assertEquals(false, endpoint.isEnabled());
+
+            azure.getApiKeyField().setText("az-key");
+            DialogPolls.waitFor(endpoint::isEnabled);
+            endpoint.setText("https://eldanex.openai.azure.com/openai/deployments/chat");
+            page.saveSettings();
+            assertEquals("https://eldanex.openai.azure.com/openai/deployments/chat", settings.getAzureEndpoint());
+            assertEquals("az-key", settings.getApiKey(AiProvider.AZUREAI));
+        } finally {
+            shell.dispose();
+            settings.setProvider(AiProvider.OPENAI);
+            settings.setAiHelperEnabled(false);
         }
     }
 
