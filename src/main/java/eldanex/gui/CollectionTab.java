@@ -209,7 +209,8 @@ public class CollectionTab extends Composite implements CollectionItem, QueryTab
         }
     }
 
-    private void runFromStart() {
+    /** Runs the query of the bar from its first page, as Run does. */
+    public void runFromStart() {
         HistoryTab.record(this);
         offset = 0;
         refresh();

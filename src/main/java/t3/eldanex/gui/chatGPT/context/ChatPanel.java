@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import org.bson.Document;
+import org.bson.json.JsonParseException;
 
 import eldanex.gui.CollectionTab;
 import t3.eldanex.gui.aggregation.editor.AggregationEditor;
@@ -236,7 +237,7 @@ public class ChatPanel extends Composite {
         }, "AI helper").start();
     }
 
-    private void showAnswer(String prompt, String answer) {
+    void showAnswer(String prompt, String answer) {
         lastAnswer = answer;
         input.text.setText("");
         setStatus("");
@@ -265,17 +266,24 @@ public class ChatPanel extends Composite {
             setStatus("The answer holds no query to apply.");
             return;
         }
-        QueryKind kind = code.startsWith("[") ? QueryKind.AGGREGATION
+        // a block fenced as a script language is a script, whatever it starts with
+        QueryKind kind = block.group(1).matches("javascript|js") ? QueryKind.SCRIPT
+                : code.startsWith("[") ? QueryKind.AGGREGATION
                 : code.startsWith("{") ? QueryKind.FIND_QUERY : QueryKind.SCRIPT;
         McpTarget target = selection.getActiveMcpTarget();
         Control tab = target == null ? null : ConnectionRegistry.getInstance().findTab(target.getId());
         if (kind == QueryKind.FIND_QUERY && tab instanceof CollectionTab collection) {
             collection.setFilter(code);
-            collection.startQuery();
+            collection.runFromStart();
             setStatus("Applied to " + target.getDisplayName());
         } else if (kind == QueryKind.AGGREGATION && tab instanceof AggregationEditor editor) {
             AggregateQuery query = AggregateQuery.create(editor.getDatabaseName(), editor.getCollectionName());
-            query.getPipeline().addAll(Document.parse("{\"p\": " + code + "}").getList("p", Document.class));
+            try {
+                query.getPipeline().addAll(Document.parse("{\"p\": " + code + "}").getList("p", Document.class));
+            } catch (JsonParseException | ClassCastException e) {
+                setStatus("The answer's pipeline can't be read: " + e.getMessage());
+                return;
+            }
             editor.loadQuery(null, query);
             setStatus("Applied to " + target.getDisplayName());
         } else if (kind == QueryKind.SCRIPT && tab instanceof IntelliShellPanel shell) {

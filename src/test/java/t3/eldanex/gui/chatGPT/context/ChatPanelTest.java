@@ -15,13 +15,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import eldanex.gui.AppWindow;
 import eldanex.gui.CollectionTab;
+import eldanex.gui.DialogPolls;
 import stubs.ai.ModelServiceStandIn;
 import stubs.mongo.MongoStandIn;
 import t3.eldanex.gui.tabs.TabFactory;
@@ -29,6 +30,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.aihelper.AiProvider;
+import t3.utils.tree.CollectionTarget;
 import t3.utils.gui.fx.chart.embed.swt.FxChartCanvas;
 import t3.utils.preferences.ai.AiSettings;
 import t3.utils.prefs.Preferences;
@@ -40,18 +42,19 @@ import t3.utils.prefs.Preferences;
  * opens it once the gate lets it through.
  */
 class ChatPanelTest {
+    /** A home of each test's own, so no test's window restores the session (and servers) of another. */
     @TempDir
-    static Path home;
-    private static String savedHome;
+    Path home;
+    private String savedHome;
 
-    @BeforeAll
-    static void useTemporaryHome() {
+    @BeforeEach
+    void useTemporaryHome() {
         savedHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
     }
 
-    @AfterAll
-    static void restoreHome() {
+    @AfterEach
+    void restoreHome() {
         System.setProperty("user.home", savedHome);
     }
 
@@ -92,9 +95,43 @@ class ChatPanelTest {
                 assertTrue(answer.contains("\u2022 COLLECTION_VIEWER tab \"items\""), answer);
                 assertEquals(1, find(chat, FxChartCanvas.class).size());
 
+                // the tab has shown its documents; Apply runs the filter as Run does
+                assertEquals("Documents 1 to 2 of 2", tab.getStatus());
                 chat.applyToActiveTab();
                 assertEquals("db.getCollection(\"items\").find({\"price\":{\"$gt\":3.0}})", tab.getQueryText());
                 assertEquals("Applied to items", chat.getStatus());
+                DialogPolls.waitFor(() -> !tab.isLoading());
+                assertEquals("Documents 1 to 1 of 1", tab.getStatus());
+                chat.getShell().close();
+            } finally {
+                window.getActiveTab().getShell().close();
+                ConnectionManager.getInstance().disconnect(connection);
+            }
+        }
+    }
+
+    @Test
+    void pipelineThatCannotBeReadIsRefusedAndAScriptFenceIsAScript() throws Exception {
+        Display display = Display.getDefault();
+        try (MongoStandIn mongo = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(mongo.getUri());
+            Connection connection = ConnectionManager.getInstance().connect(info);
+            AppWindow window = new AppWindow(display);
+            window.open();
+            try {
+                window.openAggregationEditor(null, new CollectionTarget(connection, "shop", "items", null), null);
+                ChatPanel chat = ChatPanel.open(AppWindow.getShell());
+                chat.showAnswer("a pipeline", "```json\n[{\"$match\": {\"price\": 5}]\n```");
+                chat.applyToActiveTab();
+                assertTrue(chat.getStatus().startsWith("The answer's pipeline can't be read: "), chat.getStatus());
+                chat.showAnswer("a pipeline", "```json\n[1]\n```");
+                chat.applyToActiveTab();
+                assertTrue(chat.getStatus().startsWith("The answer's pipeline can't be read: "), chat.getStatus());
+
+                chat.showAnswer("a script", "```javascript\n[4, 7].forEach(n => print(n))\n```");
+                chat.applyToActiveTab();
+                assertTrue(chat.getStatus().endsWith("but this is a Script.\nOpen this result in a new tab instead?"), chat.getStatus());
                 chat.getShell().close();
             } finally {
                 window.getActiveTab().getShell().close();
