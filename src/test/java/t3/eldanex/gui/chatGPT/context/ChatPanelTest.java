@@ -96,6 +96,7 @@ class ChatPanelTest {
                 assertEquals(1, find(chat, FxChartCanvas.class).size());
 
                 // the tab has shown its documents; Apply runs the filter as Run does
+                DialogPolls.waitFor(() -> tab.getStatus().startsWith("Documents"));
                 assertEquals("Documents 1 to 2 of 2", tab.getStatus());
                 chat.applyToActiveTab();
                 assertEquals("db.getCollection(\"items\").find({\"price\":{\"$gt\":3.0}})", tab.getQueryText());
