@@ -29,6 +29,8 @@ import t3.eldanex.gui.sqltab.SqlTabPanel;
 import t3.load.CollectionEntry;
 import t3.tasks.ImportFolder;
 import t3.tasks.TaskRecord;
+import t3.utils.AppInfo;
+import t3.utils.Feature;
 import t3.utils.Selections.CollectionStatistics;
 import t3.utils.docsource.CsvDocumentSource;
 import t3.utils.docsource.DocumentSource;
@@ -272,6 +274,11 @@ public final class TaskRunner {
      * whether it was started.
      */
     public static boolean runMigrationFromSql(AppWindow appWindow, CollectionTarget target, String database, ImageLoader image) {
+        return AppInfo.checkFeature(AppWindow.getShell(), Feature.SQL_MIGRATION) && migrateFromSql(target, database);
+    }
+
+    /** The migration of {@link #runMigrationFromSql} once the licence grants it; answers whether it was started. */
+    static boolean migrateFromSql(CollectionTarget target, String database) {
         String kind = "SQL to MongoDB Migration";
         if (target == null || target.getConnection() == null || database == null) {
             ErrorDialogs.showError(AppWindow.getShell(), kind, "Select the database to migrate into.");
@@ -298,6 +305,9 @@ public final class TaskRunner {
 
     /** Opens the migration of the connection's collections to SQL tables; answers whether it opened. */
     public static boolean runMigrationToSql(AppWindow appWindow, Connection connection, List<?> tablesInfo, ImageLoader image) {
+        if (!AppInfo.checkFeature(AppWindow.getShell(), Feature.SQL_MIGRATION)) {
+            return false;
+        }
         if (tablesInfo.isEmpty()) {
             ErrorDialogs.showError(AppWindow.getShell(), "MongoDB to SQL Migration", "Select the collections to migrate in the tree.");
             return false;
@@ -313,6 +323,9 @@ public final class TaskRunner {
 
     /** Opens Data Compare and Sync on the node's collection; answers whether it opened. */
     public static boolean runDcs(AppWindow appWindow, Connection connection, StatsNode node, ImageLoader image) {
+        if (!AppInfo.checkFeature(AppWindow.getShell(), Feature.COMPARE_AND_SYNC)) {
+            return false;
+        }
         if (!(node instanceof t3.utils.tree.CollectionNode)) {
             return false;
         }
@@ -321,7 +334,7 @@ public final class TaskRunner {
 
     /** Opens Reschema on the collection; answers whether it opened. */
     public static boolean runReschema(Connection connection, String database, String collection, ImageLoader image) {
-        return notBuilt(ExportFeature.RESCHEMA);
+        return AppInfo.checkFeature(AppWindow.getShell(), Feature.RESCHEMA) && notBuilt(ExportFeature.RESCHEMA);
     }
 
     /**

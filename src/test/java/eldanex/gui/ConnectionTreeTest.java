@@ -1,5 +1,9 @@
 package eldanex.gui;
 
+import static eldanex.gui.DialogPolls.controls;
+import static eldanex.gui.DialogPolls.onDialog;
+import static eldanex.gui.DialogPolls.press;
+import static eldanex.gui.DialogPolls.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,22 +12,27 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.sharing.ui.ExportFeature;
 import stubs.mongo.MongoStandIn;
+import t3.utils.Selections.CollectionStatistics;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ServerNode;
 
 /** The tree in the main window, on the MongoDB stand-in; ~/.eldanex points at a temporary folder. */
 class ConnectionTreeTest {
@@ -198,6 +207,51 @@ class ConnectionTreeTest {
             assertEquals(List.of(List.of()), reported);
             assertEquals(0, dialogs[0]);
 
+            AppWindow.getShell().close();
+            window.runEventLoop();
+        } finally {
+            display.dispose();
+        }
+    }
+
+    @Test
+    void featuresDialogRefusesCompareAndTheSqlMigrationWithNoLicenceAndOpensNothing() throws Exception {
+        Display display = Display.getDefault();
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            info.setName("free");
+            Connection connection = ConnectionManager.getInstance().connect(info);
+            connection.getDatabase("shop").getCollection("items").insertOne(new Document("name", "pen"));
+            AppWindow window = new AppWindow(display);
+            window.open();
+            window.refreshAll();
+            TreeViewer viewer = window.getNavigator().getConnectionTree().getTreeViewer();
+            viewer.expandToLevel(4);
+            List<CollectionNode> collections = new ArrayList<>();
+            walk(viewer.getTree().getItems(), new ArrayList<>(), collections);
+            viewer.setSelection(new StructuredSelection(collections.get(0)));
+
+            // what Tools > Features... does with the choice, on shop.items selected in the tree
+            Map<ExportFeature, String> refusals = Map.of(ExportFeature.DCS, "Compare and sync needs a licence",
+                    ExportFeature.MIGRATION_FROM_SQL, "Sql migration needs a licence");
+            refusals.forEach((feature, message) -> {
+                StringBuilder told = new StringBuilder();
+                boolean[] opened = {true};
+                onDialog("Eldanex", dialog -> {
+                    controls(dialog).forEach(c -> told.append(c instanceof Label l ? l.getText() : ""));
+                    press(dialog, "OK");
+                }, () -> opened[0] = WizardActions.executeAction(window, feature,
+                        new CollectionStatistics(connection, "shop", "items"), window.getActiveTab()));
+                assertFalse(opened[0], feature.toString());
+                assertTrue(told.toString().contains(message), told.toString());
+            });
+            assertEquals(0, window.getActiveTab().getItemCount());
+            assertEquals(1, display.getShells().length);
+
+            // no server left open for the session, so the next window restores none
+            ConnectionManager.getInstance().disconnect(connection);
+            waitFor(() -> Arrays.stream(viewer.getTree().getItems()).noneMatch(item -> item.getData() instanceof ServerNode));
             AppWindow.getShell().close();
             window.runEventLoop();
         } finally {

@@ -48,8 +48,8 @@ import t3.veltavio.options.QueryOptions;
 /**
  * MariaDB tables (started by .ci/sql-hosts; the URL is {@code -Dtest.mariadb.url}) migrated into a
  * MongoDB stand-in: a plan with the customers' orders joined as an array and each order's product
- * looked up gives a document per customer; from the window, a table and the table whose foreign
- * key references it.
+ * looked up gives a document per customer; from the window (below the migration's licence gate),
+ * a table and the table whose foreign key references it.
  */
 class SqlMigrationTest {
 
@@ -148,7 +148,7 @@ class SqlMigrationTest {
                         press(end, "OK");
                     });
                 });
-                assertTrue(TaskRunner.runMigrationFromSql(window, new CollectionTarget(mongo, "shop", null, null), "shop", null));
+                assertTrue(TaskRunner.migrateFromSql(new CollectionTarget(mongo, "shop", null, null), "shop"));
                 long end = System.currentTimeMillis() + 20_000;
                 while (told[0] == null && System.currentTimeMillis() < end) {
                     if (!display.readAndDispatch()) {
