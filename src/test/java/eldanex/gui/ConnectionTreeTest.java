@@ -96,8 +96,8 @@ class ConnectionTreeTest {
                 ConnectionInfo otherInfo = new ConnectionInfo();
                 otherInfo.setUri(other.getUri());
                 otherInfo.setName("other");
-                ConnectionManager.getInstance().connect(otherInfo).getDatabase("shop")
-                        .getCollection("items").insertOne(new Document("name", "cup"));
+                Connection otherConnection = ConnectionManager.getInstance().connect(otherInfo);
+                otherConnection.getDatabase("shop").getCollection("items").insertOne(new Document("name", "cup"));
                 window.refreshAll();
                 viewer.expandToLevel(4);
                 List<CollectionNode> all = new ArrayList<>();
@@ -110,6 +110,9 @@ class ConnectionTreeTest {
                 assertFalse(across.showOpen);
                 assertFalse(across.showExport);
                 assertTrue(across.showCopy);
+                // disconnected before its server stops: a refresh's ping that finds an open
+                // connection's server gone reports it in a dialog
+                ConnectionManager.getInstance().disconnect(otherConnection);
             }
 
             ConnectionManager.getInstance().disconnect(connection);

@@ -24,10 +24,15 @@ public final class DialogPolls {
     private DialogPolls() {
     }
 
-    /** Runs the action, then answers the first dialog of that title it opens, within 20 seconds. */
+    /**
+     * Runs the action, then answers the first dialog of that title it opens, within 20 seconds;
+     * after that, the dialogs open then are closed, so the test fails instead of waiting on them.
+     */
     public static void onDialog(String title, Consumer<Shell> answer, Runnable action) {
         Display display = Display.getDefault();
         boolean[] answered = new boolean[1];
+        List<String> closed = new ArrayList<>();
+        long end = System.currentTimeMillis() + 20_000;
         Runnable[] poll = new Runnable[1];
         poll[0] = () -> {
             for (Shell shell : display.getShells()) {
@@ -37,10 +42,20 @@ public final class DialogPolls {
                     return;
                 }
             }
-            display.timerExec(50, poll[0]);
+            if (System.currentTimeMillis() < end) {
+                display.timerExec(50, poll[0]);
+                return;
+            }
+            for (Shell shell : display.getShells()) {
+                if (shell != AppWindow.getShell() && !shell.isDisposed() && shell.isVisible()) {
+                    closed.add(shell.getText());
+                    shell.close();
+                }
+            }
         };
         display.timerExec(50, poll[0]);
         action.run();
+        assertTrue(closed.isEmpty(), "no dialog \"" + title + "\"; closed instead: " + closed);
         waitFor(() -> answered[0]);
     }
 
