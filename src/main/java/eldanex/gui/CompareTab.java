@@ -105,7 +105,7 @@ final class CompareTab extends Composite implements ComparisonListener {
         cancel.addListener(SWT.Selection, e -> comparison.cancel());
         progress = new ProgressBar(this, SWT.HORIZONTAL);
         status = new Label(this, SWT.NONE);
-        status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         entries = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
         entries.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true, 2, 1));
         entries.addListener(SWT.Selection, e -> showPair((ComparisonEntry) e.item.getData()));
@@ -237,10 +237,12 @@ final class CompareTab extends Composite implements ComparisonListener {
         item.setText(node.getName() + (container ? "" : ": " + new IdFormatter().format(node.getValue())));
         Color colour = node.getMode() == null ? null : node.getMode().getSyncColour();
         item.setBackground(colour);
-        for (DocumentNode child : node.listChildren()) {
-            fill(new TreeItem(item, SWT.NONE), child);
+        List<DocumentNode> children = node.listChildren();
+        children.forEach(child -> new TreeItem(item, SWT.NONE));
+        item.setExpanded(true); // GTK expands an item only once it has children and its parent is expanded
+        for (int i = 0; i < children.size(); i++) {
+            fill(item.getItem(i), children.get(i));
         }
-        item.setExpanded(true);
     }
 
     /** Opens the Compare tab of the collection in the window. */

@@ -1,6 +1,7 @@
 package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -119,6 +120,10 @@ class CompareTabTest {
                 assertEquals(List.of("name: b", "qty: 2"), Arrays.stream(item.getItems()).map(TreeItem::getText).toList());
                 assertEquals(DiffState.differingColour, item.getItem(0).getBackground());
                 assertEquals(tab.sourceTree.getBackground(), item.getItem(1).getBackground());
+                assertTrue(item.getExpanded() && tab.targetTree.getItem(0).getItem(1).getExpanded(), "the differing item starts open");
+                tab.setSize(1200, 600);
+                tab.layout();
+                assertTrue(tab.targetTree.getBounds().x > tab.sourceTree.getBounds().x, "the trees stand side by side");
             } finally {
                 shell.dispose();
                 ConnectionManager.getInstance().disconnect(connection);
