@@ -23,6 +23,8 @@ class PreviewPanel extends Composite {
     void setLoading(boolean loading) {
         if (loading) {
             text.setText("Loading...");
+        } else if ("Loading...".equals(text.getText())) {
+            text.setText("");
         }
     }
 

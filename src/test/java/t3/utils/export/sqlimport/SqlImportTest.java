@@ -161,6 +161,8 @@ class SqlImportTest {
         nested.setSelection(false);
         nested.notifyListeners(SWT.Selection, new Event());
         waitFor(() -> host.fieldErrors.containsKey("address.city"));
+        previewed();
+        assertEquals("", host.previewPanel.text.getText(), "the refused names' preview ends empty");
         host.runImport();
         assertEquals(List.of(), imported());
     }
