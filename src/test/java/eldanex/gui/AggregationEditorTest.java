@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -223,7 +225,14 @@ class AggregationEditorTest {
 
             ViewTab tab = TaskRunner.run(new ViewOpenTask(window, window.getActiveCollection(), "shop",
                     connection.findIndex("shop", "cheapItems"), connection));
-            tab.getMenu().notifyListeners(SWT.Show, new Event());
+            // a right-click on the tab's title shows the tab's menu, which names the view for its item
+            Event request = new Event();
+            Rectangle title = window.getActiveTab().getSelection().getBounds();
+            Point at = window.getActiveTab().toDisplay(title.x + 5, title.y + 5);
+            request.x = at.x;
+            request.y = at.y;
+            window.getActiveTab().notifyListeners(SWT.MenuDetect, request);
+            DialogPolls.waitFor(() -> tab.tabMenu.currentView != null);
             assertEquals(0, tab.getMenu().getItemCount());
             assertOpensTheViewsPipeline(window, () -> new AggregationSelectionListener(tab.tabMenu).widgetSelected(null));
             window.getActiveTab().getShell().close();

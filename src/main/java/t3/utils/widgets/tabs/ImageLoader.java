@@ -6,6 +6,7 @@ import org.eclipse.swt.custom.CTabFolder2Listener;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 
 import t3.utils.editor.tabs.EditorTab;
 import t3.utils.editor.tabs.EditorTabFolder;
@@ -29,6 +30,15 @@ public class ImageLoader extends CTabFolder {
             e.item.notifyListeners(SWT.Close, event);
             e.doit = event.doit;
         }));
+        // a right-click on a tab's title shows the menu of the tab's control, where it has one
+        addListener(SWT.MenuDetect, e -> {
+            CTabItem item = getItem(toControl(e.x, e.y));
+            Menu menu = item == null || item.getControl() == null ? null : item.getControl().getMenu();
+            if (menu != null) {
+                menu.setLocation(e.x, e.y);
+                menu.setVisible(true);
+            }
+        });
     }
 
     /** The folder of this window. */
