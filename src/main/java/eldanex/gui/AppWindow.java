@@ -109,6 +109,7 @@ public class AppWindow {
     private EditorManager editorManager;
     private Composite leftPanel;
     private ImageLoader tabFolder;
+    private ToolItem connectTool;
     private boolean closing;
 
     public AppWindow(Display display) {
@@ -160,8 +161,8 @@ public class AppWindow {
         shell.addListener(SWT.Dispose, e -> ConnectionManager.getInstance().getConnections()
                 .forEach(ConnectionManager.getInstance()::disconnect));
         shell.addListener(SWT.Dispose, e -> t3.mcp.server.McpServerHost.stop());
-        createMenuBar();
         createToolBar();
+        createMenuBar();
 
         SashForm sash = new SashForm(shell, SWT.HORIZONTAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -235,11 +236,9 @@ public class AppWindow {
 
         Menu file = addMenu(bar, "&File");
         MenuItem connect = new MenuItem(file, SWT.PUSH);
-        connect.setText("&Connect...\tCtrl+N");
-        ShortcutUtils.setAccelerator(connect, ShortcutCommand.MAIN_MENU_FILE_CONNECT);
+        showConnectKey(connect);
         // The keymap's Apply turns the shortcut off or on again.
-        PreferenceListener keymapListener = changes -> DisplayUtils.runSafely(connect,
-                () -> ShortcutUtils.setAccelerator(connect, ShortcutCommand.MAIN_MENU_FILE_CONNECT));
+        PreferenceListener keymapListener = changes -> DisplayUtils.runSafely(connect, () -> showConnectKey(connect));
         Preferences.getInstance().addListener(keymapListener);
         connect.addDisposeListener(e -> Preferences.getInstance().removeListener(keymapListener));
         connect.addListener(SWT.Selection, e -> commands.getConnectCommand().execute());
@@ -290,14 +289,21 @@ public class AppWindow {
     private void createToolBar() {
         ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
         toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        ToolItem connect = new ToolItem(toolBar, SWT.PUSH);
+        ToolItem connect = connectTool = new ToolItem(toolBar, SWT.PUSH);
         connect.setText("Connect");
-        connect.setToolTipText("Open the connection manager (Ctrl+N)");
         connect.addListener(SWT.Selection, e -> commands.getConnectCommand().execute());
         ToolItem refresh = new ToolItem(toolBar, SWT.PUSH);
         refresh.setText("Refresh");
         refresh.setToolTipText("Refresh all (F5)");
         refresh.addListener(SWT.Selection, e -> refreshAll());
+    }
+
+    /** Sets Connect's accelerator as the keymap has it; the item and the toolbar's tooltip show its key while it is on. */
+    private void showConnectKey(MenuItem connect) {
+        ShortcutUtils.setAccelerator(connect, ShortcutCommand.MAIN_MENU_FILE_CONNECT);
+        String key = connect.getAccelerator() == 0 ? "" : ShortcutCommand.MAIN_MENU_FILE_CONNECT.formatFirstKeyCombination();
+        connect.setText("&Connect..." + (key.isEmpty() ? "" : "\t" + key));
+        connectTool.setToolTipText("Open the connection manager" + (key.isEmpty() ? "" : " (" + key + ")"));
     }
 
     private void showAbout() {

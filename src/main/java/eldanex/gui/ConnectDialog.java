@@ -225,11 +225,9 @@ class ConnectDialog extends Dialog {
 	private void apply(ConnectionInfo info) {
 		info.setName(name.getText().trim());
 		info.setUri(uri.getText());
-		if (!password.getText().isEmpty()) {
-			info.setPassword(password.getText().toCharArray(), savePassword.getSelection());
-		} else if (!info.hasPassword()) {
-			info.setPassword(null, false);
-		}
+		// the box decides whether the password is saved, typed in its field or in the URI
+		info.setPassword(password.getText().isEmpty() ? info.getPassword() : password.getText().toCharArray(),
+				savePassword.getSelection());
 		info.setReadOnly(readOnly.getSelection());
 		info.setTls(tlsCa.getText(), tlsCert.getText(), tlsAllowInvalid.getSelection());
 		ProxyType type = ProxyType.values()[proxyType.getSelectionIndex()];

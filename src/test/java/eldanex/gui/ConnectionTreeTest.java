@@ -13,12 +13,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,6 +34,7 @@ import t3.utils.Selections.CollectionStatistics;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionOpenSource;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ServerNode;
 
@@ -260,6 +264,53 @@ class ConnectionTreeTest {
         } finally {
             display.dispose();
         }
+    }
+
+    /** File > Connect... and a saved connection opened again: which passwords are kept, and which are asked for. */
+    @Test
+    void aUrisPasswordIsSavedOnlyWhenAskedAndAWrongOneTypedAtThePromptIsAskedForAgain() throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            Connection admin = new Connection(info(standIn.getUri()));
+            admin.connect();
+            admin.getDatabase("admin").runCommand(new Document("createUser", "ana").append("pwd", "secret1").append("roles", List.of("root")));
+            admin.close();
+            String host = standIn.getUri().substring("mongodb://".length());
+            AppWindow window = new AppWindow(Display.getDefault());
+            window.open();
+            ConnectCommand command = window.getCommands().getConnectCommand();
+            int open = ConnectionManager.getInstance().getConnections().size();
+            try {
+                // the form's second text is the URI; "Save the password" stays unticked
+                onDialog("Connection Manager", typed(1, "mongodb://ana:secret1@" + host), command::execute);
+                ConnectionInfo fromUri = command.getSelection().get(0);
+                assertEquals(open + 1, ConnectionManager.getInstance().getConnections().size());
+                assertFalse(fromUri.hasStoredPassword(), "the URI's password is not saved");
+
+                ConnectionInfo saved = info("mongodb://ana@" + host);
+                onDialog("Password", typed(0, "wrong"), () -> onDialog("Connection failed", dialog -> press(dialog, "OK"),
+                        () -> command.openConnection(saved, true, ConnectionOpenSource.MY_RESOURCES)));
+                assertEquals(open + 1, ConnectionManager.getInstance().getConnections().size());
+                onDialog("Password", typed(0, "secret1"), () -> command.openConnection(saved, true, ConnectionOpenSource.MY_RESOURCES));
+                assertEquals(open + 2, ConnectionManager.getInstance().getConnections().size());
+            } finally {
+                AppWindow.getShell().close();
+                window.runEventLoop();
+            }
+        }
+    }
+
+    private static ConnectionInfo info(String uri) {
+        ConnectionInfo info = new ConnectionInfo();
+        info.setUri(uri);
+        return info;
+    }
+
+    /** Types the value in the dialog's text of that index, then presses its Connect. */
+    private static Consumer<Shell> typed(int index, String value) {
+        return dialog -> {
+            ((Text) controls(dialog).stream().filter(Text.class::isInstance).toList().get(index)).setText(value);
+            press(dialog, "Connect");
+        };
     }
 
     private static void walk(TreeItem[] items, List<String> labels, List<CollectionNode> collections) {

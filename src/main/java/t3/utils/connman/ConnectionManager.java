@@ -2,7 +2,9 @@ package t3.utils.connman;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -26,6 +28,8 @@ public class ConnectionManager {
 
     private final List<Connection> connections = new ArrayList<>();
     private final List<ConnectionEventListener> listeners = new CopyOnWriteArrayList<>();
+    /** Saved connections keeping a password typed at the prompt that no connect has taken yet. */
+    private final Set<ConnectionInfo> prompted = ConcurrentHashMap.newKeySet();
 
     public static ConnectionManager getInstance() {
         return instance;
@@ -61,7 +65,15 @@ public class ConnectionManager {
             }
         }
         Connection connection = new Connection(info);
-        connection.connect();
+        try {
+            connection.connect();
+        } catch (ConnectionException e) {
+            if (prompted.remove(info)) {
+                info.setPassword(null, false); // the next connect asks again
+            }
+            throw e;
+        }
+        prompted.remove(info);
         synchronized (this) {
             connections.add(connection);
         }
@@ -115,6 +127,7 @@ public class ConnectionManager {
         }
         if (remember) {
             info.setPassword(typed[0], false);
+            prompted.add(info);
             return info;
         }
         ConnectionInfo once = (ConnectionInfo) info.copy();

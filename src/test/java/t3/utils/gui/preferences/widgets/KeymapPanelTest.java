@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -83,9 +86,12 @@ class KeymapPanelTest {
             page.shortcutManager.toggleShortcut(entry);
             page.saveSettings();
             assertEquals(0, connect.getAccelerator());
+            ToolItem tool = ((ToolBar) shell.getChildren()[0]).getItem(0);
+            assertEquals(List.of("&Connect...", "Open the connection manager"), List.of(connect.getText(), tool.getToolTipText()));
             page.shortcutManager.toggleShortcut(entry);
             page.saveSettings();
             assertEquals(SWT.MOD1 | 'N', connect.getAccelerator());
+            assertEquals(List.of("&Connect...\tCtrl+N", "Open the connection manager (Ctrl+N)"), List.of(connect.getText(), tool.getToolTipText()));
         } finally {
             shell.close();
             window.runEventLoop();
