@@ -302,7 +302,7 @@ public class AppWindow {
     private void showConnectKey(MenuItem connect) {
         ShortcutUtils.setAccelerator(connect, ShortcutCommand.MAIN_MENU_FILE_CONNECT);
         String key = connect.getAccelerator() == 0 ? "" : ShortcutCommand.MAIN_MENU_FILE_CONNECT.formatFirstKeyCombination();
-        connect.setText("&Connect..." + (key.isEmpty() ? "" : "\t" + key));
+        connect.setText("&Connect...\t" + key); // GTK shows no key once none follows the tab
         connectTool.setToolTipText("Open the connection manager" + (key.isEmpty() ? "" : " (" + key + ")"));
     }
 

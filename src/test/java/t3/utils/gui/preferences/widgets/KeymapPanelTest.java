@@ -87,7 +87,7 @@ class KeymapPanelTest {
             page.saveSettings();
             assertEquals(0, connect.getAccelerator());
             ToolItem tool = ((ToolBar) shell.getChildren()[0]).getItem(0);
-            assertEquals(List.of("&Connect...", "Open the connection manager"), List.of(connect.getText(), tool.getToolTipText()));
+            assertEquals(List.of("&Connect...\t", "Open the connection manager"), List.of(connect.getText(), tool.getToolTipText()));
             page.shortcutManager.toggleShortcut(entry);
             page.saveSettings();
             assertEquals(SWT.MOD1 | 'N', connect.getAccelerator());
