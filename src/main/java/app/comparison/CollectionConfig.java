@@ -194,6 +194,7 @@ public class CollectionConfig {
         if (!Objects.equals(gT, that.gT)) return false;
         if (!Objects.equals(gS, that.gS)) return false;
         if (!Objects.equals(lJ, that.lJ)) return false;
+        if (!Objects.equals(lK, that.lK)) return false;
         return true;
     }
 
