@@ -559,8 +559,8 @@ public class DocumentComparison extends BaseComparator {
 	}
 
 	/**
-	 * A blank or unparsable expression becomes an empty Document, meaning no filter or projection.
-	 * A bad filter therefore compares the whole collection, with only a warning logged.
+	 * A blank expression becomes an empty Document, meaning no filter or projection.
+	 * An unparsable expression throws, so the comparison stops instead of using no filter.
 	 */
 	private Document parseJson(String json, String type) {
 		if (StringUtils.isBlank(json)) {
@@ -572,7 +572,7 @@ public class DocumentComparison extends BaseComparator {
 			return DocumentConverter.toDocument(jsonParser.parse(json, false));
 		} catch (JsonParseException2 e) {
 			Logger.warn(e, "Unable to parse json expression in '" + type + ": " + json + "'.");
-			return new Document();
+			throw new IllegalArgumentException("Unable to parse json expression in '" + type + ": " + json + "'.", e);
 		}
 	}
 

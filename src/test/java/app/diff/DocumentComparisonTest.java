@@ -1,6 +1,7 @@
 package app.diff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Set;
@@ -52,6 +53,12 @@ class DocumentComparisonTest {
             ComparisonResult ignoring = comparison.compare(config, client, client);
             assertEquals(1, ignoring.getMatchedDocuments());
             assertEquals(List.of(2), ignoring.getMismatchingDocuments().stream().map(pair -> pair.getFirst()).toList());
+
+            // a filter that cannot be read stops the compare instead of comparing every document
+            config.setCollections(new CollectionConfig(UUID.randomUUID(), "shop", "items", "{qty: ", "{}"), config.getTargetCollection());
+            ComparisonResult unread = comparison.compare(config, client, client);
+            assertTrue(comparison.isCancelled());
+            assertEquals(0, unread.getMatchedDocuments());
         }
     }
 }
