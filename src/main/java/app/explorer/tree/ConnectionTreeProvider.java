@@ -379,7 +379,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
      */
     private void refreshConnections() {
         refreshConnectionNode(this.sharedFoldersNode);
-        items.stream()
+        getRootNodes().stream()
                 .filter(GitRepoNode.class::isInstance)
                 .forEach(repo -> refreshConnectionNode((RootNode) repo));
     }
@@ -398,7 +398,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
 
     private void refreshSqlConnections() {
         refreshSqlNode(this.sharedFoldersNode);
-        items.stream()
+        getRootNodes().stream()
                 .filter(GitRepoNode.class::isInstance)
                 .forEach(repo -> refreshSqlNode((RootNode) repo));
     }
@@ -504,7 +504,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, TabHost {
             String folderId = o.getFolderId();
             if (folderId == null) {
                 refreshNodes.add(this.sharedFoldersNode);
-                items.stream()
+                getRootNodes().stream()
                         .filter(Objects::nonNull)
                         .filter(GitRepoNode.class::isInstance)
                         .forEach(node -> refreshNodes.add((RootNode) node));
