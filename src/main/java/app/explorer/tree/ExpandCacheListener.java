@@ -57,12 +57,14 @@ class ExpandCacheListener extends ExpandCacheBase {
 
     @Override
     public void onStart() {
-        // Without removeOnDispose the listener is never registered here.
-        if (provider == null || !removeOnDispose) {
+        // The listener is always registered; only removeOnDispose adds the dispose hook.
+        if (provider == null) {
             return;
         }
 
         provider.addUpdateListener(listener);
-        provider.treeViewer.getTree().addDisposeListener(disposeEvent -> provider.removeUpdateListener(listener));
+        if (removeOnDispose) {
+            provider.treeViewer.getTree().addDisposeListener(disposeEvent -> provider.removeUpdateListener(listener));
+        }
     }
 }
