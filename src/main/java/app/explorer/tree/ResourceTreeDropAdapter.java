@@ -374,7 +374,7 @@ extends ViewerDropAdapter {
         // Once set, the flag stays true until resetState, so later calls in the same drag skip
         // this scan.
         if (!this.hasChildMatch && !contextNode.getChildren().isEmpty()) {
-            this.hasChildMatch = contextNode.getChildren().stream().anyMatch(child -> child instanceof ConnectionItem && filteredIds.contains(UUID.fromString(((ConnectionItem)child).getResourceInfo().getParentId())));
+            this.hasChildMatch = contextNode.getChildren().stream().anyMatch(child -> child instanceof ConnectionItem && filteredIds.contains(UUID.fromString(((ConnectionItem)child).getResourceId())));
         }
         List movedOwnerships = filteredIds.stream().map(ownershipMap::get).filter(Objects::nonNull).collect(Collectors.toList());
         // The items are already children here, so a move only rewrites positions. Nothing is
@@ -385,7 +385,7 @@ extends ViewerDropAdapter {
             return moved;
         }
         List<ProxySource> mappedTargets = this.idMapping.values().stream().map(UUID::fromString).map(ownershipMap::get).filter(Objects::nonNull).map(Ownership::getProxy).map(item -> (ProxySource)item).toList();
-        List<ProxySource> copiedProxies = filteredIds.stream().map(ownershipMap::get).map(Ownership::getProxy).filter(Objects::nonNull).map(item -> (ProxySource)item.copy()).toList();
+        List<ProxySource> copiedProxies = filteredIds.stream().map(ownershipMap::get).filter(Objects::nonNull).map(Ownership::getProxy).filter(Objects::nonNull).map(item -> (ProxySource)item.copy()).toList();
         HashMap pendingTargetsByChild = new HashMap();
         ArrayList extractedChildren = new ArrayList();
         HashMap parentOverrides = new HashMap();
