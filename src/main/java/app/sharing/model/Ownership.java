@@ -51,7 +51,7 @@ public class Ownership extends SymbolDisplayPart {
     }
 
     public String getLabel() {
-        return proxy.getName();
+        return getName();
     }
 
     @Override
