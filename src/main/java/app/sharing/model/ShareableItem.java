@@ -206,7 +206,7 @@ public abstract class ShareableItem {
         Ownership ownership = getOwnership();
 
         if (ownership == null) {
-            if (getSharedIdText() == null) {
+            if (getSharedIdText() == null && getParentIdText() != null) {
                 return SharedFolderManager.INSTANCE.getSharedFolder(UUID.fromString(getParentIdText()));
             } else {
                 return null;
