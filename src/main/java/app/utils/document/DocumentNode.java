@@ -206,8 +206,8 @@ public class DocumentNode
 		DocumentNode root = this;
 		while( root != null && root.getParent() != null )
 		{
-			// from the direct parent, continue through its document
-			root = ( root == this.cjk ? root.getDocumentRef() : root.getParent() );
+			// climb through the parents
+			root = root.getParent();
 		}
 		return root;
 	}
