@@ -162,7 +162,7 @@ public class DocumentTreeBuilder
 			}
 		}
 		
-		Set roots = selectRoots( unused.stream(), config.isSubDocuments() );
+		Set roots = selectRoots( unused.stream(), config.isSubDocuments() || detectArrays );
 		unused.removeAll( roots );
 		
 		// All four groups must be empty. Otherwise every offending name is reported in one
@@ -274,7 +274,16 @@ public class DocumentTreeBuilder
 		{
 			final Map<Integer, DocumentNode> arrayNodes = new HashMap<>();
 			
-			flats.values().forEach( node -> arrayNodes.put( Integer.parseInt( node.getName() ), node ) );
+			flats.values().forEach( node -> {
+				try
+				{
+					arrayNodes.put( Integer.parseInt( node.getName() ), node );
+				}
+				catch( NumberFormatException e )
+				{
+					throw new NoSuchElementException();
+				}
+			});
 			final ArrayNode arr = new ArrayNode( "" );
 			
 			switch ( config.getArrayMode() )

@@ -48,4 +48,15 @@ class DocumentTreeBuilderTest {
         assertEquals(Set.of("a", "$b", "x..y"), e.getErrors().keySet());
         assertTrue(e.getErrors().get("a").startsWith("field name collision"));
     }
+
+    @Test
+    void aFieldBesideItsArrayIsRefusedAndAnIndexPastIntStaysFlat() {
+        // with arrays and no sub-documents "tags.0" would replace the field tags
+        InvalidFieldNamesException e = assertThrows(InvalidFieldNamesException.class,
+                () -> new DocumentTreeBuilder(MatchOptionsImpl.create().setSubDocuments(false)).validateNames(List.of("tags", "tags.0")));
+        assertEquals(Set.of("tags"), e.getErrors().keySet());
+
+        DocumentNode2 doc = builder.buildDocument(new ArrayList<>(List.of(new DocumentNode("n.99999999999", FieldType.STRING, "x"))));
+        assertEquals("x", doc.getChild("n.99999999999").getValue());
+    }
 }
