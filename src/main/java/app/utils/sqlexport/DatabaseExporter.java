@@ -216,6 +216,7 @@ public class DatabaseExporter implements ExportJob
          // detaches the connection and closes the session.
          flushBatch (true);
          awaitBatch ();
+         executedStatements.addAll (0, undoSql);
       }
       finally
       {
@@ -326,8 +327,8 @@ public class DatabaseExporter implements ExportJob
             return result;
          });
 
-         // pendingUndoSql is built newest-first in addStatements. Reversing it keeps this batch's
-         // undo statements in submission order.
+         // pendingUndoSql is built in submission order in addStatements. Reversing it puts this
+         // batch's undo statements newest-first.
          Collections.reverse (pendingUndoSql);
          undoSql = new ArrayList<> (pendingUndoSql);
       }
@@ -393,8 +394,8 @@ public class DatabaseExporter implements ExportJob
 
          if (undoSql != null)
          {
-            // Undo statements are kept newest-first.
-            pendingUndoSql.add (0, undoSql);
+            // Undo statements are kept in submission order.
+            pendingUndoSql.add (undoSql);
          }
 
          final String sqlString = sql.toSqlString ();

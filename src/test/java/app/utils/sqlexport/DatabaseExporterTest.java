@@ -64,6 +64,6 @@ class DatabaseExporterTest {
             undo.add(((t3.veltavio.SqlStatement) statement).toSqlString().strip());
         }
         assertEquals(List.of("ALTER TABLE \"orders_items\"\nDROP CONSTRAINT \"fk_orders_items__parent\";",
-                "DROP TABLE \"orders\";", "DROP TABLE \"orders_items\";"), undo);
+                "DROP TABLE \"orders_items\";", "DROP TABLE \"orders\";"), undo);
     }
 }
