@@ -63,7 +63,7 @@ public class ExportProgressSupplier implements Supplier
       final long rows = progress.getRowsExported ();
 
       // Example: 250 of 1000 rows gives 25. The product is computed as a long before the cast.
-      final int progressPercentage = (int) ((rows * 100) / totalWork);
+      final int progressPercentage = totalWork > 0 ? (int) ((rows * 100) / totalWork) : 0;
 
       return new ProgressSnapshot (progressPercentage, elapsed, totalWork, rows, progress);
    }
