@@ -143,6 +143,10 @@ public class OracleDialect extends BaseSqlDialect {
         // each parameter is converted before the INSERT.
         w.append("DECLARE\n");
         // Add variable declarations for all the input parameters.
+        // Where two truncated variable names (below) clash, every variable is named after its
+        // column's position in the list instead.
+        boolean byName = valueColumnNames.stream().map(col -> truncateIdentifier("#value_" + col)).distinct().count()
+                == valueColumnNames.size();
         for (String name : (List<String>) valueColumnNames) {
             // An unknown column throws IllegalArgumentException before any value types are
             // collected.
@@ -160,7 +164,7 @@ public class OracleDialect extends BaseSqlDialect {
             // The "#value_" prefix keeps variables apart from the column names used in the INSERT.
             // The whole string is truncated, so with a 30-character limit only the first 23
             // characters of the column name remain.
-            w.append("    " + escapeIdentifier("#value_" + name) + " " + nativeType(
+            w.append("    " + escapeIdentifier("#value_" + (byName ? name : valueColumnNames.indexOf(name))) + " " + nativeType(
                     targetColumn.getSqlType(),
                     targetColumn.getDialectContext()));
             w.append(";\n");
@@ -170,7 +174,7 @@ public class OracleDialect extends BaseSqlDialect {
         // register the value types and assign each variable from a parameter
         collectValueTypes(tableName, valueColumnNames);
         for (String column : (List<String>) valueColumnNames) {
-            w.append("    " + escapeIdentifier("#value_" + column) + " := ");
+            w.append("    " + escapeIdentifier("#value_" + (byName ? column : valueColumnNames.indexOf(column))) + " := ");
             // One placeholder per column, in list order.
             w.appendParameter();
             w.append(";\n");
@@ -186,7 +190,7 @@ public class OracleDialect extends BaseSqlDialect {
         w.append(
                 (String)
                         valueColumnNames.stream()
-                                .map(col -> "\t\t" + escapeIdentifier("#value_" + col))
+                                .map(col -> "\t\t" + escapeIdentifier("#value_" + (byName ? col : valueColumnNames.indexOf(col))))
                                 .collect(Collectors.joining(",\n")));
         w.append("\n);\nEND;;\n");
 
@@ -281,7 +285,7 @@ public class OracleDialect extends BaseSqlDialect {
                     String leftTableColumnName = fKey.getSourceColumn();
                     leftColumns.append(escapeIdentifier(leftTableColumnName));
                     String rightTableColumnName = fKey.getTargetColumn();
-                    rightColumns.append(rightTableColumnName);
+                    rightColumns.append(escapeIdentifier(rightTableColumnName));
                 }
                 // associate left side and right side foreign keys into a CONSTRAINT clause
                 identifierKey = identifierKey;
@@ -295,7 +299,7 @@ public class OracleDialect extends BaseSqlDialect {
                 addFrKeyStmts.append(") REFERENCES ");
                 addFrKeyStmts.append(qualifiedTableName(key));
                 addFrKeyStmts.append("(");
-                addFrKeyStmts.append(escapeIdentifier(rightColumns.toString()));
+                addFrKeyStmts.append(rightColumns.toString());
                 addFrKeyStmts.append(")");
             }
             // add all constraints to the final statement string

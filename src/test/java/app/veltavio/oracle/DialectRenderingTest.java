@@ -58,4 +58,17 @@ class DialectRenderingTest {
             assertEquals(e.getValue(), sql, dialect.getClass().getSimpleName());
         }
     }
+
+    @Test
+    void oracleVariablesOfLongColumnsStayApart() {
+        BaseSqlDialect oracle = new DialectFactory().oracle();
+        Table table = new Table("people");
+        table.addColumn("delivery_address_street_1", SqlType.VARCHAR);
+        table.addColumn("delivery_address_street_2", SqlType.VARCHAR);
+        oracle.registerTable(table);
+        String sql = oracle.insertProcedure("people", List.of("delivery_address_street_1", "delivery_address_street_2"))
+                .bind(new SqlValue(SqlType.VARCHAR, "a"), new SqlValue(SqlType.VARCHAR, "b")).toSqlString();
+        assertEquals("DECLARE\n    \"#value_0\" VARCHAR2(255);\n    \"#value_1\" VARCHAR2(255);\n"
+                + "BEGIN\n    \"#value_0\" := 'a';\n    \"#value_1\" := 'b';\n", sql.substring(0, sql.indexOf("\n\n") + 1));
+    }
 }
