@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.bson.json.JsonWriterSettings;
@@ -95,7 +96,7 @@ class IndexDialog extends Dialog {
         try {
             keys = Document.parse(keysText.getText());
             options = Document.parse(optionsText.getText().isBlank() ? "{}" : optionsText.getText());
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | BsonInvalidOperationException e) {
             refuse("Not a JSON document: " + e.getMessage());
             return;
         }

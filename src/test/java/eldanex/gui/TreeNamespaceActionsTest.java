@@ -229,6 +229,8 @@ class TreeNamespaceActionsTest {
         select("stand-in", "hr", "Collections", "staff", "Indexes");
         click("Add Index...", new String[] {"", "{}", "", "OK"}, new String[] {"Cancel"});
         assertTrue(lastShown().contains("Give at least one key"), lastShown());
+        click("Add Index...", new String[] {"", "[{\"name\": 1}]", "", "OK"}, new String[] {"Cancel"});
+        assertTrue(lastShown().contains("Not a JSON document"), lastShown());
         assertEquals(1, db("hr").getCollection("staff").listIndexes().into(new ArrayList<>()).size());
     }
 
