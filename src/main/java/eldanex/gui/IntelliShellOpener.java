@@ -148,12 +148,20 @@ public final class IntelliShellOpener
 		final Consumer consumer = shellErrorHandler(request.getErrorHandler(),
 				                                    (null != rootControl) ? rootControl.getShell() : tabFolderProvider.getTabFolder().getShell());
 				
-		// This applies only to a legacy bundled shell, and null settings skip it. Opening still
-		// goes ahead after this check.
+		// This applies only to a legacy bundled shell, and null settings skip it. Opening stops
+		// here for an auth method that shell cannot use.
 		if (isLegacyBundledShell(connectionInfo.getShellSettings()))
+		{
 			handleAuthErrors(connectionInfo,
 					         (null != rootControl) ? rootControl.getShell() : tabFolderProvider.getShell(),
 					         consumer);
+			switch(connectionInfo.getAuthMethod())
+			{
+				case KERBEROS:
+				case LDAP:
+					return;
+			}
+		}
 					
 		t3.utils.analytics.UsageTracker.INSTANCE.logOpenedIntelliShell(entryPoint);
 						
