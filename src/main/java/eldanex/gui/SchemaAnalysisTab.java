@@ -50,6 +50,8 @@ final class SchemaAnalysisTab extends Composite implements AnalysisListener {
     static final AnalysisService SERVICE = new AnalysisService(ConnectionRegistry.getInstance());
 
     private final ContextItem source;
+    /** The window drill-down queries open their collection tabs in. */
+    AppWindow window;
     final Spinner sample;
     final Button all;
     final Button run;
@@ -122,13 +124,20 @@ final class SchemaAnalysisTab extends Composite implements AnalysisListener {
         Menu menu = new Menu(viewer.getTree());
         MenuItem with = new MenuItem(menu, SWT.PUSH);
         with.setText("Show Documents with This Value");
-        with.addListener(SWT.Selection, e -> selected().ifPresent(node ->
-                SERVICE.queryDocuments(result, node, Optional.empty(), opened -> { })));
+        with.addListener(SWT.Selection, e -> selected().ifPresent(node -> bindQueries().queryDocuments(
+                result, node, Optional.empty(), opened -> { })));
         MenuItem missing = new MenuItem(menu, SWT.PUSH);
         missing.setText("Show Documents Missing This Field");
-        missing.addListener(SWT.Selection, e -> selected().ifPresent(node -> SERVICE.queryNode(result,
+        missing.addListener(SWT.Selection, e -> selected().ifPresent(node -> bindQueries().queryNode(result,
                 node instanceof TypeStats ? ((TypeStats) node).getField() : (FieldStats) node, opened -> { })));
         viewer.getTree().setMenu(menu);
+    }
+
+    /** Points the service's drill-down queries at this tab's collection. */
+    private AnalysisService bindQueries() {
+        SERVICE.queryHandler = (stats, query, handler) -> handler.onResult(CollectionViewLauncher.openFromSpec(window,
+                CollectionRef.of(source.getConnection(), source.getDatabase(), source.getCollection()).filter(query.toJson())));
+        return SERVICE;
     }
 
     private Optional<BaseStats> selected() {
@@ -171,8 +180,6 @@ final class SchemaAnalysisTab extends Composite implements AnalysisListener {
 
     /** Opens the collection's Schema analysis tab, or selects it when open. */
     static SchemaAnalysisTab open(AppWindow window, Connection connection, String database, String collection) {
-        SERVICE.queryHandler = (stats, query, handler) -> handler.onResult(CollectionViewLauncher.openFromSpec(window,
-                CollectionRef.of(connection, database, collection).filter(query.toJson())));
         String key = connection.getKey() + "/" + database + "/" + collection + "/schema";
         EditorTabFolder folder = window.tabFolder();
         EditorTab open = folder.findTab(key);
@@ -184,6 +191,7 @@ final class SchemaAnalysisTab extends Composite implements AnalysisListener {
         tab.setText("Schema: " + collection);
         tab.setKey(key);
         SchemaAnalysisTab content = new SchemaAnalysisTab(window.getActiveTab(), connection, database, collection);
+        content.window = window;
         tab.setControl(content);
         folder.selectTab(tab);
         return content;
