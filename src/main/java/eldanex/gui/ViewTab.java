@@ -1,5 +1,7 @@
 package eldanex.gui;
 
+import java.util.Optional;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -23,8 +25,14 @@ public class ViewTab extends CollectionTab {
         super(parent, connection, database, definition.name);
         Menu menu = new Menu(this);
         // the view's node under its database in the connection tree
-        menu.addListener(SWT.Show, e -> tabMenu.currentView = new View(tabMenu.appWindow.getConnectionTree().getMenuBuilder()
-                .findConnectionNode(connection, database).getViews(), definition.name));
+        menu.addListener(SWT.Show, e -> {
+            tabMenu.currentView = Optional.ofNullable(tabMenu.appWindow.getConnectionTree().getMenuBuilder()
+                    .findConnectionNode(connection, database))
+                    .map(node -> new View(node.getViews(), definition.name)).orElse(null);
+            for (MenuItem item : menu.getItems()) {
+                item.setEnabled(tabMenu.currentView != null);
+            }
+        });
         if (AppInfo.isFeatureVisible(Feature.AGGREGATION_EDITOR)) {
             MenuItem aggregation = new MenuItem(menu, SWT.PUSH);
             aggregation.setText("Open in &Aggregation Editor");

@@ -3,6 +3,7 @@ package eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -235,7 +236,16 @@ class AggregationEditorTest {
             DialogPolls.waitFor(() -> tab.tabMenu.currentView != null);
             assertEquals(0, tab.getMenu().getItemCount());
             assertOpensTheViewsPipeline(window, () -> new AggregationSelectionListener(tab.tabMenu).widgetSelected(null));
+
+            // the tab of a view whose connection the tree does not show: its menu shows, with no view
+            Connection unlisted = new Connection(connection.getConnectionInfo());
+            unlisted.connect();
+            ViewTab other = TaskRunner.run(new ViewOpenTask(window, window.getActiveCollection(), "shop",
+                    unlisted.findIndex("shop", "cheapItems"), unlisted));
+            other.getMenu().notifyListeners(SWT.Show, new Event());
+            assertNull(other.tabMenu.currentView);
             window.getActiveTab().getShell().close();
+            unlisted.close();
         }
     }
 
