@@ -28,7 +28,7 @@ public abstract class BookmarkStore {
 
     private List<BookmarkEntry> entries;
 
-    /** The settings file's list of maps, or null when there is none or it can't be read. */
+    /** The settings file's list of maps, or null when there is none; throws when it can't be read. */
     protected List readRaw() {
         return readList(getSettingsPath());
     }
@@ -38,7 +38,7 @@ public abstract class BookmarkStore {
             return Files.isRegularFile(path) ? GSON.fromJson(Files.readString(path), List.class) : null;
         } catch (IOException | RuntimeException e) {
             Logger.warn(e, "{} cannot be read", path);
-            return null;
+            throw new IllegalStateException(path + " cannot be read", e);
         }
     }
 
@@ -80,11 +80,19 @@ public abstract class BookmarkStore {
 
     protected abstract Path getSettingsPath();
 
-    /** All entries, read from the settings file the first time. */
+    /**
+     * All entries, read from the settings file the first time. While the file cannot be read, none,
+     * and it is read again at the next call.
+     */
     @SuppressWarnings("unchecked")
     public synchronized List getAll() {
         if (entries == null) {
-            BookmarkLoadResult result = loadEntries();
+            BookmarkLoadResult result;
+            try {
+                result = loadEntries();
+            } catch (IllegalStateException e) {
+                return new ArrayList<>();
+            }
             entries = new ArrayList<>(result.getEntries());
             if (result.isPersistRequired()) {
                 writeList(getSettingsPath(), entries);
@@ -106,10 +114,14 @@ public abstract class BookmarkStore {
 
     /**
      * Like {@link #save(BookmarkEntry)}; when silent, the views are not told of the change.
-     * Whether the settings file is there afterwards.
+     * Whether the settings file is there afterwards; false, with nothing written, while it cannot
+     * be read.
      */
     public synchronized boolean save(BookmarkEntry entry, boolean silent) {
         getAll();
+        if (entries == null) {
+            return false;
+        }
         boolean added = entries.stream().noneMatch(e -> e == entry);
         if (added) {
             entries.add(entry);
@@ -125,7 +137,7 @@ public abstract class BookmarkStore {
     /** Removes the entry and saves the file. */
     public synchronized void remove(BookmarkEntry entry) {
         getAll();
-        if (entries.removeIf(e -> e == entry)) {
+        if (entries != null && entries.removeIf(e -> e == entry)) {
             writeList(getSettingsPath(), entries);
             BookmarkChange.REMOVED.fire();
         }

@@ -28,7 +28,7 @@ public abstract class HistoryStore {
         return AppDataPaths.resolve(getSettingsFileName());
     }
 
-    /** The settings file's list of maps, or null when there is none or it can't be read. */
+    /** The settings file's list of maps, or null when there is none; throws when it can't be read. */
     protected List readHistory() {
         return BookmarkStore.readList(getSettingsPath());
     }
@@ -40,11 +40,16 @@ public abstract class HistoryStore {
         return sorted;
     }
 
-    /** All entries, newest first. */
+    /** All entries, newest first; none while the file cannot be read, which is read again next time. */
     @SuppressWarnings("unchecked")
     public synchronized List getAll() {
         if (entries == null) {
-            List loaded = loadEntries();
+            List loaded;
+            try {
+                loaded = loadEntries();
+            } catch (IllegalStateException e) {
+                return new ArrayList<>();
+            }
             entries = loaded == null ? new ArrayList<>() : new ArrayList<>(loaded);
         }
         return new ArrayList<>(entries);
@@ -53,6 +58,9 @@ public abstract class HistoryStore {
     /** Records a query run now, as the newest entry, and saves the file. */
     public synchronized void add(BookmarkEntry entry) {
         getAll();
+        if (entries == null) {
+            return;
+        }
         entries.add(0, entry);
         BookmarkStore.writeList(getSettingsPath(), entries);
         Logger.debug("{}: {} entries", getStoreName(), entries.size());

@@ -55,4 +55,18 @@ class SqlBookmarkStoreTest {
         assertEquals(saved, read.getUpdated());
         assertEquals(parent, read.getParentId());
     }
+
+    @Test
+    void aFileThatCannotBeReadIsNotWrittenOver() throws Exception {
+        // Half written, as while another write is under way.
+        String partly = "[{\"sql\":\"SELECT 1\",\"name\":\"first\"},{\"sql\":";
+        Path file = AppDataPaths.resolve("sql-bookmark.settings");
+        Files.writeString(file, partly);
+        SqlBookmarkStore store = SqlBookmarkStore.getInstance();
+        store.reload();
+        SqlBookmark bookmark = new SqlBookmark("SELECT 2", Instant.now());
+        bookmark.setName("second");
+        store.save(bookmark);
+        assertEquals(partly, Files.readString(file));
+    }
 }
