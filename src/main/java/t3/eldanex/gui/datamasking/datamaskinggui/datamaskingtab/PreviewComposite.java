@@ -186,7 +186,8 @@ public class PreviewComposite extends Composite {
 				this.previewValue = this.inputText.getText();
 			}
 		} else {
-			this.outputText.setText(this.inputText.getText());
+			this.previewValue = this.inputText.getText();
+			this.outputText.setText(this.previewValue);
 		}
 
 		scheduleRefresh();
