@@ -24,6 +24,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,6 +44,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChild
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditMaskingCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskInPlaceAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMaskingAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ResetConfigCommand;
 import t3.tasks.TaskRecord;
 import t3.tasks.ui.TasksPanel;
@@ -55,7 +58,8 @@ import t3.utils.widgets.tabs.ImageLoader;
  * The Data Masking tab's run and commands, below the licence gate of their entry points: a run
  * writes the masked documents to the target (a Mixed field's too) and leaves its task's log file, a
  * change of target is undone, a declined in-place masking changes nothing, a redone added field
- * keeps its place and undo goes on through a reset.
+ * keeps its place, an undone removal puts back only the mappings it took out and undo goes on
+ * through a reset.
  */
 class DataMaskingTest {
 
@@ -200,6 +204,25 @@ class DataMaskingTest {
         call(edit, "undoEdit");
 
         assertEquals(MaskingRule.EMAIL_MASKING, mapping(unit, "name").getConfig(FieldType.STRING).orElseThrow().getRule());
+    }
+
+    @Test
+    void undoOfARemovalPutsBackOnlyTheMappingsRemoved() {
+        connection.getDatabase("crm").getCollection("orders").insertOne(new Document("_id", 1).append("note", "x")
+                .append("items", List.of(new Document("sku", "a"))));
+        MaskingPanel orders = MaskingPanel.create(new ImageLoader(shell, SWT.NONE), null, connection, List.of(Pair.create("crm", "orders")));
+        MaskingMapping items = mapping(orders.getItem(), "items");
+        // note and items.sku; an array element's field stays, as it cannot be taken out.
+        TreeItem unit = ((Tree) orders.getChildren()[1]).getItem(0);
+        unit.getParent().setSelection(new TreeItem[] {unit.getItem(1), unit.getItem(2).getItem(0)});
+        RemoveMaskingAction action = RemoveMaskingAction.create(orders);
+        onDialog("Remove Mask", dialog -> press(dialog, "Proceed"), () -> assertTrue((boolean) call(action, "removeMappings")));
+        assertEquals(List.of("_id", "items"), names(orders.getItem().getSettings().getMapping()));
+
+        call(action, "undoRemove");
+
+        assertEquals(List.of("_id", "note", "items"), names(orders.getItem().getSettings().getMapping()));
+        assertEquals(List.of("sku"), names(items));
     }
 
     private static List<String> names(MaskingMapping parent) {

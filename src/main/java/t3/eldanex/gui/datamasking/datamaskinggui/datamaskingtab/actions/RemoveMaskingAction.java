@@ -1,5 +1,6 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -38,6 +39,8 @@ public class RemoveMaskingAction implements UndoableAction {
 
     private final ActionHistory<List<Pair<MaskingMapping, Integer>>> history = new ActionHistory();
 
+    private final List<MaskingMapping> lastRemoved = new ArrayList<>();
+
     public static RemoveMaskingAction create(Composite composite) {
         return new RemoveMaskingAction(composite);
     }
@@ -72,6 +75,7 @@ public class RemoveMaskingAction implements UndoableAction {
         // History and the log are written only when removal went ahead. An empty selection or a
         // cancelled dialog leaves the undo stack unchanged.
         if (removeMappingList(mappings)) {
+            mappingList = mappingList.stream().filter(p -> lastRemoved.contains(p.getFirst())).collect(Collectors.toUnmodifiableList());
             this.history.record(mappingList);
             ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Remove " + ByteFormatter.pluralize("mapping", mappingList.size()), (String)mappingList.stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
 
@@ -121,8 +125,11 @@ public class RemoveMaskingAction implements UndoableAction {
 
         List<MaskingMapping> mappings = mappingList.get().stream().map(Pair::getFirst).collect(Collectors.toList());
         // Redo goes through removeMappingList, so it shows the same confirmation dialog as
-        // execute. Its return value is not checked here.
-        removeMappingList(mappings);
+        // execute. A declined dialog puts the state back to be redone.
+        if (!removeMappingList(mappings)) {
+            this.history.takeUndo();
+            return;
+        }
 
         ((ItemProvider)this.composite).getItem().getActionLog().add(MaskLabels.entry("Redo: Remove " + ByteFormatter.pluralize("mapping", mappingList.get().size()), (String)mappingList.get().stream().map(m -> m.getFirst().getField().getName()).collect(Collectors.joining(", "))));
     }
@@ -142,9 +149,16 @@ public class RemoveMaskingAction implements UndoableAction {
             return false;
         }
 
+        lastRemoved.clear();
         // Read-only mappings are skipped by the filter, so they neither get removed nor count as
         // failures.
-        List<Boolean> result = (List)mappings.stream().filter(removableFilter()).map(m -> m.getParent().remove(m)).collect(Collectors.toList());
+        List<Boolean> result = (List)mappings.stream().filter(removableFilter()).map(m -> {
+            boolean done = m.getParent().remove(m);
+            if (done) {
+                lastRemoved.add(m);
+            }
+            return done;
+        }).collect(Collectors.toList());
         if (result.stream().anyMatch(b -> !b.booleanValue())) {
             NotificationManager.INSTANCE.showToast(this.composite.getShell(), NotificationLevel.ERROR, AppInfo.getProductName() + " failed to remove one or more of the selected mappings");
         }
