@@ -130,10 +130,8 @@ class IntelliShellTab extends ShellTabBase implements OutputViewListener {
 
         DisplayUtils.addSpacer(toolBar, 4);
 
-        if (!host.canSwitchToLegacyShell()) {
-            addLegacyShellItem(toolBar);
-            DisplayUtils.addSpacer(toolBar, 4);
-        }
+        addLegacyShellItem(toolBar);
+        DisplayUtils.addSpacer(toolBar, 4);
 
         ToolItem clearButton = new ToolItem(toolBar, SWT.PUSH);
         clearButton.setImage(IconLoader.load(ButtonKind.Broom));
