@@ -237,6 +237,21 @@ class IntelliShellTest {
     }
 
     @Test
+    void restartWhileAScriptRunsLetsTheNextRunRun() {
+        Preferences.getInstance().setShellPath(MONGOSH.toString());
+        panel.getEditor().setScript("sleep(60000)", false);
+        panel.run();
+        assertTrue(panel.isRunning());
+        controls(panel).stream().filter(ToolBar.class::isInstance).flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                .filter(i -> i.getText().equals("Restart the MongoDB Shell")).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("INTELLISHELL"));
+        panel.getEditor().setScript("print('after the ' + 'restart')", false);
+        panel.run();
+        waitFor(() -> !panel.isRunning() && panel.getOutput().contains("after the restart"));
+    }
+
+    @Test
     void theTerminalRunsThePromptOnEnterAndArrowUpBringsTheCommandBack() {
         Preferences.getInstance().setShellPath(MONGOSH.toString());
         OutputView terminal = panel.getTerminal().getOutputView();

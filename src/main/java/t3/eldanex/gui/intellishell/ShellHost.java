@@ -194,6 +194,7 @@ public class ShellHost {
         restarting = true;
         try {
             interrupt();
+            idle(generation);
             start(arguments);
         } catch (IOException e) {
             Logger.error(e, "The shell cannot be restarted");
