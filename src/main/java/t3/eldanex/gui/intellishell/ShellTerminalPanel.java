@@ -193,7 +193,7 @@ public class ShellTerminalPanel extends BasePanel
         prepareInsert();
         ShellEditor editor = (ShellEditor) getEditor();
         editor.setInput(newInput);
-        editor.setEditable(false);
+        editor.setEditable(true);
         int requested = editor.getInputStart() + caretOffset;
         int alignedCaret = editor.getLineStart();
         editor.getViewer().revealRange(alignedCaret, requested - alignedCaret);
