@@ -99,6 +99,9 @@ public final class MapFunctionTab extends ParametersTab implements InputOutputPr
 	public void showInput() {
 		UsageTracker.INSTANCE.logExecutedInputToStageInMapReduceScreen("MAP", screen.screenName, Preferences.getInstance().getEdition());
 		InputDataTab inputTab = (InputDataTab) screen.getTab(InputDataTab.class);
+		if (inputTab == null) {
+			return;
+		}
 
 		// When the input tab is enabled, the map input is that tab's output; otherwise the raw
 		// input is shown.
