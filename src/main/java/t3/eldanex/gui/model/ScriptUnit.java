@@ -191,7 +191,7 @@ public class ScriptUnit {
 	 * Every listener receives the resolved path before it is returned.
 	 */
 	public Path resolveTarget(Path basePath) {
-		final Path targetPath = PathResolver.resolve(basePath);
+		final Path targetPath = PathResolver.resolve(basePath).resolve(alY);
 		notifyListeners(targetPath);
 		return targetPath;
 	}
