@@ -85,7 +85,7 @@ public class PushNotificationManager {
                         () -> {
                             // Record this notification in the store
                             StoredNotification storedNotification = new StoredNotification();
-                            storedNotification.setId(notification.getId().toString());
+                            storedNotification.setId(String.valueOf(notification.getId()));
                             storedNotification.setMessage(notification.getMessage());
                             storedNotification.setTitle(notification.getTitle());
                             NotificationStore.getInstance().saveNotification(storedNotification);
