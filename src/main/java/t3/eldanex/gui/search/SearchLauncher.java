@@ -123,7 +123,7 @@ public class SearchLauncher extends Dialog {
 
     private void start() {
         String text = query.getText().trim();
-        if (text.isEmpty()) {
+        if (text.isEmpty() || !search.isEnabled()) {
             return;
         }
         results.removeAll();
