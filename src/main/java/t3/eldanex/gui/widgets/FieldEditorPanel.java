@@ -5,6 +5,7 @@ import java.util.function.BiConsumer;
 import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -21,6 +22,7 @@ public class FieldEditorPanel extends Composite {
 
     private Label header;
     private Text body;
+    private ModifyListener bodyListener;
 
     public FieldEditorPanel(Composite parent) {
         super(parent, SWT.NONE);
@@ -54,7 +56,11 @@ public class FieldEditorPanel extends Composite {
                     .getCollection(schemaImpl.substring(dot + 1)).find().limit(samples).first();
             text = first == null ? "{}" : first.toJson(JsonWriterSettings.builder().indent(true).build());
         }
+        if (bodyListener != null) {
+            body.removeModifyListener(bodyListener);
+        }
         body.setText(text);
-        body.addModifyListener(e -> callback.accept(schemaImpl, body.getText()));
+        bodyListener = e -> callback.accept(schemaImpl, body.getText());
+        body.addModifyListener(bodyListener);
     }
 }
