@@ -55,13 +55,15 @@ public class PasteDialog extends Dialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite area = (Composite) super.createDialogArea(parent);
-        area.setLayout(new GridLayout(3, false));
+        area.setLayout(new GridLayout(2, false));
         for (Pair<ResourceNode, ResourceNode> conflict : conflicts) {
             new Label(area, SWT.NONE).setText("\"" + conflict.getFirst().getName() + "\" is there already:");
-            Button replace = new Button(area, SWT.RADIO);
+            Composite choice = new Composite(area, SWT.NONE);
+            choice.setLayout(new GridLayout(2, false));
+            Button replace = new Button(choice, SWT.RADIO);
             replace.setText("Replace it");
             replace.setSelection(true);
-            new Button(area, SWT.RADIO).setText("Keep both");
+            new Button(choice, SWT.RADIO).setText("Keep both");
             replaceButtons.add(replace);
         }
         return area;
