@@ -1,11 +1,19 @@
 package t3.mcp.server;
 
+import java.net.URI;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import jakarta.servlet.DispatcherType;
+import jakarta.servlet.Filter;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
@@ -69,6 +77,14 @@ public final class McpServerHost {
         jetty.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(transport), "/*");
+        context.addFilter(new FilterHolder((Filter) (request, response, chain) -> {
+            HttpServletRequest http = (HttpServletRequest) request;
+            if (isLoopbackHost(http.getServerName()) && isAllowedOrigin(http.getHeader("Origin"))) {
+                chain.doFilter(request, response);
+            } else {
+                ((HttpServletResponse) response).sendError(HttpServletResponse.SC_FORBIDDEN);
+            }
+        }), "/*", EnumSet.of(DispatcherType.REQUEST));
         jetty.setHandler(context);
         try {
             jetty.start();
@@ -99,6 +115,21 @@ public final class McpServerHost {
             }
             jetty = null;
             Logger.info("MCP server stopped");
+        }
+    }
+
+    private static boolean isLoopbackHost(String host) {
+        return "127.0.0.1".equals(host) || "localhost".equalsIgnoreCase(host);
+    }
+
+    private static boolean isAllowedOrigin(String origin) {
+        if (origin == null) {
+            return true;
+        }
+        try {
+            return isLoopbackHost(URI.create(origin).getHost());
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 }
