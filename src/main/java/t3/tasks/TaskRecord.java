@@ -70,6 +70,7 @@ public final class TaskRecord {
     private volatile Job job;
     private volatile boolean cancelRequested;
     private volatile Path logFile;
+    private boolean started;
 
     private TaskRecord(String kind, String name, Callable<Job> start) {
         this.kind = kind;
@@ -106,9 +107,10 @@ public final class TaskRecord {
     /** Runs the task again, unless it is running. */
     public void run() {
         synchronized (this) {
-            if (job != null && state == State.RUNNING) {
+            if (started && state == State.RUNNING) {
                 return;
             }
+            started = true;
             state = State.RUNNING;
             message = "";
             job = null;

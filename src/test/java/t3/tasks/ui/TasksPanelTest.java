@@ -83,4 +83,28 @@ class TasksPanelTest {
             shell.dispose();
         }
     }
+
+    @Test
+    void aTaskRunAgainWhileItsRunIsMadeRunsOnce() throws Exception {
+        AtomicInteger made = new AtomicInteger();
+        CountDownLatch ready = new CountDownLatch(1);
+        TaskRecord task = TaskRecord.start("Import", "slow.csv to shop.slow", () -> {
+            made.incrementAndGet();
+            ready.await(5, TimeUnit.SECONDS);
+            return () -> "done";
+        });
+        try {
+            task.run();
+            ready.countDown();
+            long end = System.currentTimeMillis() + 5000;
+            while (task.getState() == TaskRecord.State.RUNNING && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals(TaskRecord.State.DONE, task.getState());
+            assertEquals(1, made.get());
+        } finally {
+            task.remove();
+        }
+    }
+
 }
