@@ -66,7 +66,8 @@ public final class TaskRepository {
 
     /** Moves the item to the position among the tasks of its folder. */
     public synchronized void reposition(QueryItem item, int position) {
-        List<QueryItem> siblings = listTasks(item.getParentId());
+        List<QueryItem> siblings = new ArrayList<>(listTasks(item.getParentId()));
+        siblings.remove(item);
         order.remove(item);
         int at = position < siblings.size() ? order.indexOf(siblings.get(Math.min(position, siblings.size() - 1))) : -1;
         order.add(at < 0 ? order.size() : at, item);

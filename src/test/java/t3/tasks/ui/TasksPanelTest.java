@@ -3,6 +3,7 @@ package t3.tasks.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +18,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 
+import t3.items.QueryItem;
 import t3.tasks.TaskRecord;
+import t3.tasks.TaskRepository;
 import t3.utils.widgets.tabs.ImageLoader;
 
 /**
@@ -107,4 +110,18 @@ class TasksPanelTest {
         }
     }
 
+    @Test
+    void aTaskMovedToItsOwnPlaceStaysThere() {
+        TaskRecord first = TaskRecord.start("Import", "a.csv to shop.a", () -> () -> "a");
+        TaskRecord second = TaskRecord.start("Import", "b.csv to shop.b", () -> () -> "b");
+        try {
+            TaskRepository tasks = TaskRepository.getInstance();
+            List<QueryItem> order = tasks.listTasks(null);
+            tasks.reposition(order.get(0), 0);
+            assertEquals(order, tasks.listTasks(null));
+        } finally {
+            first.remove();
+            second.remove();
+        }
+    }
 }
