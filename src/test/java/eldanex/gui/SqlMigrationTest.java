@@ -124,6 +124,44 @@ class SqlMigrationTest {
     }
 
     @Test
+    void eachForeignKeyToTheTableGivesItsOwnArray() throws Exception {
+        SqlConnector mariadb = new SqlConnector(SqlFormat.MYSQL, URL, "eldanex", "eldanex");
+        DatabaseConnection sql = mariadb.attach();
+        List<SqlStatement> setup = new ArrayList<>();
+        for (String statement : List.of("DROP TABLE IF EXISTS mig_transfers, mig_people",
+                "CREATE TABLE mig_people (id INT PRIMARY KEY)",
+                "CREATE TABLE mig_transfers (id INT PRIMARY KEY, from_id INT, to_id INT, "
+                        + "CONSTRAINT sender FOREIGN KEY (from_id) REFERENCES mig_people (id), "
+                        + "CONSTRAINT receiver FOREIGN KEY (to_id) REFERENCES mig_people (id))",
+                "INSERT INTO mig_people VALUES (1), (2)", "INSERT INTO mig_transfers VALUES (10, 1, 2)")) {
+            setup.add(() -> statement);
+        }
+        sql.executeBatch(setup);
+        QueryPlan plan = QueryPlan.ofTable(sql, "mig_people");
+        mariadb.detach();
+
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            Connection mongo = new Connection(info);
+            mongo.connect();
+            try {
+                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(mariadb, plan, new QueryOptions()),
+                        new CollectionImportTarget(mongo, "shop", "people")));
+                List<String> documents = new ArrayList<>();
+                mongo.getDatabase("shop").getCollection("people").find().projection(new Document("_id", 0))
+                        .sort(new Document("id", 1)).forEach(document -> documents.add(document.toJson()));
+                assertEquals(List.of("{\"id\": 1, \"mig_transfers_receiver\": [], "
+                        + "\"mig_transfers_sender\": [{\"id\": 10, \"from_id\": 1, \"to_id\": 2}]}",
+                        "{\"id\": 2, \"mig_transfers_receiver\": [{\"id\": 10, \"from_id\": 1, \"to_id\": 2}], "
+                        + "\"mig_transfers_sender\": []}"), documents);
+            } finally {
+                mongo.close();
+            }
+        }
+    }
+
+    @Test
     void windowMigratesATableWithTheTableReferencingIt() throws Exception {
         Display display = Display.getDefault();
         try (MongoStandIn standIn = new MongoStandIn(0)) {

@@ -25,26 +25,29 @@ public record QueryPlan(RelationNode root) {
 
     /**
      * The plan of a table's rows, each a document of its columns, with an array field for each
-     * other table whose foreign key references it (named after that table): the documents of the
-     * rows that reference the row.
+     * foreign key of another table that references it (named after that table, and after the key
+     * when that table has several): the documents of the rows that reference the row.
      */
     public static QueryPlan ofTable(DatabaseConnection connection, String table) throws SQLException {
         MetadataProvider metadata = new MetadataProvider(connection);
         TableDataset root = new TableDataset(table, table);
         List<Pair<String, Node2>> fields = fieldsOf(metadata, root);
-        Map<String, List<JoinCondition>> children = new LinkedHashMap<>();
+        Map<Pair<String, String>, List<JoinCondition>> children = new LinkedHashMap<>();
         Connection jdbc = connection.getMetaData().getConnection();
         try (ResultSet keys = jdbc.getMetaData().getExportedKeys(jdbc.getCatalog(), jdbc.getSchema(), table)) {
             while (keys.next()) {
                 if (!table.equals(keys.getString("FKTABLE_NAME"))) {
-                    children.computeIfAbsent(keys.getString("FKTABLE_NAME"), name -> new ArrayList<>())
+                    children.computeIfAbsent(new Pair<>(keys.getString("FKTABLE_NAME"), keys.getString("FK_NAME")), key -> new ArrayList<>())
                             .add(new JoinCondition(keys.getString("PKCOLUMN_NAME"), keys.getString("FKCOLUMN_NAME")));
                 }
             }
         }
-        for (Map.Entry<String, List<JoinCondition>> child : children.entrySet()) {
-            TableDataset dataset = new TableDataset(child.getKey(), child.getKey());
-            fields.add(new Pair<>(child.getKey(), new RelationNode(new JoinSpec(table, dataset, child.getValue(), List.of()),
+        for (Map.Entry<Pair<String, String>, List<JoinCondition>> child : children.entrySet()) {
+            String name = child.getKey().getKey();
+            TableDataset dataset = new TableDataset(name, name);
+            String field = children.keySet().stream().filter(key -> key.getKey().equals(name)).count() > 1
+                    ? name + "_" + child.getKey().getValue() : name;
+            fields.add(new Pair<>(field, new RelationNode(new JoinSpec(table, dataset, child.getValue(), List.of()),
                     new ChildrenNode(fieldsOf(metadata, dataset)))));
         }
         return new QueryPlan(new RelationNode(new JoinSpec(null, root, List.of(), List.of()), new ChildrenNode(fields)));
