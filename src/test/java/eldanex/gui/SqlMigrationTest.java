@@ -162,6 +162,47 @@ class SqlMigrationTest {
     }
 
     @Test
+    void numericKeyJoinsInPostgres() throws Exception {
+        String url = System.getProperty("test.postgres.url", "jdbc:postgresql://127.0.0.1:5432/eldanex");
+        SqlConnector postgres = new SqlConnector(SqlFormat.POSTGRE, url, "eldanex", "eldanex");
+        DatabaseConnection sql = postgres.attach();
+        List<SqlStatement> setup = new ArrayList<>();
+        for (String statement : List.of("DROP TABLE IF EXISTS mig_payments, mig_accounts",
+                "CREATE TABLE mig_accounts (id NUMERIC(12, 2) PRIMARY KEY, name VARCHAR(40))",
+                "CREATE TABLE mig_payments (id INT PRIMARY KEY, account_id NUMERIC(12, 2), amount INT)",
+                "INSERT INTO mig_accounts VALUES (1.5, 'Ann'), (2, 'Bob')",
+                "INSERT INTO mig_payments VALUES (10, 1.5, 7), (11, 2, 3)")) {
+            setup.add(() -> statement);
+        }
+        sql.executeBatch(setup);
+        postgres.detach();
+        RelationNode payments = new RelationNode(new JoinSpec("a", new TableDataset("p", "mig_payments"),
+                List.of(new JoinCondition("id", "account_id")), List.of()),
+                new ChildrenNode(List.of(new Pair<>("amount", new ExpressionNode("amount", new SourceColumn("p", "amount"))))));
+        QueryPlan plan = new QueryPlan(new RelationNode(new JoinSpec(null, new TableDataset("a", "mig_accounts"), List.of(),
+                List.of()), new ChildrenNode(List.of(new Pair<>("name", new ExpressionNode("name", new SourceColumn("a", "name"))),
+                new Pair<>("payments", payments)))));
+
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            Connection mongo = new Connection(info);
+            mongo.connect();
+            try {
+                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(postgres, plan, new QueryOptions()),
+                        new CollectionImportTarget(mongo, "shop", "accounts")));
+                List<String> documents = new ArrayList<>();
+                mongo.getDatabase("shop").getCollection("accounts").find().projection(new Document("_id", 0))
+                        .sort(new Document("name", 1)).forEach(document -> documents.add(document.toJson()));
+                assertEquals(List.of("{\"name\": \"Ann\", \"payments\": [{\"amount\": 7}]}",
+                        "{\"name\": \"Bob\", \"payments\": [{\"amount\": 3}]}"), documents);
+            } finally {
+                mongo.close();
+            }
+        }
+    }
+
+    @Test
     void windowMigratesATableWithTheTableReferencingIt() throws Exception {
         Display display = Display.getDefault();
         try (MongoStandIn standIn = new MongoStandIn(0)) {

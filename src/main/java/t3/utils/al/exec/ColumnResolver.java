@@ -1,6 +1,7 @@
 package t3.utils.al.exec;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -99,6 +100,11 @@ class ColumnResolver {
             type = SqlType.BIGINT;
         } else if (value instanceof Double || value instanceof Float) {
             type = SqlType.DOUBLE;
+        } else if (value instanceof BigInteger || value instanceof BigDecimal) {
+            // The export's types have no decimal, so whole numbers that fit a long go as BIGINT, the
+            // others as DOUBLE; the records read back are matched by their exact value.
+            BigDecimal number = new BigDecimal(value.toString()).stripTrailingZeros();
+            type = number.scale() <= 0 && number.toBigInteger().bitLength() < Long.SIZE ? SqlType.BIGINT : SqlType.DOUBLE;
         } else if (value instanceof Boolean) {
             type = SqlType.BOOLEAN;
         } else if (value instanceof java.util.Date) {
