@@ -1,5 +1,6 @@
 package t3.utils.connman;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 
@@ -39,7 +41,7 @@ import com.mongodb.connection.ClusterConnectionMode;
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.LocalPortForwarder;
 import net.schmizz.sshj.connection.channel.direct.Parameters;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 import t3.common.oidc.OidcSignInCallback;
 import t3.utils.NamedThread;
 import t3.utils.connman.capability.ConnectionCapability;
@@ -65,6 +67,7 @@ public class Connection {
     private final ConnectionInfo info;
     private MongoClient client;
     private SSHClient ssh;
+    private ServerSocket tunnelSocket;
     private ServerVersion serverVersion = ServerVersion.of(0, 0);
     private boolean replicaSet;
     private boolean sharded;
@@ -208,7 +211,13 @@ public class Connection {
      */
     private int openTunnel() throws IOException {
         ssh = new SSHClient();
-        ssh.addHostKeyVerifier(new PromiscuousVerifier());
+        ssh.addHostKeyVerifier(new OpenSSHKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts")) {
+            @Override
+            protected boolean hostKeyUnverifiableAction(String hostname, PublicKey key) {
+                // a host not in known_hosts (or no known_hosts at all) is taken; a known host's other key is refused
+                return true;
+            }
+        });
         if (info.getProxyParameters().getProxyType() != ProxyType.NONE) {
             ssh.setSocketFactory(new ProxyBoundSocketFactory(info));
         }
@@ -220,6 +229,7 @@ public class Connection {
         }
         ServerAddress target = new ServerAddress(info.toConnectionString().getHosts().get(0));
         ServerSocket local = new ServerSocket();
+        tunnelSocket = local;
         local.setReuseAddress(true);
         local.bind(new InetSocketAddress("127.0.0.1", 0));
         LocalPortForwarder forwarder = ssh.newLocalPortForwarder(
@@ -375,6 +385,14 @@ public class Connection {
                 Logger.debug(e, "Closing the SSH tunnel of {}", info.getDisplayName());
             }
             ssh = null;
+        }
+        if (tunnelSocket != null) {
+            try {
+                tunnelSocket.close();
+            } catch (IOException e) {
+                Logger.debug(e, "Closing the SSH tunnel socket of {}", info.getDisplayName());
+            }
+            tunnelSocket = null;
         }
     }
 
