@@ -208,6 +208,7 @@ public class ConnectionInfo extends ProxySource {
         copy.readOnly = readOnly;
         copy.setTls(tlsCaFile, tlsClientCertFile, tlsAllowInvalid);
         copy.setSsh(sshHost, sshPort, sshUser, sshPassword, sshKeyFile);
+        copy.shellSettings = shellSettings;
         return copy;
     }
 
