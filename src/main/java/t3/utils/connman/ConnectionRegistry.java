@@ -101,12 +101,16 @@ public class ConnectionRegistry implements ResourceStore {
             CryptoHelper crypto = saved.passwords.isEmpty() && saved.sshPasswords.isEmpty() ? null : new CryptoHelper();
             for (ConnectionInfo info : saved.connections) {
                 String id = info.getId().toString();
-                if (saved.passwords.containsKey(id)) {
-                    info.setPassword(decrypt(crypto, saved.passwords.get(id)), true);
-                }
-                if (saved.sshPasswords.containsKey(id)) {
-                    info.setSsh(info.getSshHost(), info.getSshPort(), info.getSshUser(),
-                            decrypt(crypto, saved.sshPasswords.get(id)), info.getSshKeyFile());
+                try {
+                    if (saved.passwords.containsKey(id)) {
+                        info.setPassword(decrypt(crypto, saved.passwords.get(id)), true);
+                    }
+                    if (saved.sshPasswords.containsKey(id)) {
+                        info.setSsh(info.getSshHost(), info.getSshPort(), info.getSshUser(),
+                                decrypt(crypto, saved.sshPasswords.get(id)), info.getSshKeyFile());
+                    }
+                } catch (CryptoException | RuntimeException e) {
+                    Logger.error(e, "Could not read the saved password of connection {}", id);
                 }
                 connections.add(info);
             }

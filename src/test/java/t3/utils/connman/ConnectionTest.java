@@ -16,6 +16,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -32,6 +33,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -164,6 +168,18 @@ class ConnectionTest {
         assertEquals("alice", read.getUsername());
         assertEquals("s3cret", new String(read.getPassword()));
         assertEquals("mongodb://db.example:27017/?authSource=admin", read.getUri());
+
+        // a password saved with another computer's key does not decrypt here; the other connections still load
+        ConnectionInfo other = new ConnectionInfo();
+        other.setUri("mongodb://bob:pa55@db2.example:27017");
+        new ConnectionRegistry(file).save(other);
+        JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        saved.getAsJsonObject("passwords").addProperty(other.getId().toString(),
+                Base64.getEncoder().encodeToString(new byte[48]));
+        Files.writeString(file, saved.toString());
+        ConnectionRegistry reloaded = new ConnectionRegistry(file);
+        assertEquals(2, reloaded.getAll().size());
+        assertEquals("s3cret", new String(reloaded.get(info.getId()).getPassword()));
     }
 
     @Test
