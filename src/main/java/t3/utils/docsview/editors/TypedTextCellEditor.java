@@ -47,14 +47,17 @@ public class TypedTextCellEditor extends ValidatingTextCellEditor implements Doc
             dialogOpened = true;
             EditorDialog editorDialog = CellEditorFactory.createDialogEditor(fieldType, parent.getShell(), document);
             if (editorDialog == null) {
+                dialogOpened = false;
                 return;
             }
             editorDialog.setInitialValue(getValue());
             // OK stores and applies the dialog result; any other return code cancels the edit.
             if (IDialogConstants.OK_ID == editorDialog.open()) {
+                dialogOpened = false;
                 setValue(editorDialog.getResult());
                 fireApplyEditorValue();
             } else {
+                dialogOpened = false;
                 fireCancelEditor();
             }
         });
