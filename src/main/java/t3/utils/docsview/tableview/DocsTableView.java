@@ -159,6 +159,7 @@ public class DocsTableView extends Composite {
                 if (viewer.isCellEditorActive()) {
                     return;
                 }
+                headerSelected = false;
                 forwarding.keyPressed(e);
                 if (e.keyCode == SWT.ARROW_LEFT || e.keyCode == SWT.ARROW_RIGHT) {
                     navigatedColumn = -1;
@@ -587,6 +588,7 @@ public class DocsTableView extends Composite {
         table.setSelection(row);
         table.showColumn(table.getColumn(column));
         table.showSelection();
+        headerSelected = false;
         navigatedColumn = column;
     }
 }
