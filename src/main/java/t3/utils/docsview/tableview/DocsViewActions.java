@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.bson.json.JsonMode;
+import org.bson.json.JsonParseException;
 import org.bson.json.JsonWriterSettings;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -78,7 +79,7 @@ public class DocsViewActions {
         try {
             change.run();
             return true;
-        } catch (MongoException | IllegalArgumentException e) {
+        } catch (MongoException | IllegalArgumentException | JsonParseException e) {
             Logger.warn(e, "{} failed", what);
             MessageDialog.openError(shell(), what, what + " failed: " + e.getMessage());
             return false;
@@ -411,7 +412,7 @@ public class DocsViewActions {
         InputDialog update = new InputDialog(shell(), "Update Documents", "Update (JSON), e.g. {\"$set\": {\"field\": 1}}:", "{\"$set\": {}}",
                 DocsViewActions::documentError);
         if (update.open() == Window.OK && write("Updating the documents",
-                () -> recorded().updateMany(Document.parse(filter.getValue()), Document.parse(update.getValue())))) {
+                () -> recorded().updateMany(limited(Document.parse(filter.getValue()), selectedOnly), Document.parse(update.getValue())))) {
             view.reload();
         }
     }
@@ -422,9 +423,18 @@ public class DocsViewActions {
                 DocsViewActions::documentError);
         if (filter.open() == Window.OK
                 && MessageDialog.openConfirm(shell(), "Remove Documents", "Remove every document that matches " + filter.getValue() + "?")
-                && write("Removing the documents", () -> recorded().deleteMany(Document.parse(filter.getValue())))) {
+                && write("Removing the documents", () -> recorded().deleteMany(limited(Document.parse(filter.getValue()), selectedOnly)))) {
             view.reload();
         }
+    }
+
+    /** The filter, narrowed to the selected documents when selectedOnly is set. */
+    private Bson limited(Bson filter, boolean selectedOnly) {
+        if (!selectedOnly) {
+            return filter;
+        }
+        List<Object> ids = view.getSelectedRows().stream().map(DocsRow::getId).collect(Collectors.toList());
+        return Filters.and(filter, Filters.in("_id", ids));
     }
 
     private static String documentError(String text) {

@@ -15,6 +15,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -42,7 +43,8 @@ import t3.utils.docsview.CopyTarget;
 /**
  * The collection tab's tree and JSON views on the MongoDB stand-in, the tab opened below the
  * launcher's licence gate as CollectionViewTest does: the page shown in the table, the tree and
- * the JSON text is the same, and the table's commands work on the tree's selection.
+ * the JSON text is the same, the table's commands work on the tree's selection, and text pasted
+ * that is no document is refused with a message.
  */
 class DocsViewsTest {
 
@@ -134,6 +136,12 @@ class DocsViewsTest {
             assertFalse(table.tree.getTree().isVisible());
             assertEquals(page, table.getRows().stream().map(DocsRow::getDocument).collect(Collectors.toList()));
             assertEquals(status, tab.getStatus());
+
+            Clipboard clipboard = new Clipboard(display);
+            clipboard.setContents(new Object[] {"not a document"}, new Transfer[] {TextTransfer.getInstance()});
+            clipboard.dispose();
+            onConfirm("Pasting the documents", table.getActions()::pasteDocuments);
+            assertEquals(4, people.countDocuments());
             window.getActiveTab().getShell().close();
         }
     }
