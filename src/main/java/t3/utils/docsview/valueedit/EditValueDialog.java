@@ -132,8 +132,8 @@ public class EditValueDialog extends ValueEditorBase {
         // back to UpdateScope.
         scopeOptions.add(ds);
         
-        // The query-based scopes are offered only when the current query has matches.
-        if (queryAvailable) {
+        // The query-based scopes are offered only for top-level fields when the current query has matches.
+        if (queryAvailable && topLevelField) {
             ds= new CollectionStatistics();
             ds.label = "Documents matching query criteria";
             ds.tooltip = "Select this option if you want to set this field in all documents that match your current query criteria.";
