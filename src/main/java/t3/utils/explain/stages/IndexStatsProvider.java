@@ -44,9 +44,9 @@ interface IndexStatsProvider {
         if (docsExamined <= 0L) {
             return docsExamined;
         }
-        // Statistics are accepted only if their indexSizes list this index. This check is skipped
+        // Statistics are accepted only if their indexSizes list this index. This check also applies
         // when a server document is present.
-        DocumentNode2 stats = this.findStats(database, collection, (Predicate<DocumentNode2>) candidate -> candidate.getChild("indexSizes").getChild(indexName) != null);
+        DocumentNode2 stats = this.findStats(database, collection, (Predicate<DocumentNode2>) candidate -> candidate.getChild("indexSizes") != null && candidate.getChild("indexSizes").getChild(indexName) != null);
         if (stats != null && !stats.isEmpty()) {
             DocumentNode countNode = stats.getChild("count");
             if (countNode == null) {
@@ -69,11 +69,12 @@ interface IndexStatsProvider {
     Formatter STATS_FORMATTER = new JsonFormatter();
 
     default DocumentNode2 findStats(String database, String collection, Predicate predicate) {
-        // A server document takes precedence over a connection lookup and is returned without
-        // applying the predicate.
+        // A server document takes precedence over a connection lookup and is returned only if it
+        // passes the predicate.
         Document serverDocument = this.getPlanStage().getServerDocument();
         if (serverDocument != null) {
-            return DocumentConverter.convert(serverDocument);
+            DocumentNode2 serverStats = DocumentConverter.convert(serverDocument);
+            return predicate == null || predicate.test(serverStats) ? serverStats : null;
         }
         Pair result = this.getPlanStage().getConnection().getStatistics().fetchStatistics(database, collection, 3000);
         // No result means no statistics, so the callers return -1.
