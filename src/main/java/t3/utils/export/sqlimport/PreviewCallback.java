@@ -72,10 +72,11 @@ class PreviewCallback implements TransferCallback {
 
    @Override
    public void onFinish( TransferProgress progress ) {
-      if (!DisplayUtils.isDisposed(this.host.previewPanel)) {
-         this.host.previewPanel.setLoading(false);
-         this.host.previewPanel.clear();
-      }
+      DisplayUtils.asyncExec(this.host, () -> {
+         if (!DisplayUtils.isDisposed(this.host.previewPanel)) {
+            this.host.previewPanel.setLoading(false);
+         }
+      });
 
       this.host.fieldErrors.clear();
    }
