@@ -204,11 +204,11 @@ public class ExportSourcePage extends BaseWizardPage
             {
                 return currentQueryButton;
             }
-            else if (lastType.equals(ExportSourceType.CURRENT_QUERY_RESULT) && wizard.sources.currentCursorAvailable.get())
+            else if (lastType.equals(ExportSourceType.CURRENT_QUERY_RESULT) && currentCursorButton != null && wizard.sources.currentCursorAvailable.get())
             {
                 return currentCursorButton;
             }
-            else if (lastType.equals(ExportSourceType.SELECTED_DOCUMENTS) && wizard.sources.selectedDocumentsAvailable.get())
+            else if (lastType.equals(ExportSourceType.SELECTED_DOCUMENTS) && selectedDocumentsButton != null && wizard.sources.selectedDocumentsAvailable.get())
             {
                 return selectedDocumentsButton;
             }
@@ -217,11 +217,11 @@ public class ExportSourcePage extends BaseWizardPage
         {
             return currentQueryButton;
         }
-        if (wizard.sources.currentCursorAvailable.get())
+        if (currentCursorButton != null && wizard.sources.currentCursorAvailable.get())
         {
             return currentCursorButton;
         }
-        if (wizard.sources.selectedDocumentsAvailable.get())
+        if (selectedDocumentsButton != null && wizard.sources.selectedDocumentsAvailable.get())
         {
             return selectedDocumentsButton;
         }
