@@ -182,6 +182,13 @@ class AggregationEditorTest {
             String plan = explain.getPlanText();
             assertTrue(plan.startsWith("LIMIT (No execution statistics)\n") && plan.contains("\n  FETCH (No execution statistics)\n")
                     && plan.contains("\n    IXSCAN (No execution statistics)\n        Index scan of shop.orders.code_1, forward\n"), plan);
+
+            // the projection is explained with the query
+            tab.setProjection("{code: 1}");
+            press(tab, "Explain");
+            ItemType projected = (ItemType) window.getActiveTab().getSelection().getControl();
+            waitFor(display, () -> !projected.getPlanText().isEmpty());
+            assertTrue(projected.getPlanText().startsWith("PROJECTION_DEFAULT"), projected.getPlanText());
             window.getActiveTab().getShell().close();
         }
     }

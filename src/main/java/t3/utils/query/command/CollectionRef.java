@@ -157,6 +157,18 @@ public class CollectionRef extends CollectionAccess {
         if (sort != null && !sort.isEmpty()) {
             find.append("sort", sort);
         }
+        if (projection != null && !projection.isEmpty()) {
+            find.append("projection", projection);
+        }
+        if (collation != null) {
+            find.append("collation", collation.asDocument());
+        }
+        Bson hintDocument = hintDocument();
+        if (hintDocument != null) {
+            find.append("hint", hintDocument);
+        } else if (hint != null && !hint.isBlank()) {
+            find.append("hint", hint.trim());
+        }
         Document result = getMongoDatabase().runCommand(new Document("explain", find).append("verbosity", explainVerbosity.getVerbosity()));
         return QueryPlan.parse(result, getConnection().getServerVersion(), new PlanParseContext(getConnection(), null));
     }
