@@ -87,8 +87,8 @@ public class Command {
 
     @Override
     public String toString() {
-        // Output looks like "limit([10])". A null argument makes this throw.
-        return name + "(" + args.stream().map(Object::toString).collect(Collectors.toList()) + ")";
+        // Output looks like "limit([10])". A null argument is shown as "null".
+        return name + "(" + args.stream().map(a -> String.valueOf(a)).collect(Collectors.toList()) + ")";
     }
 
     public boolean isFind() {
