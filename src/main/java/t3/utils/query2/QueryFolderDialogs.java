@@ -181,7 +181,7 @@ public class QueryFolderDialogs {
      * are compared ignoring case.
      */
     public static boolean isOwnerOrAdmin(Ownership query, SharedFolder folder, AccountDetails accountDetails) {
-        return query.getLock().getOwnerId().equalsIgnoreCase(accountDetails.getUserId()) || folder.getRole() == ShareRole.ADMIN;
+        return query.getLock().getOwnerId().equalsIgnoreCase(accountDetails.getUserId()) || (folder != null && folder.getRole() == ShareRole.ADMIN);
     }
 
     public static boolean isUnlocked(Ownership ownership) {
@@ -253,13 +253,13 @@ public class QueryFolderDialogs {
                 // the dialog reopens.
                 createFolderIfUnique(rootId, folderName, shell, (status, entity) -> {
                     valid.set(entity == null);
-                    query.set(entity);
+                    query.set(status ? entity : null);
                 });
             }
         } while (folderName.isEmpty() || valid.get());
 
-        // The first argument is true whenever a query was built.
-        consumer.accept(!valid.get(), query.get());
+        // The first argument is true whenever a query was built and saved.
+        consumer.accept(!valid.get() && query.get() != null, query.get());
     }
 
     @SuppressWarnings("unchecked")
@@ -300,12 +300,12 @@ public class QueryFolderDialogs {
 
                 createFolderIfUnique(rootId, folderName, shell, (status, entity) -> {
                     valid.set(entity == null);
-                    query.set(entity);
+                    query.set(status ? entity : null);
                 });
             }
         } while (folderName.isEmpty() || valid.get());
 
-        consumer.accept(!valid.get(), query.get());
+        consumer.accept(!valid.get() && query.get() != null, query.get());
     }
 
     public static IInputValidator folderNameValidator() {
