@@ -52,12 +52,14 @@ public class ChainTrustManager
 
 		for (Certificate certificate : (List<Certificate>) trustedCertificates)
 		{
-			for (X509Certificate serverCert : serverCerts)
+			for (int i = 0; i < serverCerts.length; i++)
 			{
+				X509Certificate serverCert = serverCerts[i];
 				try
 				{
 					serverCert.checkValidity();
 					serverCert.verify(certificate.getPublicKey());
+					verifyChainLink(serverCerts, i);
 					matchedCertificate = certificate;
 					if (certificateConsumer != null)
 					{
@@ -78,6 +80,17 @@ public class ChainTrustManager
 		}
 
 		throw new CertificateException("No valid certificate found");
+	}
+
+	private static void verifyChainLink(X509Certificate[] serverCerts, int upTo)
+		throws CertificateException, NoSuchAlgorithmException, InvalidKeyException,
+		NoSuchProviderException, SignatureException
+	{
+		for (int i = 0; i < upTo; i++)
+		{
+			serverCerts[i].checkValidity();
+			serverCerts[i].verify(serverCerts[i + 1].getPublicKey());
+		}
 	}
 
 	@Override
