@@ -9,7 +9,7 @@ public enum RootCaSource
 	FROM_RESOURCE("RootCACert:from_resource"),
 	FROM_OS("RootCACert:from_os");
 
-	public static final RootCaSource DEFAULT = ACCEPT_ANY;
+	public static final RootCaSource DEFAULT = FROM_OS;
 
 	private final String serializationString;
 
