@@ -70,22 +70,19 @@ final class CompositeCertificateProvider implements CertificateProvider {
     public List<Certificate> getCertificates() throws CertificateProviderException {
 
         final List<Certificate> certificates = new ArrayList<>();
-        try {
-            for( CertificateSource source : sources ) {
-                try {
-                    certificates.addAll( readCertificates( source ) );
-                }
-                catch( Exception e ) {
-                    throw new CertificateProviderException(
-                            String.format( "%s (%s)", ExceptionFormatter.format( e ), source.toString() ), e );
-                }
+        CertificateProviderException failure = null;
+        for( CertificateSource source : sources ) {
+            try {
+                certificates.addAll( readCertificates( source ) );
+            }
+            catch( Exception e ) {
+                failure = new CertificateProviderException(
+                        String.format( "%s (%s)", ExceptionFormatter.format( e ), source.toString() ), e );
+                Logger.warn( failure, "Error reading certificates. Will be choked and remaining sources will still be read" );
             }
         }
-        catch( CertificateProviderException e ) {
-            if( certificates.isEmpty() ) {
-                throw e;
-            }
-            Logger.warn( e, "Error reading certificates. Will be choked because {0} certificate(s) have already been found", certificates.size() );
+        if( failure != null && certificates.isEmpty() ) {
+            throw failure;
         }
         Logger.debug( "Found {0} certificates", certificates.size() );
         return certificates;
