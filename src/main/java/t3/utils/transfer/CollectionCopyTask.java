@@ -97,12 +97,12 @@ class CollectionCopyTask extends TransferTaskBase {
     MongoDatabase db = source.getClient().getDatabase(((CollectionRef) source.collection).getDatabaseName());
     MongoCollection<Document> mCollection = db.getCollection(name);
 
-    // If collStats fails, this returns without creating the target collection or copying indexes
-    // or the validator. Only the log records it.
+    // If collStats fails, preparation aborts with an exception before creating the target
+    // collection or copying indexes or the validator.
     Document res = db.runCommand(new Document("collStats", name));
     if (!CommandResults.isOk(res)) {
       Logger.warn("Collection stats cannot be retrieved. Terminating operation");
-      return;
+      throw new RuntimeException("Collection stats cannot be retrieved. Terminating operation.\n" + res.toJson());
     }
 
     // Setting capped options if true
