@@ -177,6 +177,7 @@ public class IdFormatter implements Evaluator {
             return "Timestamp(" + ts.getTime() + ", " + ts.getInc() + ")";
         }
         if (value instanceof Pattern) return "/" + ((Pattern) value).pattern() + "/" + regexFlags(((Pattern) value).flags());
+        if (value instanceof BsonRegularExpression) return "/" + ((BsonRegularExpression) value).getPattern() + "/" + ((BsonRegularExpression) value).getOptions();
         if (value instanceof Binary) {
             Binary binary = (Binary) value;
             return "BinData(" + binary.getType() + ", \"" + Base64.getEncoder().encodeToString(binary.getData()) + "\")";
