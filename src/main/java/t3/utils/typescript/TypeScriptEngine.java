@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -306,9 +307,9 @@ public class TypeScriptEngine {
     final synchronized void interruptExecution() {
         // Only if not already interrupting
         if (interruptTask == null || interruptTask.isDone()) {
-            // The interrupt is itself queued on the engine thread and gives running code 1 s to
-            // stop. Clearing interruptTask lets a later interrupt be queued.
-            interruptTask = executor.submit(() -> {
+            // The interrupt runs off the engine thread, so it reaches running code, and gives it
+            // 1 s to stop. Clearing interruptTask lets a later interrupt be queued.
+            interruptTask = CompletableFuture.runAsync(() -> {
                 try {
                     context.interrupt(java.time.Duration.of(1L, ChronoUnit.SECONDS));
                     interruptTask = null;

@@ -1,10 +1,15 @@
 package t3.utils.typescript;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +41,29 @@ class TypeScriptSessionTest {
             assertTrue(names.containsAll(List.of("limit", "sort", "toArray")), names.toString());
         } finally {
             session.close();
+            engine.shutdownAndWait(Duration.ofSeconds(10));
+        }
+    }
+
+    @Test
+    void anInterruptStopsTheScriptRunningOnTheEngine() throws Exception {
+        TypeScriptEngine engine = TypeScriptEngine.getInstance();
+        engine.startAndWait(Duration.ofSeconds(60));
+        try {
+            CompletableFuture<Void> looping = CompletableFuture.runAsync(() -> {
+                try {
+                    engine.run(() -> engine.context.eval("js", "while (true) {}"));
+                } catch (TypeScriptException e) {
+                    throw new CompletionException(e);
+                }
+            });
+            long end = System.currentTimeMillis() + 10_000;
+            while (!looping.isDone() && System.currentTimeMillis() < end) {
+                engine.interruptExecution();
+                Thread.sleep(100);
+            }
+            assertThrows(ExecutionException.class, () -> looping.get(1, TimeUnit.SECONDS));
+        } finally {
             engine.shutdownAndWait(Duration.ofSeconds(10));
         }
     }
