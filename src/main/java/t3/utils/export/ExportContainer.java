@@ -19,13 +19,13 @@ public class ExportContainer extends ExportDocument {
     }
 
     public String getType() {
-        return aLw;
+        return type;
     }
 
     public Map toMap() {
         Map map = new HashMap();
-        map.put("type", aLw);
-        map.put("path", clE);
+        map.put("type", type);
+        map.put("path", path);
         return map;
     }
 
@@ -38,17 +38,17 @@ public class ExportContainer extends ExportDocument {
             return false;
         }
         ExportContainer that = (ExportContainer) o;
-        return Objects.equals(aLw, that.aLw) && Objects.equals(clE, that.clE);
+        return Objects.equals(type, that.type) && Objects.equals(path, that.path);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(aLw, clE);
+        return Objects.hash(type, path);
     }
 
     /** The path. */
     @Override
     public String toString() {
-        return clE;
+        return path;
     }
 }

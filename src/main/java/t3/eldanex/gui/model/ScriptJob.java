@@ -122,8 +122,8 @@ public class ScriptJob {
 			xstream.aliasField("Jm", TargetStatus.class, TargetStatus.class.getDeclaredField("amh").getName());
 			xstream.aliasField("Jn", TargetStatus.class, TargetStatus.class.getDeclaredField("ami").getName());
 
-			xstream.aliasField("bsa", ExportDocument.class, ExportDocument.class.getDeclaredField("aLw").getName());
-			xstream.aliasField("boa", ExportDocument.class, ExportDocument.class.getDeclaredField("clE").getName());
+			xstream.aliasField("bsa", ExportDocument.class, ExportDocument.class.getDeclaredField("type").getName());
+			xstream.aliasField("boa", ExportDocument.class, ExportDocument.class.getDeclaredField("path").getName());
 
 			// Type aliases map the stored class names to the current classes, so they must match
 			// what was written.
