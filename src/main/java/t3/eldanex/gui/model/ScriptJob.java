@@ -119,8 +119,8 @@ public class ScriptJob {
 			xstream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("amf").getName());
 			xstream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("amg").getName());
 
-			xstream.aliasField("Jm", TargetStatus.class, TargetStatus.class.getDeclaredField("amh").getName());
-			xstream.aliasField("Jn", TargetStatus.class, TargetStatus.class.getDeclaredField("ami").getName());
+			xstream.aliasField("Jm", TargetStatus.class, TargetStatus.class.getDeclaredField("invalidPath").getName());
+			xstream.aliasField("Jn", TargetStatus.class, TargetStatus.class.getDeclaredField("valid").getName());
 
 			xstream.aliasField("bsa", ExportDocument.class, ExportDocument.class.getDeclaredField("type").getName());
 			xstream.aliasField("boa", ExportDocument.class, ExportDocument.class.getDeclaredField("path").getName());
