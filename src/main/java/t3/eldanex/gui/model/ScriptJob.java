@@ -116,8 +116,8 @@ public class ScriptJob {
 			xstream.aliasField("Gb", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("aiJ").getName());
 			xstream.aliasField("Jj", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("ame").getName());
 
-			xstream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("amf").getName());
-			xstream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("amg").getName());
+			xstream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("status").getName());
+			xstream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("container").getName());
 
 			xstream.aliasField("Jm", TargetStatus.class, TargetStatus.class.getDeclaredField("invalidPath").getName());
 			xstream.aliasField("Jn", TargetStatus.class, TargetStatus.class.getDeclaredField("valid").getName());

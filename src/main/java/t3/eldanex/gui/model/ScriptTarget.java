@@ -11,24 +11,24 @@ import t3.utils.export.ExportContainer;
  */
 public class ScriptTarget {
 	// Field names are looked up by ScriptJob.registerConverters.
-	private ExportContainer amg;
+	private ExportContainer container;
 	/**
 	 * Every target starts out valid. Only setValid(false), or an invalid path read back by
 	 * fromMap, changes that.
 	 */
-	private final TargetStatus amf = TargetStatus.createValid();
+	private final TargetStatus status = TargetStatus.createValid();
 	
 	public ScriptTarget(ExportContainer container) {
-		this.amg = container;
+		this.container = container;
 	}
 
 
 	public ExportContainer getContainer() {
-		return amg;
+		return container;
 	}
 	
 	public String getContainerType() {
-		return amg.getType();
+		return container.getType();
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class ScriptTarget {
 	 */
 	public Map toMap() {
 		Map map = new HashMap();
-		map.put("container", amg.toMap());
+		map.put("container", container.toMap());
 		if (!isValid()) {
 			map.put("invalidPath", getInvalidPath());
 		}
@@ -66,32 +66,32 @@ public class ScriptTarget {
 			return false;
 		}
 		ScriptTarget that = (ScriptTarget) o;
-		return Objects.equals(amg, that.amg);
+		return Objects.equals(container, that.container);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(amg);
+		return Objects.hash(container);
 	}
 
 	public String describe() {
-		return amg.toString();
+		return container.toString();
 	}
 
 	public void setValid(boolean valid) {
-		amf.setValid(valid);
+		status.setValid(valid);
 	}
 
 	public void setInvalidPath(String invalidPath) {
-		amf.setInvalidPath(invalidPath);
+		status.setInvalidPath(invalidPath);
 	}
 
 	public boolean isValid() {
-		return amf.isValid();
+		return status.isValid();
 	}
 
 	public String getInvalidPath() {
-		return amf.getInvalidPath();
+		return status.getInvalidPath();
 	}
 
 }
