@@ -110,7 +110,7 @@ public class ScriptJob {
 
 			// Field aliases are per class, so reusing IA here does not clash with the alias on
 			// ScriptUnit.
-			xstream.aliasField("IA", UnitDisplayName.class, UnitDisplayName.class.getDeclaredField("alA").getName());
+			xstream.aliasField("IA", UnitDisplayName.class, UnitDisplayName.class.getDeclaredField("source").getName());
 
 			xstream.aliasField("Ji", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("amd").getName());
 			xstream.aliasField("Gb", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("aiJ").getName());

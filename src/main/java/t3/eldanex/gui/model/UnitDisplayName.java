@@ -10,10 +10,10 @@ import t3.utils.export.items.ExportSource;
 public class UnitDisplayName implements DisplayName {
 
 	// Field name is looked up by ScriptJob.registerConverters.
-	private final ExportSource alA;
+	private final ExportSource source;
 
 	public UnitDisplayName(final ExportSource source) {
-		this.alA = source;
+		this.source = source;
 	}
 
 	/**
@@ -50,26 +50,26 @@ public class UnitDisplayName implements DisplayName {
 
 	@Override
 	public String getParentName() {
-		return alA.getParentName();
+		return source.getParentName();
 	}
 
 	@Override
 	public String getChildName() {
-		return alA.getChildName();
+		return source.getChildName();
 	}
 
 	@Override
 	public String getParentStyle() {
-		return alA.getParentStyle();
+		return source.getParentStyle();
 	}
 
 	@Override
 	public String getChildStyle() {
-		return alA.getChildStyle();
+		return source.getChildStyle();
 	}
 
 	@Override
 	public String getRootName() {
-		return alA.getRootName();
+		return source.getRootName();
 	}
 }
