@@ -6,25 +6,25 @@ import org.eclipse.swt.custom.CTabItem;
 public class NumberedScriptUnit implements DisplayItem {
 
 	// Field names are looked up by ScriptJob.registerConverters.
-	private ScriptUnit aiJ;
+	private ScriptUnit unit;
 	/**
 	 * Display number only. setNumber does not change the unit's own unit number.
 	 */
-	private int amd;
-	private CTabItem ame;
+	private int number;
+	private CTabItem tabItem;
 
 	public NumberedScriptUnit(int number, ScriptUnit unit) {
-		this.amd = number;
-		this.aiJ = unit;
+		this.number = number;
+		this.unit = unit;
 	}
 
 	@Override
 	public String getLabelText() {
-		return aiJ.getLabel().describe();
+		return unit.getLabel().describe();
 	}
 	@Override
 	public StyledString getStyledLabel() {
-		return aiJ.getLabel().describeStyled();
+		return unit.getLabel().describeStyled();
 	}
 	/**
 	 * Returns an empty string when there is no target. An invalid target gives its stored path,
@@ -32,36 +32,36 @@ public class NumberedScriptUnit implements DisplayItem {
 	 */
 	@Override
 	public String getTargetFilePath() {
-		if (aiJ.getTarget() == null) {
+		if (unit.getTarget() == null) {
 			return "";
 		}
-		if (!aiJ.getTarget().isValid()) {
-			return aiJ.getTarget().getInvalidPath();
+		if (!unit.getTarget().isValid()) {
+			return unit.getTarget().getInvalidPath();
 		}
-		return aiJ.getTarget().describe();
+		return unit.getTarget().describe();
 	}
 
 	@Override
 	public String getTooltip() {
-		return aiJ.getLabel().describe();
+		return unit.getLabel().describe();
 	}
 
 	public int getNumber() {
-		return amd;
+		return number;
 	}
 	public CTabItem getTabItem() {
-		return ame;
+		return tabItem;
 	}
 
 	public void setNumber(int number) {
-		this.amd = number;
+		this.number = number;
 	}
 
 	public void setTabItem(final CTabItem tabItem) {
-		this.ame = tabItem;
+		this.tabItem = tabItem;
 	}
 
 	public ScriptUnit getUnit() {
-		return aiJ;
+		return unit;
 	}
 }

@@ -112,9 +112,9 @@ public class ScriptJob {
 			// ScriptUnit.
 			xstream.aliasField("IA", UnitDisplayName.class, UnitDisplayName.class.getDeclaredField("source").getName());
 
-			xstream.aliasField("Ji", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("amd").getName());
-			xstream.aliasField("Gb", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("aiJ").getName());
-			xstream.aliasField("Jj", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("ame").getName());
+			xstream.aliasField("Ji", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("number").getName());
+			xstream.aliasField("Gb", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("unit").getName());
+			xstream.aliasField("Jj", NumberedScriptUnit.class, NumberedScriptUnit.class.getDeclaredField("tabItem").getName());
 
 			xstream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("status").getName());
 			xstream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("container").getName());
