@@ -98,15 +98,15 @@ public class ScriptJob {
 			xstream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("alU").getName());
 			xstream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("alV").getName());
 
-			xstream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alW").getName());
-			xstream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("WK").getName());
-			xstream.aliasField("Jc", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alX").getName());
-			xstream.aliasField("Jd", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alY").getName());
-			xstream.aliasField("Je", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alZ").getName());
-			xstream.aliasField("IA", ScriptUnit.class, ScriptUnit.class.getDeclaredField("alA").getName());
-			xstream.aliasField("Jf", ScriptUnit.class, ScriptUnit.class.getDeclaredField("ama").getName());
-			xstream.aliasField("Jg", ScriptUnit.class, ScriptUnit.class.getDeclaredField("amb").getName());
-			xstream.aliasField("Jh", ScriptUnit.class, ScriptUnit.class.getDeclaredField("amc").getName());
+			xstream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("unitId").getName());
+			xstream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("sourceId").getName());
+			xstream.aliasField("Jc", ScriptUnit.class, ScriptUnit.class.getDeclaredField("script").getName());
+			xstream.aliasField("Jd", ScriptUnit.class, ScriptUnit.class.getDeclaredField("targetFilePath").getName());
+			xstream.aliasField("Je", ScriptUnit.class, ScriptUnit.class.getDeclaredField("label").getName());
+			xstream.aliasField("IA", ScriptUnit.class, ScriptUnit.class.getDeclaredField("source").getName());
+			xstream.aliasField("Jf", ScriptUnit.class, ScriptUnit.class.getDeclaredField("target").getName());
+			xstream.aliasField("Jg", ScriptUnit.class, ScriptUnit.class.getDeclaredField("listeners").getName());
+			xstream.aliasField("Jh", ScriptUnit.class, ScriptUnit.class.getDeclaredField("unitNumber").getName());
 
 			// Field aliases are per class, so reusing IA here does not clash with the alias on
 			// ScriptUnit.

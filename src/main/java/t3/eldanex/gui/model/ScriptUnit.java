@@ -20,41 +20,41 @@ public class ScriptUnit {
 	/**
 	 * id of this unit
 	 */
-	UUID alW;
+	UUID unitId;
 	/**
 	 * id of the source item
 	 */
-	UUID WK;
+	UUID sourceId;
 	/**
 	 * script text
 	 */
-	String alX;
+	String script;
 	/**
 	 * output file path
 	 */
-	String alY;
+	String targetFilePath;
 	/**
 	 * Display name built from the source.
 	 */
-	UnitDisplayName alZ;
+	UnitDisplayName label;
 	/**
 	 * source item
 	 */
-	ExportSource alA;
+	ExportSource source;
 	/**
 	 * target of the script output
 	 */
-	ScriptTarget ama;
+	ScriptTarget target;
 
 
 	/**
 	 * listeners notified with each resolved target path
 	 */
-	private List<Consumer<String>> amb = new ArrayList<>();
+	private List<Consumer<String>> listeners = new ArrayList<>();
 	/**
 	 * Unit number may be null, unlike the int number held by NumberedScriptUnit.
 	 */
-	private Integer amc;
+	private Integer unitNumber;
 
 	/**
 	 * Used only by fromMap. The source must be non-null, because its id and label are taken from
@@ -62,13 +62,13 @@ public class ScriptUnit {
 	 */
 	private ScriptUnit(UUID unitId, String script, String targetFilePath, ExportSource source, Integer unitNumber,
 			ScriptTarget target) {
-		this.alW = unitId;
-		this.WK = source.getId();
-		this.alX = script;
-		this.alY = targetFilePath;
-		this.alA = source;
-		this.amc = unitNumber;
-		this.ama = target;
+		this.unitId = unitId;
+		this.sourceId = source.getId();
+		this.script = script;
+		this.targetFilePath = targetFilePath;
+		this.source = source;
+		this.unitNumber = unitNumber;
+		this.target = target;
 		setLabel(new UnitDisplayName(source));
 	}
 
@@ -76,9 +76,9 @@ public class ScriptUnit {
 	 * Script, target path, unit number and target stay null until they are set.
 	 */
 	private ScriptUnit(UUID unitId, ExportSource source) {
-		this.alW = unitId;
-		this.WK = source.getId();
-		this.alA = source;
+		this.unitId = unitId;
+		this.sourceId = source.getId();
+		this.source = source;
 		setLabel(new UnitDisplayName(source));
 	}
 
@@ -90,51 +90,51 @@ public class ScriptUnit {
 	}
 
 	public UUID getUnitId() {
-		return alW;
+		return unitId;
 	}
 
 
 	public void setLabel(UnitDisplayName displayName) {
-		this.alZ = displayName;
+		this.label = displayName;
 	}
 	public Integer getUnitNumber() {
-		return amc;
+		return unitNumber;
 	}
 
 	public void setUnitNumber(Integer unitNumber) {
-		this.amc = unitNumber;
+		this.unitNumber = unitNumber;
 	}
 
 	public UnitDisplayName getLabel() {
-		return alZ;
+		return label;
 	}
 
 	public UUID getSourceId() {
-		return WK;
+		return sourceId;
 	}
 
 	public void setSourceId(UUID sourceId) {
-		this.WK = sourceId;
+		this.sourceId = sourceId;
 	}
 
 	public String getScript() {
-		return alX;
+		return script;
 	}
 
 	public void setScript(String script) {
-		this.alX = script;
+		this.script = script;
 	}
 
 	public ExportSource getSource() {
-		return alA;
+		return source;
 	}
 
 	public String getTargetFilePath() {
-		return alY;
+		return targetFilePath;
 	}
 
 	public void setTargetFilePath(final String targetFilePath) {
-		this.alY = targetFilePath;
+		this.targetFilePath = targetFilePath;
 	}
 
 	/**
@@ -142,16 +142,16 @@ public class ScriptUnit {
 	 * out of step.
 	 */
 	public void setSource(ExportSource source) {
-		this.alA = source;
-		this.WK = source.getId();
+		this.source = source;
+		this.sourceId = source.getId();
 		setLabel(new UnitDisplayName(source));
 	}
 
 	public boolean isSourceValid() {
-		return null != alA && alA.isValid();
+		return null != source && source.isValid();
 	}
 	public ScriptTarget getTarget() {
-		return ama;
+		return target;
 	}
 
 	/**
@@ -159,8 +159,8 @@ public class ScriptUnit {
 	 * non-null.
 	 */
 	public void setTarget(ScriptTarget target) {
-		this.ama = target;
-		this.alY = target.describe();
+		this.target = target;
+		this.targetFilePath = target.describe();
 	}
 
 	/**
@@ -180,24 +180,24 @@ public class ScriptUnit {
 	}
 
 	public void regenerateUnitId() {
-		this.alW = UUID.randomUUID();
+		this.unitId = UUID.randomUUID();
 	}
 
 	public void addListener(Consumer<String> listener) {
-		amb.add(listener);
+		listeners.add(listener);
 	}
 
 	/**
 	 * Every listener receives the resolved path before it is returned.
 	 */
 	public Path resolveTarget(Path basePath) {
-		final Path targetPath = PathResolver.resolve(basePath).resolve(alY);
+		final Path targetPath = PathResolver.resolve(basePath).resolve(targetFilePath);
 		notifyListeners(targetPath);
 		return targetPath;
 	}
 
 	public void notifyListeners(final Path targetPath) {
-		amb.forEach(l -> l.accept(targetPath.toString()));
+		listeners.forEach(l -> l.accept(targetPath.toString()));
 	}
 
 	/**
@@ -206,12 +206,12 @@ public class ScriptUnit {
 	public Map toMap() {
 		Map map = new HashMap();
 		map.put("version", 2);
-		map.put("unitId", alW.toString());
-		map.put("script", alX);
-		map.put("targetFilePath", alY);
-		map.put("source", alA.toMap());
-		map.put("unitNumber", amc);
-		map.put("intelliShellScriptTarget", ama.toMap());
+		map.put("unitId", unitId.toString());
+		map.put("script", script);
+		map.put("targetFilePath", targetFilePath);
+		map.put("source", source.toMap());
+		map.put("unitNumber", unitNumber);
+		map.put("intelliShellScriptTarget", target.toMap());
 		return map;
 	}
 
