@@ -20,11 +20,11 @@ public class ScriptJob {
 	 */
 	private final static int CURRENT_VERSION = 2;
 	// Field names are looked up by registerConverters.
-	private List<ScriptUnit> alV = new ArrayList<>();
+	private List<ScriptUnit> units = new ArrayList<>();
 
-	UUID alU;
+	UUID jobId;
 	public ScriptJob(final UUID jobId) {
-		this.alU = jobId;
+		this.jobId = jobId;
 	}
 
 	/**
@@ -33,37 +33,37 @@ public class ScriptJob {
 	 * random id is used.
 	 */
 	public ScriptJob(Map map) {
-		this.alV = new ArrayList<>();
+		this.units = new ArrayList<>();
 		if (map.containsKey("jobId") && (int) map.get("version") > 1) {
-			this.alU = UUID.fromString((String) map.get("jobId"));
+			this.jobId = UUID.fromString((String) map.get("jobId"));
 		} else if (map.containsKey("jobId") && (int) map.get("version") == 1) {
-			this.alU = (UUID) map.get("jobId");
+			this.jobId = (UUID) map.get("jobId");
 		} else {
-			this.alU = UUID.randomUUID();
+			this.jobId = UUID.randomUUID();
 		}
 		// The unit list key is required. Units are rebuilt in their stored order.
 		for (Map unitMap : (List<Map>) map.get("intelliShellScriptJobUnits")) {
-			alV.add(ScriptUnit.fromMap(unitMap));
+			units.add(ScriptUnit.fromMap(unitMap));
 		}
 	}
 
 	public UUID getJobId() {
-		return alU;
+		return jobId;
 	}
 
 	public void setUnits(List<ScriptUnit> units) {
-		this.alV = units;
+		this.units = units;
 	}
 
 	public List<ScriptUnit> getUnits() {
-		return alV;
+		return units;
 	}
 
 	public Map toMap() {
 		Map map = new HashMap();
 		map.put("version", CURRENT_VERSION);
-		map.put("jobId", alU.toString());
-		map.put("intelliShellScriptJobUnits", alV.stream().map(o -> o.toMap()).collect(Collectors.toList()));
+		map.put("jobId", jobId.toString());
+		map.put("intelliShellScriptJobUnits", units.stream().map(o -> o.toMap()).collect(Collectors.toList()));
 		return map;
 	}
 
@@ -84,8 +84,8 @@ public class ScriptJob {
 	}
 
 	public void regenerateId() {
-		this.alU = UUID.randomUUID();
-		for (ScriptUnit unit : this.alV) {
+		this.jobId = UUID.randomUUID();
+		for (ScriptUnit unit : this.units) {
 			unit.regenerateUnitId();
 		}
 	}
@@ -95,8 +95,8 @@ public class ScriptJob {
 	 */
     public static void registerConverters(XStream xstream) {
 		try {
-			xstream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("alU").getName());
-			xstream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("alV").getName());
+			xstream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("jobId").getName());
+			xstream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("units").getName());
 
 			xstream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("unitId").getName());
 			xstream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("sourceId").getName());
