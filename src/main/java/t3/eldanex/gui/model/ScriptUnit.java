@@ -168,7 +168,7 @@ public class ScriptUnit {
 	 * must already be set.
 	 */
 	public String describe() {
-		final ConnectionInfo connection = (ConnectionInfo) ConnectionRegistry.getInstance().findConnection(getSourceId());
+		final ConnectionInfo connection = ConnectionRegistry.getInstance().findConnection(getSourceId());
 		final StringBuilder builder = new StringBuilder();
 		builder.append("Source connection (MongoDB):\n\t").append(connection != null ? connection.getDescription() : "<Connection not found>");
 		builder.append("\nTarget File path:\n\t ").append(getTarget().describe());
@@ -231,7 +231,7 @@ public class ScriptUnit {
 		ExportSource source;
 		if (null != map.get("version") && (int) map.get("version") > 1) {
 			final Map sourceMap = (Map) map.get("source");
-			source = ExportItem.create(ScriptSourceType.valueOf((String) sourceMap.get("type")), (Map)sourceMap);
+			source = ExportItem.create(ScriptSourceType.valueOf((String) sourceMap.get("type")), sourceMap);
 
 		} else {
 			source = (ExportSource) map.get("source");
