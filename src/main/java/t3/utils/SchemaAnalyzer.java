@@ -17,7 +17,7 @@ import t3.utils.sqlexport.schema.SchemaField;
 public final class SchemaAnalyzer {
 
     /** Name of the node that gathers the types of an array's values that are not documents. */
-    private static final String ELEMENTS = DocumentNode.cjh;
+    private static final String ELEMENTS = DocumentNode.ARRAY_ELEMENTS;
 
     private SchemaAnalyzer() {
     }

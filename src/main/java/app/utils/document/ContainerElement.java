@@ -48,11 +48,11 @@ public abstract class ContainerElement extends DocumentNode {
      */
     protected void adopt(DocumentNode child) {
         child.setParent(this);
-        setDocumentRef(child, cjj);
+        setDocumentRef(child, documentRef);
     }
 
     private static void setDocumentRef(DocumentNode node, DocumentNode2 document) {
-        node.cjj = document;
+        node.documentRef = document;
         for (DocumentNode child : node.listChildren()) setDocumentRef(child, document);
     }
 }

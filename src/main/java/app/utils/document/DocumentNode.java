@@ -32,28 +32,28 @@ import t3.utils.transfer.IdFormatter;
 public class DocumentNode 
 {
 	// path segment skipped when resolving paths
-	public static final String cjh = "$";
+	public static final String ARRAY_ELEMENTS = "$";
 
 	// field names below are looked up by name in registerConverters
-	private Map< Class, Object > cji = null;
+	private Map< Class, Object > attributes = null;
 
 	protected FieldType type;
 	protected String name;
 	protected Object value;
 
-	protected DocumentNode2 cjj = null;
-	protected DocumentNode cjk = null;
+	protected DocumentNode2 documentRef = null;
+	protected DocumentNode parent = null;
 
-	protected boolean cjl = false;
-	protected boolean Yo = false;
-	protected String byR = "";
+	protected boolean skipped = false;
+	protected boolean hidden = false;
+	protected String label = "";
 	
-	protected ArrayNode cjm = null;
+	protected ArrayNode childArray = null;
 
-	private DiffState cjn = DiffState.IDENTICAL;
-	private NodeFormat cjo;
-	private boolean cjp;
-	private DocumentNode cjq;
+	private DiffState mode = DiffState.IDENTICAL;
+	private NodeFormat format;
+	private boolean pinned;
+	private DocumentNode link;
 	
 
 	/**
@@ -92,14 +92,14 @@ public class DocumentNode
 
 	public DocumentNode( final DocumentNode parent1, final String name1, final FieldType type1 )
 	{
-		this.cjk = parent1;
+		this.parent = parent1;
 		this.name = name1;
 		this.type = type1;
 	}
 
 	public DocumentNode( final DocumentNode parent1, final String name1, final FieldType type1, final Object value1 )
 	{
-		this.cjk = parent1;
+		this.parent = parent1;
 		this.name = name1;
 		this.type = type1;
 		this.value = value1;
@@ -108,12 +108,12 @@ public class DocumentNode
 	public void setParent( DocumentNode parent1 )
 	{
 		// Only the back-reference is set here. The parent's child list is not touched.
-		this.cjk = parent1;
+		this.parent = parent1;
 	}
 
 	public Optional findAttribute( final Class key )
 	{
-		return Optional.ofNullable( cji != null ? cji.get( key ) : null );
+		return Optional.ofNullable( attributes != null ? attributes.get( key ) : null );
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class DocumentNode
 		ensureAttributes();
 		// ConcurrentHashMap stores no null values. When the supplier returns null nothing is
 		// cached, and the supplier runs again on the next call.
-		return cji.computeIfAbsent( key, xkey -> computator.get() );
+		return attributes.computeIfAbsent( key, xkey -> computator.get() );
 	}
 
 	public void setAttribute( final Class key, final Object value )
@@ -148,7 +148,7 @@ public class DocumentNode
 		ensureAttributes();
 		// A null key or value throws NullPointerException, because ConcurrentHashMap rejects
 		// nulls.
-		cji.put( key, value );
+		attributes.put( key, value );
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class DocumentNode
 	 */
 	private synchronized void ensureAttributes()
 	{
-		if ( cji == null )
-			cji = new ConcurrentHashMap< Class, Object >();
+		if ( attributes == null )
+			attributes = new ConcurrentHashMap< Class, Object >();
 	}
 
 	public FieldType getFieldType()
@@ -197,7 +197,7 @@ public class DocumentNode
 
 	public DocumentNode getParent()
 	{
-		return cjk;
+		return parent;
 	}
 
 	// get the topmost parent
@@ -228,12 +228,12 @@ public class DocumentNode
 	{
 		// The search starts at the parent, so a node is never its own ancestor. Nodes are compared
 		// by identity.
-		DocumentNode p = this.cjk;
+		DocumentNode p = this.parent;
 		while( p != null )
 		{
 			if ( p == ancestor )
 				return true;
-			p = p.cjk;
+			p = p.parent;
 		}
 		return false;
 	}
@@ -252,68 +252,68 @@ public class DocumentNode
 	{
 		final Collection< DocumentNode > nodes = new ArrayList< DocumentNode >();
 		// A parent is required. Without one this line throws NullPointerException.
-		for( final DocumentNode node : (List<DocumentNode>) cjk.listChildren() )
+		for( final DocumentNode node : parent.listChildren() )
 			if ( node instanceof DocumentNode )
 			{
 				if ( node == this )
 					continue;
-				nodes.add( (DocumentNode) node );
+				nodes.add( node );
 			}
 		return nodes;
 	}
 
 	public boolean isSkipped()
 	{
-		return cjl;
+		return skipped;
 	}
 
 	public void setSkipped( boolean skipped1 )
 	{
-		this.cjl = skipped1;
+		this.skipped = skipped1;
 	}
 
 	public boolean isHidden()
 	{
-		return Yo;
+		return hidden;
 	}
 
 	public void setHidden( final boolean hidden1 )
 	{
-		this.Yo = hidden1;
+		this.hidden = hidden1;
 	}
 
 	public String getLabel()
 	{
-		return byR;
+		return label;
 	}
 
 	public void setLabel( final String label1 )
 	{
-		this.byR = label1;
+		this.label = label1;
 	}
 
 	public DocumentNode2 getDocumentRef()
 	{
-		return cjj;
+		return documentRef;
 	}
 
 	public Object getDocumentValue()
 	{
-		if ( cjj != null )
-			return cjj.getKeyElement();
+		if ( documentRef != null )
+			return documentRef.getKeyElement();
 		return null;
 	}
 
 	public Object getDocumentKey()
 	{
-		if ( cjj != null )
-			return cjj.getKeyName();
+		if ( documentRef != null )
+			return documentRef.getKeyName();
 		return null;
 	}
 	
 	public Object evaluateIn( final Evaluator eval )
 	{
-		final DocumentNode2 document = this.cjj;
+		final DocumentNode2 document = this.documentRef;
 		if ( document != null )
 			return document.resolve( eval );
 		return null;
@@ -330,12 +330,12 @@ public class DocumentNode
 		// The walk stops below the enclosing DocumentNode2, whose name is left out: doc > "a" >
 		// "b" gives "a.b".
 		final StringBuilder path = new StringBuilder( this.name );
-		DocumentNode p1 = this.cjk;
+		DocumentNode p1 = this.parent;
 		while( p1 != null && !( p1 instanceof DocumentNode2 ) )
 		{
 			path.insert( 0, '.' );
 			path.insert( 0, p1.name );
-			p1 = p1.cjk;
+			p1 = p1.parent;
 		}
 		return path.toString();
 	}
@@ -344,11 +344,11 @@ public class DocumentNode
 	{
 		final List list = new ArrayList<>();
 		list.add( name );
-		DocumentNode p1 = this.cjk;
+		DocumentNode p1 = this.parent;
 		while( p1 != null && !( p1 instanceof DocumentNode2 ) )
 		{
 			list.add( 0, p1.name );
-			p1 = p1.cjk;
+			p1 = p1.parent;
 		}
 		return list;
 	}
@@ -357,18 +357,18 @@ public class DocumentNode
 	{
 		final List nodes = new ArrayList();
 		nodes.add( this );
-		DocumentNode p1 = this.cjk;
+		DocumentNode p1 = this.parent;
 		while( p1 != null && !( p1 instanceof DocumentNode2 ) )
 		{
 			nodes.add( 0, p1 );
-			p1 = p1.cjk;
+			p1 = p1.parent;
 		}
 		return nodes;
 	}
 
 	public boolean isChildOfDocument()
 	{
-		return cjk != null && cjk.getFieldType() == FieldType.DOCUMENT;
+		return parent != null && parent.getFieldType() == FieldType.DOCUMENT;
 	}
 
 	public boolean isDocumentRoot()
@@ -380,59 +380,59 @@ public class DocumentNode
 
 	public boolean isArrayElement()
 	{
-		return cjk != null && cjk.getFieldType() == FieldType.ARRAY;
+		return parent != null && parent.getFieldType() == FieldType.ARRAY;
 	}
 	
 	public ArrayNode getChildren()
 	{
-		return cjm;
+		return childArray;
 	}
 	
 	public DiffState getMode()
 	{
-		return cjn;
+		return mode;
 	}
 
 	public void setMode( final DiffState mode1 )
 	{
-		this.cjn = mode1;
+		this.mode = mode1;
 	}
 	
 	public NodeFormat getFormat()
 	{
-		return cjo;
+		return format;
 	}
 
 	public void setFormat( final NodeFormat format1 )
 	{
-		this.cjo = format1;
+		this.format = format1;
 	}
 	
 	public void applyMode( final DiffState mode1 )
 	{
-		this.cjn = mode1;
+		this.mode = mode1;
 	}
 	
 	
 	public DocumentNode getLink()
 	{
-		return cjq;
+		return link;
 	}
 
 	public void setLink( final DocumentNode peer )
 	{
-		this.cjq = peer;
+		this.link = peer;
 	}
 
 	
 	public boolean isPinned()
 	{
-		return cjp;
+		return pinned;
 	}
 	
 	public void setPinned( final boolean pinned1 )
 	{
-		this.cjp = pinned1;
+		this.pinned = pinned1;
 	}
 	
 	public DocumentNode findAt( final List path0, final int minIndex )
@@ -480,7 +480,7 @@ public class DocumentNode
 		for( int i = 0; i < path.size(); ++i )
 		{
 			final String xname = (String) path.get( i );
-			if ( xname.equals( cjh ) )
+			if ( xname.equals( ARRAY_ELEMENTS ) )
 				continue;
 
 			if ( current instanceof DocumentBase )
@@ -518,14 +518,14 @@ public class DocumentNode
 	public DocumentNode getOneSideRoot()
 	{
 		// A node whose state is null, or outside ONE_SIDE_ONLY, has no one-side root.
-		if ( cjn == null || !DiffState.ONE_SIDE_ONLY.contains( cjn ) )
+		if ( mode == null || !DiffState.ONE_SIDE_ONLY.contains( mode ) )
 			return null;
 		
 		DocumentNode current = this;
 		// Ancestors are climbed while they share this node's state, and the topmost of that
 		// unbroken run is returned.
-		while( current.cjk != null && cjn.equals( current.cjk.cjn ) )
-			current = current.cjk;
+		while( current.parent != null && mode.equals( current.parent.mode ) )
+			current = current.parent;
 		return current;
 	}
 
@@ -610,7 +610,7 @@ public class DocumentNode
 		}
 		else 
 		{
-			for( DocumentNode child : (List<DocumentNode>) listChildren() )
+			for( DocumentNode child : listChildren() )
 				list.addAll( child.collectLeaves() );
 		}
 		return list;
@@ -727,42 +727,42 @@ public class DocumentNode
 		try {
 			// getDeclaredField fails on a renamed field. The single try then stops all later
 			// aliases from being registered.
-			xstream.aliasField( "bgh", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjh" ).getName() );
-			xstream.aliasField( "bgi", DocumentNode.class, DocumentNode.class.getDeclaredField( "cji" ).getName() );
-			xstream.aliasField( "bgj", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjj" ).getName() );
-			xstream.aliasField( "bgk", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjk" ).getName() );
-			xstream.aliasField( "bgl", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjl" ).getName() );
-			xstream.aliasField( "wB", DocumentNode.class, DocumentNode.class.getDeclaredField( "Yo" ).getName() );
-			xstream.aliasField( "bgm", DocumentNode.class, DocumentNode.class.getDeclaredField( "byR" ).getName() );
-			xstream.aliasField( "bgn", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjm" ).getName() );
-			xstream.aliasField( "bgo", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjn" ).getName() );
-			xstream.aliasField( "bgp", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjo" ).getName() );
-			xstream.aliasField( "bgq", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjp" ).getName() );
-			xstream.aliasField( "bgr", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjq" ).getName() );
-			xstream.aliasField( "bhj", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjh" ).getName() );
-			xstream.aliasField( "bhk", DocumentNode.class, DocumentNode.class.getDeclaredField( "cji" ).getName() );
-			xstream.aliasField( "bhl", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjj" ).getName() );
-			xstream.aliasField( "bhm", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjk" ).getName() );
-			xstream.aliasField( "bhn", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjl" ).getName() );
-			xstream.aliasField( "wQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "Yo" ).getName() );
-			xstream.aliasField( "bho", DocumentNode.class, DocumentNode.class.getDeclaredField( "byR" ).getName() );
-			xstream.aliasField( "bhp", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjm" ).getName() );
-			xstream.aliasField( "bhq", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjn" ).getName() );
-			xstream.aliasField( "bhr", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjo" ).getName() );
-			xstream.aliasField( "bhs", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjp" ).getName() );
-			xstream.aliasField( "bht", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjq" ).getName() );
-			xstream.aliasField( "bhL", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjh" ).getName() );
-			xstream.aliasField( "bhM", DocumentNode.class, DocumentNode.class.getDeclaredField( "cji" ).getName() );
-			xstream.aliasField( "bhN", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjj" ).getName() );
-			xstream.aliasField( "bhO", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjk" ).getName() );
-			xstream.aliasField( "bhP", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjl" ).getName() );
-			xstream.aliasField( "wR", DocumentNode.class, DocumentNode.class.getDeclaredField( "Yo" ).getName() );
-			xstream.aliasField( "bhQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "byR" ).getName() );
-			xstream.aliasField( "bhR", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjm" ).getName() );
-			xstream.aliasField( "bhS", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjn" ).getName() );
-			xstream.aliasField( "bhT", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjo" ).getName() );
-			xstream.aliasField( "bhU", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjp" ).getName() );
-			xstream.aliasField( "bhV", DocumentNode.class, DocumentNode.class.getDeclaredField( "cjq" ).getName() );
+			xstream.aliasField( "bgh", DocumentNode.class, DocumentNode.class.getDeclaredField( "ARRAY_ELEMENTS" ).getName() );
+			xstream.aliasField( "bgi", DocumentNode.class, DocumentNode.class.getDeclaredField( "attributes" ).getName() );
+			xstream.aliasField( "bgj", DocumentNode.class, DocumentNode.class.getDeclaredField( "documentRef" ).getName() );
+			xstream.aliasField( "bgk", DocumentNode.class, DocumentNode.class.getDeclaredField( "parent" ).getName() );
+			xstream.aliasField( "bgl", DocumentNode.class, DocumentNode.class.getDeclaredField( "skipped" ).getName() );
+			xstream.aliasField( "wB", DocumentNode.class, DocumentNode.class.getDeclaredField( "hidden" ).getName() );
+			xstream.aliasField( "bgm", DocumentNode.class, DocumentNode.class.getDeclaredField( "label" ).getName() );
+			xstream.aliasField( "bgn", DocumentNode.class, DocumentNode.class.getDeclaredField( "childArray" ).getName() );
+			xstream.aliasField( "bgo", DocumentNode.class, DocumentNode.class.getDeclaredField( "mode" ).getName() );
+			xstream.aliasField( "bgp", DocumentNode.class, DocumentNode.class.getDeclaredField( "format" ).getName() );
+			xstream.aliasField( "bgq", DocumentNode.class, DocumentNode.class.getDeclaredField( "pinned" ).getName() );
+			xstream.aliasField( "bgr", DocumentNode.class, DocumentNode.class.getDeclaredField( "link" ).getName() );
+			xstream.aliasField( "bhj", DocumentNode.class, DocumentNode.class.getDeclaredField( "ARRAY_ELEMENTS" ).getName() );
+			xstream.aliasField( "bhk", DocumentNode.class, DocumentNode.class.getDeclaredField( "attributes" ).getName() );
+			xstream.aliasField( "bhl", DocumentNode.class, DocumentNode.class.getDeclaredField( "documentRef" ).getName() );
+			xstream.aliasField( "bhm", DocumentNode.class, DocumentNode.class.getDeclaredField( "parent" ).getName() );
+			xstream.aliasField( "bhn", DocumentNode.class, DocumentNode.class.getDeclaredField( "skipped" ).getName() );
+			xstream.aliasField( "wQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "hidden" ).getName() );
+			xstream.aliasField( "bho", DocumentNode.class, DocumentNode.class.getDeclaredField( "label" ).getName() );
+			xstream.aliasField( "bhp", DocumentNode.class, DocumentNode.class.getDeclaredField( "childArray" ).getName() );
+			xstream.aliasField( "bhq", DocumentNode.class, DocumentNode.class.getDeclaredField( "mode" ).getName() );
+			xstream.aliasField( "bhr", DocumentNode.class, DocumentNode.class.getDeclaredField( "format" ).getName() );
+			xstream.aliasField( "bhs", DocumentNode.class, DocumentNode.class.getDeclaredField( "pinned" ).getName() );
+			xstream.aliasField( "bht", DocumentNode.class, DocumentNode.class.getDeclaredField( "link" ).getName() );
+			xstream.aliasField( "bhL", DocumentNode.class, DocumentNode.class.getDeclaredField( "ARRAY_ELEMENTS" ).getName() );
+			xstream.aliasField( "bhM", DocumentNode.class, DocumentNode.class.getDeclaredField( "attributes" ).getName() );
+			xstream.aliasField( "bhN", DocumentNode.class, DocumentNode.class.getDeclaredField( "documentRef" ).getName() );
+			xstream.aliasField( "bhO", DocumentNode.class, DocumentNode.class.getDeclaredField( "parent" ).getName() );
+			xstream.aliasField( "bhP", DocumentNode.class, DocumentNode.class.getDeclaredField( "skipped" ).getName() );
+			xstream.aliasField( "wR", DocumentNode.class, DocumentNode.class.getDeclaredField( "hidden" ).getName() );
+			xstream.aliasField( "bhQ", DocumentNode.class, DocumentNode.class.getDeclaredField( "label" ).getName() );
+			xstream.aliasField( "bhR", DocumentNode.class, DocumentNode.class.getDeclaredField( "childArray" ).getName() );
+			xstream.aliasField( "bhS", DocumentNode.class, DocumentNode.class.getDeclaredField( "mode" ).getName() );
+			xstream.aliasField( "bhT", DocumentNode.class, DocumentNode.class.getDeclaredField( "format" ).getName() );
+			xstream.aliasField( "bhU", DocumentNode.class, DocumentNode.class.getDeclaredField( "pinned" ).getName() );
+			xstream.aliasField( "bhV", DocumentNode.class, DocumentNode.class.getDeclaredField( "link" ).getName() );
 		} catch (NoSuchFieldException e)
 		{
 			// Failures are only logged, so any aliases registered before the missing field stay in

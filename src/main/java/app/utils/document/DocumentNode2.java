@@ -32,7 +32,7 @@ public class DocumentNode2 extends DocumentBase {
         this.bYP = keyName;
         // The node is its own document root, so code that walks up to the owning document stops
         // here.
-        this.cjj = this;
+        this.documentRef = this;
         this.type = FieldType.DOCUMENT;
         this.cje = 0;
     }
@@ -133,7 +133,7 @@ public class DocumentNode2 extends DocumentBase {
     public DocumentNode2 copyDocument() {
         DocumentNode2 doc2 = new DocumentNode2();
         doc2.bYP = this.bYP;
-        doc2.cjj = doc2;
+        doc2.documentRef = doc2;
         doc2.name = this.name;
         for (DocumentNode child : listChildren()) {
             DocumentNode entry = child.duplicate();
