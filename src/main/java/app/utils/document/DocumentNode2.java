@@ -18,9 +18,9 @@ import t3.utils.Evaluator;
 public class DocumentNode2 extends DocumentBase {
 
     // field names are looked up by name for the XStream aliases below
-    private String bYP;
-    private int cje;
-    protected volatile boolean cjf = false;
+    private String keyName;
+    private int depth;
+    protected volatile boolean modified = false;
     public boolean cjg = false;
 
     public DocumentNode2() {
@@ -29,19 +29,19 @@ public class DocumentNode2 extends DocumentBase {
 
     public DocumentNode2(String name, String keyName) {
         super(name);
-        this.bYP = keyName;
+        this.keyName = keyName;
         // The node is its own document root, so code that walks up to the owning document stops
         // here.
         this.documentRef = this;
         this.type = FieldType.DOCUMENT;
-        this.cje = 0;
+        this.depth = 0;
     }
 
     /**
-     * Returns null when no child has the name held in bYP, including when that name is empty.
+     * Returns null when no child has the key name, including when that name is empty.
      */
     public DocumentNode getKeyElement() {
-        return getChild(bYP);
+        return getChild(keyName);
     }
 
     public Object getKeyValue() {
@@ -62,7 +62,7 @@ public class DocumentNode2 extends DocumentBase {
 
 
     public String getKeyName() {
-        return bYP;
+        return keyName;
     }
 
 
@@ -72,7 +72,7 @@ public class DocumentNode2 extends DocumentBase {
      * direct matches.
      */
     public List getChildrenOfType(FieldType type, boolean deep) {
-        List list = (List) listChildren().stream().filter(child -> child.getFieldType() == type).collect(Collectors.toList());
+        List list = listChildren().stream().filter(child -> child.getFieldType() == type).collect(Collectors.toList());
         if (deep) {
             List<DocumentNode> subDocs = listChildren().stream().filter(child -> child instanceof ContainerElement).collect(Collectors.toList());
             for (DocumentNode subDoc : subDocs) {
@@ -92,31 +92,31 @@ public class DocumentNode2 extends DocumentBase {
         children = (DocumentNode[]) (list.toArray(children));
         int start = 0;
         // keep the key element first
-        if (!list.isEmpty() && ((DocumentNode) list.get(0)).name.equals(bYP)) start = 1;
+        if (!list.isEmpty() && ((DocumentNode) list.get(0)).name.equals(keyName)) start = 1;
         Arrays.sort(children, start, list.size(), childComparator);
     }//sortChildren
 
     @Override
     public void addChild(DocumentNode child) {
         // Any addChild call marks the node modified, including the calls made while copying.
-        cjf = true;
+        modified = true;
         super.addChild(child);
     }
 
     public void setKeyName(String keyName) {
-        this.bYP = keyName;
+        this.keyName = keyName;
     }
 
     public int getDepth() {
-        return cje;
+        return depth;
     }
 
     public void setDepth(int depth) {
-        this.cje = depth;
+        this.depth = depth;
     }
 
     public boolean isModified() {
-        return cjf;
+        return modified;
     }
 
 
@@ -132,7 +132,7 @@ public class DocumentNode2 extends DocumentBase {
      */
     public DocumentNode2 copyDocument() {
         DocumentNode2 doc2 = new DocumentNode2();
-        doc2.bYP = this.bYP;
+        doc2.keyName = this.keyName;
         doc2.documentRef = doc2;
         doc2.name = this.name;
         for (DocumentNode child : listChildren()) {
@@ -149,17 +149,17 @@ public class DocumentNode2 extends DocumentBase {
     public static void registerConverters(XStream xstream) {
         xstream.aliasType("t3.utils.document.g", DocumentNode2.class);
         try {
-            xstream.aliasField("aWq", DocumentNode2.class, DocumentNode2.class.getDeclaredField("bYP").getName());
-            xstream.aliasField("bge", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cje").getName());
-            xstream.aliasField("bgf", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cjf").getName());
+            xstream.aliasField("aWq", DocumentNode2.class, DocumentNode2.class.getDeclaredField("keyName").getName());
+            xstream.aliasField("bge", DocumentNode2.class, DocumentNode2.class.getDeclaredField("depth").getName());
+            xstream.aliasField("bgf", DocumentNode2.class, DocumentNode2.class.getDeclaredField("modified").getName());
             xstream.aliasField("bgg", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cjg").getName());
-            xstream.aliasField("aXs", DocumentNode2.class, DocumentNode2.class.getDeclaredField("bYP").getName());
-            xstream.aliasField("bhg", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cje").getName());
-            xstream.aliasField("bhh", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cjf").getName());
+            xstream.aliasField("aXs", DocumentNode2.class, DocumentNode2.class.getDeclaredField("keyName").getName());
+            xstream.aliasField("bhg", DocumentNode2.class, DocumentNode2.class.getDeclaredField("depth").getName());
+            xstream.aliasField("bhh", DocumentNode2.class, DocumentNode2.class.getDeclaredField("modified").getName());
             xstream.aliasField("bhi", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cjg").getName());
-            xstream.aliasField("aXO", DocumentNode2.class, DocumentNode2.class.getDeclaredField("bYP").getName());
-            xstream.aliasField("bhI", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cje").getName());
-            xstream.aliasField("bhJ", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cjf").getName());
+            xstream.aliasField("aXO", DocumentNode2.class, DocumentNode2.class.getDeclaredField("keyName").getName());
+            xstream.aliasField("bhI", DocumentNode2.class, DocumentNode2.class.getDeclaredField("depth").getName());
+            xstream.aliasField("bhJ", DocumentNode2.class, DocumentNode2.class.getDeclaredField("modified").getName());
             xstream.aliasField("bhK", DocumentNode2.class, DocumentNode2.class.getDeclaredField("cjg").getName());
 
         } catch (NoSuchFieldException ex) {
