@@ -18,28 +18,28 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionRegistry;
 
 /**
- * Describes where one side's documents come from: connection, database (gS), collection (gT),
- * filter query (lJ) and projection (lK).
+ * Describes where one side's documents come from: connection, database, collection, filter query
+ * and projection.
  */
 public class CollectionConfig {
     
-    public static final String lF = "{}";
+    public static final String DEFAULT_FILTER_QUERY = "{}";
 
-    public static final String lG = "{}";
+    public static final String DEFAULT_PROJECTION_FIELDS = "{}";
 
-    private static final String lH = "6";
+    private static final String VERSION = "6";
     
     private final UUID connectionId;
 
     private final String connectionName;
 
-    private final String gS;
+    private final String databaseName;
 
-    private final String gT;
+    private final String collectionName;
 
-    private String lJ;
+    private String filterQuery;
 
-    private String lK;
+    private String projectionFields;
 
     /**
      * The connection name is looked up only once, here. A later rename or removal is not
@@ -47,10 +47,10 @@ public class CollectionConfig {
      */
     public CollectionConfig(UUID connectionId, String databaseName, String collectionName, String filterQuery, String projectionFields) {
         this.connectionId = connectionId;
-        this.gS = databaseName;
-        this.gT = collectionName;
-        this.lJ = filterQuery;
-        this.lK = projectionFields;
+        this.databaseName = databaseName;
+        this.collectionName = collectionName;
+        this.filterQuery = filterQuery;
+        this.projectionFields = projectionFields;
 
         ConnectionInfo info = ConnectionRegistry.getInstance().get(connectionId);
         if(info != null) {
@@ -80,8 +80,9 @@ public class CollectionConfig {
     public static CollectionConfig fromMap(Map map) throws IllegalStateException 
     {
         // VERSION must be present, but its value is not checked here. filterQuery and
-        // projectionFields fall back to lF and lG only when the key is absent; a present null
-        // stays null. A value of the wrong type throws ClassCastException.
+        // projectionFields fall back to DEFAULT_FILTER_QUERY and DEFAULT_PROJECTION_FIELDS only
+        // when the key is absent; a present null stays null. A value of the wrong type throws
+        // ClassCastException.
         Set unmatched = MapKeys.missingKeys(Sets.newHashSet("VERSION","connectionId", "databaseName", "collectionName"), map);
 
         if(!unmatched.isEmpty()){
@@ -94,8 +95,8 @@ public class CollectionConfig {
         connectionId = (UUID)   map.get("connectionId");
         databaseName = (String) map.get("databaseName");
         collectionName = (String) map.get("collectionName");
-        filterQuery = map.containsKey("filterQuery") ? (String) map.get("filterQuery") : lF;
-        projectionFields = map.containsKey("projectionFields") ? (String) map.get("projectionFields") : lG;
+        filterQuery = map.containsKey("filterQuery") ? (String) map.get("filterQuery") : DEFAULT_FILTER_QUERY;
+        projectionFields = map.containsKey("projectionFields") ? (String) map.get("projectionFields") : DEFAULT_PROJECTION_FIELDS;
         return new CollectionConfig(connectionId, databaseName, collectionName, filterQuery, projectionFields);
     }
 
@@ -110,7 +111,7 @@ public class CollectionConfig {
     public static CollectionConfig fromVersionedMap(Map map, @Nullable UUID connectionId) throws IllegalStateException
     {
         // connectionId comes from the argument, not the map. Only VERSION "5.0.0" is accepted.
-        // Maps from toMap carry lH, so this method rejects them and fromMap must read them.
+        // Maps from toMap carry VERSION, so this method rejects them and fromMap must read them.
         Set unmatched = MapKeys.missingKeys(Sets.newHashSet("VERSION", "databaseName", "collectionName"), map);
 
         if(!unmatched.isEmpty()){
@@ -123,8 +124,8 @@ public class CollectionConfig {
         version = map.get("VERSION");
         databaseName = (String) map.get("databaseName");
         collectionName = (String) map.get("collectionName");
-        filterQuery = map.containsKey("filterQuery") ? (String) map.get("filterQuery") : lF;
-        projectionFields = map.containsKey("projectionFields") ? (String) map.get("projectionFields") : lG;
+        filterQuery = map.containsKey("filterQuery") ? (String) map.get("filterQuery") : DEFAULT_FILTER_QUERY;
+        projectionFields = map.containsKey("projectionFields") ? (String) map.get("projectionFields") : DEFAULT_PROJECTION_FIELDS;
 
         if(version.equals("5.0.0")){
             return new CollectionConfig(connectionId, databaseName, collectionName, filterQuery, projectionFields);
@@ -137,12 +138,12 @@ public class CollectionConfig {
         // LinkedHashMap keeps the keys in insertion order. connectionName is not stored and is
         // looked up again on load.
         Map map = new LinkedHashMap();
-        map.put("VERSION",   lH);
+        map.put("VERSION",   VERSION);
         map.put("connectionId",  connectionId);
-        map.put("databaseName",  gS);
-        map.put("collectionName",gT);
-        map.put("filterQuery",   lJ);
-        map.put("projectionFields", lK);
+        map.put("databaseName",  databaseName);
+        map.put("collectionName",collectionName);
+        map.put("filterQuery",   filterQuery);
+        map.put("projectionFields", projectionFields);
         return map;
     }
 
@@ -155,32 +156,32 @@ public class CollectionConfig {
     }
 
     public String getDatabaseName() {
-        return gS;
+        return databaseName;
     }
 
     public String getCollectionName(){
-        return gT;
+        return collectionName;
     }
 
     public String getFilterQuery(){
-        return lJ;
+        return filterQuery;
     }
 
     public void setFilterQuery(String filterQuery) {
         // Unlike setProjectionFields, a null value is stored as is.
-        this.lJ = filterQuery;
+        this.filterQuery = filterQuery;
     }
 
     public String getProjectionFields() {
-        return lK;
+        return projectionFields;
     }
 
     public void setProjectionFields(String projectionFields) {
         // Accept null, use default
         if (projectionFields == null) {
-            projectionFields = lG;
+            projectionFields = DEFAULT_PROJECTION_FIELDS;
         }
-        this.lK = projectionFields;
+        this.projectionFields = projectionFields;
     }
 
     // --------------------------------------------------------------
@@ -191,25 +192,25 @@ public class CollectionConfig {
         if (o == null || getClass() != o.getClass()) return false;
         CollectionConfig that = (CollectionConfig) o;
         if (!Objects.equals(connectionId, that.connectionId)) return false;
-        if (!Objects.equals(gT, that.gT)) return false;
-        if (!Objects.equals(gS, that.gS)) return false;
-        if (!Objects.equals(lJ, that.lJ)) return false;
-        if (!Objects.equals(lK, that.lK)) return false;
+        if (!Objects.equals(collectionName, that.collectionName)) return false;
+        if (!Objects.equals(databaseName, that.databaseName)) return false;
+        if (!Objects.equals(filterQuery, that.filterQuery)) return false;
+        if (!Objects.equals(projectionFields, that.projectionFields)) return false;
         return true;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(connectionId, gS, gT, lJ, lK);
+        return Objects.hash(connectionId, databaseName, collectionName, filterQuery, projectionFields);
     }
 
     @Override
     public String toString() {
         return "CollectionConfigData{" +
                 ", connectionName='" + connectionName + '\'' +
-                ", databaseName='" + gS + '\'' +
-                ", collectionName='" + gT + '\'' +
-                ", filterQuery='" + lJ + '\'' +
+                ", databaseName='" + databaseName + '\'' +
+                ", collectionName='" + collectionName + '\'' +
+                ", filterQuery='" + filterQuery + '\'' +
                 '}';
     }
 
@@ -219,15 +220,15 @@ public class CollectionConfig {
         try {
             // The first field that cannot be found skips every alias after it in this block, and
             // the error is only logged.
-            xstream.aliasField("dF", CollectionConfig.class, CollectionConfig.class.getDeclaredField("lF").getName());
-            xstream.aliasField("dG", CollectionConfig.class, CollectionConfig.class.getDeclaredField("lG").getName());
+            xstream.aliasField("dF", CollectionConfig.class, CollectionConfig.class.getDeclaredField("DEFAULT_FILTER_QUERY").getName());
+            xstream.aliasField("dG", CollectionConfig.class, CollectionConfig.class.getDeclaredField("DEFAULT_PROJECTION_FIELDS").getName());
 
-            xstream.aliasField("dH", CollectionConfig.class, CollectionConfig.class.getDeclaredField("lH").getName());
+            xstream.aliasField("dH", CollectionConfig.class, CollectionConfig.class.getDeclaredField("VERSION").getName());
 
-            xstream.aliasField("dI", CollectionConfig.class, CollectionConfig.class.getDeclaredField("gS").getName());
-            xstream.aliasField("dJ", CollectionConfig.class, CollectionConfig.class.getDeclaredField("gT").getName());
-            xstream.aliasField("dK", CollectionConfig.class, CollectionConfig.class.getDeclaredField("lJ").getName());
-            xstream.aliasField("dL", CollectionConfig.class, CollectionConfig.class.getDeclaredField("lK").getName());
+            xstream.aliasField("dI", CollectionConfig.class, CollectionConfig.class.getDeclaredField("databaseName").getName());
+            xstream.aliasField("dJ", CollectionConfig.class, CollectionConfig.class.getDeclaredField("collectionName").getName());
+            xstream.aliasField("dK", CollectionConfig.class, CollectionConfig.class.getDeclaredField("filterQuery").getName());
+            xstream.aliasField("dL", CollectionConfig.class, CollectionConfig.class.getDeclaredField("projectionFields").getName());
 
         }catch(NoSuchFieldException e){
             Logger.error(e, "Field not found");
