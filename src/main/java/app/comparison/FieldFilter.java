@@ -15,13 +15,13 @@ public class FieldFilter {
     /**
      * toMap writes this as VERSION, and fromMap reads only maps carrying this value.
      */
-    public static final int lL = 1;
+    public static final int VERSION = 1;
 
     /** The name of the field to be matched for exclusion */
     public String fieldName = "";
 
     /** Criterion to be matched */
-    public FieldOccurrence mr = FieldOccurrence.ABSOLUTE_PATH;
+    public FieldOccurrence matchType = FieldOccurrence.ABSOLUTE_PATH;
 
     /**
      * Default constructor
@@ -30,7 +30,7 @@ public class FieldFilter {
      */
     public FieldFilter(String fieldName, FieldOccurrence matchType) {
         this.fieldName = fieldName;
-        this.mr = matchType;
+        this.matchType = matchType;
     }
 
     /**
@@ -39,16 +39,16 @@ public class FieldFilter {
      */
     public FieldFilter(FieldFilter original) {
         this.fieldName = original.fieldName;
-        this.mr = original.mr;
+        this.matchType = original.matchType;
     }
 
     @Override
     public int hashCode() {
-        // fieldName and mr must be non-null, otherwise both hashCode and equals throw
+        // fieldName and matchType must be non-null, otherwise both hashCode and equals throw
         // NullPointerException.
         int hash = 0;
         hash = hash * 31 + this.fieldName.hashCode();
-        hash = hash * 31 + this.mr.toString().hashCode();
+        hash = hash * 31 + this.matchType.toString().hashCode();
 
         return hash;
     }
@@ -64,7 +64,7 @@ public class FieldFilter {
         if(!(obj instanceof FieldFilter)) return false;
 
         FieldFilter other = (FieldFilter)obj;
-        return this.fieldName.equals(other.fieldName) && this.mr.equals(other.mr);
+        return this.fieldName.equals(other.fieldName) && this.matchType.equals(other.matchType);
     }
 
     // -- Serialization helpers ----------------------------------
@@ -72,17 +72,17 @@ public class FieldFilter {
     public Map toMap(){
         // Key order is not kept, since HashMap is unordered.
         Map map = new HashMap();
-        map.put("VERSION",    lL);
+        map.put("VERSION",    VERSION);
         map.put("fieldName",  fieldName);
-        map.put("matchType", mr.name());
+        map.put("matchType", matchType.name());
         return map;
     }
 
     public static FieldFilter fromMap(Map map){
-        // A missing VERSION throws NullPointerException on unboxing. Any version other than lL
-        // returns null instead of throwing.
+        // A missing VERSION throws NullPointerException on unboxing. Any version other than
+        // VERSION returns null instead of throwing.
         int version = (Integer)map.get("VERSION");
-        if(version == lL){
+        if(version == VERSION){
             String fieldName;
             FieldOccurrence matchType;
             fieldName = (String) map.get("fieldName");
@@ -99,11 +99,11 @@ public class FieldFilter {
 
     public static void registerConverters(XStream xstream){
         try {
-            // If the lookup for lL fails, the alias for mr is skipped too, and the error is only
-            // logged.
-            xstream.aliasField("dM", FieldFilter.class, FieldFilter.class.getDeclaredField("lL").getName());
+            // If the lookup for VERSION fails, the alias for matchType is skipped too, and the
+            // error is only logged.
+            xstream.aliasField("dM", FieldFilter.class, FieldFilter.class.getDeclaredField("VERSION").getName());
 
-            xstream.aliasField("ex", FieldFilter.class, FieldFilter.class.getDeclaredField("mr").getName());
+            xstream.aliasField("ex", FieldFilter.class, FieldFilter.class.getDeclaredField("matchType").getName());
         }catch(NoSuchFieldException e){
             Logger.error(e, "Field not found");
         }

@@ -162,7 +162,7 @@ public class FieldFilterList implements Iterable<FieldFilter> {
      */
     public boolean matchesPath(String searchString){
         for(FieldFilter field : (List<FieldFilter>) ms){
-            if(field.mr == FieldOccurrence.ANY_OCCURRENCE){
+            if(field.matchType == FieldOccurrence.ANY_OCCURRENCE){
                 int dotIndex, startIndex;
 
                 boolean firstElement, lastElement, dotMatch;

@@ -397,7 +397,7 @@ public class DocumentComparison extends BaseComparator {
 						if (config.getComparisonMode() == ComparisonMode.IGNORE_FIELDS) {
 							// Remove all fields specified in field filters at all levels
 							for (FieldFilter fieldFilter : config.getIgnoredFields()) {
-								if(fieldFilter.mr == FieldOccurrence.ANY_OCCURRENCE) { // Using wildcard occurrence(*) to ignore ALL occurrences of this field 
+								if(fieldFilter.matchType == FieldOccurrence.ANY_OCCURRENCE) { // Using wildcard occurrence(*) to ignore ALL occurrences of this field 
 									CollationUtils.removeAllOccurrences(sourceDocument, fieldFilter.fieldName);
 									CollationUtils.removeAllOccurrences(targetDocument, fieldFilter.fieldName);
 								}else {// For cumulative occurrences, directly ignore the specified occurrence

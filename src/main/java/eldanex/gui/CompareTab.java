@@ -128,7 +128,7 @@ final class CompareTab extends Composite implements ComparisonListener {
 
     private static String names(FieldFilterList filters) {
         List<String> names = new ArrayList<>();
-        filters.forEach(filter -> names.add((filter.mr == FieldOccurrence.ANY_OCCURRENCE ? "*." : "") + filter.fieldName));
+        filters.forEach(filter -> names.add((filter.matchType == FieldOccurrence.ANY_OCCURRENCE ? "*." : "") + filter.fieldName));
         return String.join(", ", names);
     }
 
