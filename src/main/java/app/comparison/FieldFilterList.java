@@ -16,7 +16,7 @@ import app.utils.document.DocumentNode;
  */
 public class FieldFilterList implements Iterable<FieldFilter> {
 
-    private List ms = new ArrayList();
+    private List filters = new ArrayList();
 
     public FieldFilterList() {
     }
@@ -30,7 +30,7 @@ public class FieldFilterList implements Iterable<FieldFilter> {
             return;
         }
 
-        for (FieldFilter field : (Iterable<FieldFilter>) original) {
+        for (FieldFilter field : original) {
             this.add(new FieldFilter(field));
         }
     }
@@ -52,15 +52,15 @@ public class FieldFilterList implements Iterable<FieldFilter> {
      * Returns the backing list itself, so changes made through it change this filter list.
      */
     public List getFields() {
-        return ms;
+        return filters;
     }
 
     // -- Persistence helpers ------------------------------------
 
     public List toMapList() {
         List list = new ArrayList();
-        for (FieldFilter filar : (List<FieldFilter>) ms) {
-            list.add(filar.toMap());
+        for (FieldFilter filter : (List<FieldFilter>) filters) {
+            list.add(filter.toMap());
         }
         return list;
     }
@@ -73,8 +73,7 @@ public class FieldFilterList implements Iterable<FieldFilter> {
             filters.add(FieldFilter.fromMap(map));
         }
 
-        FieldFilterList ffl = new FieldFilterList(filters);
-        return ffl;
+        return new FieldFilterList(filters);
     }
 
     // -- Convenience methods ------------------------------------
@@ -86,20 +85,20 @@ public class FieldFilterList implements Iterable<FieldFilter> {
      * @return FieldFilter matching index
      */
     public FieldFilter get(int index) {
-        return (FieldFilter) ms.get(index);
+        return (FieldFilter) filters.get(index);
     }
     
     public void removeAt(int index){
         // Throws IndexOutOfBoundsException outside 0..size-1.
-        ms.remove(index);
+        filters.remove(index);
     }
 
     /**
-     * Adds a new filar to the list
+     * Adds a new filter to the list
      * @param el to add
      */
     public void add(FieldFilter el) {
-        ms.add(el);
+        filters.add(el);
     }
 
     /**
@@ -108,7 +107,7 @@ public class FieldFilterList implements Iterable<FieldFilter> {
      * @return true if the list is empty
      */
     public boolean isEmpty() {
-        return ms.isEmpty();
+        return filters.isEmpty();
     }
 
     /**
@@ -117,25 +116,25 @@ public class FieldFilterList implements Iterable<FieldFilter> {
      * @return size of list
      */
     public int size() {
-        return ms.size();
+        return filters.size();
     }
     
     public void clear(){
-        ms.clear();
+        filters.clear();
     }
 
     /**
-     * Removes a filar by value
+     * Removes a filter by value
      *
      * @param obj the value of a possible element in the list
      */
     public void remove(Object obj) {
          // Only the first instance that is the same object is removed. An equal but distinct
          // FieldFilter stays.
-         for(int i= 0; i < ms.size(); i++){
+         for(int i= 0; i < filters.size(); i++){
              // Compare by reference rather than with equals
-             if(ms.get(i) == obj){
-                 ms.remove(i);
+             if(filters.get(i) == obj){
+                 filters.remove(i);
                  break;
              }
          }
@@ -161,7 +160,7 @@ public class FieldFilterList implements Iterable<FieldFilter> {
      * @return             Whether the node should be ignored
      */
     public boolean matchesPath(String searchString){
-        for(FieldFilter field : (List<FieldFilter>) ms){
+        for(FieldFilter field : (List<FieldFilter>) filters){
             if(field.matchType == FieldOccurrence.ANY_OCCURRENCE){
                 int dotIndex, startIndex;
 
@@ -207,12 +206,12 @@ public class FieldFilterList implements Iterable<FieldFilter> {
     }
 
     /**
-     * Support iteration over contained filars
-     * @return Iterator of field filars
+     * Support iteration over contained filters
+     * @return Iterator of field filters
      */
     @Override
     public Iterator<FieldFilter> iterator() {
-        return ms.iterator();
+        return filters.iterator();
     }
 
     // -- Serialization helpers ----------------------------------
@@ -221,9 +220,9 @@ public class FieldFilterList implements Iterable<FieldFilter> {
         
         try{
             
-            // Stores ms under the element name "ey". If the field is renamed, the lookup fails and
-            // the error is only logged.
-            xstream.aliasField("ey", FieldFilterList.class, FieldFilterList.class.getDeclaredField("ms").getName());
+            // Stores filters under the element name "ey". If the field is renamed, the lookup fails
+            // and the error is only logged.
+            xstream.aliasField("ey", FieldFilterList.class, FieldFilterList.class.getDeclaredField("filters").getName());
             
         } catch (NoSuchFieldException e){
             Logger.error(e, "Field not found");
