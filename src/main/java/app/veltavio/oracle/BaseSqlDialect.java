@@ -248,7 +248,7 @@ public abstract class BaseSqlDialect {
      * Returns a DROP TABLE SQL statement for the given table.
      */
     public abstract SqlStatement dropTable(
-            String tableName, boolean ifExists, boolean cascade, boolean foreignKeyConstraints);
+            String tableName, boolean existing, boolean cascade, boolean foreignKeyConstraints);
 
     /**
      * Returns an ALTER TABLE statement that adds the foreign key constraints of the named table.

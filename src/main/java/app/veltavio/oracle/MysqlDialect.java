@@ -133,12 +133,12 @@ public class MysqlDialect extends BaseSqlDialect {
   }
 
   @Override
-  public SqlStatement dropTable(String tableName, boolean cascade, boolean ifExists, boolean false1) {
+  public SqlStatement dropTable(String tableName, boolean existing, boolean cascade, boolean foreignKeyConstraints) {
     Preconditions.checkNotNull(tableName);
 
     SqlWriter sql = newWriter();
 
-    sql.append("DROP TABLE " + (!cascade ? "IF EXISTS " : "") + qualifiedTableName(tableName) + ";\n");
+    sql.append("DROP TABLE " + (!existing ? "IF EXISTS " : "") + qualifiedTableName(tableName) + ";\n");
 
     return sql.toStatement();
   }

@@ -202,7 +202,7 @@ public class OracleDialect extends BaseSqlDialect {
      */
     @Override
     public SqlStatement dropTable(
-            String tableName, boolean ifExists, boolean cascade, boolean foreignKeyConstraints) {
+            String tableName, boolean existing, boolean cascade, boolean foreignKeyConstraints) {
         Preconditions.checkNotNull(tableName);
         SqlWriter w = newWriter();
         String cascadeStr = "";
@@ -212,9 +212,9 @@ public class OracleDialect extends BaseSqlDialect {
             cascadeStr = " CASCADE CONSTRAINTS ";
         }
 
-        // With ifExists the plain DROP is emitted. Otherwise the DROP runs inside a block whose
-        // WHEN OTHERS handler discards every error, including a missing table.
-        if (ifExists) {
+        // For an existing table the plain DROP is emitted. Otherwise the DROP runs inside a block
+        // whose WHEN OTHERS handler discards every error, including a missing table.
+        if (existing) {
             w.append("DROP TABLE " + qualifiedTableName(tableName) + cascadeStr + ";\n");
         } else {
             // the name sits inside a string literal, so its single quotes are doubled
