@@ -66,17 +66,13 @@ class SqlMigrationTest {
         System.setProperty("user.home", home.toString());
         SqlConnector mariadb = new SqlConnector(SqlFormat.MYSQL, URL, "eldanex", "eldanex");
         DatabaseConnection sql = mariadb.attach();
-        List<SqlStatement> setup = new ArrayList<>();
-        for (String statement : List.of("DROP TABLE IF EXISTS mig_orders, mig_customers, mig_products",
+        execute(sql, "DROP TABLE IF EXISTS mig_orders, mig_customers, mig_products",
                 "CREATE TABLE mig_customers (id INT PRIMARY KEY, name VARCHAR(40))",
                 "CREATE TABLE mig_orders (id INT PRIMARY KEY, customer_id INT REFERENCES mig_customers (id), sku VARCHAR(10), qty INT)",
                 "CREATE TABLE mig_products (sku VARCHAR(10) PRIMARY KEY, title VARCHAR(40))",
                 "INSERT INTO mig_customers VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cy')",
                 "INSERT INTO mig_orders VALUES (10, 1, 'P', 2), (11, 1, 'I', 1), (12, 2, 'P', 5)",
-                "INSERT INTO mig_products VALUES ('P', 'pen'), ('I', 'ink')")) {
-            setup.add(() -> statement);
-        }
-        sql.executeBatch(setup);
+                "INSERT INTO mig_products VALUES ('P', 'pen'), ('I', 'ink')");
         mariadb.detach();
     }
 
@@ -101,64 +97,30 @@ class SqlMigrationTest {
         QueryPlan plan = new QueryPlan(new RelationNode(
                 new JoinSpec(null, new TableDataset("c", "mig_customers"), List.of(), List.of()), new ChildrenNode(fields)));
 
-        try (MongoStandIn standIn = new MongoStandIn(0)) {
-            ConnectionInfo info = new ConnectionInfo();
-            info.setUri(standIn.getUri());
-            Connection mongo = new Connection(info);
-            mongo.connect();
-            try {
-                SqlConnector mariadb = new SqlConnector(SqlFormat.MYSQL, URL, "eldanex", "eldanex");
-                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(mariadb, plan, new QueryOptions()),
-                        new CollectionImportTarget(mongo, "shop", "customers")));
-                List<String> documents = new ArrayList<>();
-                mongo.getDatabase("shop").getCollection("customers").find().sort(new Document("_id", 1))
-                        .forEach(document -> documents.add(document.toJson()));
-                assertEquals(List.of(
-                        "{\"_id\": 1, \"name\": \"Ann\", \"orders\": [{\"product\": \"pen\", \"qty\": 2}, {\"product\": \"ink\", \"qty\": 1}]}",
-                        "{\"_id\": 2, \"name\": \"Bob\", \"orders\": [{\"product\": \"pen\", \"qty\": 5}]}",
-                        "{\"_id\": 3, \"name\": \"Cy\", \"orders\": []}"), documents);
-            } finally {
-                mongo.close();
-            }
-        }
+        SqlConnector mariadb = new SqlConnector(SqlFormat.MYSQL, URL, "eldanex", "eldanex");
+        assertEquals(List.of(
+                "{\"_id\": 1, \"name\": \"Ann\", \"orders\": [{\"product\": \"pen\", \"qty\": 2}, {\"product\": \"ink\", \"qty\": 1}]}",
+                "{\"_id\": 2, \"name\": \"Bob\", \"orders\": [{\"product\": \"pen\", \"qty\": 5}]}",
+                "{\"_id\": 3, \"name\": \"Cy\", \"orders\": []}"), migrate(mariadb, plan, "customers", new Document(), "_id"));
     }
 
     @Test
     void eachForeignKeyToTheTableGivesItsOwnArray() throws Exception {
         SqlConnector mariadb = new SqlConnector(SqlFormat.MYSQL, URL, "eldanex", "eldanex");
         DatabaseConnection sql = mariadb.attach();
-        List<SqlStatement> setup = new ArrayList<>();
-        for (String statement : List.of("DROP TABLE IF EXISTS mig_transfers, mig_people",
+        execute(sql, "DROP TABLE IF EXISTS mig_transfers, mig_people",
                 "CREATE TABLE mig_people (id INT PRIMARY KEY)",
                 "CREATE TABLE mig_transfers (id INT PRIMARY KEY, from_id INT, to_id INT, "
                         + "CONSTRAINT sender FOREIGN KEY (from_id) REFERENCES mig_people (id), "
                         + "CONSTRAINT receiver FOREIGN KEY (to_id) REFERENCES mig_people (id))",
-                "INSERT INTO mig_people VALUES (1), (2)", "INSERT INTO mig_transfers VALUES (10, 1, 2)")) {
-            setup.add(() -> statement);
-        }
-        sql.executeBatch(setup);
+                "INSERT INTO mig_people VALUES (1), (2)", "INSERT INTO mig_transfers VALUES (10, 1, 2)");
         QueryPlan plan = QueryPlan.ofTable(sql, "mig_people");
         mariadb.detach();
 
-        try (MongoStandIn standIn = new MongoStandIn(0)) {
-            ConnectionInfo info = new ConnectionInfo();
-            info.setUri(standIn.getUri());
-            Connection mongo = new Connection(info);
-            mongo.connect();
-            try {
-                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(mariadb, plan, new QueryOptions()),
-                        new CollectionImportTarget(mongo, "shop", "people")));
-                List<String> documents = new ArrayList<>();
-                mongo.getDatabase("shop").getCollection("people").find().projection(new Document("_id", 0))
-                        .sort(new Document("id", 1)).forEach(document -> documents.add(document.toJson()));
-                assertEquals(List.of("{\"id\": 1, \"mig_transfers_receiver\": [], "
-                        + "\"mig_transfers_sender\": [{\"id\": 10, \"from_id\": 1, \"to_id\": 2}]}",
-                        "{\"id\": 2, \"mig_transfers_receiver\": [{\"id\": 10, \"from_id\": 1, \"to_id\": 2}], "
-                        + "\"mig_transfers_sender\": []}"), documents);
-            } finally {
-                mongo.close();
-            }
-        }
+        assertEquals(List.of("{\"id\": 1, \"mig_transfers_receiver\": [], "
+                + "\"mig_transfers_sender\": [{\"id\": 10, \"from_id\": 1, \"to_id\": 2}]}",
+                "{\"id\": 2, \"mig_transfers_receiver\": [{\"id\": 10, \"from_id\": 1, \"to_id\": 2}], "
+                + "\"mig_transfers_sender\": []}"), migrate(mariadb, plan, "people", new Document("_id", 0), "id"));
     }
 
     @Test
@@ -166,15 +128,11 @@ class SqlMigrationTest {
         String url = System.getProperty("test.postgres.url", "jdbc:postgresql://127.0.0.1:5432/eldanex");
         SqlConnector postgres = new SqlConnector(SqlFormat.POSTGRE, url, "eldanex", "eldanex");
         DatabaseConnection sql = postgres.attach();
-        List<SqlStatement> setup = new ArrayList<>();
-        for (String statement : List.of("DROP TABLE IF EXISTS mig_payments, mig_accounts",
+        execute(sql, "DROP TABLE IF EXISTS mig_payments, mig_accounts",
                 "CREATE TABLE mig_accounts (id NUMERIC(12, 2) PRIMARY KEY, name VARCHAR(40))",
                 "CREATE TABLE mig_payments (id INT PRIMARY KEY, account_id NUMERIC(12, 2), amount INT)",
                 "INSERT INTO mig_accounts VALUES (1.5, 'Ann'), (2, 'Bob')",
-                "INSERT INTO mig_payments VALUES (10, 1.5, 7), (11, 2, 3)")) {
-            setup.add(() -> statement);
-        }
-        sql.executeBatch(setup);
+                "INSERT INTO mig_payments VALUES (10, 1.5, 7), (11, 2, 3)");
         postgres.detach();
         RelationNode payments = new RelationNode(new JoinSpec("a", new TableDataset("p", "mig_payments"),
                 List.of(new JoinCondition("id", "account_id")), List.of()),
@@ -183,23 +141,9 @@ class SqlMigrationTest {
                 List.of()), new ChildrenNode(List.of(new Pair<>("name", new ExpressionNode("name", new SourceColumn("a", "name"))),
                 new Pair<>("payments", payments)))));
 
-        try (MongoStandIn standIn = new MongoStandIn(0)) {
-            ConnectionInfo info = new ConnectionInfo();
-            info.setUri(standIn.getUri());
-            Connection mongo = new Connection(info);
-            mongo.connect();
-            try {
-                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(postgres, plan, new QueryOptions()),
-                        new CollectionImportTarget(mongo, "shop", "accounts")));
-                List<String> documents = new ArrayList<>();
-                mongo.getDatabase("shop").getCollection("accounts").find().projection(new Document("_id", 0))
-                        .sort(new Document("name", 1)).forEach(document -> documents.add(document.toJson()));
-                assertEquals(List.of("{\"name\": \"Ann\", \"payments\": [{\"amount\": 7}]}",
-                        "{\"name\": \"Bob\", \"payments\": [{\"amount\": 3}]}"), documents);
-            } finally {
-                mongo.close();
-            }
-        }
+        assertEquals(List.of("{\"name\": \"Ann\", \"payments\": [{\"amount\": 7}]}",
+                "{\"name\": \"Bob\", \"payments\": [{\"amount\": 3}]}"),
+                migrate(postgres, plan, "accounts", new Document("_id", 0), "name"));
     }
 
     @Test
@@ -258,5 +202,38 @@ class SqlMigrationTest {
             display.timerExec(50, poll[0]);
         };
         display.timerExec(50, poll[0]);
+    }
+
+    /** Runs the statements on the SQL database as one batch. */
+    private static void execute(DatabaseConnection sql, String... statements) throws Exception {
+        List<SqlStatement> setup = new ArrayList<>();
+        for (String statement : statements) {
+            setup.add(() -> statement);
+        }
+        sql.executeBatch(setup);
+    }
+
+    /**
+     * Migrates the plan's rows from the SQL database into shop's collection on a MongoDB stand-in;
+     * answers the documents read back as JSON, with the projection, by the sort field.
+     */
+    private static List<String> migrate(SqlConnector sql, QueryPlan plan, String collection, Document projection,
+            String sortField) throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            Connection mongo = new Connection(info);
+            mongo.connect();
+            try {
+                TaskRunner.runTransfer(new TransferTask(new SqlNodeExecutor(sql, plan, new QueryOptions()),
+                        new CollectionImportTarget(mongo, "shop", collection)));
+                List<String> documents = new ArrayList<>();
+                mongo.getDatabase("shop").getCollection(collection).find().projection(projection)
+                        .sort(new Document(sortField, 1)).forEach(document -> documents.add(document.toJson()));
+                return documents;
+            } finally {
+                mongo.close();
+            }
+        }
     }
 }
