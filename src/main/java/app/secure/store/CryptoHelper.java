@@ -111,8 +111,9 @@ public class CryptoHelper {
                 final byte[] rawKey = CryptoEngine.getInstance().decrypt(runtimeKeyDecryptRequest);
                 return new byte[][]{rawKey, iv};
             } else {
-                // no key stored yet. Generate and save the keys
-                final CryptoEngine cryptoEngine = CryptoEngine.getInstance();
+                // no key stored yet. Generate and save the keys, under a new random runtime key
+                final CryptoEngine cryptoEngine = CryptoEngine.createNext();
+                cryptoEngine.install();
                 final byte[] macKey = cryptoEngine.generateMacKey();
                 final byte[] cipherKey = cryptoEngine.generateCipherKey();
 

@@ -26,8 +26,9 @@ import t3.utils.AppDataPaths;
  * Authenticated encryption: AES-256-CBC, then an HMAC-SHA256 tag over IV and ciphertext (encrypt-then-MAC).
  * The AES and HMAC keys are derived from the request key; the IV is the 16-byte one the caller gives, so
  * the same data, key and IV always give the same result (the store looks values up by it). The runtime
- * key, which wraps the stored master key, is derived from the user and the operating system, until
- * a new random one is installed in the user's data folder ("runtime.key").
+ * key, which wraps the stored master key, is a random one installed in the user's data folder
+ * ("runtime.key") when the master key is made; a store made without it keeps the one derived from the
+ * user and the operating system until its key is rotated.
  */
 public final class CryptoEngine {
     private static final int TAG_LENGTH = 32;

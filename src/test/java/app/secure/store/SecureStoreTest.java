@@ -72,6 +72,13 @@ class SecureStoreTest {
         assertArrayEquals(new byte[] {1, 2, 3}, other.decrypt(new CryptoHelper().encrypt(new byte[] {1, 2, 3})));
     }
 
+    /** Mended: the master key was wrapped with a key anyone could derive from the user and OS names. */
+    @Test
+    void aNewMasterKeyIsWrappedWithARandomRuntimeKeyKeptInTheDataFolder() throws Exception {
+        assertTrue(Files.isRegularFile(home.resolve(".eldanex/runtime.key")));
+        assertEquals("x", new CryptoHelper().decryptToString(new CryptoHelper().encryptChars("x".toCharArray())));
+    }
+
     /** Mended: purgeCollection left the purged collection's ids in the static cache. */
     @Test
     void purgedCollectionIsNoLongerFound() throws Exception {
