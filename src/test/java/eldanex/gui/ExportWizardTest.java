@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -28,6 +29,9 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.export.importing.ImportWizardModel;
+import t3.utils.export.items.AggregationQueryItem;
+import t3.utils.export.items.DocumentListItem;
+import t3.utils.export.items.ExportItemUtils;
 import t3.utils.export.items.FindQueryItem;
 import t3.utils.export.ui.wizard.ExportWizardModel;
 import t3.utils.export.ui.wizard.format.ExportFormat;
@@ -87,6 +91,17 @@ class ExportWizardTest {
             assertFalse(AppWindow.getShell().isDisposed());
             AppWindow.getShell().close();
         }
+    }
+
+    @Test
+    void mongodumpTakesOnlyFilterQueriesNotPipelinesOrChosenDocuments() {
+        UUID id = UUID.randomUUID();
+        assertTrue(ExportItemUtils.isMongodumpCompatible(List.of(
+                new FindQueryItem(id, "shop", "items", "{\"qty\": 1}", null, null, 0, 0, false, null))));
+        assertFalse(ExportItemUtils.isMongodumpCompatible(List.of(
+                new AggregationQueryItem(id, "shop", "items", List.of(new Document("$match", new Document("qty", 1))), null))));
+        assertFalse(ExportItemUtils.isMongodumpCompatible(List.of(
+                new DocumentListItem(null, "shop", "items", List.of(new Document("_id", 1))))));
     }
 
     @Test
