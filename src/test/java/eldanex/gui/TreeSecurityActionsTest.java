@@ -290,6 +290,26 @@ class TreeSecurityActionsTest {
     }
 
     @Test
+    void aRenamedFunctionKeepsItsSavedAliasAndStar() {
+        saveFunction("add", "function (a, b) { return a + b; }");
+        StatsNode add = item(folder(FunctionsFolder.class), "add");
+        add.setAlias("sum");
+        add.setStarred(true);
+        select(add);
+        whenDialog("Rename Function", dialog -> {
+            texts(dialog)[0].setText("plus");
+            pressButton(dialog, "OK");
+        });
+        choose("Rename Function");
+        waitUntil(() -> add.getName().equals("plus"));
+
+        // The starred items are found by the paths their marks are saved under.
+        assertEquals(List.of(add), server().getStarredItems());
+        assertTrue(server().getState().toMap().toString().contains("path=[shop, Stored Functions, plus]"),
+                server().getState().toMap().toString());
+    }
+
+    @Test
     void removeFunctionsDeletesThem() {
         saveFunction("add", "function (a, b) { return a + b; }");
         saveFunction("twice", "function (a) { return 2 * a; }");

@@ -1,5 +1,8 @@
 package t3.utils.tree;
 
+import java.util.List;
+import java.util.Map;
+
 import t3.utils.gui.icons.ButtonKind;
 import t3.utils.tree.folders.FunctionsFolder;
 
@@ -25,7 +28,16 @@ public class ShardItem extends NamespaceItem {
         return (FunctionsFolder) getParentNode();
     }
 
+    /**
+     * Renames the node; the alias, note, star and labels saved for the old name move to the new one.
+     */
     public void rename(String name) {
+        List<String> oldPath = getPath();
         setName(name);
+        Map<String, Object> marks = oldPath == null ? null : getParent().getMarks(oldPath);
+        if (marks != null) {
+            getParent().putMarks(oldPath, Map.of());
+            getParent().putMarks(getPath(), marks);
+        }
     }
 }
