@@ -1,17 +1,16 @@
 package t3.utils.typescript;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * File contents kept in memory by name in a WeakHashMap, so an entry can be dropped once its key
- * is no longer referenced.
+ * File contents kept in memory by name, until the file is deleted.
  */
 class VirtualFileSystem {
     private final Map files;
 
     public VirtualFileSystem() {
-        files = new WeakHashMap<>();
+        files = new HashMap<>();
     }
 
     public boolean contains(String nomen) {

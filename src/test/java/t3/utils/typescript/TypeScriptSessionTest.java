@@ -67,4 +67,15 @@ class TypeScriptSessionTest {
             engine.shutdownAndWait(Duration.ofSeconds(10));
         }
     }
+
+    @Test
+    void aFileWrittenUnderAFreshNameOutlivesACollection() throws Exception {
+        VirtualFileSystem files = new VirtualFileSystem();
+        files.write(new String("notes.js"), "let a = 1;");
+        for (int i = 0; i < 5 && files.contains("notes.js"); i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertEquals("let a = 1;", files.read("notes.js"));
+    }
 }
