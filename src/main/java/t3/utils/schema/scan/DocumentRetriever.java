@@ -105,7 +105,10 @@ class DocumentRetriever
       if( ( pendingSkips > 0 ) || sink.hasPendingRequest() )
         super.run();
       else
+      {
+        cursor.close();
         listener.onComplete();
+      }
     }
     catch( Exception e )
     {

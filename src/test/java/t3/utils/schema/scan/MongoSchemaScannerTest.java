@@ -18,7 +18,9 @@ import stubs.mongo.MongoStandIn;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.options.ReadSide;
+import t3.utils.query.command.CollectionRef;
 import t3.utils.schema.LiveScanSink;
+import t3.utils.transfer.DocumentConverter;
 
 /**
  * The schema scans of a stand-in collection: the sampled scan merges the newest documents into one
@@ -29,6 +31,71 @@ class MongoSchemaScannerTest {
     private static String fields(DocumentNode node) {
         return node.listChildren().stream().map(child -> child.getName() + ":" + child.getFieldType().getDescription()
                 + (child.listChildren().isEmpty() ? "" : "{" + fields(child) + "}")).collect(Collectors.joining(","));
+    }
+
+    @Test
+    void aLiveScanThatEndsOnItsSeedClosesItsCursor() throws Exception {
+        try (MongoStandIn standIn = new MongoStandIn(0)) {
+            ConnectionInfo info = new ConnectionInfo();
+            info.setUri(standIn.getUri());
+            Connection connection = new Connection(info);
+            connection.connect();
+            connection.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+            int[] closed = new int[1];
+            CollectionRef ref = new CollectionRef(connection, "shop", "items") {
+                @Override
+                public void close() {
+                    closed[0]++;
+                    super.close();
+                }
+            };
+            CompletableFuture<Boolean> finished = new CompletableFuture<>();
+            MongoSchemaScanner scanner = new MongoSchemaScanner();
+            LiveScanSink sink = sink(finished);
+            // the seed changes the schema and the sink wants no more documents: nothing is read
+            DocumentRetriever retriever = new DocumentRetriever(scanner, connection, ref, new CompletionHandler(scanner, sink),
+                    sink, new DocumentNode2(), false, List.of(DocumentConverter.convert(new Document("qty", 5))), 0);
+            closed[0] = 0;
+
+            retriever.run();
+
+            assertFalse(finished.get(10, TimeUnit.SECONDS));
+            assertEquals(1, closed[0]);
+            connection.close();
+        }
+    }
+
+    /** A sink that wants no more documents and tells the future how the scan ended. */
+    private static LiveScanSink sink(CompletableFuture<Boolean> finished) {
+        return new LiveScanSink() {
+            @Override
+            public Object getLock() {
+                return finished;
+            }
+
+            @Override
+            public void update(DocumentNode2 node) {
+            }
+
+            @Override
+            public void finish(boolean interrupted) {
+                finished.complete(interrupted);
+            }
+
+            @Override
+            public boolean isStopRequested() {
+                return true;
+            }
+
+            @Override
+            public boolean hasPendingRequest() {
+                return false;
+            }
+
+            @Override
+            public void setActive(boolean active) {
+            }
+        };
     }
 
     @Test
