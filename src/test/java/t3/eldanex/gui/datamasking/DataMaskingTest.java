@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
@@ -39,6 +40,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMapping;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPanel;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChildFieldAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
@@ -223,6 +225,18 @@ class DataMaskingTest {
 
         assertEquals(List.of("_id", "note", "items"), names(orders.getItem().getSettings().getMapping()));
         assertEquals(List.of("sku"), names(items));
+    }
+
+    @Test
+    void aCopyOfTheSettingsKeepsItsOwnRuleOptions() {
+        MaskingUnit unit = panel.getItem();
+        mapping(unit, "zip").setConfig(FieldType.NUMBER_INT, new MaskingConfig(MaskingRule.NUMBER_VARIANCE, ScalarType.NUMBER_INT));
+        MaskingSettings copy = unit.getSettings().copy();
+
+        copy.getMapping().flatten().stream().filter(m -> m.getField().getName().equals("zip")).findFirst().orElseThrow()
+                .getConfig(FieldType.NUMBER_INT).orElseThrow().getRuleOptions().put("variance", 0.5);
+
+        assertEquals(Map.of(), mapping(unit, "zip").getConfig(FieldType.NUMBER_INT).orElseThrow().getRuleOptions());
     }
 
     private static List<String> names(MaskingMapping parent) {

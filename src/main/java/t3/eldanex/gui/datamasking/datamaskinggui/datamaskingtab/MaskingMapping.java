@@ -142,7 +142,11 @@ public class MaskingMapping {
     /** A copy of this mapping and its descendants, under the given parent. */
     public MaskingMapping copy(MaskingMapping newParent) {
         MaskingMapping copy = new MaskingMapping(newParent, field);
-        copy.configs.putAll(configs);
+        configs.forEach((type, config) -> {
+            MaskingConfig copied = new MaskingConfig(config.getRule(), config.getMongoType());
+            copied.getRuleOptions().putAll(config.getRuleOptions());
+            copy.configs.put(type, copied);
+        });
         copy.formats.addAll(formats);
         children.forEach(child -> copy.children.add(child.copy(copy)));
         return copy;
