@@ -35,6 +35,9 @@ import t3.utils.export.items.DocumentListItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.importexport.pipeline.target.CollectionImportTarget;
+import t3.utils.transfer.CancellableCallback;
+import t3.utils.transfer.TransferCallback;
+import t3.utils.transfer.TransferProgress;
 import t3.utils.transfer.TransferTask;
 import t3.utils.transfer.TransferTaskFactory;
 
@@ -145,5 +148,30 @@ class ExportImportTest {
                 new TransferTask(new CsvDocumentSource(new ExportSource(file.toPath()), new CsvOptions()),
                         new CollectionImportTarget(connection, "shop", "bad"))));
         assertTrue(error.getMessage().contains("Row 2, field \"n\": \"two\" is not a valid int32"), error.getMessage());
+    }
+
+    @Test
+    void importProgressReachesACallbackWrappedForCancel() throws Exception {
+        Path file = dir.resolve("progress.json");
+        Files.writeString(file, "{\"a\": 1}\n{\"a\": 2}\n");
+        List<Long> progress = new ArrayList<>();
+        TransferTask task = new TransferTask(new JsonDocumentSource(file), new CollectionImportTarget(connection, "shop", "progress"));
+        task.setCallback(new CancellableCallback(new TransferCallback() {
+            @Override
+            public void onStart(TransferProgress p) { }
+
+            @Override
+            public void onFinish(TransferProgress p) { }
+
+            @Override
+            public void onError(TransferProgress p, Throwable e) { }
+
+            @Override
+            public void onProgress(long byteCount, long totalSize) {
+                progress.add(byteCount);
+            }
+        }));
+        task.run();
+        assertEquals(2, progress.size(), progress.toString());
     }
 }

@@ -1,8 +1,7 @@
 package t3.utils.transfer;
 
 /**
- * Wraps a callback and drops every event after cancel(). onProgress is not overridden, so the
- * interface default runs and nothing is forwarded.
+ * Wraps a callback and drops every event after cancel().
  */
 public class CancellableCallback implements TransferCallback {
   private final TransferCallback callback;
@@ -43,5 +42,10 @@ public class CancellableCallback implements TransferCallback {
   @Override
   public void onStatus(String status) {
     if (!cancelled) callback.onStatus(status);
+  }
+
+  @Override
+  public void onProgress(long byteCount, long totalSize) {
+    if (!cancelled) callback.onProgress(byteCount, totalSize);
   }
 }
