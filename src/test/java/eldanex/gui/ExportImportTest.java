@@ -19,8 +19,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.ConnectionString;
+import com.mongodb.MongoClientSettings;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.IndexOptions;
+import com.mongodb.event.CommandListener;
+import com.mongodb.event.CommandStartedEvent;
 
 import stubs.mongo.MongoStandIn;
 import t3.utils.connman.Connection;
@@ -173,5 +179,31 @@ class ExportImportTest {
         }));
         task.run();
         assertEquals(2, progress.size(), progress.toString());
+    }
+
+    @Test
+    void importLeavesTheCollectionsValidatorOn() throws Exception {
+        List<Boolean> bypass = new ArrayList<>();
+        CommandListener listener = new CommandListener() {
+            @Override
+            public void commandStarted(CommandStartedEvent event) {
+                if (event.getCommandName().equals("insert")) {
+                    bypass.add(event.getCommand().getBoolean("bypassDocumentValidation", org.bson.BsonBoolean.FALSE).getValue());
+                }
+            }
+        };
+        Path file = dir.resolve("validated.json");
+        Files.writeString(file, "{\"a\": 1}\n");
+        try (MongoClient client = MongoClients.create(MongoClientSettings.builder()
+                .applyConnectionString(new ConnectionString(server.getUri())).addCommandListener(listener).build())) {
+            Connection watched = new Connection(connection.getInfo()) {
+                @Override
+                public synchronized MongoClient getClient() {
+                    return client;
+                }
+            };
+            TaskRunner.runTransfer(new TransferTask(new JsonDocumentSource(file), new CollectionImportTarget(watched, "shop", "validated")));
+        }
+        assertEquals(List.of(false), bypass);
     }
 }

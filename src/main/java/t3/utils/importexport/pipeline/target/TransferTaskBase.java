@@ -134,13 +134,16 @@ public abstract class TransferTaskBase implements TransferEndpoint {
         return targetDatabase().getCollection(collection);
     }
 
-    /** Writes the pending batch as it is, past any validator, since the documents are copies. */
+    /**
+     * Writes the pending batch as it is, past any validator since the documents are copies, except
+     * for an import, whose documents the collection's validator checks.
+     */
     private void flush() {
         if (batch.isEmpty()) {
             return;
         }
         targetDatabase().getCollection(collection, RawBsonDocument.class)
-                .insertMany(batch, new InsertManyOptions().bypassDocumentValidation(true));
+                .insertMany(batch, new InsertManyOptions().bypassDocumentValidation(!(this instanceof CollectionImportTarget)));
         written += batch.size();
         batch.clear();
     }
