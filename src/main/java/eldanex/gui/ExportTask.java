@@ -41,7 +41,7 @@ import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.FindQueryItem;
 import t3.utils.export.ui.wizard.format.ExportFormat;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.importexport.pipeline.target.CollectionImportTarget;
+import t3.utils.jobs.transfer.target.CollectionTarget;
 import t3.utils.prefs.Preferences;
 import t3.utils.sqlexport.SqlCollectionExport;
 import t3.utils.sqlexport.SqlTargetDialog;
@@ -236,7 +236,7 @@ public class ExportTask {
         Iterator<DocumentNode2> documents = StreamSupport.stream(item.documents().spliterator(), false)
                 .map(DocumentConverter::convert).iterator();
         return TaskRunner.runTransfer(new TransferTask(new IteratorDocumentSource(documents),
-                new CollectionImportTarget(connection, targetDatabase, item.getCollectionName())));
+                new CollectionTarget(connection, targetDatabase, item.getCollectionName(), null)));
     }
 
     /** Runs mongodump for the collection into the folder; its output goes to the log. */
