@@ -282,7 +282,7 @@ public abstract class BaseSqlDialect {
                     String leftTableColumnName = fKey.getSourceColumn();
                     leftColumns.append(escapeIdentifier(leftTableColumnName));
                     String rightTableColumnName = fKey.getTargetColumn();
-                    rightColumns.append(rightTableColumnName);
+                    rightColumns.append(escapeIdentifier(rightTableColumnName));
                 }
                 // associate left side and right side foreign keys into an ADD CONSTRAINT
                 // statement
@@ -297,7 +297,7 @@ public abstract class BaseSqlDialect {
                 addFrKeyStmts.append(") REFERENCES ");
                 addFrKeyStmts.append(qualifiedTableName(key));
                 addFrKeyStmts.append("(");
-                addFrKeyStmts.append(escapeIdentifier(rightColumns.toString()));
+                addFrKeyStmts.append(rightColumns.toString());
                 addFrKeyStmts.append(")");
             }
             // add all constraints to the final statement string
