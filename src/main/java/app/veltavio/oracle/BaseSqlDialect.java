@@ -254,10 +254,10 @@ public abstract class BaseSqlDialect {
      * Returns an ALTER TABLE statement that adds the foreign key constraints of the named table.
      */
     public SqlStatement addForeignKeys(String tableName) {
-        // Generic form: one ADD CONSTRAINT per referenced table, separated by commas, after a
+        // Generic form: one ADD CONSTRAINT per constraint name, separated by commas, after a
         // single ALTER TABLE.
         Table table = getTable(tableName);
-        // group foreign keys by referenced table
+        // group foreign keys by constraint name
         Map<String, List<ForeignKey>> foreignKeys = groupByForeignKey(table);
         List<String> foreignTableKeys = new ArrayList<>(foreignKeys.keySet());
         Collections.sort(foreignTableKeys);
@@ -295,7 +295,7 @@ public abstract class BaseSqlDialect {
                 addFrKeyStmts.append("FOREIGN KEY (");
                 addFrKeyStmts.append(leftColumns.toString());
                 addFrKeyStmts.append(") REFERENCES ");
-                addFrKeyStmts.append(qualifiedTableName(key));
+                addFrKeyStmts.append(qualifiedTableName(foreignKeys.get(key).get(0).getTargetTable()));
                 addFrKeyStmts.append("(");
                 addFrKeyStmts.append(rightColumns.toString());
                 addFrKeyStmts.append(")");
@@ -314,7 +314,7 @@ public abstract class BaseSqlDialect {
     public SqlStatement dropForeignKeys(String tableName) {
         StringBuilder drop = new StringBuilder();
         Table table = getTable(tableName);
-        // group foreign keys by referenced table
+        // group foreign keys by constraint name
         Map<String, List<ForeignKey>> foreignKeys = groupByForeignKey(table);
         List<String> foreignTableKeys = new ArrayList<>(foreignKeys.keySet());
         Collections.sort(foreignTableKeys);
@@ -437,8 +437,9 @@ public abstract class BaseSqlDialect {
     }
 
     /**
-     * Keeps only columns that are ForeignKey instances and groups them by target table. Within a
-     * group the column order is kept. A table without foreign keys yields an empty map.
+     * Keeps only columns that are ForeignKey instances and groups them by constraint name, so each
+     * group is one constraint. Within a group the column order is kept. A table without foreign
+     * keys yields an empty map.
      */
     protected final Map groupByForeignKey(Table table) {
         Map<String, List<ForeignKey>> foreignKeys =
@@ -447,7 +448,7 @@ public abstract class BaseSqlDialect {
                         .stream()
                         .filter(ForeignKey.class::isInstance)
                         .map(ForeignKey.class::cast)
-                        .collect(Collectors.groupingBy(ForeignKey::getTargetTable));
+                        .collect(Collectors.groupingBy(ForeignKey::getConstraintName));
         return foreignKeys;
     }
 

@@ -256,9 +256,9 @@ public class OracleDialect extends BaseSqlDialect {
     @Override
     public SqlStatement addForeignKeys(String tableName) {
         Table table = getTable(tableName);
-        // group foreign keys by referenced table
+        // group foreign keys by constraint name
         Map<String, List<ForeignKey>> foreignKeys = groupByForeignKey(table);
-        // Sorting the referenced table names makes the output order independent of the map's
+        // Sorting the constraint names makes the output order independent of the map's
         // iteration order.
         List<String> foreignTableKeys = new ArrayList<>(foreignKeys.keySet());
         Collections.sort(foreignTableKeys);
@@ -297,7 +297,7 @@ public class OracleDialect extends BaseSqlDialect {
                 addFrKeyStmts.append("FOREIGN KEY (");
                 addFrKeyStmts.append(leftColumns.toString());
                 addFrKeyStmts.append(") REFERENCES ");
-                addFrKeyStmts.append(qualifiedTableName(key));
+                addFrKeyStmts.append(qualifiedTableName(foreignKeys.get(key).get(0).getTargetTable()));
                 addFrKeyStmts.append("(");
                 addFrKeyStmts.append(rightColumns.toString());
                 addFrKeyStmts.append(")");
@@ -318,7 +318,7 @@ public class OracleDialect extends BaseSqlDialect {
     public SqlStatement dropForeignKeys(String tableName) {
         StringBuilder drop = new StringBuilder();
         Table table = getTable(tableName);
-        // group foreign keys by referenced table
+        // group foreign keys by constraint name
         Map<String, List<ForeignKey>> foreignKeys = groupByForeignKey(table);
         List<String> foreignTableKeys = new ArrayList<>(foreignKeys.keySet());
         Collections.sort(foreignTableKeys);

@@ -71,4 +71,25 @@ class DialectRenderingTest {
         assertEquals("DECLARE\n    \"#value_0\" VARCHAR2(255);\n    \"#value_1\" VARCHAR2(255);\n"
                 + "BEGIN\n    \"#value_0\" := 'a';\n    \"#value_1\" := 'b';\n", sql.substring(0, sql.indexOf("\n\n") + 1));
     }
+
+    @Test
+    void foreignKeysToOneTableKeepTheirOwnConstraints() {
+        DialectFactory factory = new DialectFactory();
+        Map<BaseSqlDialect, String> expected = new LinkedHashMap<>();
+        expected.put(factory.mysql(), "ALTER TABLE `messages`\n"
+                + "ADD CONSTRAINT `fk_messages_from_id` FOREIGN KEY (`from_id`) REFERENCES `people`(`id`),\n"
+                + "ADD CONSTRAINT `fk_messages_to_id` FOREIGN KEY (`to_id`) REFERENCES `people`(`id`);\n\n");
+        expected.put(factory.oracle(), "ALTER TABLE \"messages\"\nADD(\n"
+                + "\tCONSTRAINT \"fk_messages_from_id\" FOREIGN KEY (\"from_id\") REFERENCES \"people\"(\"id\"),\n"
+                + "\tCONSTRAINT \"fk_messages_to_id\" FOREIGN KEY (\"to_id\") REFERENCES \"people\"(\"id\")\n);\n\n");
+        for (Map.Entry<BaseSqlDialect, String> e : expected.entrySet()) {
+            Table table = new Table("messages");
+            table.addColumn("id", SqlType.INTEGER);
+            table.addForeignKey("from_id", SqlType.INTEGER, "people", "id", null);
+            table.addForeignKey("to_id", SqlType.INTEGER, "people", "id", null);
+            e.getKey().registerTable(table);
+            assertEquals(e.getValue(), e.getKey().addForeignKeys("messages").toSqlString(),
+                    e.getKey().getClass().getSimpleName());
+        }
+    }
 }
