@@ -8,6 +8,9 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import t3.veltavio.connection.DatabaseConnection;
 
@@ -28,7 +31,8 @@ public class MetadataProvider {
         String from;
         if (source instanceof TableDataset table) {
             String quote = jdbc.getMetaData().getIdentifierQuoteString().strip();
-            from = quote + table.getTableName().replace(quote, quote + quote) + quote;
+            from = Stream.of(table.getCatalogName(), table.getSchemaName(), table.getTableName()).filter(Objects::nonNull)
+                    .map(part -> quote + part.replace(quote, quote + quote) + quote).collect(Collectors.joining("."));
         } else if (source instanceof QueryDataset query) {
             from = "(" + query.getQuery() + ") q";
         } else {

@@ -23,7 +23,8 @@ import t3.veltavio.connector.SqlConnector;
 
 /**
  * A migration plan that takes a column its MariaDB table (started by .ci/sql-hosts; the URL is
- * {@code -Dtest.mariadb.url}) does not have is refused with the unresolved column's error.
+ * {@code -Dtest.mariadb.url}) does not have is refused with the unresolved column's error; a
+ * PostgreSQL table ({@code -Dtest.postgres.url}) of another schema is read in that schema.
  */
 class SchemaValidatorTest {
 
@@ -48,6 +49,27 @@ class SchemaValidatorTest {
             assertEquals("[Unable to resolve source column 'email' in dataset 'c']", report.getErrors().toString());
         } finally {
             mariadb.detach();
+        }
+    }
+
+    @Test
+    void tableOfAnotherSchemaIsReadThere() throws Exception {
+        SqlConnector postgres = new SqlConnector(SqlFormat.POSTGRE,
+                System.getProperty("test.postgres.url", "jdbc:postgresql://127.0.0.1:5432/eldanex"), "eldanex", "eldanex");
+        DatabaseConnection connection = postgres.attach();
+        try {
+            SqlStatement schema = () -> "CREATE SCHEMA IF NOT EXISTS plan_other";
+            SqlStatement create = () -> "CREATE TABLE IF NOT EXISTS plan_other.plan_notes (id INT PRIMARY KEY, note VARCHAR(40))";
+            connection.executeBatch(List.of(schema, create));
+            QueryPlan plan = new QueryPlan(new RelationNode(
+                    new JoinSpec(null, new TableDataset("n", "plan_other", "eldanex", "plan_notes"), List.of(), List.of()),
+                    new ChildrenNode(List.of(new Pair<>("note", new ExpressionNode("note", new SourceColumn("n", "note")))))));
+
+            ValidationReport report = new SchemaValidator(new MetadataProvider(connection)).validate(plan);
+
+            assertEquals("[]", report.getErrors().toString());
+        } finally {
+            postgres.detach();
         }
     }
 }
