@@ -1,5 +1,8 @@
 package t3.utils.mongosql;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.bson.Document;
 
 class CountFunction extends AggregateFunction {
@@ -36,9 +39,13 @@ class CountFunction extends AggregateFunction {
 
     @Override
     public Document toBson() {
-        // Every document adds 1, for COUNT(*) and COUNT(col) alike. The column value takes no
-        // part.
-        return new Document("$sum", 1);
+        // COUNT(*) adds 1 for every document. COUNT(col) adds 1 only where the column is neither
+        // null nor missing, as SQL skips nulls.
+        if (getValue() instanceof StarExpression) {
+            return new Document("$sum", 1);
+        }
+        return new Document("$sum", new Document("$cond", List.of(
+                new Document("$eq", Arrays.asList(new Document("$ifNull", Arrays.asList("$" + columnName(), null)), null)), 0, 1)));
     }
 
 }

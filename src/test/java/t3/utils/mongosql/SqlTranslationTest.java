@@ -86,6 +86,19 @@ class SqlTranslationTest {
     }
 
     @Test
+    void countOfColumnSkipsNullAndMissing() throws Exception {
+        connection.getDatabase("shop").getCollection("stock").insertMany(List.of(
+                new Document("_id", 1).append("kind", "fruit").append("qty", 0),
+                new Document("_id", 2).append("kind", "fruit").append("qty", null),
+                new Document("_id", 3).append("kind", "fruit")));
+        List<Document> docs = run("SELECT kind, COUNT(qty) FROM stock GROUP BY kind",
+                "{\"p\": [{\"$group\": {\"_id\": {\"kind\": \"$kind\"}, \"COUNT(qty)\": {\"$sum\": {\"$cond\": "
+                + "[{\"$eq\": [{\"$ifNull\": [\"$qty\", null]}, null]}, 0, 1]}}}}, "
+                + "{\"$project\": {\"_id\": 0, \"kind\": \"$_id.kind\", \"COUNT(qty)\": 1}}]}");
+        assertEquals(List.of(new Document("kind", "fruit").append("COUNT(qty)", 1)), docs);
+    }
+
+    @Test
     void joinOn() throws Exception {
         List<Document> docs = run("SELECT i.name, o.n FROM items i INNER JOIN orders o ON i._id = o.item WHERE o.n > 2 ORDER BY o.n",
                 "{\"p\": [{\"$lookup\": {\"from\": \"orders\", \"localField\": \"_id\", \"foreignField\": \"item\", "
