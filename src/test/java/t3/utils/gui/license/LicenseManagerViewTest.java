@@ -53,6 +53,9 @@ class LicenseManagerViewTest {
             LicenseManagerView view = new LicenseManagerView(shell);
             view.setBlockOnOpen(false);
             view.open();
+            while (display.readAndDispatch()) {
+                // builds the pages, so that none is left to build after the dialog is closed
+            }
             assertTrue(find(view.getShell(), Label.class).stream().anyMatch(l -> l.getText().equals("No license")));
 
             List<String> dialogs = answerDialogs(display, view.getShell());
