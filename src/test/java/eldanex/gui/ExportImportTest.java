@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.bson.BsonBoolean;
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.AfterAll;
@@ -188,7 +189,7 @@ class ExportImportTest {
             @Override
             public void commandStarted(CommandStartedEvent event) {
                 if (event.getCommandName().equals("insert")) {
-                    bypass.add(event.getCommand().getBoolean("bypassDocumentValidation", org.bson.BsonBoolean.FALSE).getValue());
+                    bypass.add(event.getCommand().getBoolean("bypassDocumentValidation", BsonBoolean.FALSE).getValue());
                 }
             }
         };
